@@ -1,0 +1,8 @@
+package unnamed;
+
+public class LanguageConfig extends Localization {
+	/**
+	 * Fixed list of four codes, so any index into it must be 0 to 3.
+	 */
+	public static final String[] LANGUAGE_CODES = new String[]{"enuk", "nl", "es", "fr"};
+}

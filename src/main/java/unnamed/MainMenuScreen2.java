@@ -1,0 +1,464 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenuScreen2 extends ScrollableItemList {
+
+    /**
+     * Mode values double as slots in commands, so handleButton can copy a command index straight
+     * into mode.
+     */
+    private static final int MODE_HUMAN = 4;
+    private static final int MODE_AUTO = 5;
+
+    private Game                   game;
+    Row[]          rows;
+    private ActionCommand[]    commands;
+    private OptionsListMenu         aboutScreen;
+    String[]                flagNames;
+    Image[]                flagImages;
+    private RegionPicker      selectedFlag;
+    int                    selectedIndex;
+    private String               field2Text;
+    private String               field1Text;
+    private String               field5Text;
+    private String               field4Text;
+    private String               field3Text;
+    private int                    mode;
+
+    private boolean                needsRefresh;
+
+    private char[] titleChars;
+    private Font font;
+
+    /**
+     * Creates the Main Menu (Title Menu)
+     */
+    public MainMenuScreen2(int screenId, BaseScreen controller) {
+        super(screenId, null, 2);
+        game = (Game) controller;
+        mode = MODE_HUMAN;
+
+        // Add title
+        addLabel(StringTable.get(162), -1);
+        
+        titleChars = LayoutUtil.toCharArray(StringTable.getString(314));
+        font = Config.defaultFont;
+        
+        // Font height plus 3, matching the title drawn at y 2 under the line at y 0. A 12-pixel
+        // font gives 15.
+        updateOnScroll(font.height + 2 + 1);
+    }
+
+    public final void initialize() {
+    	super.initialize();
+    	super.layoutViewport();
+        selectedFlag = new RegionPicker(this, StringTable.get(224));
+        selectedFlag.setOwner(this);
+		aboutScreen = new OptionsListMenu(this);
+		aboutScreen.setOwner(this);
+
+        // Indexed by row id. Slot 4 stays null unless Flags.variant is non-zero, so later code
+        // must null-check it.
+        rows = new Row[7];
+
+        Row menuItem0;
+        (menuItem0 = new Row(this, 0)).setBounds(1, 2, 1, 6);
+        rows[0] = menuItem0;
+
+        Row menuItem1;
+        (menuItem1 = new InputField(this, 1, 0)).setBounds(1, 2, 1, 0);
+        menuItem1.setLabel(StringTable.getString(222), 0);
+        rows[1] = menuItem1;
+
+        Row menuItem2;
+        (menuItem2 = new InputField(this, 2, 1)).setBounds(1, 2, 1, 0);
+        rows[2] = menuItem2;
+        menuItem2.setLabel(StringTable.getString(219), 0);
+
+        InputField menuItem5;
+        (menuItem5 = new InputField(this, 5, -1)).setBounds(1, 2, 1, 0);
+        menuItem5.inputType = 11;
+        menuItem5.setLabel(StringTable.getString(218), 0);
+        rows[5] = menuItem5;
+
+        InputField menuItem3;
+        (menuItem3 = new InputField(this, 3, 1)).setBounds(1, 2, 1, 0);
+        menuItem3.setLabel(StringTable.getString(221), 0);
+        menuItem3.setChildEnabled(4, true);
+        rows[3] = menuItem3;
+
+        InputField menuItem4;
+        (menuItem4 = new InputField(this, 4, -1)).setBounds(1, 2, 1, 0);
+        menuItem4.setLabel(StringTable.getString(217), 0);
+
+        // menuItem4 is always built but only listed when the variant is non-zero.
+        if (Flags.variant != 0) {
+            rows[4] = menuItem4;
+            if (Flags.variant == 2) {
+                menuItem4.inputType = 11;
+            }
+        }
+
+        Row menuItem6;
+        (menuItem6 = new Row(this, 6)).setBounds(1, 0, 0, 0);
+        menuItem6.yOffset += (Config.metrics.height >> 1) + 1;
+        menuItem6.setLabel(StringTable.get(382), 1, -1);
+        menuItem6.setChildEnabled(8, true);
+        menuItem6.setSize(width >> 2, -1);
+        rows[6] = menuItem6;
+
+        // Rows are appended by index, so list order follows row id, not creation order.
+        for (int i = 0; i < rows.length; ++i) {
+            if (rows[i] != null) appendItem(rows[i]);
+        }
+
+        // Enlarge the last row by the free space, at most 30
+        int freeSpace;
+        // Extra gap under the last row is capped at 30. A free space of 45 adds 30; 1 or less adds
+        // nothing.
+        if ((freeSpace = getFreeSpace()) > 1) {
+
+            if (freeSpace > 30) freeSpace = 30;
+            rows[6].yOffset += freeSpace;
+        }
+
+        // Creates Commands...
+        commands = new ActionCommand[8];
+        commands[0] = new ActionCommand((short) 382);
+        commands[1] = new ActionCommand((short) 418);
+        commands[2] = new ActionCommand((short) 462);
+
+        commands[MODE_HUMAN] = new ActionCommand((short) 413);
+        commands[MODE_AUTO] = new ActionCommand((short) 414);
+        commands[6] = new ActionCommand((short) 461);
+
+        setGroup(6);
+        for (int i = 0; i < 8; ++i) {
+
+            if (commands[i] == null) {
+            	// The empty slot 3 marks where the group changes, so commands 4 to 6 go into a
+            	// group apart from 0 to 2.
+            	if(i==3) {
+           			setGroup(9);
+            		setGroup(8);
+            	}
+            	continue;
+            }
+
+            appendItem(commands[i]);
+        }
+
+        // Back to group 0 so later items are not added to the command group.
+        setGroup(0);
+    }
+
+    protected final void paint2(Graphics g) {
+    	g.drawLine(0, 0, width, 0);
+    	int x = width >> 1;
+    	font.drawChars(titleChars, g, x, 2, Graphics.TOP | Graphics.HCENTER);
+    }
+    
+    /**
+     * Enables the items and commands that fit the current mode. If reset is
+     * set, the range and selection are moved back to the start.
+     */
+    private void canMove(boolean reset) {
+        // Enable all menu items
+        for (int i = 0; i < 8; ++i) {
+
+            // Everything is enabled first, so the disables below reflect only the current state.
+            setItemEnabled(i, true);
+        }
+
+        // Online play locks rows 2 to 5 and both mode commands.
+        if (game.isOnline()) {
+            setItemEnabled(5, false);
+            setItemEnabled(2, false);
+            setItemEnabled(3, false);
+            setItemEnabled(4, false);
+
+            commands[MODE_HUMAN].enabled = false;
+
+            if (commands[MODE_AUTO] != null) {
+            	commands[MODE_AUTO].enabled = false;
+            }
+        } else {
+            switch (mode) {
+                case MODE_HUMAN:
+
+                	// The command for the mode already active is disabled; only the other one can
+                	// be picked.
+                	commands[MODE_HUMAN].enabled = false;
+
+                    if (commands[MODE_AUTO] != null) {
+
+                    	commands[MODE_AUTO].enabled = true;
+                    }
+
+    					rows[3].setChildEnabled(4, true);
+
+                	if (rows[5] != null) {
+        					rows[5].setChildEnabled(4, false);
+                	}
+
+                    // Human mode maps to difficulty 0 and auto mode to 1.
+                    game.difficulty = 0;
+                    break;
+
+                case MODE_AUTO:
+
+                	commands[MODE_AUTO].enabled = false;
+
+                    if (commands[MODE_HUMAN] != null) {
+
+                    	commands[MODE_HUMAN].enabled = true;
+                    }
+
+        				rows[3].setChildEnabled(4, false);
+                	if (rows[5] != null) {
+        					rows[5].setChildEnabled(4, true);
+                	}
+                    game.difficulty = 1;
+                    break;
+            }
+        }
+
+        refreshLabels();
+        super.clearFocus(false);
+
+        if (reset) {
+
+            // A reset scrolls to the top and selects item 1.
+            super.setRangeById(0, false);
+            super.selectItemById(1, true);
+        }
+    }
+
+	/**
+	 * Updates the softkey state.
+	 */
+	protected final boolean updateSoftkeys() {
+		// Command 1 is on only for a focused input field with columns 0 to 3 whose country
+		// resolves. This is the same column test handleButton case 1 applies.
+		boolean enabled = false; 
+		ListItem item;
+		if((item = getFocusItem()) != null) {
+			if(item.isType(3)) {
+				int columns;
+				if((columns = ((InputField) item).columns) > -1) {
+					if( columns < 4) {
+						enabled = true;
+					    if(Game.resolveCountry(columns == 1) == null) {
+					    	enabled = false;
+					    }
+					}
+				}
+			}
+		}
+		commands[1].enabled = enabled;
+		// Always reports that it handled the softkeys.
+		return true;
+	}
+
+    /**
+     * Clears the texts of the input fields and marks the screen for refresh.
+     */
+    public final void refreshFocus() {
+    	super.refreshFocus();
+    	
+        Row menuItem;
+        for (int i = 0; i < 7; ++i) {
+
+            if ((menuItem = rows[i]) != null) {
+
+                if(menuItem.isType(3)){
+                	menuItem.setText(null);
+                }
+            }
+        }
+
+        // Makes the next onResume reload the flag, the country input type and the mode.
+        needsRefresh = true;
+    }
+
+    /**
+     * Refreshes the rows and the mode when the screen is marked for refresh.
+     */
+    public final void onResume() {
+        if (needsRefresh) {
+
+            if (Config.showTestLabel) {
+
+                // Test-label builds skip loading the flag data.
+                rows[0].setText("** Israel **");
+            } else {
+
+                this.selectedIndex = Game.getSelectedIndex();
+                this.flagNames = Game.getFlagNames();
+                this.flagImages = Game.getFlagImages();
+                // A negative index leaves row 0 as it was.
+                if (this.selectedIndex >= 0) {
+
+                    rows[0].setImage(this.flagImages[selectedIndex], true);
+                    rows[0].setText(this.flagNames[selectedIndex]);
+                }
+                
+                if (rows[4] != null) {
+                	String iso=Game.getCountryCode();
+
+                	InputField countryField = (InputField) rows[4];
+                	final int textInputType;
+                	// These country codes force input type 11. Otherwise variant 2 gives 11 and
+                	// other variants give 1.
+                	if( iso.equals("DE--") || iso.equals("FR--") || iso.startsWith("US")) {
+                    	textInputType = 11;                		
+                	} else {
+                    	textInputType = Flags.variant == 2 ? 11 : 1;
+                    }
+                    countryField.inputType = textInputType;                		
+                }
+            }
+
+            // Can (re)set mode, if required...
+            this.canMove(needsRefresh);
+            needsRefresh = false;
+        }
+    }
+
+    public final void resetState() {
+    	super.invalidateLayout();
+        // Same value as MODE_HUMAN. This does not set needsRefresh.
+        mode = 4;
+
+        Row menuItem;
+        for (int i = 0; i < 7; ++i) {
+
+            if ((menuItem = rows[i]) != null) {
+
+            	if(menuItem.isType(3)){
+            		menuItem.setText(null);
+            	}
+            }
+        }
+
+    }
+
+    /**
+     * Executes an action from the Menu...
+     */
+    public final void handleButton(ActionCommand command) {
+        int id = -1;
+        // Unmatched commands keep id -1 and fall through to the superclass.
+        for (int i = 0; i < 8; i++) {
+            if (command == commands[i]) {
+                id = i;
+                break;
+            }
+        }
+    	ListItem item;
+        switch (id) {
+            case 0:
+	            // Acts the same as activating the last row, which saves the settings.
+	            onItemFocused(rows[6]);          	
+                break;
+            case 1:
+                if((item = getFocusItem())!=null ) {
+	            	if(item.isType(3)) {
+	        			int columnIndex;
+	        			if((columnIndex = ((InputField)item).columns) > -1){
+	        				if(columnIndex < 4) {
+	        					OptionsListMenu.loadLabels(this.aboutScreen, item.id);
+	        				}
+	        			}
+	        	   }
+                } else {
+                	super.restoreFocus();
+                }
+                break;
+            case 2:
+                // Set before showing the picker so the chosen flag is loaded on return.
+                this.needsRefresh = true;
+                screenManager.show(selectedFlag);
+                break;
+            case 4:
+            case MODE_AUTO:
+
+                // Picking the current mode again changes nothing but focus.
+                if (id != this.mode) {
+                    this.mode = id;
+
+                    this.canMove(true);
+                }
+                super.restoreFocus();
+                break;
+            case 6: {
+            	// Focus is kept so that, after the fields are cleared and laid out again, the same
+            	// item regains it.
+            	ListItem c = this.getFocusItem();
+            	this.clearFocus(false);
+            	((InputField)rows[1]).setText(null);
+            	((InputField)rows[2]).setText(null);
+	            // Rows 4 and 5 may be null, unlike rows 1 to 3.
+	            if(rows[5] != null) ((InputField)rows[5]).setText(null);
+	            if(rows[4] != null) ((InputField)rows[4]).setText(null);
+	            ((InputField)rows[2]).setText(null);
+	            ((InputField)rows[3]).setText(null);
+	            updateLayout();
+                focusItem(c, true);
+            }
+                break;
+            case 7:
+                screenManager.show(601, 0);
+                break;
+            default:
+                super.handleButton(command);
+            	break;
+        }
+    }
+
+    /**
+     * Handles the selection of a row.
+     */
+    protected final void onItemFocused(ListItem c) {
+        switch (c.id) {
+            case 0:
+                this.needsRefresh = true;
+                screenManager.show(selectedFlag);
+                break;
+            case 1:
+            case 2:
+            case 3:
+                OptionsListMenu.loadLabels(this.aboutScreen, c.id);
+                break;
+            case 6: 
+            	{
+            		// All saved texts are reset first so no value from an earlier save leaks in.
+            		this.field4Text = null;
+            		this.field3Text = null;
+            		this.field5Text = null;
+            		this.field2Text = null;
+            		this.field1Text = null;
+                this.field1Text = ((InputField) this.rows[1]).text;
+                // Row 4 exists only when the variant is non-zero.
+                if (Flags.variant != 0) this.field4Text = ((InputField) this.rows[4]).text;
+                switch (this.mode) {
+
+                    case MODE_HUMAN:
+                        this.field2Text = ((InputField) this.rows[2]).text;
+                        if(this.rows[5] != null) this.field5Text = ((InputField) this.rows[5]).text;
+                        break;
+                    case MODE_AUTO:
+                        this.field2Text = ((InputField) this.rows[2]).text;
+                        this.field3Text = ((InputField) this.rows[3]).text;
+                        break;
+                }
+
+                // Fields the current mode does not use are passed as null.
+                game.saveSettings(this.field1Text, this.field2Text, this.field5Text, this.field3Text, this.field4Text);
+            	}
+                break;
+        }
+    }
+}

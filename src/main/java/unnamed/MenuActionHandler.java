@@ -1,0 +1,42 @@
+package unnamed;
+
+final class MenuActionHandler implements Action {
+    private final GameDisplay owner;
+
+    MenuActionHandler(GameDisplay owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Config entry 13 wins over entry 2, and the list editor is the fallback. Each path sets state
+     * 1 before opening its screen.
+     */
+    public final void onConfirm() {
+        GameDisplay display;
+        if (Config.hasEntry((short) 13)) {
+            display = this.owner;
+            display.setState(1);
+            this.owner.dialogs.showMessage(Config.getEntry((short) 13),
+                    StringTable.get(4));
+        } else if (Config.hasEntry((short) 2)) {
+            display = this.owner;
+            display.setState(1);
+            ReconnectState screen = (ReconnectState) display.getScreen(100);
+            screen.showStatus();
+        } else {
+            display = this.owner;
+            display.setState(1);
+            ListEditor screen = (ListEditor) this.owner.getScreen(212);
+            screen.open();
+        }
+    }
+
+    /**
+     * Cancelling sets state 1, then shows screen 0.
+     */
+    public final void onCancel() {
+        GameDisplay display = this.owner;
+        display.setState(1);
+        this.owner.showScreen(0, false, false);
+    }
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen that lists label/value text pairs chosen by the owner's state and flags. The pairs are
+ * rebuilt only when either of those changes.
+ */
+public final class MenuCanvas extends FormScreen {
+    private TextBlock titleItem;
+    private TextBlock[] valueItems;
+    private TextBlock[] labelItems;
+    private int itemCount;
+    private AppMidlet owner;
+    private ListItem okCommand;
+    private int lastState;
+    private int lastFlags;
+    private TextFont labelFont;
+    private TextFont valueFont;
+    private String separator = ":";
+    private boolean useShortLabels = true;
+
+    /**
+     * lastState and lastFlags start at 0, so a first refresh with state 0 and flags 0 builds
+     * nothing until one of them changes.
+     */
+    public MenuCanvas(int type, BaseScreen owner) {
+        super(type, StringTable.get(594));
+        this.owner = (AppMidlet) owner;
+        itemCount = 0;
+        this.lastFlags = 0;
+        this.lastState = 0;
+        this.labelFont = Config.labelFont;
+        this.valueFont = Config.valueFont;
+    }
+
+    public final void start() {
+        super.start();
+
+        updateLayout();
+
+        titleItem = new TextBlock(null, 4);
+
+        // Five slots are preallocated; addItem grows both arrays when a state needs more.
+        labelItems = new TextBlock[5];
+        valueItems = new TextBlock[5];
+        for (int i = 0; i < 5; ++i) {
+            labelItems[i] = new TextBlock(null, 4);
+            valueItems[i] = new TextBlock(null, 8);
+        }
+
+        okCommand = new ListItem((short) 429);
+
+        addItem(okCommand);
+        addItem(6);
+        addItem(0);
+    }
+
+    public final void refresh() {
+        MenuCanvas t = this;
+
+        updateLayout();
+
+        int state = owner.state;
+        int flags = owner.flags;
+
+        // Layout is updated on every call, but the item list is rebuilt only when state or flags
+        // differ from the last build.
+        if (t.lastState != state || t.lastFlags != flags) {
+            t.titleItem.setContent(null, false);
+
+            // Only value blocks are cleared. Labels past itemCount keep old text, but paint and
+            // layout stop at itemCount.
+            for (int i = 0; i < t.valueItems.length; ++i) {
+                t.valueItems[i].setContent(null, false);
+            }
+            // Resetting the count makes addItem refill slots from index 0.
+            t.itemCount = 0;
+
+            switch (state) {
+                case 499:
+                    t.titleItem.setContent(StringTable.getOptional(637));
+
+                    t.addItem((short) 515, true, (short) 638);
+                    break;
+
+                case 100:
+                    if (Flags.featureB) {
+                        if (useShortLabels) {
+                            t.addItem((short) 603, false, (short) 604);
+                        } else {
+                            t.addItem((short) 603, false, (short) 609);
+                        }
+                    }
+
+                    if (Flags.featureC) {
+                        t.addItem((short) 606, false, (short) 607);
+                    }
+                    
+                    t.addItem((short) 485, true, (short) 598);
+                    t.addItem((short) 494, true, (short) 601);
+                    if (useShortLabels) {
+                        t.addItem((short) 483, true, (short) 596);
+                    } else {
+                        t.addItem((short) 483, true, (short) 608);
+                    }
+                    t.addItem((short) 486, true, (short) 600);
+                    if (Flags.featureA) {
+                        t.addItem((short) 525, true, (short) 602);
+                    }
+                    break;
+
+                case 600:
+                    t.titleItem.setContent(StringTable.getOptional(626), false);
+
+                    t.addItem((short) 493, true, (short) 628);
+                    t.addItem((short) 494, true, (short) 668);
+                    t.addItem((short) 495, true, (short) 629);
+                    t.addItem((short) 486, true, (short) 627);
+                    break;
+
+                case 650:
+                    t.titleItem.setContent(StringTable.getOptional(620), false);
+
+                    // Bit 2 alone adds four rows and bit 1 alone adds one. Both together add all
+                    // seven rows.
+                    if ((flags & 2) != 0) {
+                        t.addItem((short) 470, true, (short) 666);
+                        t.addItem(Protocol.getRetryCode(), true, (short) 667);
+                        t.addItem((short) 371, true, (short) 622);
+                        t.addItem((short) 388, true, (short) 625);
+                    }
+
+                    if ((flags & 1) != 0) {
+                        t.addItem((short) 379, true, (short) 621);
+                        if ((flags & 2) != 0) {
+                            t.addItem((short) 380, true, (short) 624);
+                            t.addItem((short) 381, true, (short) 623);
+                        }
+                    }
+                    break;
+
+                case 651:
+                    t.titleItem.setContent(StringTable.getOptional(646));
+
+                    t.addItem((short) 213, true, (short) 647);
+                    t.addItem((short) 215, true, (short) 648);
+                    break;
+
+                case 610:
+                    t.titleItem.setContent(StringTable.getOptional(669), false);
+
+                    t.addItem((short) 212, true, (short) 670);
+                    t.addItem((short) 211, false, (short) 671);
+                    t.addItem((short) 210, false, (short) 672);
+                    t.addItem((short) 382, true, (short) 673);
+                    break;
+
+                case 300:
+                    t.titleItem.setContent(StringTable.get(630));
+
+                    t.addItem((short) 244, true, (short) 633);
+                    t.addItem((short) 245, true, (short) 631);
+                    t.addItem((short) 392, true, (short) 634);
+                    t.addItem((short) 370, true, (short) 632);
+
+                    t.addItem((short) 635, false, (short) 636);
+                    break;
+
+                case 601:
+                    t.titleItem.setContent(StringTable.getOptional(613));
+
+                    t.addItem((short) 218, true, (short) 614);
+                    t.addItem((short) 219, true, (short) 617);
+                    t.addItem((short) 222, true, (short) 619);
+                    t.addItem((short) 224, true, (short) 616);
+                    t.addItem((short) 217, true, (short) 618);
+
+                    t.addItem((short) 612, false, (short) 615);
+                    break;
+
+                case 602:
+                    t.titleItem.setContent(StringTable.getOptional(641));
+
+                    t.addItem((short) 388, true, (short) 644);
+                    t.addItem((short) 371, true, (short) 645);
+                    break;
+
+                case 910:
+                    t.titleItem.setContent("");
+                    // A label of -1 makes addItem use an empty label.
+                    t.addItem((short) -1, false, (short) 656);
+                    break;
+            }
+
+            // For example, a width of 240 leaves 240 - 18 - 8 = 214 for text.
+            int width = t.width - 18 - 8/* scrollbar width */;
+            LayoutUtil.layout(t.titleItem, t.labelFont, 10, width);
+            
+            // Only slots filled by this rebuild are laid out.
+            for (int i = 0; i < t.itemCount; ++i) {
+                LayoutUtil.layout(t.labelItems[i], t.labelFont, 10, width);
+                LayoutUtil.layout(t.valueItems[i], t.valueFont, 30, width);
+            }
+
+            // Recorded after the rebuild so the next refresh with the same values skips it.
+            t.lastState = state;
+            t.lastFlags = flags;
+        }
+    }
+
+    /**
+     * Adds one label/value pair at slot itemCount. A value or label of -1 gives empty text. When
+     * optional is true the label is fetched together with separator; otherwise getOptional is
+     * used.
+     */
+    private void addItem(short label, boolean optional, short value) {
+        char[] valueText = (value == -1) ? ("").toCharArray() : StringTable.getFormatted(value, "<app_name>", Config.appName);
+
+        char[] labelText;
+        if (label == -1) {
+            labelText = "".toCharArray();
+        } else if (optional) {
+            labelText = StringTable.get(label, separator);
+        } else {
+            labelText = StringTable.getOptional(label);
+        }
+
+        // Both arrays are kept the same length and grow by two once full, e.g. 5 to 7. Copied
+        // slots keep their blocks, and only the new tail gets fresh ones.
+        if (itemCount >= valueItems.length) {
+            int len2 = labelItems.length;
+            
+            TextBlock[] tmp = new TextBlock[itemCount + 2];
+            System.arraycopy(labelItems, 0, tmp, 0, itemCount);
+            labelItems = tmp;
+
+            tmp = new TextBlock[itemCount + 2];
+            System.arraycopy(valueItems, 0, tmp, 0, itemCount);
+            valueItems = tmp;
+
+            for (int i = len2; i < labelItems.length; ++i) {
+                labelItems[i] = new TextBlock(null, 4);
+                valueItems[i] = new TextBlock(null, 8);
+            }
+        }
+
+        labelItems[itemCount].setContent(labelText, false);
+        valueItems[itemCount].setContent(valueText, false);
+
+        ++itemCount;
+    }
+
+    /**
+     * Draws the title, then each pair, skipping blocks without content. Half a value-font height
+     * separates items but not after the last. Another half is added at the bottom, e.g. height 16
+     * gives 8-pixel gaps.
+     */
+    protected final void paintContent(Graphics g) {
+        int contentHeight = 0;
+
+        if (beginPaint(g)) {
+            g.setColor(foreground);
+
+            int yOffset = drawItem(titleItem, labelFont, 4, 0, labelFont.height);
+
+            for (int i = 0; i < itemCount; ++i) {
+                TextBlock label = labelItems[i];
+                if (label.hasContent()) {
+                    yOffset = drawItem(label, labelFont, 4, yOffset, labelFont.height);
+                }
+
+                TextBlock value = valueItems[i];
+                if (value.hasContent()) {
+                    yOffset = drawItem(value, valueFont, 4, yOffset, valueFont.height);
+                }
+
+                if (i < (itemCount - 1)) {
+                    yOffset += (valueFont.height / 2);
+                }
+            }
+
+            // When beginPaint returns false, contentHeight stays 0 for endPaint.
+            contentHeight = yOffset + (valueFont.height / 2);
+        }
+
+        endPaint(g, contentHeight);
+    }
+
+    /**
+     * okCommand opens screen 212 as read-only through screen 203. A null item only shows a status
+     * text. Everything else goes to the superclass.
+     */
+    public final void onCommand(ListItem item) {
+        if (item == okCommand) {
+            ListEditor editor = (ListEditor) ((GameDisplay) host).getScreen(212);
+            editor.setEditable(false);
+            host.openScreen(203, editor);
+            return;
+        }
+
+        if (item == null) {
+            ((GameDisplay) host).showStatus(StringTable.get(548));
+            return;
+        }
+
+        super.onCommand(item);
+    }
+}

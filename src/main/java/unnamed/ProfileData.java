@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class ProfileData extends Packet {
+    public short count = 0;
+
+    public String name;
+
+    public Hashtable entries = new Hashtable();
+
+    public final byte getTypeId() {
+        return 17;
+    }
+
+    public final byte getVersion() {
+        return 0;
+    }
+
+    /**
+     * count is capped at the table size; 10 with 4 entries becomes 4. A null name is written as
+     * "".
+     */
+    public final void write(DataOutputStream stream) throws IOException {
+        if (this.count >= this.entries.size()) {
+            this.count = (short) this.entries.size();
+        }
+        stream.writeUTF(this.name == null ? "" : this.name);
+        stream.writeByte(Protocol.protocolVersion);
+        stream.writeUTF(Flags.platformName);
+        stream.writeShort(this.count);
+        // With count 0 no entries are written. Hashtable enumeration order is unspecified, so
+        // entry order may vary.
+        if (this.count > 0) {
+            Enumeration keys = this.entries.keys();
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
+                ProfileEntry entry = (ProfileEntry) this.entries.get(key);
+                if (entry.data != null) {
+                    entry.write(stream, false);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ProtocolMessage extends Packet
+{
+    /**
+     * Every instance reports type 22.
+     */
+    private byte messageType = 22;
+
+    public byte status = -1;
+
+    public final byte getMessageType() {
+        return this.messageType;
+    }
+
+    public final byte getFlags() {
+        return 0;
+    }
+
+    public final void writeTo(DataOutputStream out) throws IOException {
+        // The body is only the status byte, which stays -1 unless set.
+        out.writeByte(this.status);
+    }
+}

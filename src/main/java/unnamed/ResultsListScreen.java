@@ -1,0 +1,180 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Route result list. resultItems keeps insertion order, and element 0 is the one removed when flag
+ * 0x8 is handled.
+ */
+public final class ResultsListScreen extends ScrollableItemList
+{
+  private Vector resultItems;
+  
+  private AppState app;
+  
+  private int selectedIndex;
+
+  public ResultsListScreen(int id, BaseScreen owner)
+  {
+    super(id, StringTable.get(169), 1);
+    app = ((AppState)owner);
+  }
+  
+  public void buildItems()
+  {
+    super.buildItems();
+    
+    super.layoutViewport();
+    
+    resultItems = new Vector<ResultItem>(10);
+    
+    selectedIndex = -1;
+    
+    setHeader(StringTable.get(169), -1);
+    addCommand(6);
+    focusable = false;
+  }
+
+  protected void refreshItems()
+  {
+    app.refresh();
+    if (selectedIndex >= 0) {
+      setRangeById(selectedIndex, true);
+    }
+  }
+  
+  public void updateSelection()
+  {
+    int position = app.navigator.route.tracker.getDistance();
+    // A distance of zero or less leaves the highlight unchanged.
+    if (position <= 0) {
+      return;
+    }
+    
+    // Starts at 1, skipping element 0. The first item whose distance minus 15 is at or below the
+    // position wins; 985 already matches an item at 1000.
+    for (int i = 1; i < resultItems.size(); ++i) {
+      ResultItem item = (ResultItem)resultItems.elementAt(i);
+      
+      item.setHighlighted(false);
+      
+      if (position >= item.distance - 15) {
+        item.setHighlighted(true);
+        
+        // Scrolls only when the matched item changes.
+        if (selectedIndex != ((ListItem)item).id) {
+          setRangeById(((ListItem)item).id, true);
+          selectedIndex = ((ListItem)item).id;
+        }
+        break;
+      }
+    }
+    refreshView();
+  }
+
+  
+  public void processPendingFlags()
+  {
+    // Bit 0x1 clears the list and all flags and returns, so other bits in the same batch are
+    // dropped.
+    if ((app.pendingFlags & 0x1) != 0) {
+      if (resultItems != null)
+        resultItems.removeAllElements();
+      clearItems();
+      
+      selectedIndex = -1;
+      
+      app.pendingFlags = 0;
+      return;
+    }
+    // 0x2 appends the pending record at the end, 0x4 inserts it after element 0. These bits are
+    // not cleared here.
+    if ((app.pendingFlags & 0x2) != 0) {
+      canMove(true);
+      clearFocus(false);
+    }
+    
+    if ((app.pendingFlags & 0x4) != 0) {
+      canMove(false);
+      clearFocus(false);
+    }
+    
+    if ((app.pendingFlags & 0x8) != 0) {
+      // firstElement throws NoSuchElementException if resultItems is empty.
+      removeItem((ResultItem)resultItems.firstElement());
+      app.headerRemoved = true;
+    }
+    
+    if (selectedIndex >= 0) {
+      setRangeById(selectedIndex, true);
+    }
+    refreshView();
+  }
+  
+  /**
+   * Builds a ResultItem from app.pendingRecord; does nothing when it is null. The image comes from
+   * the display store or the image cache, depending on useStore.
+   */
+  private void canMove(boolean append)
+  {
+    int maxWidth = getViewWidth(false);
+    ResultRecord record;
+    if ((record = app.pendingRecord) != null) {
+      Image image;
+      if (record.useStore) {
+        image = ((GameDisplay) ((BaseScreen) app).display).imageStore.getImage(record.imageId, true);
+      } else {
+        image = AppMidlet.loadImage(record.imageId, app.imageCache, true);
+      }
+      
+      char[] label = LayoutUtil.normalize( 
+                LayoutUtil.formatText( 
+            	    Protocol.getTextFont(), 
+                    record.text, (byte)1, ' ', false ) );
+      
+      ResultItem item = new ResultItem(
+    		  maxWidth, image, new String(label), record.distance, record.direction, 
+    		  record.data);
+      resultItems.addElement(item);
+      
+      if (append) {
+        app.itemAppended = true;
+        item.setHighlighted(false);
+        appendItem(item);
+      }
+      else {
+        insertItemAfter((ResultItem)resultItems.firstElement(), item);
+      }
+    }
+  }
+
+  protected void handleMenuKey(int pointerId) {
+    switch (pointerId) {
+    case 2: 
+      if (app.navigator != null) {
+        app.navigator.openMenu(getFocusedIndex());
+      }
+      break;
+      
+    }
+  }
+  
+  protected void handleSelectKey(int pointerId) {
+    switch (pointerId) {
+    case 2: 
+      if (app.navigator != null) {
+        app.navigator.selectItem(getFocusedIndex());
+      }
+      break;
+      
+    }
+  }
+
+  
+  protected void onEnter()
+  {
+    app.navigator.setPosition(Protocol.getCurrentPosition());
+  }
+}

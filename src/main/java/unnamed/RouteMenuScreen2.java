@@ -1,0 +1,156 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Nine fixed command slots whose index doubles as the menu item number, so slots keep their
+ * positions even when empty.
+ */
+public final class RouteMenuScreen2 extends MenuScreen {
+
+	private MenuCommand[] buttons;
+	private MenuCommand exitButton;
+
+	private boolean compactLabels = true;
+
+	public RouteMenuScreen2(int id, BaseScreen parent) {
+		super(id, parent, null);
+		this.extraData = null;
+	}
+
+	public final void initScreen() {
+		super.setContentArea(0, Fonts.titleFont.height + 3, ((ScreenBase) this).width, ((ScreenBase) this).height - (Fonts.titleFont.height + 3));
+
+		// Slots are added in index order, so this order sets the on-screen order; slot 3 being
+		// filled before slot 2 has no effect.
+		buttons = new MenuCommand[9];
+		buttons[0] = new MenuCommand((short) 398);
+		buttons[1] = new MenuCommand((short) 428);
+		buttons[3] = new MenuCommand((short) 402);
+		buttons[2] = new MenuCommand((short) 470);
+		buttons[4] = new MenuCommand((short) 368);
+		buttons[5] = new MenuCommand((short) 369);
+		buttons[6] = new MenuCommand((short) 421);
+		buttons[7] = new MenuCommand((short) 424);
+		buttons[8] = new MenuCommand((short) 422);
+
+		// This must run before updateButtons, because slots 7 and 8 are replaced with new commands
+		// rather than relabelled.
+		if (!this.compactLabels) {
+			buttons[0].setLabel(Texts.get(399));
+			buttons[3].setLabel(Texts.get(403));
+			buttons[7] = new MenuCommand((short) 425);
+			buttons[8] = new MenuCommand((short) 423);
+		}
+		// A null slot is skipped when adding commands and can never match a pressed button.
+		if (!Config.optionEnabled || !Config.optionSupported) {
+			buttons[4] = null;
+		}
+
+		exitButton = new MenuCommand((short) 375, -1);
+		updateButtons();
+	}
+
+	protected final void updateButtons() {
+		clearCommands();
+		// State 3 shows only the accept command and the exit command.
+		if (state == 3) {
+			addStandardCommand(7);
+			addCommand(exitButton);
+		} else {
+			if (Config.extrasEnabled) {
+				buttons[7].visible = false;
+				buttons[8].visible = false;
+				// In mode 0 only slot 7 can appear; other modes also need an active session and
+				// then show both 7 and 8.
+				if (layout.getMode() != 0) {
+					if (Status.ready && ((GameDisplay) display).session.active && (!Platform.limited || !Config.restrictionEnabled || !Status.restrictionActive)) {
+						buttons[7].visible = true;
+						buttons[8].visible = true;
+					}
+				} else if (Status.ready && (!Platform.limited || !Config.restrictionEnabled || !Status.restrictionActive)) {
+					buttons[7].visible = true;
+				}
+			}
+
+			buttons[3].visible = true;
+
+			// Style 2 goes to slot 6 when there are results, otherwise to slot 5.
+			if (this.results != null && this.results.length > 0) {
+				buttons[6].visible = true;
+				buttons[6].style = (byte) 2;
+			} else {
+				buttons[6].visible = false;
+				buttons[5].style = (byte) 2;
+			}
+
+			addStandardCommand(6);
+			for (int i = 0; i < 9; i++) {
+				if (buttons[i] != null) {
+					addCommand(buttons[i]);
+				}
+			}
+			addStandardCommand(11);
+			addStandardCommand(0);
+		}
+	}
+
+	public final void onButtonPressed(MenuCommand button) {
+		if (state != 3) {
+			int buttonIdx = -1;
+			for (int i = 0; i < 9; i++) {
+				if (button == buttons[i]) {
+					buttonIdx = i;
+					break;
+				}
+			}
+			// The slot index, not the command id, is what reaches onMenuItem.
+			if (buttonIdx >= 0) {
+				super.onMenuItem(buttonIdx);
+			} else {
+				super.onButtonPressed(button);
+			}
+		} else {
+			int buttonId = getCommandId(button);
+			if (buttonId == 7) {
+				accept();
+			} else if (button == exitButton) {
+				close();
+			}
+		}
+	}
+
+	protected final void drawScreen(Graphics g) {
+		super.paintBackground(g);
+		// The dark header colour is used only when the background equals 0xFF000000.
+		if (Config.backgroundColor == -16777216) {
+			g.setColor(Config.headerColorDark);
+		} else {
+			g.setColor(Config.headerColor);
+		}
+		g.fillRect(0, 0, ((ScreenBase) this).width, headerHeight);
+		g.setColor(Config.titleColor);
+		int halfWidth = ((ScreenBase) this).width / 2;
+		// first non-empty of the title labels is drawn centred at the top
+		TextLabel focus = this.primaryTitle;
+		if (focus.length <= 0) {
+			focus = secondaryTitle;
+		}
+		if (focus.length <= 0) {
+			focus = defaultTitle;
+		}
+		if (focus.hasText()) {
+			// Anchor 17 is Graphics.TOP | Graphics.HCENTER (1 + 16), so halfWidth is the text
+			// centre.
+			focus.draw(g, Fonts.titleFont, halfWidth, 0, 17);
+		}
+	}
+
+	/**
+	 * Any open popup is dismissed before the active state changes.
+	 */
+	protected final void setActive(boolean active) {
+		super.showPopup((Popup) null, 0);
+		super.activate(active);
+	}
+}

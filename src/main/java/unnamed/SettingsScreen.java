@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SettingsScreen extends FormScreen {
+	private Row[] items;
+	private Controller owner;
+
+	public SettingsScreen(int id, BaseScreen parent) {
+		super(id, Texts.get(426), 1);
+		// The parent must be a RouteState, or this cast throws ClassCastException.
+		this.owner = (RouteState) parent;
+	}
+
+	public final void initScreen() {
+		super.initScreen();
+		super.layoutViewport();
+		addStandardCommand(6);
+
+		items = new Row[2];
+
+		items[0] = new Row(this, 0);
+		items[0].setValue((byte) 127);
+		items[0].setOption(16, true);
+		items[0].setOption(15, true);
+		items[0].setOption(21, true);
+		addItem(items[0]);
+
+		items[1] = new Row(this, 1);
+		items[1].setPadding(1, 4, 4, 0);
+		items[1].setIconIndex(-1);
+		items[1].setImageText((Image) null, 426, 0);
+		addItem(items[1]);
+	}
+
+	public final void refreshFocus() {
+		super.refreshFocus();
+		// Row 0 is reloaded from the owner's preferences on every focus refresh.
+		items[0].setValue(owner.preferences.mode);
+		if (Config.focusFirstItem) {
+			selectItemById(((FormItem) items[0]).id, false);
+		} else {
+			selectItemById(((FormItem) items[1]).id, false);
+		}
+		paintCursor();
+	}
+
+	protected final void onItemFocused(FormItem item) {
+		switch (item.id) {
+			// Focusing row 1 applies the owner's settings at once.
+			case 1:
+				owner.apply();
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class SettingsToggleScreen extends BaseScreen implements Action {
+    public SettingsToggleScreen(int id, Midlet midlet) {
+        super(id, midlet);
+    }
+
+    public final void setFlagValue(boolean value) {
+        Protocol.flagValue = value;
+        this.controller.refresh();
+    }
+
+    /**
+     * XOR flips only the bits in mask, so the same mask twice restores the flags.
+     */
+    public final void toggleFlags(int mask) {
+        Protocol.optionsA = Protocol.optionsA ^ mask;
+        this.controller.refresh();
+    }
+
+    public final void toggleOtherFlags(int mask) {
+        Protocol.optionsB = Protocol.optionsB ^ mask;
+        this.controller.refresh();
+    }
+
+    /**
+     * Saves before returning to screen 1.
+     */
+    public final void closeAndSave() {
+        ((AppMidlet) ((GameDisplay) this.controller).getScreen(-1)).save();
+        ((GameDisplay) this.controller).switchTo(1);
+    }
+
+    public final void goBack() {
+        ((GameDisplay) this.controller).switchTo(1);
+    }
+}

@@ -1,0 +1,260 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+// UI dialog helpers: error string mapping and the login dialog
+public final class UiDialogs {
+    public static GameDisplay display;
+    public static DialogInfo currentScreen;
+
+    /**
+     * Maps a negative protocol code to a text id formatted with the app name. -127 and -2 use
+     * fixed texts. -61, -34 and -9 keep defaultMsg. Unlisted negative codes fall back to text 28.
+     * Non-negative codes other than 81 keep defaultMsg.
+     */
+    public static String mapErrorMessage(byte errorCode, String defaultMsg) {
+        int msgId = -1;
+        String msg = defaultMsg;
+
+        switch (errorCode) {
+            case -127:
+                msgId = -1;
+                msg = Texts.get(56);
+                break;
+            case -116:
+            case -115:
+            case -114:
+                msgId = 37;
+                break;
+            case -101:
+                msgId = 35;
+                break;
+            case -100:
+                msgId = 34;
+                break;
+            case -90:
+                msgId = 32;
+                break;
+            case -80:
+                msgId = 31;
+                break;
+            case -71:
+            case -70:
+                msgId = 30;
+                break;
+            case -62:
+                msgId = 29;
+                break;
+            case -61:
+                break;
+            case -60:
+                msgId = 28;
+                break;
+            case -58:
+                msgId = 27;
+                break;
+            case -57:
+                msgId = 26;
+                break;
+            case -56:
+                msgId = 25;
+                break;
+            case -55:
+                msgId = 23;
+                break;
+            case -54:
+                msgId = 22;
+                break;
+            case -53:
+                msgId = 21;
+                break;
+            case -52:
+                msgId = 20;
+                break;
+            case -51:
+                msgId = 19;
+                break;
+            case -50:
+                msgId = 18;
+                break;
+            case -42:
+                msgId = 16;
+                break;
+            case -41:
+                msgId = 15;
+                break;
+            case -40:
+                msgId = 14;
+                break;
+            case -34:
+                msgId = -1;
+                break;
+            case -33:
+                msgId = 13;
+                break;
+            case -32:
+                msgId = 12;
+                break;
+            case -31:
+                msgId = 11;
+                break;
+            case -30:
+                msgId = 10;
+                break;
+            case -21:
+                msgId = 9;
+                break;
+            case -20:
+                msgId = 8;
+                break;
+            case -14:
+                msgId = 60;
+                break;
+            case -13:
+                msgId = 59;
+                break;
+            case -12:
+                msgId = 7;
+                break;
+            case -11:
+            case -10:
+                msgId = 28;
+                break;
+            case -9:
+                msgId = -1;
+                break;
+            case -8:
+                msgId = 3;
+                break;
+            case -7:
+                msgId = 2;
+                break;
+            case -6:
+                msgId = 1;
+                break;
+            case -5:
+                msgId = 0;
+                break;
+            case -4:
+                msgId = 6;
+                break;
+            case -3:
+                msgId = 5;
+                break;
+            case -2:
+                msgId = -1;
+                msg = Texts.get(57);
+                break;
+            case -1:
+                msgId = 4;
+                break;
+            case 81:
+                msgId = 33;
+                break;
+            default:
+                if (errorCode < 0) {
+                    msgId = 28;
+                }
+                break;
+        }
+
+        // Only mapped ids get "<app_name>" replaced. The fixed texts and defaultMsg are returned
+        // as they are.
+        if (msgId >= 0) {
+            msg = Texts.format(msgId, "<app_name>", Config.appName);
+        }
+
+        return msg;
+    }
+
+    // Returns true when the command was handled here.
+    public static boolean handleCommand(int cmd, Argument argument, Callback callback) {
+        boolean handled = false;
+
+        switch (cmd) {
+            // currentScreen must already be set. The callback and argument ride on it into the
+            // editor on screen 212.
+            case -61:
+                currentScreen.callback = callback;
+                currentScreen.argument = argument;
+                ((ListEditor) display.getScreen(212)).edit(currentScreen);
+                handled = true;
+                break;
+            case -4:
+                // Shows the login form and waits on the lock handed to its listener
+                handled = true;
+                // A new lock for each call. The calling thread blocks in wait until the listener
+                // it is handed notifies it.
+                Object lock = new Object();
+                // Counted before the check, so a verified user still sees the form on the second
+                // call. For example, attempts 0 becomes 1 with no form, then 2, which shows the
+                // form with text 358.
+                Credentials.attempts++;
+
+                synchronized (lock) {
+                    try {
+                        if (!Credentials.verified || Credentials.attempts >= 2) {
+                            // The form is skipped when a pending credential exists and the session
+                            // is in state 4.
+                            if (Credentials.pending == null || display.session == null || display.session.state != 4) {
+                                MidletHandle midlet = display.midlet;
+                                Form form = new Form(Texts.get(356));
+                                TextField userField;
+                                (userField = new TextField(Texts.get(360), Credentials.userName, 25, 0)).setLayout(1);
+                                TextField passwordField;
+                                (passwordField = new TextField(Texts.get(361), "", 25, 65536)).setLayout(1);
+                                String prompt;
+                                // The first attempt shows the app-named prompt. Repeat attempts
+                                // show text 358.
+                                if (Credentials.attempts < 2) {
+                                    prompt = Texts.format(357, "<app_name>", Config.appName);
+                                } else {
+                                    prompt = Texts.get(358);
+                                }
+
+                                form.append(prompt);
+                                form.append("");
+                                form.append(userField);
+                                form.append(passwordField);
+
+                                // Command types 4, 2 and 7 are OK, BACK and EXIT. Priorities 0 to
+                                // 2 order them.
+                                Command okCommand = new Command(Texts.get(374), 4, 0);
+                                Command backCommand = new Command(Texts.get(375), 2, 1);
+                                Command exitCommand = new Command(Texts.get(410), 7, 2);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                form.addCommand(exitCommand);
+
+                                Display screen = Display.getDisplay(midlet);
+                                Displayable previous = screen.getCurrent();
+                                Credentials.pending = null;
+                                form.setCommandListener(new InputFormListener(okCommand, userField, passwordField, lock, midlet, previous, backCommand, exitCommand));
+                                screen.setCurrent(form);
+                                lock.wait();
+                                // Reached on any notify, whichever command ended the form. An
+                                // interrupt skips both assignments.
+                                Credentials.attempts = 0;
+                                Credentials.verified = true;
+                            } else {
+                                Credentials.verified = true;
+                            }
+                        } else {
+                            Credentials.verified = true;
+                        }
+                    } catch (InterruptedException e) {
+                    }
+                }
+
+                // Dispatch runs on every path, including after an interrupt.
+                Credentials.getInstance(null, null, -1, -1).dispatch(argument, callback, 50);
+                break;
+        }
+
+        return handled;
+    }
+}
