@@ -66,7 +66,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
       super(handlerId, title);
 
       accentColor = noColor;
-      alignLeft = super.canvas.leftToRight;
+      alignLeft = super.canvas.leftAligned;
 
       // Fixed at three slots; handleRightKey also stops at index 3.
       viewports = new Viewport[3];
@@ -151,7 +151,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
          // Go up the viewports list
          while (--focusIndex >= 0) {
             if (viewports [focusIndex] != null) {
-               super.canvas.repaintArea(0, viewBottom + 1, width, height - viewBottom);
+               super.canvas.repaintRegion(0, viewBottom + 1, width, height - viewBottom);
                break;
             }
          }
@@ -163,7 +163,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
                   scrollOffset = 0;
 
                } else {
-                  repeater.start(65536, 500, 100);
+                  repeater.startRepeat(65536, 500, 100);
                }
                super.canvas.repaint();
             } else {
@@ -193,7 +193,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
                scrollOffset += r;
                super.canvas.repaint();
 
-               repeater.start(196608, 500, 100);
+               repeater.startRepeat(196608, 500, 100);
             } else {
                // Nothing left to scroll, move on to the viewports
                next = 0;

@@ -19,11 +19,11 @@ public final class InputField extends Row {
      */
     public InputField(ScrollableItemList list, int index, int columns) {
         super(list, index);
-        this.rowType = 3;
+        this.kind = 3;
         this.inputCount++;
         ((ListItem) this).padding++;
-        this.styleFlags &= -5;
-        this.styleFlags |= 16;
+        ((ListItem) this).flags &= -5;
+        ((ListItem) this).flags |= 16;
         this.columns = (short) columns;
         this.inputType = 1;
         this.hasCustomContent = false;
@@ -66,7 +66,7 @@ public final class InputField extends Row {
             frameStyle = 2;
         }
 
-        UiUtil.drawStyledFrame(graphics, x0, 0, right, bottom, 3, frameStyle, this.frameColor, this.frameShadowColor);
+        LayoutUtil.drawStyledFrame(graphics, x0, 0, right, bottom, 3, frameStyle, this.frameColor, this.frameShadowColor);
         if (this.hasCustomContent) {
             this.customContent.paint(graphics);
         } else {

@@ -87,7 +87,7 @@ public final class KeyRepeatTimer extends ViewHandle implements Cancellable {
     this.active = false;
   }
 
-  public final boolean tick(int l) {
+  public final boolean onTimer(int l) {
     int ret;
 
     // Runs only with a non-zero key, or in state 1.
@@ -95,11 +95,11 @@ public final class KeyRepeatTimer extends ViewHandle implements Cancellable {
       ret = -1;
       switch (this.state) {
         case 2:
-          ret = this.action.repeatKey(this.key);
+          ret = this.action.dispatchKey(this.key);
           break;
           
         case 4:
-          this.action.holdKey(this.key);
+          this.action.onKeyReleased(this.key);
           break;
           
         case 5:

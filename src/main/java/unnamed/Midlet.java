@@ -1,13 +1,17 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 
 /**
- * The controller as the screens see it: it owns the device canvas and the screen models.
+ * The controller as the screens see it: it owns the device canvas, the screen models by id and
+ * the stack of screens shown.
  */
 public abstract class Midlet {
     public MidletHandle midlet;
     public MainCanvas canvas;
+    private final Vector history = new Vector();
 
     Midlet(MidletHandle midlet) {
         this.midlet = midlet;
@@ -16,7 +20,7 @@ public abstract class Midlet {
     /** The scheduler runs before any screen model is made, then the canvas is shown. */
     void start() {
         SchedulerThread.ensureStarted(0);
-        this.canvas = new MainCanvas();
+        this.canvas = new MainCanvas(this);
         Display.getDisplay(this.midlet).setCurrent(this.canvas);
     }
 
@@ -26,5 +30,66 @@ public abstract class Midlet {
     }
 
     void pause() {
+    }
+
+    /** The model of a screen id, made on first use. */
+    public abstract BaseScreen getScreen(int id);
+
+    /** A new view of the model. */
+    public abstract CanvasBase createScreen(int viewId, BaseScreen model);
+
+    /** Brings the view to the front, building it the first time. */
+    public void show(CanvasBase s) {
+        CanvasBase old = this.canvas.getScreen();
+        if (old != null && old != s) {
+            old.shown = 0;
+        }
+        this.history.removeElement(s);
+        this.history.addElement(s);
+        if (s.shown < 0) {
+            s.init();
+            s.shown = 0;
+        }
+        s.onResume();
+        s.refreshFocus();
+        s.shown = 1;
+        s.ready = true;
+        this.canvas.setScreen(s);
+    }
+
+    public void showScreen(int viewId, BaseScreen model) {
+        show(createScreen(viewId, model));
+    }
+
+    /** Goes back to a screen at the root, such as 1, the home menu. */
+    public void switchTo(int viewId) {
+        this.history.removeAllElements();
+        showScreen(viewId, null);
+    }
+
+    /** Shows the screen before the current one. */
+    public void back() {
+        int n = this.history.size();
+        if (n > 1) {
+            this.history.removeElementAt(n - 1);
+            show((CanvasBase) this.history.elementAt(n - 2));
+        }
+    }
+
+    /** Help on a topic, which is a screen id. */
+    public void navigate(int topic, int unused) {
+    }
+
+    public void exit() {
+        this.midlet.notifyDestroyed();
+    }
+
+    public void repaint(int x, int y, int w, int h) {
+        this.canvas.repaint(x, y, w, h);
+    }
+
+    public void flush() {
+        this.canvas.repaint();
+        this.canvas.serviceRepaints();
     }
 }

@@ -69,9 +69,9 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
         if (Config.popupEnabled) {
             this.submenu = new PopupMenu(this.host);
             this.submenu.allocate(2);
-            ActionCommand first = new ActionCommand(UiUtil.arrowLabel(true), 2, -3);
+            ActionCommand first = new ActionCommand(LayoutUtil.arrowLabel(true), 2, -3);
             this.submenu.setItem(first, 0);
-            ActionCommand second = new ActionCommand(UiUtil.arrowLabel(false), 2, -4);
+            ActionCommand second = new ActionCommand(LayoutUtil.arrowLabel(false), 2, -4);
             this.submenu.setItem(second, 1);
         }
 
@@ -260,7 +260,7 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
             for (int index = 0; index < this.marginY; ++index) {
                 ActionCommand item = this.items[index];
                 if (item.lines == null && item.label != null) {
-                    item.lines = UiUtil.wrapText(item.label, this.host.font, value);
+                    item.lines = LayoutUtil.wrapText(item.label, this.host.font, value);
                 }
 
                 int textWidth = this.host.font.textWidth(item.lines);
@@ -499,7 +499,7 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
     /**
      * Same moves as getButton but without wrapping: returns 0 after a move and -1 at either end.
      */
-    public final int moveFocus(int request) {
+    public final int dispatchKey(int request) {
         int prev = this.firstVisible;
         int delta = this.selectedIndex;
         switch (request) {
@@ -523,7 +523,7 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
         return this.updateFocus(delta, prev) ? 0 : -1;
     }
 
-    public final int animate() {
+    public final int repeatFire() {
         this.scrollOffset += this.scrollStep;
         if (this.reversed) {
             // Animation ends when the growing side reaches full size: the width for reversed
@@ -539,7 +539,7 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
         return this.dirty ? 1 : -1;
     }
 
-    public final void onIdle(int value) {
+    public final void onKeyReleased(int value) {
     }
 
     /**
@@ -650,7 +650,7 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
                 if (index == highlighted) {
                     graphics.setColor(Colors.selection);
                     graphics.fillRect(innerLeft + 1, itemTop + 1, innerRight - innerLeft - 1, this.itemHeight - 1);
-                    UiUtil.drawFrame(graphics, innerLeft, itemTop, innerRight, itemBottom, 1, 1);
+                    LayoutUtil.drawFrame(graphics, innerLeft, itemTop, innerRight, itemBottom, 1, 1);
                     graphics.setColor(Colors.selectionText);
                     this.host.font.drawText(item.lines, graphics, textX, itemTop + DEFAULT_KIND, anchor);
                 } else {
@@ -673,7 +673,7 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
                     }
 
                     graphics.setColor(this.accentColor);
-                    UiUtil.drawArrow(graphics, arrowX, centerY, 13, direction);
+                    LayoutUtil.drawArrow(graphics, arrowX, centerY, 13, direction);
                 }
             }
 
@@ -684,19 +684,19 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
             graphics.setColor(2833217);
             graphics.drawRect(left, top, menuWidth, menuHeight);
         } else {
-            UiUtil.drawFrame(graphics, this.width, this.x, this.height, this.y, 0, this.reversed ? -1 : 1);
+            LayoutUtil.drawFrame(graphics, this.width, this.x, this.height, this.y, 0, this.reversed ? -1 : 1);
             // The up arrow shows when rows are hidden above; the down arrow shows when more than
             // visibleCount rows remain from firstVisible.
             if (this.firstVisible > 0) {
                 graphics.setColor(this.accentColor);
-                int arrowY = this.upArrow.top;
-                UiUtil.drawArrow(graphics, this.upArrow.left + this.upArrow.width / 2, arrowY, 13, 1);
+                int arrowY = this.upArrow.y;
+                LayoutUtil.drawArrow(graphics, this.upArrow.x + this.upArrow.width / 2, arrowY, 13, 1);
             }
 
             if (this.marginY - this.firstVisible > this.visibleCount) {
                 graphics.setColor(this.accentColor);
                 int arrowY = this.downArrow.bottom;
-                UiUtil.drawArrow(graphics, this.downArrow.left + this.downArrow.width / 2, arrowY, 13, 2);
+                LayoutUtil.drawArrow(graphics, this.downArrow.x + this.downArrow.width / 2, arrowY, 13, 2);
             }
 
             if (this.activeMenu != null) {

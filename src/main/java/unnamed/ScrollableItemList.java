@@ -142,7 +142,7 @@ protected final void onViewChanged(int oldHeight, int oldWidth)
 /**
  * Restores focus to the first list item
  **/
-public void refreshFocus()
+protected void refreshFocus()
 {
 	// recalculates focus if the range does not start at the first item
 	if(rangeStart != firstItem)
@@ -301,7 +301,7 @@ public final void refreshAll()
 /**
  * Override to terminate input field editing session
  **/
-public void releaseCursor() {
+protected void releaseCursor() {
 	hideCursor(true);
 }
 
@@ -881,7 +881,7 @@ public final boolean setRangeById(int id, boolean focus)
 }
 
 /** Callback that fires after the focus has moved **/
-public void onLayoutReady() {
+protected void onLayoutReady() {
 }
 
 /**
@@ -893,7 +893,7 @@ protected void onItemFocused(ListItem focused) {
 /**
  * Key event handler; routes keys to the input field while editing is active
  **/
-public void handleKey(int type, int key)
+protected void handleKey(int type, int key)
 {
 	if(!layoutValid || rangeStart == null)
 		recomputeLayout();
@@ -912,7 +912,7 @@ public void handleKey(int type, int key)
 			if(mod == 0x500000)
 			{
 				if(keyHandler.isFull(1)) {
-					feedback.play(mod, 700, 200);
+					repeater.startRepeat(mod, 700, 200);
 					return;
 				}
 			}
@@ -955,14 +955,14 @@ public void handleKey(int type, int key)
 
 				if(accepted)
 				{
-					feedback.play(code, 700, 700);
+					repeater.startRepeat(code, 700, 700);
 					return;
 				}
 
 				// use error feedback if a mode key was pressed
 				if(mod != 0)
 				{
-					feedback.playTone(0, 0);
+					repeater.restart(0, 0);
 					return;
 				}
 			}
@@ -979,11 +979,11 @@ public void handleKey(int type, int key)
 
 			if(playTone)
 			{
-				feedback.playTone(code, 700);
+				repeater.restart(code, 700);
 				return;
 			}
 
-			feedback.stopTone();
+			repeater.cancel();
 		}
 
 		return;
@@ -1004,18 +1004,18 @@ protected final void handleLeftKey(int type)
 	if(mode != 0)
 	{
 		keyHandler.release(0);
-		feedback.silence();
+		repeater.stop();
 		return;
 	}
 	else if(type == 1)
 	{
 		boolean moved = moveFocus(false);
 		if(focusState == 0 && moved)
-			feedback.play(0x10000, 500, 200);
+			repeater.startRepeat(0x10000, 500, 200);
 	}
 	else
 	{
-		feedback.silence();
+		repeater.stop();
 		if(focusState == 0)
 			showCursorAt(focusItem);
 	}
@@ -1032,18 +1032,18 @@ protected final void handleRightKey(int type)
 	if(mode != 0)
 	{
 		keyHandler.release(0);
-		feedback.silence();
+		repeater.stop();
 		return;
 	}
 	else if(type == 1)
 	{
 		boolean moved = moveFocus(true);
 		if(focusState == 0 && moved)
-			feedback.play(0x30000, 500, 200);
+			repeater.startRepeat(0x30000, 500, 200);
 	}
 	else
 	{
-		feedback.silence();
+		repeater.stop();
 		if(focusState == 0)
 			showCursorAt(focusItem);
 	}
@@ -1219,9 +1219,9 @@ protected void handleSelectKey(int type)
 
 		if(handled)
 		{
-			feedback.play(offset, 700, 200);
+			repeater.startRepeat(offset, 700, 200);
 		} else {
-			feedback.silence();
+			repeater.stop();
 		}
 
 		return;
@@ -1251,9 +1251,9 @@ protected void handleMenuKey(int type)
 		}
 
 		if(handled)
-			feedback.play(offset, 700, 200);
+			repeater.startRepeat(offset, 700, 200);
 		else
-			feedback.silence();
+			repeater.stop();
 
 		return;
 
@@ -1823,7 +1823,7 @@ private boolean hasMoreItems(boolean forward)
 /**
  * Paints view and all visible ListItem objects
  **/
-public void paint(Graphics g)
+protected void paint(Graphics g)
 {
 	short focusOffset;
 
@@ -1916,7 +1916,7 @@ public void paint(Graphics g)
 	}
 
 	// draw text for empty list
-	if(rangeStart == null && tooltip != null && tooltip.hasItems())
+	if(rangeStart == null && tooltip != null && tooltip.hasText())
 	{
 		final Font font = Config.font;
 
@@ -1926,7 +1926,7 @@ public void paint(Graphics g)
 		int centerX = viewport.width >> 1;
 
 		g.setColor(color);
-		for(; tooltip.paintAt(g, font, centerX, lineY, Graphics.HCENTER | Graphics.TOP) >= 0; lineY += font.height) {}
+		for(; tooltip.paintLine(g, font, centerX, lineY, Graphics.HCENTER | Graphics.TOP) >= 0; lineY += font.height) {}
 	}
 
 	// restore origin
@@ -1955,7 +1955,7 @@ private final void hideCursor(boolean popped)
 		if(keyHandler.popup != null)
 		{
 			keyHandler.active = false;
-			TaskQueue.cancel(keyHandler.timer);
+			SchedulerThread.cancel(keyHandler.timer);
 			keyHandler.popup.visible = false;
 			keyHandler.popup.owner = null;
 			keyHandler.popup = null;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollingBar implements Cancellable
 {
-  public ScrollHost host;
+  public MainCanvas host;
   
   ViewHandle trackData;
   
@@ -42,7 +42,7 @@ public final class ScrollingBar implements Cancellable
 
   public boolean reverse;
   
-  ScrollingBar(ScrollHost host) {
+  ScrollingBar(MainCanvas host) {
     this.host = host;
     x = y = textY = -1;
     thumb = null;
@@ -71,7 +71,7 @@ public final class ScrollingBar implements Cancellable
   /**
    * Returns true only while running and the host is inactive.
    */
-  public final boolean tick(int timestamp)
+  public final boolean onTimer(int timestamp)
   {
     boolean invalid = false;
     if (running) {
@@ -86,9 +86,9 @@ public final class ScrollingBar implements Cancellable
       // Below the left margin the whole host repaints; otherwise only the bar interior inset 3
       // pixels top and bottom.
       if (thumbX < 4) {
-        host.repaintAll();
+        host.repaint();
       } else {
-        host.repaintArea(this.x, y + 3, width, height - 6);
+        host.repaintRegion(this.x, y + 3, width, height - 6);
       }
       
       if (running) {
@@ -131,7 +131,7 @@ public final class ScrollingBar implements Cancellable
           
           if (textY > 0 && label != null) {
             g.setColor(Flags.barTextColor);
-            if (host.leftToRight == true) {
+            if (host.leftAligned == true) {
               textX = 4;
               textAnchor = Graphics.LEFT | Graphics.TOP;
             }
@@ -139,7 +139,7 @@ public final class ScrollingBar implements Cancellable
               textX = width - 4;
               textAnchor = Graphics.RIGHT | Graphics.TOP;
             }
-            host.font.draw(label, g, this.x + textX, y + textY, textAnchor);
+            host.font.drawText(label, g, this.x + textX, y + textY, textAnchor);
           }
         }
         

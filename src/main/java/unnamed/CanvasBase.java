@@ -1,0 +1,276 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A logical screen painted on the device canvas: its title, geometry, colours, soft-key commands
+ * and the routing of keys to the hooks its subclasses fill.
+ */
+public abstract class CanvasBase implements Scrollable {
+    public static final int noColor = 0xFF000000;
+
+    public int id;
+    public String title;
+    public MainCanvas canvas;
+    // the controller
+    public Midlet display;
+    public KeyRepeatTimer repeater;
+    public KeyHandler keyHandler;
+    public int width;
+    public int height;
+    public int top;
+    public int bottom;
+    public int innerHeight;
+    public int scrollTop;
+    public int titleMargin;
+    // below 0 never shown, 0 built or hidden, above 0 on screen
+    public int shown = -1;
+    public boolean ready;
+    public boolean resumed;
+    public int color = 0x2B3B41;
+    public int arrowColor = 0x2B3B41;
+    public int borderColor = 0x2B3B41;
+    public int inactiveBorderColor = 0x8F9697;
+    public int backgroundColor = 0xFFFFFF;
+    private final Vector commands = new Vector();
+
+    public CanvasBase(int id, String title) {
+        this.id = id;
+        this.title = title;
+        this.canvas = MainCanvas.instance;
+        this.display = this.canvas.controller;
+        this.repeater = this.canvas.keyTimer;
+        this.keyHandler = this.canvas.keyHandler;
+        this.width = this.canvas.screenWidth;
+        this.height = this.canvas.screenHeight;
+        this.top = this.canvas.getTop();
+        this.bottom = this.height - this.canvas.barHeight;
+    }
+
+    /** Builds the screen once, before it is first shown. */
+    protected void init() {
+    }
+
+    /** Called each time the screen comes to the front. */
+    protected void onResume() {
+    }
+
+    protected void refreshFocus() {
+    }
+
+    protected abstract void paint(Graphics g);
+
+    /** Sets the height of the band under the title that the screen paints itself. */
+    public void updateOnScroll(int topMargin) {
+        this.titleMargin = topMargin;
+        this.innerHeight = topMargin << 1;
+    }
+
+    protected void onViewChanged(int oldHeight, int oldWidth) {
+    }
+
+    protected void relayout(int oldHeight, int oldWidth) {
+        this.width = this.canvas.screenWidth;
+        this.height = this.canvas.screenHeight;
+        this.bottom = this.height - this.canvas.barHeight;
+    }
+
+    /** Type 1 is a press and 2 a release; the key holds the action in bits 16-23 and the key code below. */
+    protected void handleKey(int type, int key) {
+        int code = key & 0xFFFF;
+        switch (key & 0xFF0000) {
+            case 0x10000:
+                handleLeftKey(type);
+                break;
+            case 0x30000:
+                handleRightKey(type);
+                break;
+            case 0x20000:
+                handleMenuKey(type);
+                break;
+            case 0x40000:
+                handleSelectKey(type);
+                break;
+            case 0x50000:
+                handleCommand(type);
+                break;
+            case 0x500000:
+                if (type == 1) {
+                    dispatchKey(0x500000);
+                }
+                break;
+            case 0:
+                // a text key goes to the field being edited; a held key repeats, a released one commits
+                if (this.keyHandler.editing) {
+                    if (type == 1) {
+                        if (this.keyHandler.accept(code, false)) {
+                            this.repeater.startRepeat(code, 700, 700);
+                            this.canvas.repaint();
+                        }
+                    } else {
+                        this.repeater.restart(code, 700);
+                    }
+                }
+                break;
+        }
+    }
+
+    protected void handleLeftKey(int type) {
+    }
+
+    protected void handleRightKey(int type) {
+    }
+
+    protected void handleMenuKey(int type) {
+    }
+
+    protected void handleSelectKey(int type) {
+    }
+
+    protected void handleCommand(int type) {
+    }
+
+    public int dispatchKey(int key) {
+        return -1;
+    }
+
+    public void onKeyReleased(int key) {
+        this.keyHandler.release(0);
+        this.canvas.repaint();
+    }
+
+    public int repeatFire() {
+        return -1;
+    }
+
+    protected void onBack() {
+        this.display.back();
+    }
+
+    // C O M M A N D S
+
+    public final void addCommand(ActionCommand command) {
+        if (!this.commands.contains(command)) {
+            this.commands.addElement(command);
+        }
+    }
+
+    /** Adds one of the canvas's standard commands by its id. */
+    public final void addCommandId(int standardId) {
+        addCommand(this.canvas.commands[standardId]);
+    }
+
+    public final void removeCommand(ActionCommand command) {
+        this.commands.removeElement(command);
+    }
+
+    public final void clearCommands() {
+        this.commands.removeAllElements();
+    }
+
+    final ActionCommand[] getCommands() {
+        ActionCommand[] list = new ActionCommand[this.commands.size()];
+        this.commands.copyInto(list);
+        return list;
+    }
+
+    /** The standard id of a command, or -1 for the screen's own commands. */
+    public final int getCommandId(ActionCommand command) {
+        for (int i = 0; i < this.canvas.commands.length; i++) {
+            if (this.canvas.commands[i] == command) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The standard commands: 0 exits, 6 goes back, 11 opens help on this screen, 12 selects. */
+    public void onCommand(ActionCommand command) {
+        switch (getCommandId(command)) {
+            case 0:
+                this.display.exit();
+                break;
+            case 6:
+                onBack();
+                break;
+            case 11:
+                this.display.navigate(this.id, 0);
+                break;
+            case 12:
+                handleCommand(2);
+                break;
+        }
+    }
+
+    public boolean isBusy() {
+        return false;
+    }
+
+    // P A I N T I N G
+
+    protected void drawBackground(Graphics g) {
+        g.setColor(this.backgroundColor);
+        g.fillRect(0, 0, this.width, this.height);
+        if (this.title != null) {
+            g.setColor(this.color);
+            g.fillRect(0, 0, this.width, this.top);
+            g.setColor(0xFFFFFF);
+            this.canvas.font.drawText(this.title.toCharArray(), g, this.width >> 1, 2, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    protected void paintHeader(Graphics g) {
+        drawBackground(g);
+    }
+
+    protected void drawHighlight(Graphics g, int style, int x, int y, int w, int h) {
+        g.setColor(0xF2F4F4);
+        g.fillRect(x, y, w, h);
+    }
+
+    /** The soft-key bar: the left key opens the commands, the right key goes back. */
+    protected void drawOverlay(Graphics g) {
+        g.setClip(0, 0, this.width, this.height);
+        g.setColor(this.color);
+        g.fillRect(0, this.bottom, this.width, this.height - this.bottom);
+        g.setColor(0xFFFFFF);
+        ActionCommand[] list = getCommands();
+        if (list.length > 0) {
+            String label = list.length == 1 ? list[0].label : StringTable.get(705);
+            if (label != null) {
+                this.canvas.font.drawText(label.toCharArray(), g, 2, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
+            }
+        }
+        String back = this.canvas.commands[6].label;
+        if (back != null) {
+            this.canvas.font.drawText(back.toCharArray(), g, this.width - 2, this.height - 2, Graphics.RIGHT | Graphics.BOTTOM);
+        }
+    }
+
+    protected void paintFooter(Graphics g) {
+        drawOverlay(g);
+    }
+
+    /** A plain frame, for skins that have none of their own. */
+    protected void paintFrame(Graphics g, int style, int x, int y, int w, int h) {
+        g.setColor(this.borderColor);
+        g.drawRect(x, y, w, h);
+    }
+
+    public void lockUpdates() {
+    }
+
+    public void unlockUpdates() {
+        if (this.shown > 0) {
+            this.canvas.repaint();
+        }
+    }
+
+    public void resetScroll() {
+    }
+
+    public void onEmptySelect() {
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drawing and text layout helpers shared by the screens.
+ */
+public final class LayoutUtil {
+
+    /** The label of a side-menu entry: an arrow pointing up or down. */
+    public static String arrowLabel(boolean up) {
+        return up ? "\u25B2" : "\u25BC";
+    }
+
+    /** Cuts the text to one line of the width, ending it with dots when it did not fit. */
+    public static char[] wrapText(String text, Font font, int width) {
+        if (text == null) {
+            return new char[0];
+        }
+        char[] c = text.toCharArray();
+        if (font.charsWidth(c, 0, c.length) <= width) {
+            return c;
+        }
+        int n = c.length;
+        while (n > 0 && font.charsWidth(c, 0, n) + font.stringWidth("..") > width) {
+            n--;
+        }
+        return (new String(c, 0, n) + "..").toCharArray();
+    }
+
+    public static Menu createMenu(int textId, Font font, int maxLines, int width) {
+        return createMenu(StringTable.get(textId), font, maxLines, width);
+    }
+
+    public static Menu createMenu(String text, Font font, int maxLines, int width) {
+        Menu m = new Menu();
+        m.wrap(text, font, maxLines, width);
+        return m;
+    }
+
+    /** A filled triangle with its tip at (x, y): dir 1 up, 2 down, 3 left, 4 right. */
+    public static void drawArrow(Graphics g, int x, int y, int size, int dir) {
+        int h = size >> 1;
+        switch (dir) {
+            case 1:
+                g.fillTriangle(x, y - h, x - h, y, x + h, y);
+                break;
+            case 2:
+                g.fillTriangle(x, y + h, x - h, y, x + h, y);
+                break;
+            case 3:
+                g.fillTriangle(x - h, y, x, y - h, x, y + h);
+                break;
+            case 4:
+                g.fillTriangle(x + h, y, x, y - h, x, y + h);
+                break;
+        }
+    }
+
+    /** A frame from (left, top) to (right, bottom); style 1 fills it in the current colour. */
+    public static void drawFrame(Graphics g, int left, int top, int right, int bottom, int style, int dir) {
+        if (style == 1) {
+            g.fillRect(left, top, right - left + 1, bottom - top + 1);
+        } else {
+            g.drawRect(left, top, right - left, bottom - top);
+        }
+    }
+
+    /** A frame with a shadow line; focus 2 draws it twice as thick. */
+    public static void drawStyledFrame(Graphics g, int left, int top, int right, int bottom, int inset, int focus, int color, int shadow) {
+        g.setColor(shadow);
+        g.drawRect(left + 1, top + 1, right - left - 1, bottom - top - 1);
+        g.setColor(color);
+        g.drawRect(left, top, right - left - 1, bottom - top - 1);
+        if (focus == 2) {
+            g.drawRect(left + 1, top + 1, right - left - 3, bottom - top - 3);
+        }
+    }
+}

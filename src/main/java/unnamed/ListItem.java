@@ -1,0 +1,126 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One row of a ScrollableItemList: an optional icon and a text, linked to its neighbours.
+ */
+public class ListItem {
+    public ListItem next;
+    public ListItem prev;
+    public short index;
+    public int id;
+    // 0 separator, 3 input field
+    public byte kind;
+    // bit 1 hidden, 8 docked at the bottom, 0x10 fixed size, 0x40 not selectable
+    public int flags;
+    public boolean linked;
+    public short top;
+    public short bottom;
+    public short size;
+    public short savedSize;
+    public byte gap;
+    public byte spacing;
+    public int padding = 2;
+    public int left;
+    public int width;
+    public Image icon;
+    public String label;
+    public ScrollableItemList list;
+    private Menu lines;
+
+    public ListItem(ScrollableItemList list, int id) {
+        this.list = list;
+        this.id = id;
+        this.spacing = 2;
+    }
+
+    public ListItem(ScrollableItemList list, int id, Image icon, String text, int style) {
+        this(list, id);
+        this.icon = icon;
+        this.label = text;
+    }
+
+    public void setText(String text) {
+        this.label = text;
+        this.lines = null;
+        if (this.width > 0) {
+            resize(this.width, true);
+        }
+    }
+
+    public String getText() {
+        return this.label;
+    }
+
+    /** The height that the item takes, without what fitting added. */
+    public int measure(boolean natural) {
+        return this.size;
+    }
+
+    /** Lays the text out for the width and sets the height from the text and icon. */
+    public void resize(int width, boolean reset) {
+        this.width = width;
+        Font font = Config.font;
+        int textWidth = width - 2 * this.padding - (this.icon == null ? 0 : this.icon.getWidth() + this.padding);
+        this.lines = new Menu();
+        this.lines.wrap(this.label, font, 0, textWidth);
+        int n = 0;
+        while (this.lines.skipLine() >= 0) {
+            n++;
+        }
+        int h = Math.max(n, 1) * font.lineHeight;
+        if (this.icon != null && this.icon.getHeight() > h) {
+            h = this.icon.getHeight();
+        }
+        this.size = (short) (h + 2 * this.padding);
+        this.savedSize = this.size;
+    }
+
+    protected void paint(Graphics g, int height, boolean focused) {
+        if (focused) {
+            g.setColor(Colors.selection);
+            g.fillRect(this.left, 0, this.width, height);
+        }
+        int x = this.left + this.padding;
+        if (this.icon != null) {
+            g.drawImage(this.icon, x, height / 2, Graphics.LEFT | Graphics.VCENTER);
+            x += this.icon.getWidth() + this.padding;
+        }
+        g.setColor(focused ? Colors.selectionText : Colors.text);
+        drawLabel(g, 0, height, x, this.left + this.width - this.padding);
+    }
+
+    /** Paints the wrapped text between left and right, centred in the rows top to bottom. */
+    final void drawLabel(Graphics g, int top, int bottom, int left, int right) {
+        if (this.lines == null) {
+            return;
+        }
+        Font font = Config.font;
+        int n = 0;
+        while (this.lines.skipLine() >= 0) {
+            n++;
+        }
+        int y = top + (bottom - top - n * font.lineHeight) / 2;
+        while (this.lines.paintLine(g, font, left, y, Graphics.LEFT | Graphics.TOP) >= 0) {
+            y += font.lineHeight;
+        }
+    }
+
+    public ListItem duplicate() {
+        ListItem copy = new ListItem(this.list, this.id);
+        copyTo(copy);
+        return copy;
+    }
+
+    public void copyTo(ListItem target) {
+        target.kind = this.kind;
+        target.flags = this.flags;
+        target.padding = this.padding;
+        target.icon = this.icon;
+        target.label = this.label;
+        target.spacing = this.spacing;
+        target.gap = this.gap;
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A block of text wrapped into lines, painted one line per call.
+ */
+public final class Menu {
+    private char[][] lines = new char[0][];
+    private int cursor;
+
+    public Menu() {
+    }
+
+    public Menu(String text, int unused) {
+        if (text != null) {
+            this.lines = new char[][] {text.toCharArray()};
+        }
+    }
+
+    /** Wraps the text at spaces and newlines to the width, keeping at most maxLines lines. */
+    final void wrap(String text, Font font, int maxLines, int width) {
+        Vector out = new Vector();
+        if (text != null) {
+            char[] c = text.toCharArray();
+            int start = 0;
+            while (start < c.length && (maxLines <= 0 || out.size() < maxLines)) {
+                int end = start;
+                int lastSpace = -1;
+                while (end < c.length && c[end] != '\n' && font.charsWidth(c, start, end - start + 1) <= width) {
+                    if (c[end] == ' ') {
+                        lastSpace = end;
+                    }
+                    end++;
+                }
+                if (end < c.length && c[end] != '\n' && lastSpace > start) {
+                    end = lastSpace;
+                } else if (end == start && end < c.length && c[end] != '\n') {
+                    end++;
+                }
+                char[] line = new char[end - start];
+                System.arraycopy(c, start, line, 0, line.length);
+                out.addElement(line);
+                start = end < c.length && (c[end] == ' ' || c[end] == '\n') ? end + 1 : end;
+            }
+        }
+        this.lines = new char[out.size()][];
+        out.copyInto(this.lines);
+        this.cursor = 0;
+    }
+
+    public final boolean hasText() {
+        return this.lines.length > 0;
+    }
+
+    /**
+     * Paints the current line and moves past it: 1 for a line, 0 for an empty one, -1 after the
+     * last line (the next call starts again from the first).
+     */
+    public final int paintLine(Graphics g, Font font, int x, int y, int anchor) {
+        if (this.cursor >= this.lines.length) {
+            this.cursor = 0;
+            return -1;
+        }
+        char[] line = this.lines[this.cursor++];
+        font.drawText(line, g, x, y, anchor);
+        return line.length == 0 ? 0 : 1;
+    }
+
+    public final int skipLine() {
+        if (this.cursor >= this.lines.length) {
+            this.cursor = 0;
+            return -1;
+        }
+        return this.lines[this.cursor++].length == 0 ? 0 : 1;
+    }
+
+    /** Whether a line is left to paint; at the end the block is rewound for the next paint. */
+    public final boolean nextLine() {
+        if (this.cursor < this.lines.length) {
+            return true;
+        }
+        this.cursor = 0;
+        return false;
+    }
+}

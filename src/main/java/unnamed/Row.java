@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A list row with an icon, a label from the string table and option bits.
+ */
+public class Row extends ListItem {
+    public int minLines;
+    public int inputCount;
+    public int options;
+    public int frameColor = 0x2B3B41;
+    public int frameShadowColor = 0x8F9697;
+    public int backgroundColor = 0xFFFFFF;
+
+    public Row(ScrollableItemList list, int id) {
+        super(list, id);
+    }
+
+    /** Inner padding, the gap above, the space below and the left indent. */
+    public final void setMargins(int padding, int gap, int spacing, int indent) {
+        this.padding = padding;
+        this.gap = (byte) gap;
+        this.spacing = (byte) spacing;
+        this.left = indent;
+    }
+
+    public final void setIcon(Image icon, int textId, int style) {
+        this.icon = icon;
+        setText(StringTable.get(textId));
+    }
+
+    public final void setIcon(Image icon, boolean repaint) {
+        this.icon = icon;
+        if (repaint) {
+            this.list.paintCursor();
+        }
+    }
+
+    public final void setFlag(int bit, boolean on) {
+        if (on) {
+            this.options |= 1 << bit;
+        } else {
+            this.options &= ~(1 << bit);
+        }
+    }
+
+    public final boolean hasFlag(int bit) {
+        return (this.options & (1 << bit)) != 0;
+    }
+
+    /** Marks a field that takes no input (option bit 4) with a grey bar under it. */
+    final void paintOverlay(Graphics g) {
+        if (hasFlag(4)) {
+            g.setColor(this.frameShadowColor);
+            g.drawLine(this.left, this.size - 1, this.left + this.width - 1, this.size - 1);
+        }
+    }
+
+    /** Takes a layout attribute from a screen description: the padding and the gap. */
+    void applyAttribute(String tag, String key, String value) {
+        if (key.equals("padding")) {
+            this.padding = Integer.parseInt(value);
+        } else if (key.equals("gap")) {
+            this.gap = (byte) Integer.parseInt(value);
+        }
+    }
+}
