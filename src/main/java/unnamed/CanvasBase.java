@@ -186,12 +186,13 @@ public abstract class CanvasBase implements Scrollable {
         return -1;
     }
 
-    /** The standard commands: 0 exits, 6 goes back, 11 opens help on this screen, 12 selects. */
+    /** The standard commands: 0 exits, 5 and 6 go back, 11 opens help on this screen, 12 selects. */
     public void onCommand(ActionCommand command) {
         switch (getCommandId(command)) {
             case 0:
                 this.display.exit();
                 break;
+            case 5:
             case 6:
                 onBack();
                 break;

@@ -1,20 +1,204 @@
 package unnamed;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
 /**
- * The controller: the one object behind every screen's `controller`.
+ * The controller: the one object behind every screen's `controller`. It makes the screen models
+ * by id and their views, and holds the client's state, position source and dialogs.
  */
 public class GameDisplay extends Midlet {
+    public ClientState clientState;
+    public UdpReceiver locator;
+    public final UiDialogs dialogs = new UiDialogs();
+    public int sessionCount;
+    // 1 idle on the menus
+    public int mode = 1;
+    public boolean busy;
+    private final Hashtable screens = new Hashtable();
+    private CanvasBase home;
 
     GameDisplay(MidletHandle midlet) {
         super(midlet);
         Config.midlet = midlet;
     }
 
+    void start() {
+        super.start();
+        String server = this.midlet.getAppProperty("Nav-Server");
+        if (server != null) {
+            Protocol.serverUrl = server;
+        }
+        UiDialogs.display = this;
+        UiDialogs.currentScreen = new DialogInfo();
+        this.locator = new UdpReceiver();
+        this.clientState = new ClientState(this.locator);
+        this.locator.start(0);
+        getSender();
+        switchTo(1);
+    }
+
+    void pause() {
+        SchedulerThread.cancel(this.canvas.keyTimer);
+    }
+
+    /** The exit sequence's last step: the position source stops. */
+    public void tick(int code) {
+        if (code == -99) {
+            this.locator.stop();
+        }
+    }
+
+    public void exit() {
+        new DelayedStartThread(this, this.canvas.keyTimer).start();
+        super.exit();
+    }
+
+    /** Leaves the program, as the login form's exit command asks. */
+    public void reset(boolean keep) {
+        exit();
+    }
+
     public BaseScreen getScreen(int id) {
+        Integer key = new Integer(id);
+        BaseScreen s = (BaseScreen) this.screens.get(key);
+        if (s == null) {
+            switch (id) {
+                case 100:
+                    s = new ReconnectState(id, this);
+                    break;
+                case 212:
+                    s = new ListEditor(this);
+                    break;
+                case 601:
+                    s = new RecentScreen(this);
+                    break;
+                case 702:
+                    s = new InboxScreen(this);
+                    break;
+                default:
+                    return null;
+            }
+            this.screens.put(key, s);
+            s.onDetach();
+        }
+        return s;
+    }
+
+    /** The view of a model by view id; null for a view this build does not have. */
+    public CanvasBase createScreen(int viewId, BaseScreen model) {
+        switch (viewId) {
+            case 1:
+                if (this.home == null) {
+                    this.home = new MainMenuScreen(1, getScreen(100));
+                }
+                return this.home;
+        }
         return null;
     }
 
-    public CanvasBase createScreen(int viewId, BaseScreen model) {
-        return null;
+    public Credentials getSender() {
+        return Credentials.getInstance(this, null, 2, 0);
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        if (!busy) {
+            this.dialogs.close();
+        }
+    }
+
+    public void goIdle() {
+        setBusy(false);
+        switchTo(1);
+    }
+
+    public void resetView() {
+        this.canvas.repaint();
+    }
+
+    /** Whether the place last picked is the one to use. */
+    public void setConnected(boolean picked, boolean clear) {
+        if (clear) {
+            this.clientState.lastItem = null;
+        }
+        Protocol.connected = picked;
+    }
+
+    /** A place to act on: it becomes the current location and a recent place, and is shown. */
+    public void submit(ListItem2 place) {
+        this.clientState.lastLocation = place.duplicate();
+        RecentScreen.add(place);
+        this.dialogs.showMessage(StringTable.get(483), place.getDisplayText(true));
+    }
+
+    public void showError(Timed work, String text) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    public void showMessage(int kind, String text) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    public void showAlert(Image image, String text, int type) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    /**
+     * Waits on a thread, up to 30 s, for a valid position fix, with a progress that can be
+     * cancelled; then tells the caller whether one came.
+     */
+    public void showProgress(final Refreshable caller, boolean unused, int priority, boolean unused2) {
+        final Timed cancel = new Timed() {
+            public void cancel(boolean byUser) {
+                GameDisplay.this.busy = false;
+            }
+        };
+        this.busy = true;
+        this.dialogs.showProgress(cancel, StringTable.get(148));
+        new Thread() {
+            public void run() {
+                Buffer fix = new Buffer();
+                for (int i = 0; i < 60 && GameDisplay.this.busy; i++) {
+                    GameDisplay.this.clientState.read(fix, 60);
+                    if (fix.isValid()) {
+                        break;
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                if (GameDisplay.this.busy) {
+                    caller.onRefresh(fix.isValid());
+                }
+            }
+        }.start();
+    }
+
+    public void openOnline(BaseScreen caller) {
+        showScreen(210);
+    }
+
+    public void openOffline(BaseScreen caller) {
+        showScreen(702);
+    }
+
+    public void openSearch(BaseScreen caller) {
+        showScreen(300);
+    }
+
+    public void openDialog(Object item) {
+        showScreen(5);
+    }
+
+    /** The call was placed: back to the screen it came from. */
+    public void finishCall(boolean placed) {
+        resume();
     }
 }

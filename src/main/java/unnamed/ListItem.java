@@ -11,8 +11,8 @@ public class ListItem {
     public ListItem prev;
     public short index;
     public int id;
-    // 0 separator, 3 input field
-    public byte kind;
+    // 0 separator, 2 plain row, 3 input field
+    public byte kind = 2;
     // bit 1 hidden, 8 docked at the bottom, 0x10 fixed size, 0x40 not selectable
     public int flags;
     public boolean linked;
@@ -34,12 +34,15 @@ public class ListItem {
         this.list = list;
         this.id = id;
         this.spacing = 2;
+        if (list != null) {
+            resize(list.getViewWidth(false), true);
+        }
     }
 
     public ListItem(ScrollableItemList list, int id, Image icon, String text, int style) {
         this(list, id);
         this.icon = icon;
-        this.label = text;
+        setText(text);
     }
 
     public void setText(String text) {

@@ -68,7 +68,11 @@ public final class MainCanvas extends InputController {
         repaint(x, y, w, h);
     }
 
+    /** Repaints after a step of the popup's opening; while it is still opening the next step is timed. */
     public final void invalidateWidth(int width) {
+        if (this.menuOpen && this.menu.dirty) {
+            this.keyTimer.startRepeat(0x50001, 25, 25);
+        }
         repaint();
     }
 
@@ -155,7 +159,10 @@ public final class MainCanvas extends InputController {
 
     protected void keyReleased(int code) {
         if (this.menuOpen) {
-            this.keyTimer.stop();
+            // a released key ends a repeat, but not the menu's opening
+            if (!this.menu.dirty) {
+                this.keyTimer.stop();
+            }
         } else if (this.screen != null && code != -6 && code != -7) {
             this.screen.handleKey(2, toKey(code));
         }

@@ -1,131 +1,242 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 /**
- * Main menu.
- *
+ * Main menu with up to seven rows. Each row is stored in the slot equal to the id passed to its
+ * constructor, and the order they appear in is chosen per mode in onResume.
  */
 public final class MainMenuScreen extends ScrollableItemList {
-   /**
-    * Items of the menu.
-    */
-   private Row[] rows;
 
-   /**
-    * Screen attached to.
-    */
-   private AddressBookScreen owner;
+	private ReconnectState controller;
 
+	private Row[] tabs;
+	
+	private ActionCommand[] buttons;
+	
+	public MainMenuScreen( int id, BaseScreen controller ) {
+		super(id, Config.defaultFont, 2);
+		this.controller = (ReconnectState) controller;
+	}
+	
+	public final void init() {
+		super.init();
+		super.layoutViewport();
 
-   public MainMenuScreen(int menuId, BaseScreen controller) {
-      super(menuId, StringTable.get(191), 2);
-      // controller must be an AddressBookScreen, or this cast throws.
-      owner = (AddressBookScreen) controller;
-   }
+		// Slots 3 and 5 can stay null. Slot 5 is only filled when the inbox is enabled, and slot 3
+		// only in modes 3 and 4 when config key 26 allows it.
+		this.tabs = new Row[7];
+		Row tab;
 
-   public final void initialize() {
-      super.initialize();
+		Image icon = ImageLoader.load("/i/general/plan_route.png", false);
+		tab = new Row(this, 0);
+		tab.setMargins(1, 0, 0, 0);
+		tab.setIcon(icon, 485, 0);
+		this.tabs[0] = tab;
 
-      super.layoutViewport();
+		icon = ImageLoader.load("/i/general/my_location.png", true);
+		tab = new Row(this, 1);
+		tab.setMargins(1, 0, 0, 0);
+		tab.setIcon(icon, 483, 0);
+		this.tabs[1] = tab;
+		
+		icon = ImageLoader.load("/i/general/poi.png", true);
+		tab = new Row(this, 2);
+		tab.setMargins(1, 0, 0, 0);
+		tab.setIcon(icon, 543, 0);
+		this.tabs[2] = tab;
+		
+		icon = ImageLoader.load("/i/general/address_book.png", true);
+		tab = new Row(this, 4);
+		tab.setMargins(1, 0, 0, 0);
+		tab.setIcon(icon, 486, 0);
+		this.tabs[4] = tab;
 
-      // Each row keeps a fixed slot equal to its id. Disabled optional rows stay null and are
-      // skipped when appending, so the order never changes.
-      rows = new Row[6];
+		if (Flags.inboxEnabled) {
+			icon = ImageLoader.load("/i/general/inbox.png", true);
+			tab = new Row(this, 5);
+			tab.setMargins(1, 0, 0, 0);
+			tab.setIcon(icon, 525, 0);
+			this.tabs[5] = tab;
+		}
 
-      Row row1 = new Row(this, 0);
-      row1.addIcon(16, true);
-      row1.addIcon(15, true);
-      row1.addIcon(8, true);
+		if (Flags.mode == 4 || Flags.mode == 3) {
+			// The upgrade row is shown when key 26 is absent or equals "true" in any case. Any
+			// other value hides it.
+			if (!Config.has((short) 26) || (Config.has((short) 26) && Config.getString((short) 26).equalsIgnoreCase("true"))) {
+				icon = ImageLoader.load("/i/general/upgrade.png", true);
+				tab = new Row(this, 3);
+				tab.setMargins(1, 0, 0, 0);
+				tab.setIcon(icon, 539, 0);
+				this.tabs[3] = tab;
+			}
+		}
 
-      if (Config.isEnabled((short) 2)) {
-         row1.setLabel(Config.getString((short) 2), 20, 0);
-      }
+		icon = ImageLoader.load("/i/general/preferences.png", true);
+		tab = new Row(this, 6);
+		tab.setMargins(1, 0, 0, 0);
+		tab.setIcon(icon, 544, 0);
+		this.tabs[6] = tab;
 
-      rows[0] = row1;
+		// Slot 3 is only filled when extraEnabled is set, and slot 2 only when busy. onButtonClick
+		// compares by identity, so an empty slot never matches a real command.
+		this.buttons = new ActionCommand[4];
 
-      // Upgrade
-      Row row2 = new Row(this, 1);
-      row2.setMargins(1, 0, 0, 0);
-      row2.setImageLabel(ImageLoader.load("/i/general/upgrade.png"), StringTable.get(540), 0);
-      rows[1] = row2;
+		if (Flags.extraEnabled) {
+			this.buttons[3] = new ActionCommand((short) 389);
+			this.addCommand(this.buttons[3]);
+		}
+		
+		this.addCommandId(11);
 
-      // Use code
-      row2 = new Row(this, 2);
-      row2.setMargins(1, 0, 0, 0);
-      row2.setImageLabel(ImageLoader.load("/i/general/use_code.png"), StringTable.get(528), 0);
-      rows[2] = row2;
+		this.buttons[0] = new ActionCommand((short) 593);
+		this.addCommand(this.buttons[0]);
 
-      // Online support
-      if (Config.isEnabled((short) 24) && Config.isEnabled((short) 25)) {
-         row2 = new Row(this, 3);
-         row2.setMargins(1, 0, 0, 0);
-         row2.setImageLabel(ImageLoader.load("/i/general/online_support.png"), StringTable.get(549), 0);
-         rows[3] = row2;
-      }
+		this.buttons[1] = new ActionCommand((short) 367);
+		this.addCommand(this.buttons[1]);
+		
+		// When busy, a custom command takes the place of stock command id 0.
+		if (this.isBusy()) {
+			this.buttons[2] = new ActionCommand((short) 410, 0, -97);
+			this.addCommand(this.buttons[2]);
+		} else {
+			this.addCommandId(0);
+		}
+	}
+	
+	public final void onResume() {
+		resumed = true;
+		
+		// The flag is only touched in mode 4 and only if the upgrade row was created. It is set
+		// while the protocol is not connected.
+		if (Flags.mode == 4 && this.tabs[3] != null) {
+			this.tabs[3].setFlag(4, !Protocol.connected);
+		}
+		
+		clearItems();
 
-      row2 = new Row(this, 4);
-      row2.setMargins(1, 0, 0, 0);
-      row2.setImageLabel(ImageLoader.load("/i/polaris_icon.png"), StringTable.get(429), 0);
-      rows[4] = row2;
+		// The row order depends on Flags.mode. A mode outside 1 to 4 leaves the list empty.
+		switch (Flags.mode) {
+			case 3:
+				appendItem(tabs[0]);
+				appendItem(tabs[1]);
+				appendItem(tabs[2]);
+				appendItem(tabs[3]);
+				appendItem(tabs[4]);
+				appendItem(tabs[5]);
+				appendItem(tabs[6]);
+			case 1:
+				// Rows are appended in slot order, and slots left null by init are skipped.
+				for (int i = 0; i < 7; i++) {
+					if (this.tabs[i] != null) {
+						appendItem(tabs[i]);
+					}
+				}
+				break;
+			case 2:
+				appendItem(tabs[1]);
+				appendItem(tabs[2]);
+				appendItem(tabs[0]);
+				appendItem(tabs[4]);
+				appendItem(tabs[5]);
+				appendItem(tabs[6]);
+				break;
+			case 4:
+				appendItem(tabs[1]);
+				appendItem(tabs[2]);
+				appendItem(tabs[0]);
+				appendItem(tabs[4]);
+				appendItem(tabs[5]);
+				appendItem(tabs[3]);
+				appendItem(tabs[6]);
+				break;
+		}
+		
+		fitItemsToSpace();
+	}
+	
+	public final void onCommand( ActionCommand button ) {
+		// The index stays -1 for a command not in buttons, so the command goes to the superclass.
+		int index = -1;
+		for (int i = 0; i < 4; i++) {
+			if (button == this.buttons[i]) {
+				index = i;
+				break;
+			}
+		}
+		switch (index) {
+			case 0:
+				display.navigate(100, 0);
+				break;
+			case 1:
+				this.display.switchTo(1);
+				break;
+			case 3:
+				if (Flags.extraEnabled) {
+					((GameDisplay) display).openDialog(null);
+				}
+				break;
+			default:
+				super.onCommand(button);
+		}
+	}
 
-      // Call support
-      if (Config.isEnabled((short) 3)) {
-         row2 = new Row(this, 5);
-         row2.setMargins(1, 0, 0, 0);
-         row2.setImageLabel(ImageLoader.load("/i/general/call_support.png"), StringTable.get(529), 0);
-         rows[5] = row2;
-      }
+	protected final void onItemFocused( ListItem item ) {
+		switch (item.id) {
+			case 0:
+				this.controller.goSearch();
+				break;
+			case 1:
+				this.controller.reconnect();
+				break;
+			case 2:
+				this.controller.goPrompt();
+				break;
+			case 3:
+				this.controller.showStatus();
+				break;
+			case 4:
+				this.controller.goOnline();
+				break;
+			case 5:
+				this.controller.goOffline();
+				break;
+			case 6:
+				((GameDisplay) ((BaseScreen) this.controller).controller).showScreen(9, this.controller);
+				break;
+		}
+	}
 
-      int count = 6;
-      for (int i = 0; i < count; ++i) {
-         if (rows[i] != null) {
-            appendItem(rows[i]);
-         }
-      }
+	public final void refresh() {
+		fitItemsToSpace();
+		refreshAll();
+	}
 
-      addCommand(12);
-      addCommand(5);
-   }
+	/**
+	 * Only the inbox icon is updated, based on unread mail. If the image fails to load, the
+	 * current icon is kept. tabs[5] exists here because init creates it under the same flag.
+	 */
+	private void fitItemsToSpace() {
+		if (Flags.inboxEnabled) {
+			Image icon;
+			boolean hasMail = InboxScreen.hasUnread();
+			if (hasMail) {
+				icon = ImageLoader.load("/i/general/inbox_new.png", true);
+			} else {
+				icon = ImageLoader.load("/i/general/inbox.png", true);
+			}
+			if (icon != null) {
+				this.tabs[5].setIcon(icon, true);
+			}
+		}
+	}
 
-   public final void refreshFocus() {
-      super.refreshFocus();
-      // Sets the label even when option 2 is disabled, unlike initialize.
-      rows[0].setLabel(Config.getString((short) 2), 20, 0);
-      clearFocus(true);
-      selectItemById(1, false);
-   }
+	protected final void onBack() {
+		this.display.back();
+	}
 
-   protected final void onItemFocused(ListItem item) {
-      // Ids match the row slots. Row 0 falls to default and does nothing.
-      switch (item.id) {
-         case 1:
-            AccountScreen.fromMenu = true;
-            AccountScreen account = (AccountScreen) ((GameDisplay) owner.controller).getScreen(212);
-            account.start();
-            return;
-
-         case 2:
-            AccountScreen.fromMenu = true;
-            owner.controller.openScreen(206);
-            return;
-
-         case 3:
-            owner.controller.openScreen(219);
-            return;
-
-         case 4:
-            AccountScreen screen = (AccountScreen) ((GameDisplay) host).getScreen(212);
-            screen.prepare(false);
-            // Show screen
-            host.showScreen(203, screen);
-            break;
-
-         case 5:
-            GameDisplay player = (GameDisplay) owner.controller;
-            player.phone.call(Config.getString((short) 3));
-            return;
-
-         default:
-            break;
-      }
-   }
+	protected final void handleKey( int code, int game ) {
+		super.handleKey(code, game);		
+	}
+	
 }

@@ -51,6 +51,7 @@ public abstract class Midlet {
             s.shown = 0;
         }
         s.onResume();
+        s.relayout(s.height, s.width);
         s.refreshFocus();
         s.shown = 1;
         s.ready = true;
@@ -58,7 +59,18 @@ public abstract class Midlet {
     }
 
     public void showScreen(int viewId, BaseScreen model) {
-        show(createScreen(viewId, model));
+        CanvasBase view = createScreen(viewId, model);
+        if (view != null) {
+            show(view);
+        }
+    }
+
+    public void showScreen(int id) {
+        showScreen(id, getScreen(id));
+    }
+
+    public void showScreenOver(int viewId, BaseScreen model) {
+        showScreen(viewId, model);
     }
 
     /** Goes back to a screen at the root, such as 1, the home menu. */

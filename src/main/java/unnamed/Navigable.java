@@ -1,17 +1,17 @@
 package unnamed;
 
 public interface Navigable {
-   public void setMode(int mode);
+   public void start(int mode);
 
-   public void step();
+   public void stop();
 
-   public int getSize();
+   public int getUpdateCount();
 
-   public int readInto(Buffer data);
+   public int readFix(Buffer data);
 
-   public int getIndex();
+   public int getSequence();
 
-   public int getLimit();
+   public int getPriority();
 
-   public void clear();
+   public void onDestroy();
 }

@@ -115,6 +115,9 @@ public abstract class PoiFeed implements Navigable {
         int pos = 0;
         int length = text.length();
         boolean negative = text.charAt(0) == '-';
+        if (negative) {
+            pos++;
+        }
 
         while (pos < length && text.charAt(pos) != '.') {
             value = value * 10 + (text.charAt(pos++) - 48);

@@ -12,11 +12,11 @@ public final class ProtocolMessage extends Packet
 
     public byte status = -1;
 
-    public final byte getMessageType() {
+    public final byte getType() {
         return this.messageType;
     }
 
-    public final byte getFlags() {
+    public final byte getVersion() {
         return 0;
     }
 

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  * Drives reconnect and resume requests and reschedules its retry timer.
  */
 public final class ReconnectState extends BaseScreen
-    implements PacketHandler, Timed, ModeProvider, MessageListener, Cancellable
+    implements PacketHandler, Timed, Listener, Refreshable, Cancellable
 {
 	private ProtocolMessage pendingPacket;
     public boolean retryFlag;
@@ -19,7 +19,7 @@ public final class ReconnectState extends BaseScreen
         retryFlag = false;
         new Buffer();
         // 600000 ms is 10 minutes, the default retry delay used throughout.
-        Scheduler.schedule(null, this, 600000);
+        SchedulerThread.schedule(null, this, 600000);
     }
 
     public final void reconnect()
@@ -31,14 +31,14 @@ public final class ReconnectState extends BaseScreen
         // Status 1 resubmits request 12 with the buffer's values. Otherwise, when resume is
         // allowed, request 16 is built from the saved account. An invalid account shows an error
         // instead. Without resume the display goes idle.
-        if(buf.status == 1) {
-            ListItem2 item = new RequestItem((byte)12);
-            item.sortIndex = buf.sortIndex;
-            item.minPriority = buf.minPriority;
+        if(buf.quality == 1) {
+            ListItem2 item = new GenericItem((byte)12);
+            item.sortIndex = buf.lat;
+            item.minPriority = buf.lon;
             overlayManager.submit(item);
         } else if(Protocol.canResume) {
             if(overlayManager.clientState.account.isValid()) {
-                ListItem2 item = new RequestItem((byte)16);
+                ListItem2 item = new GenericItem((byte)16);
                 StateInfo info = new StateInfo();
                 info.load(overlayManager.clientState.account);
                 item.sortIndex = info.sortIndex;
@@ -96,12 +96,12 @@ public final class ReconnectState extends BaseScreen
         }
     }
 
-    public final int getState()
+    public final int getStatus()
     {
         return state;
     }
 
-    public final String getStateLabel()
+    public final String getHint()
     {
         int i = -1;
         String s = null;
@@ -123,17 +123,17 @@ public final class ReconnectState extends BaseScreen
     /**
      * The mode is the same value as the state.
      */
-    public final int getMode()
+    public final int getCount()
     {
         return state;
     }
 
-    public final int getFlags()
+    public final int getKind()
     {
         return 0;
     }
 
-    public final void handleMessage(ListItem2 item2)
+    public final void onLocationSet(ListItem2 item2)
     {
         GameDisplay overlayManager;
         // In state 12 the item is resubmitted after marking the display disconnected. Otherwise a
@@ -156,30 +156,30 @@ public final class ReconnectState extends BaseScreen
         return null;
     }
 
-    public final void onIdle()
+    public final void onEnter()
     {
     }
 
-    public final void onCancel()
+    public final void onExit()
     {
     }
 
-    public final void onItems(ListItem2 items[], int i)
+    public final void onResults(ListItem2 items[], int i)
     {
     }
 
-    public final void onDone()
+    public final void onPause()
     {
     }
 
-    public final void onVisible(boolean flag)
+    public final void cancel(boolean flag)
     {
         ((GameDisplay)super.controller).resetView();
         ((GameDisplay)super.controller).setMode(1);
         GameDisplay overlayManager = (GameDisplay)super.controller;
     }
 
-    public final void onActivate(boolean flag)
+    public final void onRefresh(boolean flag)
     {
         ((GameDisplay)super.controller).setBusy(false);
         // retryFlag takes precedence and clears itself, so reconnect and goIdle are skipped once.
@@ -197,7 +197,7 @@ public final class ReconnectState extends BaseScreen
 
     public final void onRetry()
     {
-        Scheduler.schedule(null, this, 600000);
+        SchedulerThread.schedule(null, this, 600000);
     }
 
     public final void onRecord(Packet packet)
@@ -208,7 +208,7 @@ public final class ReconnectState extends BaseScreen
     {
         // Text replies that UiDialogs does not handle restart the 10-minute retry.
         if(!UiDialogs.handleCommand(tag, packet, this))
-        	Scheduler.schedule(null, this, 600000);
+        	SchedulerThread.schedule(null, this, 600000);
     }
 
     public final void onBinary(Packet packet, byte tag, byte data[])
@@ -220,10 +220,10 @@ public final class ReconnectState extends BaseScreen
         DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
         try {
             // A signed byte, so at most 127 minutes. For example, 5 gives 300000 ms.
-            Scheduler.schedule(null, this, datainputstream.readByte() * 1000 * 60);
+            SchedulerThread.schedule(null, this, datainputstream.readByte() * 1000 * 60);
             datainputstream.close();
         } catch(Exception exception) {
-            Scheduler.schedule(null, this, 600000);
+            SchedulerThread.schedule(null, this, 600000);
         }
     }
 
@@ -232,7 +232,7 @@ public final class ReconnectState extends BaseScreen
      * Returns true when starting may go ahead. Otherwise a status packet (1 or 2) is sent and
      * false is returned.
      */
-    public final boolean tryStart(int i) {
+    public final boolean onTimer(int i) {
         char flag = '\0';
         boolean flag1 = true;
         if(((GameDisplay)super.controller).clientState.state == 4 && !Protocol.online && !Protocol.roaming) {

@@ -24,6 +24,7 @@ public class Row extends ListItem {
         this.gap = (byte) gap;
         this.spacing = (byte) spacing;
         this.left = indent;
+        resize(this.width, true);
     }
 
     public final void setIcon(Image icon, int textId, int style) {
@@ -33,6 +34,7 @@ public class Row extends ListItem {
 
     public final void setIcon(Image icon, boolean repaint) {
         this.icon = icon;
+        resize(this.width, true);
         if (repaint) {
             this.list.paintCursor();
         }

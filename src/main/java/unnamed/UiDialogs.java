@@ -1,15 +1,62 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 // UI dialog helpers: error string mapping and the login dialog
-public final class UiDialogs {
+public final class UiDialogs implements CommandListener {
     public static GameDisplay display;
     public static DialogInfo currentScreen;
+    // the dialog on screen: a message, or a progress whose cancel tells the work waited on
+    private Alert shown;
+    private Timed waiting;
+
+    /** Shows a message over the canvas until the user dismisses it. */
+    public final void showMessage(String title, String text) {
+        Alert a = new Alert(title, text, null, AlertType.INFO);
+        a.setTimeout(Alert.FOREVER);
+        open(a, null);
+    }
+
+    /** Shows the text with an activity bar; its cancel command calls work.cancel(true). */
+    public final void showProgress(Timed work, String text) {
+        Alert a = new Alert(null, text, null, null);
+        a.setTimeout(Alert.FOREVER);
+        a.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+        a.addCommand(new Command(StringTable.get(375), Command.CANCEL, 1));
+        open(a, work);
+    }
+
+    private void open(Alert a, Timed work) {
+        this.shown = a;
+        this.waiting = work;
+        a.setCommandListener(this);
+        Display.getDisplay(display.midlet).setCurrent(a, display.canvas);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        Timed work = this.waiting;
+        close();
+        if (work != null) {
+            work.cancel(true);
+        }
+    }
+
+    /** Closes the dialog, if one is open, back to the canvas. */
+    public final void close() {
+        if (this.shown != null) {
+            this.shown = null;
+            this.waiting = null;
+            Display.getDisplay(display.midlet).setCurrent(display.canvas);
+        }
+    }
 
     /**
      * Maps a negative protocol code to a text id formatted with the app name. -127 and -2 use
@@ -23,7 +70,7 @@ public final class UiDialogs {
         switch (errorCode) {
             case -127:
                 msgId = -1;
-                msg = Texts.get(56);
+                msg = StringTable.get(56);
                 break;
             case -116:
             case -115:
@@ -147,7 +194,7 @@ public final class UiDialogs {
                 break;
             case -2:
                 msgId = -1;
-                msg = Texts.get(57);
+                msg = StringTable.get(57);
                 break;
             case -1:
                 msgId = 4;
@@ -165,14 +212,14 @@ public final class UiDialogs {
         // Only mapped ids get "<app_name>" replaced. The fixed texts and defaultMsg are returned
         // as they are.
         if (msgId >= 0) {
-            msg = Texts.format(msgId, "<app_name>", Config.appName);
+            msg = StringTable.format(msgId, "<app_name>", Config.appName);
         }
 
         return msg;
     }
 
     // Returns true when the command was handled here.
-    public static boolean handleCommand(int cmd, Argument argument, Callback callback) {
+    public static boolean handleCommand(int cmd, Packet argument, PacketHandler callback) {
         boolean handled = false;
 
         switch (cmd) {
@@ -200,20 +247,20 @@ public final class UiDialogs {
                         if (!Credentials.verified || Credentials.attempts >= 2) {
                             // The form is skipped when a pending credential exists and the session
                             // is in state 4.
-                            if (Credentials.pending == null || display.session == null || display.session.state != 4) {
+                            if (Credentials.pending == null || display.clientState == null || display.clientState.state != 4) {
                                 MidletHandle midlet = display.midlet;
-                                Form form = new Form(Texts.get(356));
+                                Form form = new Form(StringTable.get(356));
                                 TextField userField;
-                                (userField = new TextField(Texts.get(360), Credentials.userName, 25, 0)).setLayout(1);
+                                (userField = new TextField(StringTable.get(360), Credentials.name, 25, 0)).setLayout(1);
                                 TextField passwordField;
-                                (passwordField = new TextField(Texts.get(361), "", 25, 65536)).setLayout(1);
+                                (passwordField = new TextField(StringTable.get(361), "", 25, 65536)).setLayout(1);
                                 String prompt;
                                 // The first attempt shows the app-named prompt. Repeat attempts
                                 // show text 358.
                                 if (Credentials.attempts < 2) {
-                                    prompt = Texts.format(357, "<app_name>", Config.appName);
+                                    prompt = StringTable.format(357, "<app_name>", Config.appName);
                                 } else {
-                                    prompt = Texts.get(358);
+                                    prompt = StringTable.get(358);
                                 }
 
                                 form.append(prompt);
@@ -223,9 +270,9 @@ public final class UiDialogs {
 
                                 // Command types 4, 2 and 7 are OK, BACK and EXIT. Priorities 0 to
                                 // 2 order them.
-                                Command okCommand = new Command(Texts.get(374), 4, 0);
-                                Command backCommand = new Command(Texts.get(375), 2, 1);
-                                Command exitCommand = new Command(Texts.get(410), 7, 2);
+                                Command okCommand = new Command(StringTable.get(374), 4, 0);
+                                Command backCommand = new Command(StringTable.get(375), 2, 1);
+                                Command exitCommand = new Command(StringTable.get(410), 7, 2);
                                 form.addCommand(okCommand);
                                 form.addCommand(backCommand);
                                 form.addCommand(exitCommand);
