@@ -68,6 +68,25 @@ public abstract class CanvasBase implements Scrollable {
         this.innerHeight = topMargin << 1;
     }
 
+    /** Builds the screen again, items and commands, from its model. */
+    protected void rebuild() {
+        clearItems();
+        clearCommands();
+        init();
+        refreshFocus();
+    }
+
+    public void clearItems() {
+    }
+
+    /** Shows the model's state again, when the controller is told it changed. */
+    protected void refresh() {
+    }
+
+    /** A text key pressed while no field is edited. */
+    protected void onKeyPressed(int code) {
+    }
+
     protected void onViewChanged(int oldHeight, int oldWidth) {
     }
 
@@ -103,15 +122,17 @@ public abstract class CanvasBase implements Scrollable {
                 break;
             case 0:
                 // a text key goes to the field being edited; a held key repeats, a released one commits
-                if (this.keyHandler.editing) {
+                if (!this.keyHandler.editing) {
                     if (type == 1) {
-                        if (this.keyHandler.accept(code, false)) {
-                            this.repeater.startRepeat(code, 700, 700);
-                            this.canvas.repaint();
-                        }
-                    } else {
-                        this.repeater.restart(code, 700);
+                        onKeyPressed(code);
                     }
+                } else if (type == 1) {
+                    if (this.keyHandler.accept(code, false)) {
+                        this.repeater.startRepeat(code, 700, 700);
+                        this.canvas.repaint();
+                    }
+                } else {
+                    this.repeater.restart(code, 700);
                 }
                 break;
         }
@@ -187,7 +208,7 @@ public abstract class CanvasBase implements Scrollable {
     }
 
     /** The standard commands: 0 exits, 5 and 6 go back, 11 opens help on this screen, 12 selects. */
-    public void onCommand(ActionCommand command) {
+    protected void onCommand(ActionCommand command) {
         switch (getCommandId(command)) {
             case 0:
                 this.display.exit();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Switches of this build and of the user's choices.
+ * Switches of this build, and the language the user chose.
  */
 public final class Flags {
     // the order of the home menu's rows, 1 to 4
@@ -9,6 +9,24 @@ public final class Flags {
     public static boolean inboxEnabled = true;
     public static boolean extraEnabled = false;
     public static boolean altStatusScreen = false;
+    public static boolean hasUpgrade = true;
+    public static boolean hasDemo = false;
+    // the options screen's optional rows
+    public static boolean extraA = true;
+    public static boolean extraB = true;
+    public static boolean extraC = true;
+    public static boolean showGroup = true;
+    public static boolean showTop = true;
+    public static boolean showAlt = true;
+    public static int defaultFlags = 3;
+    public static byte defaultLevel = 0;
+    public static byte defaultMode = 3;
+    // the languages this build offers, the one chosen, and whether the phone's is used instead
+    public static String[] languages = LanguageConfig.LANGUAGE_CODES;
+    public static String language = "enuk";
+    public static boolean useSystemLanguage = false;
+    public static boolean languageSwitch = true;
+    public static boolean readOnly = false;
     public static int barBackground = 0xFFFFFF;
     public static int barTextColor = 0x2B3B41;
     public static int trackColor = 0x8F9697;

@@ -30,6 +30,9 @@ public class GameDisplay extends Midlet {
         if (server != null) {
             Protocol.serverUrl = server;
         }
+        Protocol.load();
+        StringTable.load(Flags.useSystemLanguage ? systemLanguage() : Flags.language);
+        this.canvas.labelCommands();
         UiDialogs.display = this;
         UiDialogs.currentScreen = new DialogInfo();
         this.locator = new UdpReceiver();
@@ -68,6 +71,15 @@ public class GameDisplay extends Midlet {
                 case 100:
                     s = new ReconnectState(id, this);
                     break;
+                case -1:
+                    s = new AppMidlet(this);
+                    break;
+                case 5:
+                    s = new SettingsToggleScreen(id, this);
+                    break;
+                case 215:
+                    s = new ChoiceScreen(this);
+                    break;
                 case 212:
                     s = new ListEditor(this);
                     break;
@@ -94,6 +106,12 @@ public class GameDisplay extends Midlet {
                     this.home = new MainMenuScreen(1, getScreen(100));
                 }
                 return this.home;
+            case 5:
+                return new OptionsScreen(viewId, model);
+            case 9:
+                return new PreferencesMenu(viewId, model);
+            case 215:
+                return new LanguageMenu(viewId, model);
         }
         return null;
     }
@@ -141,6 +159,11 @@ public class GameDisplay extends Midlet {
         this.dialogs.showMessage(null, text);
     }
 
+    /** A progress over the screen, which cancels the work it waits on. */
+    public void showProgress(Timed work, String text) {
+        this.dialogs.showProgress(work, text);
+    }
+
     public void showMessage(int kind, String text) {
         this.dialogs.showMessage(null, text);
     }
@@ -153,7 +176,7 @@ public class GameDisplay extends Midlet {
      * Waits on a thread, up to 30 s, for a valid position fix, with a progress that can be
      * cancelled; then tells the caller whether one came.
      */
-    public void showProgress(final Refreshable caller, boolean unused, int priority, boolean unused2) {
+    public void requestLocation(final Refreshable caller, boolean unused, int priority, boolean unused2) {
         final Timed cancel = new Timed() {
             public void cancel(boolean byUser) {
                 GameDisplay.this.busy = false;
@@ -195,6 +218,37 @@ public class GameDisplay extends Midlet {
 
     public void openDialog(Object item) {
         showScreen(5);
+    }
+
+    /** The phone's language among those offered, or the first one. */
+    private static String systemLanguage() {
+        String phone = MidletHandle.language == null ? "" : MidletHandle.language;
+        for (int i = 0; i < Flags.languages.length; i++) {
+            if (Flags.languages[i].startsWith(phone)) {
+                return Flags.languages[i];
+            }
+        }
+        return Flags.languages[0];
+    }
+
+    /** The screens are built again in the language now in use. */
+    void languageChanged() {
+        this.home = null;
+        this.canvas.labelCommands();
+    }
+
+    /** Leaving the settings with changes asks whether to keep them. */
+    public void back() {
+        if (this.canvas.getScreen() instanceof OptionsScreen && Protocol.dirty) {
+            showConfirm(StringTable.get(707), (Action) getScreen(5), true, (short) 374, (short) 375);
+        } else {
+            super.back();
+        }
+    }
+
+    /** Asks the question; the answer goes to the action. */
+    public void showConfirm(String text, final Action action, boolean unused, short okLabel, short cancelLabel) {
+        this.dialogs.ask(text, action, StringTable.get(okLabel), StringTable.get(cancelLabel));
     }
 
     /** The call was placed: back to the screen it came from. */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LanguageConfig extends Localization {
+public class LanguageConfig extends StringTable {
 	/**
 	 * Fixed list of four codes, so any index into it must be 0 to 3.
 	 */

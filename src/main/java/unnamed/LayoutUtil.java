@@ -6,6 +6,19 @@ import javax.microedition.lcdui.Graphics;
  * Drawing and text layout helpers shared by the screens.
  */
 public final class LayoutUtil {
+    // the text id of the first language's name; the others follow in LanguageConfig's order
+    static final int LANGUAGE_NAMES = 800;
+
+    /** The text id of the name of the language in use. */
+    public static int getTextId(boolean current) {
+        String code = StringTable.getLanguage();
+        for (int i = 0; i < Flags.languages.length; i++) {
+            if (Flags.languages[i].equals(code)) {
+                return LANGUAGE_NAMES + i;
+            }
+        }
+        return LANGUAGE_NAMES;
+    }
 
     /** The label of a side-menu entry: an arrow pointing up or down. */
     public static String arrowLabel(boolean up) {

@@ -28,6 +28,8 @@ public class ListItem {
     public Image icon;
     public String label;
     public ScrollableItemList list;
+    // option bits set by setFlag: 4 marks a row that takes no action
+    public int options;
     private Menu lines;
 
     public ListItem(ScrollableItemList list, int id) {
@@ -51,6 +53,39 @@ public class ListItem {
         if (this.width > 0) {
             resize(this.width, true);
         }
+    }
+
+    /** The label and its style: 0 plain, 2 with a value, 3 a heading. */
+    public void setText(char[] text, int style) {
+        setText(text == null ? null : new String(text));
+    }
+
+    public void setText(String text, int style, int unused) {
+        setText(text);
+    }
+
+    public final void setTextId(int textId, int style, int unused) {
+        setText(textId < 0 ? "" : StringTable.get(textId));
+    }
+
+    public final void setIcon(Image icon, boolean repaint) {
+        this.icon = icon;
+        resize(this.width, true);
+        if (repaint && this.list != null) {
+            this.list.paintCursor();
+        }
+    }
+
+    public final void setFlag(int bit, boolean on) {
+        if (on) {
+            this.options |= 1 << bit;
+        } else {
+            this.options &= ~(1 << bit);
+        }
+    }
+
+    public final boolean hasFlag(int bit) {
+        return (this.options & (1 << bit)) != 0;
     }
 
     public String getText() {

@@ -39,7 +39,11 @@ public final class MainCanvas extends InputController {
         this.leftAligned = !Config.rightToLeft;
         this.keyTimer = new KeyRepeatTimer(this);
         this.keyHandler = new KeyHandler(this);
-        // standard commands by id, labelled from the string table
+        labelCommands();
+    }
+
+    /** The standard commands by id, labelled from the string table of the language in use. */
+    final void labelCommands() {
         int[] labels = {410, 0, 0, 0, 0, 703, 375, 374, 704, 706, 0, 701, 702};
         for (int i = 0; i < labels.length; i++) {
             if (labels[i] != 0) {

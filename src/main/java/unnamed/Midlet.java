@@ -88,6 +88,15 @@ public abstract class Midlet {
         }
     }
 
+    /** The model changed: the screen on view shows it again. */
+    public void refresh() {
+        CanvasBase s = this.canvas.getScreen();
+        if (s != null) {
+            s.refresh();
+            this.canvas.repaint();
+        }
+    }
+
     /** Help on a topic, which is a screen id. */
     public void navigate(int topic, int unused) {
     }

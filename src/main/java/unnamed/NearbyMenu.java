@@ -53,7 +53,7 @@ public final class NearbyMenu extends ScrollableItemList {
         if ((results = this.owner.results()) != null) {
             // For the query in string 165, the subtitle shows the number of results.
             if (this.owner.query.equals(StringTable.get(165))) {
-                char[] subtitle = StringTable.format(163, "<ADDRS_FOUND>", String.valueOf(results.length));
+                char[] subtitle = StringTable.formatChars(163, "<ADDRS_FOUND>", String.valueOf(results.length));
                 this.setSubtitle(new String(subtitle), -1);
             }
 

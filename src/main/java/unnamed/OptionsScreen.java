@@ -24,8 +24,8 @@ public final class OptionsScreen extends ScrollableItemList {
      * follows the id, not the order of creation. Must run before onRefresh or onUpdate, which read
      * entries[0] without a null check.
      */
-    public final void buildEntries() {
-        super.buildEntries();
+    public final void init() {
+        super.init();
         super.layoutViewport();
         this.keyBuffer = "";
         this.checkedIcon = 
@@ -36,23 +36,23 @@ public final class OptionsScreen extends ScrollableItemList {
         // show.
         this.entries = new Row[18];
         Row optionRow;
-        (optionRow = new Row(this, 0)).setLayout(1, 0, 5, 0);
+        (optionRow = new Row(this, 0)).setMargins(1, 0, 5, 0);
         optionRow.setText(StringTable.getText(225), 0);
         this.entries[0] = optionRow;
         Row speedRow;
-        (speedRow = new Row(this, 1)).setLayout(1, 0, 5, 0);
+        (speedRow = new Row(this, 1)).setMargins(1, 0, 5, 0);
         this.entries[1] = speedRow;
         Row enabledRow;
-        (enabledRow = new Row(this, 3)).setLayout(1, 0, 0, 0);
+        (enabledRow = new Row(this, 3)).setMargins(1, 0, 0, 0);
         enabledRow.setIcon(this.checkedIcon, true);
         this.entries[3] = enabledRow;
         Row firstFlagRow;
-        (firstFlagRow = new Row(this, 4)).setLayout(1, 0, 0, 0);
+        (firstFlagRow = new Row(this, 4)).setMargins(1, 0, 0, 0);
         firstFlagRow.setIcon(this.checkedIcon, true);
         firstFlagRow.setTextId(502, 2, 0);
         this.entries[4] = firstFlagRow;
         Row secondFlagRow;
-        (secondFlagRow = new Row(this, 5)).setLayout(1, 0, 0, 0);
+        (secondFlagRow = new Row(this, 5)).setMargins(1, 0, 0, 0);
         secondFlagRow.setIcon(this.checkedIcon, true);
         secondFlagRow.setTextId(503, 2, 0);
         this.entries[5] = secondFlagRow;
@@ -60,28 +60,28 @@ public final class OptionsScreen extends ScrollableItemList {
         if (Flags.languages.length > 1 && Flags.languageSwitch
                 && !Flags.readOnly) {
             Row languageRow;
-            (languageRow = new Row(this, 16)).setLayout(1, 0, 5, 0);
+            (languageRow = new Row(this, 16)).setMargins(1, 0, 5, 0);
             languageRow.setText(StringTable.getText(200), 0);
             this.entries[16] = languageRow;
         }
 
         Row flagRow;
         if (FeatureFlags.hasFeatureC && Flags.extraA) {
-            (flagRow = new Row(this, 2)).setLayout(1, 0, 0, 0);
+            (flagRow = new Row(this, 2)).setMargins(1, 0, 0, 0);
             flagRow.setIcon(this.checkedIcon, true);
             flagRow.setTextId(451, 2, 0);
             this.entries[2] = flagRow;
         }
 
         if (FeatureFlags.hasFeatureA && Flags.extraB) {
-            (flagRow = new Row(this, 6)).setLayout(1, 0, 0, 0);
+            (flagRow = new Row(this, 6)).setMargins(1, 0, 0, 0);
             flagRow.setIcon(this.checkedIcon, true);
             flagRow.setTextId(504, 2, 0);
             this.entries[6] = flagRow;
         }
 
         if (FeatureFlags.hasFeatureB && Flags.extraC) {
-            (flagRow = new Row(this, 7)).setLayout(1, 0, 0, 0);
+            (flagRow = new Row(this, 7)).setMargins(1, 0, 0, 0);
             flagRow.setIcon(this.checkedIcon, true);
             flagRow.setTextId(450, 2, 0);
             this.entries[7] = flagRow;
@@ -89,23 +89,23 @@ public final class OptionsScreen extends ScrollableItemList {
 
         if (Flags.showGroup) {
             Row groupRow;
-            (groupRow = new Row(this, 8)).setLayout(1, 0, 0, 0);
+            (groupRow = new Row(this, 8)).setMargins(1, 0, 0, 0);
             groupRow.setText(StringTable.getText(233), 0);
             this.entries[8] = groupRow;
-            (groupRow = new Row(this, 9)).setLayout(1, 0, 0, 0);
+            (groupRow = new Row(this, 9)).setMargins(1, 0, 0, 0);
             this.entries[9] = groupRow;
         }
 
         // the last of the optional rows 11 and 10 carries the section heading
         Row headerRow = null;
         if (Flags.showTop) {
-            (headerRow = new Row(this, 11)).setLayout(1, 0, 0, 0);
+            (headerRow = new Row(this, 11)).setMargins(1, 0, 0, 0);
             headerRow.setText(StringTable.getString(531), 3, 0);
             this.entries[11] = headerRow;
         }
 
         if (Flags.showAlt) {
-            (headerRow = new Row(this, 10)).setLayout(1, 0, 0, 0);
+            (headerRow = new Row(this, 10)).setMargins(1, 0, 0, 0);
             this.entries[10] = headerRow;
         }
 
@@ -114,14 +114,14 @@ public final class OptionsScreen extends ScrollableItemList {
         }
 
         Row row;
-        (row = new Row(this, 12)).setLayout(1, 0, 0, 0);
+        (row = new Row(this, 12)).setMargins(1, 0, 0, 0);
         row.setText(StringTable.getText(232), 0);
         this.entries[12] = row;
-        (row = new Row(this, 13)).setLayout(1, 0, 0, 0);
+        (row = new Row(this, 13)).setMargins(1, 0, 0, 0);
         this.entries[13] = row;
-        (row = new Row(this, 14)).setLayout(1, 0, 0, 0);
+        (row = new Row(this, 14)).setMargins(1, 0, 0, 0);
         this.entries[14] = row;
-        (row = new Row(this, 15)).setLayout(1, 0, 5, 0);
+        (row = new Row(this, 15)).setMargins(1, 0, 5, 0);
         row.setText(StringTable.getText(214), 0);
         this.entries[15] = row;
 
@@ -135,11 +135,11 @@ public final class OptionsScreen extends ScrollableItemList {
 
         this.buttons = new ActionCommand[3];
         this.buttons[0] = new ActionCommand((short)393);
-        this.appendItem(this.buttons[0]);
+        this.addCommand(this.buttons[0]);
         this.buttons[1] = new ActionCommand((short)593);
-        this.appendItem(this.buttons[1]);
-        super.setDisplayMode(0);
-        super.setDisplayMode(6);
+        this.addCommand(this.buttons[1]);
+        super.addCommandId(0);
+        super.addCommandId(6);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class OptionsScreen extends ScrollableItemList {
         super.selectItemById(0, false);
     }
 
-    protected final void onRefresh() {
+    protected final void refresh() {
         this.fitItemsToSpace();
     }
 
@@ -166,8 +166,8 @@ public final class OptionsScreen extends ScrollableItemList {
             item8.setIcon(Protocol.alertsOn ? this.checkedIcon 
                 : this.uncheckedIcon, true);
             item8.setTextId(467, 3, 0);
-            item8.setOption(4, Protocol.hintsOn);
-            item8.setOption(10, !Protocol.locked);
+            item8.setFlag(4, Protocol.hintsOn);
+            item8.setFlag(10, !Protocol.locked);
         }
 
         ListItem item9;
@@ -175,8 +175,8 @@ public final class OptionsScreen extends ScrollableItemList {
             item9.setIcon(Protocol.warningsOn ? this.checkedIcon 
                 : this.uncheckedIcon, true);
             item9.setTextId(468, 3, 0);
-            item9.setOption(4, Protocol.hintsOn);
-            item9.setOption(10, !Protocol.locked);
+            item9.setFlag(4, Protocol.hintsOn);
+            item9.setFlag(10, !Protocol.locked);
         }
 
         ListItem item10;
@@ -185,8 +185,8 @@ public final class OptionsScreen extends ScrollableItemList {
                 : this.uncheckedIcon, true);
             item10.setText(StringTable.getString(447), 2, 0);
             if (item10 != null) {
-                item10.setOption(4, Protocol.hintsOn);
-                item10.setOption(10, !Protocol.trafficAllowed);
+                item10.setFlag(4, Protocol.hintsOn);
+                item10.setFlag(10, !Protocol.trafficAllowed);
             }
         }
 
@@ -294,7 +294,7 @@ public final class OptionsScreen extends ScrollableItemList {
             item12.setIcon((Protocol.routeMask & 1) 
                 == 0 ? this.uncheckedIcon : this.checkedIcon, true);
             item12.setTextId(463, 2, 0);
-            item12.setOption(10, !Protocol.available);
+            item12.setFlag(10, !Protocol.available);
         }
 
         ListItem item13;
@@ -302,7 +302,7 @@ public final class OptionsScreen extends ScrollableItemList {
             item13.setIcon((Protocol.routeMask & 4) 
                 == 0 ? this.uncheckedIcon : this.checkedIcon, true);
             item13.setTextId(464, 2, 0);
-            item13.setOption(10, !Protocol.available);
+            item13.setFlag(10, !Protocol.available);
         }
 
         ListItem item14;
@@ -310,7 +310,7 @@ public final class OptionsScreen extends ScrollableItemList {
             item14.setIcon((Protocol.routeMask & 2) 
                 == 0 ? this.uncheckedIcon : this.checkedIcon, true);
             item14.setTextId(465, 2, 0);
-            item14.setOption(10, !Protocol.available);
+            item14.setFlag(10, !Protocol.available);
         }
 
         super.paintCursor();
@@ -320,7 +320,7 @@ public final class OptionsScreen extends ScrollableItemList {
      * Button 0 restores every option to its default and saves; button 1 navigates away; anything
      * else goes to the base class.
      */
-    protected final void onButtonPressed(ActionCommand item) {
+    protected final void onCommand(ActionCommand item) {
         int index = -1;
 
         for(int i = 0; i < 3; ++i) {
@@ -361,18 +361,18 @@ public final class OptionsScreen extends ScrollableItemList {
                 screen.controller.refresh();
                 break;
             case 1:
-                navigator.navigate(100, 0);
+                display.navigate(100, 0);
                 break;
             default:
-                super.onButtonPressed(item);
+                super.onCommand(item);
         }
 
     }
 
-    public final void onUpdate() {
+    public final void onResume() {
         this.fitItemsToSpace();
         super.paintCursor();
-        super.onUpdate();
+        super.onResume();
     }
 
     /**
@@ -380,7 +380,7 @@ public final class OptionsScreen extends ScrollableItemList {
      * refreshes the controller directly, or is handed to a controller method.
      */
     protected final void onItemFocused(ListItem item) {
-        switch(item.actionId) {
+        switch(item.id) {
             case 0: {
                 BaseScreen screen = this.controller;
                 // Option index only alternates between 0 and 1.
@@ -471,14 +471,14 @@ public final class OptionsScreen extends ScrollableItemList {
             case 16: {
                 BaseScreen screen = this.controller;
                 ChoiceScreen choice;
-                (choice = (ChoiceScreen)((ScreenStack)screen.controller)
+                (choice = (ChoiceScreen)((GameDisplay)screen.controller)
                     .getScreen(215)).openedFromSettings = true;
                 screen.controller.showScreen(215);
                 break;
             }
             case 17: {
                 SettingsToggleScreen toggleScreen = this.controller;
-                ((BaseScreen)toggleScreen).controller.openScreen(7, toggleScreen);
+                ((BaseScreen)toggleScreen).controller.showScreen(7, toggleScreen);
                 break;
             }
         }

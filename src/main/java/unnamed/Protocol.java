@@ -1,16 +1,116 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 /**
- * The server's address and what the program knows of its connection and service.
+ * The user's settings, kept in the record store "settings" by save and read again at start, and
+ * what the program knows of the server and its connection.
  */
 public final class Protocol {
-    // the navigation server; the application property "Nav-Server" sets it
+    // the navigation server; the application property "Nav-Server" or the developer settings set it
     public static String serverUrl = "http://localhost:8080/nav";
     public static String clientId = "1.0";
     public static boolean canResume;
     public static boolean online = true;
     public static boolean roaming;
     public static boolean connected;
+
+    // settings
+    public static boolean alertsOn = true;
+    public static boolean warningsOn = true;
+    public static boolean trafficOn = true;
+    public static boolean notifyOn = true;
+    public static boolean enabledState = true;
+    public static boolean lockedFlag;
+    // speed mode 0, 1 or 3; view mode 0 or 2; zoom in percent
+    public static byte speedMode;
+    public static byte viewMode = 2;
+    public static int zoomLevel = 100;
+    public static byte optionIndex;
+    public static int level;
+    // toggles of the options screen: bits 1 to 16, and route bits 1, 2 and 4
+    public static int flagMask = Flags.defaultFlags;
+    public static int routeMask = 7;
+    // changed since the last save
+    public static boolean dirty;
+
+    // what the service allows
+    public static boolean hintsOn = true;
+    public static boolean locked = true;
+    public static boolean trafficAllowed = true;
+    public static boolean available = true;
+    public static String[] optionLabels = {StringTable.get(226), StringTable.get(227)};
+    private static final RecordStorage rms = new RecordStorage();
+
+    /** Writes the settings; size is the first guess of their length in bytes. */
+    public static void save(int size) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(alertsOn);
+            out.writeBoolean(warningsOn);
+            out.writeBoolean(trafficOn);
+            out.writeBoolean(notifyOn);
+            out.writeBoolean(enabledState);
+            out.writeBoolean(lockedFlag);
+            out.writeByte(speedMode);
+            out.writeByte(viewMode);
+            out.writeInt(zoomLevel);
+            out.writeByte(optionIndex);
+            out.writeInt(level);
+            out.writeInt(flagMask);
+            out.writeInt(routeMask);
+            out.writeUTF(Flags.language);
+            out.writeUTF(serverUrl);
+            byte[] data = bytes.toByteArray();
+            RecordStoreHandle h = rms.open("settings", true);
+            if (h != null) {
+                if (h.getNumRecords() == 0) {
+                    h.addRecord(data, 0, data.length);
+                } else {
+                    h.setRecord(1, data, 0, data.length);
+                }
+                h.close();
+                dirty = false;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /** Reads the settings saved last; without any the defaults stay. */
+    static void load() {
+        RecordStoreHandle h = rms.open("settings", false);
+        if (h == null) {
+            return;
+        }
+        byte[] data = h.getRecord(1);
+        h.close();
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            alertsOn = in.readBoolean();
+            warningsOn = in.readBoolean();
+            trafficOn = in.readBoolean();
+            notifyOn = in.readBoolean();
+            enabledState = in.readBoolean();
+            lockedFlag = in.readBoolean();
+            speedMode = in.readByte();
+            viewMode = in.readByte();
+            zoomLevel = in.readInt();
+            optionIndex = in.readByte();
+            level = in.readInt();
+            flagMask = in.readInt();
+            routeMask = in.readInt();
+            Flags.language = in.readUTF();
+            serverUrl = in.readUTF();
+        } catch (Exception e) {
+        }
+    }
 
     /** Millionths of a degree as "52.370216, 4.895168". */
     public static String formatCoordinates(int lat, int lon) {

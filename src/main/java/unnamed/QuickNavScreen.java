@@ -12,7 +12,7 @@ public final class QuickNavScreen extends ScrollableItemList {
      * owner must be an EntryListScreen, or the cast throws.
      */
     public QuickNavScreen(int id, BaseScreen parent) {
-        super(id, Texts.get(197), 1);
+        super(id, StringTable.get(197), 1);
         this.owner = (EntryListScreen)parent;
     }
 

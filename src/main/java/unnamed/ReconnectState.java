@@ -46,7 +46,7 @@ public final class ReconnectState extends BaseScreen
                 overlayManager.submit(item);
             } else {
             	overlayManager.showError(this, StringTable.get(258));
-            	overlayManager.showProgress(this, false, 50, false);
+            	overlayManager.requestLocation(this, false, 50, false);
             }
         } else {
             ((GameDisplay)super.controller).goIdle();

@@ -37,8 +37,8 @@ public final class RouteMenuScreen2 extends MenuScreen {
 		// This must run before updateButtons, because slots 7 and 8 are replaced with new commands
 		// rather than relabelled.
 		if (!this.compactLabels) {
-			buttons[0].setLabel(Texts.get(399));
-			buttons[3].setLabel(Texts.get(403));
+			buttons[0].setLabel(StringTable.get(399));
+			buttons[3].setLabel(StringTable.get(403));
 			buttons[7] = new MenuCommand((short) 425);
 			buttons[8] = new MenuCommand((short) 423);
 		}

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Image;
 public class Row extends ListItem {
     public int minLines;
     public int inputCount;
-    public int options;
     public int frameColor = 0x2B3B41;
     public int frameShadowColor = 0x8F9697;
     public int backgroundColor = 0xFFFFFF;
@@ -32,25 +31,6 @@ public class Row extends ListItem {
         setText(StringTable.get(textId));
     }
 
-    public final void setIcon(Image icon, boolean repaint) {
-        this.icon = icon;
-        resize(this.width, true);
-        if (repaint) {
-            this.list.paintCursor();
-        }
-    }
-
-    public final void setFlag(int bit, boolean on) {
-        if (on) {
-            this.options |= 1 << bit;
-        } else {
-            this.options &= ~(1 << bit);
-        }
-    }
-
-    public final boolean hasFlag(int bit) {
-        return (this.options & (1 << bit)) != 0;
-    }
 
     /** Marks a field that takes no input (option bit 4) with a grey bar under it. */
     final void paintOverlay(Graphics g) {

@@ -7,7 +7,7 @@ public final class SettingsScreen extends FormScreen {
 	private Controller owner;
 
 	public SettingsScreen(int id, BaseScreen parent) {
-		super(id, Texts.get(426), 1);
+		super(id, StringTable.get(426), 1);
 		// The parent must be a RouteState, or this cast throws ClassCastException.
 		this.owner = (RouteState) parent;
 	}

@@ -9,7 +9,7 @@ public final class SettingsScreen2 extends BaseCanvas {
     private ActionCommand footerItem;
 
     public SettingsScreen2(int id, BaseScreen parent) {
-        super(id, Texts.get(207));
+        super(id, StringTable.get(207));
         this.owner = (ReconnectState)parent;
     }
 
@@ -20,7 +20,7 @@ public final class SettingsScreen2 extends BaseCanvas {
         super.buildItems();
         this.caption = Config.getString((short)24);
         this.addOption(6);
-        this.footerItem = new ActionCommand(Texts.get(477));
+        this.footerItem = new ActionCommand(StringTable.get(477));
         this.addAction(this.footerItem);
     }
 
@@ -30,7 +30,7 @@ public final class SettingsScreen2 extends BaseCanvas {
     protected final void handleItemAction(ActionCommand command) {
         BaseScreen screen = this.owner;
         String text = Config.getString((short)25);
-        ((GameDisplay) screen.controller).midlet.request(text, Texts.get(4));
+        ((GameDisplay) screen.controller).midlet.request(text, StringTable.get(4));
     }
 
     protected final void paintContent(Graphics graphics) {

@@ -6,7 +6,7 @@ public final class SettingsToggleScreen extends BaseScreen implements Action {
     }
 
     public final void setFlagValue(boolean value) {
-        Protocol.flagValue = value;
+        Protocol.trafficOn = value;
         this.controller.refresh();
     }
 
@@ -14,24 +14,24 @@ public final class SettingsToggleScreen extends BaseScreen implements Action {
      * XOR flips only the bits in mask, so the same mask twice restores the flags.
      */
     public final void toggleFlags(int mask) {
-        Protocol.optionsA = Protocol.optionsA ^ mask;
+        Protocol.flagMask = Protocol.flagMask ^ mask;
         this.controller.refresh();
     }
 
     public final void toggleOtherFlags(int mask) {
-        Protocol.optionsB = Protocol.optionsB ^ mask;
+        Protocol.routeMask = Protocol.routeMask ^ mask;
         this.controller.refresh();
     }
 
     /**
      * Saves before returning to screen 1.
      */
-    public final void closeAndSave() {
+    public final void onConfirm() {
         ((AppMidlet) ((GameDisplay) this.controller).getScreen(-1)).save();
         ((GameDisplay) this.controller).switchTo(1);
     }
 
-    public final void goBack() {
+    public final void onCancel() {
         ((GameDisplay) this.controller).switchTo(1);
     }
 }

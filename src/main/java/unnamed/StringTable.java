@@ -1,13 +1,14 @@
 package unnamed;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * The texts of the chosen language, read from /lang/<code>.txt: one "id=text" per line.
+ * The texts of the chosen language, read from /lang/<code>.txt: one "id=text" per line, "|"
+ * standing for a line break. Texts may hold placeholders such as "<app_name>", filled by format.
  */
-public final class StringTable {
+public class StringTable {
     private static Hashtable texts;
     private static String language;
 
@@ -19,10 +20,13 @@ public final class StringTable {
             if (in == null) {
                 return false;
             }
-            byte[] data = new byte[in.available()];
-            new DataInputStream(in).readFully(data);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n; (n = in.read(chunk)) > 0;) {
+                bytes.write(chunk, 0, n);
+            }
             in.close();
-            String all = new String(data, "UTF-8");
+            String all = new String(bytes.toByteArray(), "UTF-8");
             int start = 0;
             while (start < all.length()) {
                 int end = all.indexOf('\n', start);
@@ -52,6 +56,12 @@ public final class StringTable {
         return s == null ? "" : s;
     }
 
+    /** The code of the language in use. */
+    public static String getLanguage() {
+        get(0);
+        return language;
+    }
+
     /** The text with the placeholder, such as "<app_name>", replaced by the value. */
     public static String format(int id, String key, String value) {
         String s = get(id);
@@ -61,5 +71,66 @@ public final class StringTable {
             i = s.indexOf(key, i + value.length());
         }
         return s;
+    }
+
+    public static char[] formatChars(int id, String key, String value) {
+        return format(id, key, value).toCharArray();
+    }
+
+    public static char[] getFormatted(int id, String key, String value) {
+        return formatChars(id, key, value);
+    }
+
+    public static char[] getChars(int id) {
+        return get(id).toCharArray();
+    }
+
+    /** The text followed by the suffix, such as "..." after a command that asks more. */
+    public static char[] getChars(int id, String suffix) {
+        return textWithSuffix(id, suffix).toCharArray();
+    }
+
+    public static char[] getChars(int id, String key, String value) {
+        return formatChars(id, key, value);
+    }
+
+    /** The text, or null when the table has none for the id. */
+    public static char[] getOptional(int id) {
+        String s = get(id);
+        return s.length() == 0 ? null : s.toCharArray();
+    }
+
+    public static String textWithSuffix(int id, String suffix) {
+        return get(id) + suffix;
+    }
+
+    public static String getWithSuffix(int id, String suffix) {
+        return textWithSuffix(id, suffix);
+    }
+
+    /** The text, or its id in brackets when the table has none, so that a gap shows. */
+    public static String textOrDefault(int id) {
+        String s = get(id);
+        return s.length() == 0 ? "[" + id + "]" : s;
+    }
+
+    public static String getString(int id) {
+        return get(id);
+    }
+
+    public static char[] getText(int id) {
+        return getChars(id);
+    }
+
+    public static String text(int id) {
+        return get(id);
+    }
+
+    public static String getLabel(short id) {
+        return get(id);
+    }
+
+    public static String lookup(int id) {
+        return get(id);
     }
 }

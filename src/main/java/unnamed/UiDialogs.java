@@ -17,6 +17,8 @@ public final class UiDialogs implements CommandListener {
     // the dialog on screen: a message, or a progress whose cancel tells the work waited on
     private Alert shown;
     private Timed waiting;
+    private Action question;
+    private Command yes;
 
     /** Shows a message over the canvas until the user dismisses it. */
     public final void showMessage(String title, String text) {
@@ -34,6 +36,17 @@ public final class UiDialogs implements CommandListener {
         open(a, work);
     }
 
+    /** A question with a yes and a no command; the answer goes to the action. */
+    public final void ask(String text, Action action, String yes, String no) {
+        Alert a = new Alert(null, text, null, AlertType.CONFIRMATION);
+        a.setTimeout(Alert.FOREVER);
+        this.yes = new Command(yes, Command.OK, 1);
+        a.addCommand(this.yes);
+        a.addCommand(new Command(no, Command.CANCEL, 2));
+        this.question = action;
+        open(a, null);
+    }
+
     private void open(Alert a, Timed work) {
         this.shown = a;
         this.waiting = work;
@@ -43,9 +56,18 @@ public final class UiDialogs implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         Timed work = this.waiting;
+        Action action = this.question;
+        this.question = null;
         close();
         if (work != null) {
             work.cancel(true);
+        }
+        if (action != null) {
+            if (c == this.yes) {
+                action.onConfirm();
+            } else {
+                action.onCancel();
+            }
         }
     }
 
