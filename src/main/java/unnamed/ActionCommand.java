@@ -24,6 +24,10 @@ public final class ActionCommand {
         this(StringTable.get(textId), type, id);
     }
 
+    public ActionCommand(String label) {
+        this(label, 0, 0);
+    }
+
     public ActionCommand(String label, int type, int id) {
         this.label = label;
         this.type = type;

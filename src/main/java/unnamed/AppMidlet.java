@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.rms.RecordStore;
+
 /**
  * The program's own settings (screen -1): the user's settings and the developer settings, kept
  * in the record stores.
@@ -12,5 +14,31 @@ public final class AppMidlet extends BaseScreen {
 
     public final void save() {
         Protocol.save(400);
+    }
+
+    public final void saveDeveloperSettings(String server, String userName, int debugLevel, int loggingMethod,
+            boolean logGps, int speedFactor, int repositoryMaxSize, boolean israel, boolean noTraffic,
+            boolean testDrive, boolean profiling) {
+        Protocol.serverUrl = server;
+        Protocol.userName = userName;
+        Protocol.debugLevel = debugLevel;
+        Protocol.loggingMethod = loggingMethod;
+        Protocol.logGps = logGps;
+        Protocol.demoSpeedFactor = speedFactor;
+        Protocol.repositoryMaxSize = repositoryMaxSize;
+        Config.israelMode = israel;
+        Protocol.trafficDisabled = noTraffic;
+        Protocol.testDriveMode = testDrive;
+        Protocol.profilingEnabled = profiling;
+        save();
+    }
+
+    /** Deletes every record store of the program: settings, places and downloads. */
+    public final void deleteRms() {
+        String[] names = RecordStore.listRecordStores();
+        RecordStorage rms = new RecordStorage();
+        for (int i = 0; names != null && i < names.length; i++) {
+            rms.delete(names[i]);
+        }
     }
 }

@@ -9,6 +9,18 @@ public final class Config {
     // the title of the home menu
     public static String defaultFont = appName;
     public static Font font = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM);
+    // the fonts of texts, titles, menus, lists, soft keys, dialogs and digits
+    public static Font textKeyMap = font;
+    public static Font titleKeyMap = font;
+    public static Font menuKeyMap = font;
+    public static Font listKeyMap = font;
+    public static Font softKeyMap = font;
+    public static Font dialogKeyMap = font;
+    public static Font digitsKeyMap = font;
+    // lists label their rows on one line with the value
+    public static boolean compactLabels = false;
+    // the country choice shows Israel's data rather than the country list
+    public static boolean israelMode = false;
     // lists paint a highlight band behind their rows
     public static boolean enabled = true;
     public static boolean skinned = false;

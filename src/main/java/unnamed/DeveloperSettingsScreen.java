@@ -52,9 +52,9 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
     this.owner = ((AppMidlet)owner);
   }
   
-  public void buildItems()
+  protected void init()
   {
-    super.buildItems();
+    super.init();
     
     super.layoutViewport();
     
@@ -64,7 +64,7 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
     int labelStyle = Config.compactLabels ? 0 : -2;
     Row row;
     InputField field;
-    (row = new InputField(this, 0, -1)).setInsets(3, 0, 0, 0);
+    (row = new InputField(this, 0, -1)).setMargins(3, 0, 0, 0);
     row.setLabel("Nav Server".toCharArray(), labelStyle);
     items[0] = row;
     (field = new InputField(this, 1, -1)).setLabel("User Name".toCharArray(), labelStyle);
@@ -121,21 +121,21 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
     buttons[1] = new ActionCommand("Delete RMS");
     buttons[3] = new ActionCommand("UnSupported Chars");
     
-    addCommand(5);
-    addCommand(7);
+    addCommandId(5);
+    addCommandId(7);
     for (int i = 0; i < 4; ++i) {
       if (buttons[i] != null) {
-        appendItem(buttons[i]);
+        addCommand(buttons[i]);
       }
     }
-    addCommand(9);
-    addCommand(8);
+    addCommandId(9);
+    addCommandId(8);
   }
   
-  public void refreshFocus()
+  protected void refreshFocus()
   {
     super.refreshFocus();
-    navServer = Protocol.navServer;
+    navServer = Protocol.serverUrl;
     userName = Protocol.userName;
     logGps = Protocol.logGps;
     countryId = Protocol.countryId;
@@ -160,7 +160,7 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
     
     // Only 25 to 400 is kept; anything else resets to 100, which lies on the 25-step cycle used in
     // onItemFocused.
-    speedFactor = Store.demoSpeedFactor;
+    speedFactor = Protocol.demoSpeedFactor;
     if (speedFactor < 25 || speedFactor > 400) {
       speedFactor = 100;
     }
@@ -175,7 +175,7 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
    * Copies the cached values into their rows by id. This relies on refreshFocus having clamped the
    * array indices first.
    */
-  public void refreshItems()
+  protected void refresh()
   {
 	  ListItem item;
 	  for(int i=0 ; i<items.length ; i++){
@@ -285,7 +285,7 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
     super.paint(g);
   }
   
-  public void onCommand(ActionCommand command)
+  protected void onCommand(ActionCommand command)
   {
     // Indices 0, 1 and 3 come from the buttons array and 2 means save. Any other command goes to
     // the superclass.
@@ -317,7 +317,7 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
     case 3:
     	// Lists characters that have no glyph, per key map, from string table entries 0 to 606.
     	CanvasBase canvas = this;
-    	KeyMap cmaps[] = new KeyMap[]{ 
+    	Font cmaps[] = new Font[]{ 
     			Config.textKeyMap,
     			Config.titleKeyMap,
     			Config.menuKeyMap,
@@ -373,8 +373,7 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
 		}
 		// With nothing missing in any map, the summary becomes a single line.
 		if(!printed)sum=new StringBuffer("All chars are supported");
-		canvas.messageBox.show( "UnSupported Chars", sum.toString() , 
-		 0, -1 );
+		((GameDisplay) canvas.display).dialogs.showMessage( "UnSupported Chars", sum.toString() );
 		break;
     
     case 2:
@@ -383,7 +382,7 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
     		// Only rows of type 3 are input fields. Their text is copied back by row id.
     		for (int i = 0; i < self.items.length; i++) {
 				ListItem item;
-				if((item=self.items[i])!=null&&item.isOfType(3))
+				if((item=self.items[i])!=null&&item.kind == 3)
 				{
 					String it2;
 					InputField inp=(InputField)item;

@@ -27,6 +27,7 @@ public final class Flags {
     public static boolean useSystemLanguage = false;
     public static boolean languageSwitch = true;
     public static boolean readOnly = false;
+    public static boolean trafficSupported = true;
     public static int barBackground = 0xFFFFFF;
     public static int barTextColor = 0x2B3B41;
     public static int trackColor = 0x8F9697;

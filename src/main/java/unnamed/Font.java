@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Font {
     public final javax.microedition.lcdui.Font face;
+    public String name;
     public int height;
     public int lineHeight;
 
@@ -14,6 +15,11 @@ public final class Font {
         this.face = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, style, size);
         this.height = this.face.getHeight();
         this.lineHeight = this.height + 1;
+    }
+
+    /** The character's glyph; the device's fonts draw every character. */
+    public final char[] getGlyph(char c) {
+        return new char[] {c};
     }
 
     public final int charsWidth(char[] text, int offset, int length) {

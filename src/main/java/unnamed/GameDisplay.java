@@ -112,6 +112,8 @@ public class GameDisplay extends Midlet {
                 return new PreferencesMenu(viewId, model);
             case 215:
                 return new LanguageMenu(viewId, model);
+            case -1:
+                return new DeveloperSettingsScreen(viewId, model);
         }
         return null;
     }

@@ -25,6 +25,8 @@ public final class KeyHandler {
     private int caret;
     private int pendingKey;
     private int tap;
+    // the field's text is taken at the first edit, so that a value set after attach is kept
+    private boolean touched;
 
     KeyHandler(MainCanvas canvas) {
         this.canvas = canvas;
@@ -32,12 +34,8 @@ public final class KeyHandler {
 
     public final void attach(InputField field, int x, int y) {
         this.field = field;
-        this.text.setLength(0);
-        if (field.text != null) {
-            this.text.append(field.text);
-        }
-        this.count = this.text.length();
-        this.caret = this.count;
+        this.touched = false;
+        this.active = false;
         this.keyMap.locked = false;
         this.keyMap.setEnabled(true);
         setEditing(true);
@@ -54,7 +52,22 @@ public final class KeyHandler {
         }
     }
 
+    private void sync() {
+        if (!this.touched) {
+            this.touched = true;
+            this.text.setLength(0);
+            if (this.field.text != null) {
+                this.text.append(this.field.text);
+            }
+            this.count = this.text.length();
+            this.caret = this.count;
+        }
+    }
+
     public final String readText(boolean clear) {
+        if (!this.touched) {
+            return this.field.text;
+        }
         release(0);
         String s = this.text.toString();
         if (clear) {
@@ -91,6 +104,7 @@ public final class KeyHandler {
         if (!this.editing || key < '0' || key > '9') {
             return false;
         }
+        sync();
         String taps = TAPS[key - '0'];
         boolean numeric = this.field.inputType == 11;
         if (repeat || numeric) {
@@ -120,6 +134,7 @@ public final class KeyHandler {
     }
 
     public final void acceptWith(int mapped, int key, boolean repeat) {
+        sync();
         release(0);
         insert((char) mapped);
         this.caret++;
@@ -132,6 +147,7 @@ public final class KeyHandler {
 
     /** Deletes n characters before the caret; true when one was deleted. */
     public final boolean isFull(int n) {
+        sync();
         release(0);
         if (this.caret == 0) {
             return false;
@@ -145,6 +161,7 @@ public final class KeyHandler {
 
     /** Moves the caret one character back. */
     public final boolean step() {
+        sync();
         release(0);
         if (this.caret > 0) {
             this.caret--;
@@ -155,6 +172,7 @@ public final class KeyHandler {
 
     /** Moves the caret one character on. */
     public final boolean next() {
+        sync();
         release(0);
         if (this.caret < this.count) {
             this.caret++;
@@ -163,18 +181,23 @@ public final class KeyHandler {
         return false;
     }
 
-    /** Paints the text and the caret inside the field, which is at y 0. */
+    /** Paints the caption, the text and the caret inside the field, which is at y 0. */
     public final void paint(Graphics g) {
         Font font = this.canvas.font;
-        char[] c = this.text.toString().toCharArray();
+        String t = this.touched ? this.text.toString() : this.field.text == null ? "" : this.field.text;
+        char[] c = t.toCharArray();
+        int caretAt = this.touched ? this.caret : c.length;
         int x = this.field.left + this.field.padding + 2;
-        int y = (this.field.size - font.height) >> 1;
+        int y = this.field.size - font.lineHeight - this.field.padding;
         g.setColor(0x2B3B41);
+        if (this.field.caption != null) {
+            font.drawText(this.field.caption.toCharArray(), g, x, this.field.padding, Graphics.LEFT | Graphics.TOP);
+        }
         font.drawChars(c, g, 0, c.length, x, y, Graphics.LEFT | Graphics.TOP);
-        int cx = x + font.charsWidth(c, 0, this.caret);
+        int cx = x + font.charsWidth(c, 0, caretAt);
         if (this.active) {
             // the character being composed is underlined
-            g.drawLine(cx, y + font.height, cx + font.charsWidth(c, this.caret, 1), y + font.height);
+            g.drawLine(cx, y + font.height, cx + font.charsWidth(c, caretAt, 1), y + font.height);
         } else {
             g.drawLine(cx, y, cx, y + font.height);
         }

@@ -27,6 +27,8 @@ public class ListItem {
     public int width;
     public Image icon;
     public String label;
+    // a caption above the label, as a field's name above its value
+    public String caption;
     public ScrollableItemList list;
     // option bits set by setFlag: 4 marks a row that takes no action
     public int options;
@@ -62,6 +64,29 @@ public class ListItem {
 
     public void setText(String text, int style, int unused) {
         setText(text);
+    }
+
+    /** The caption, in a style: 0 and above plain, below 0 compact. */
+    public final void setLabel(String caption, int style, int unused) {
+        this.caption = caption;
+        setText(this.label);
+    }
+
+    public final void setLabel(char[] caption, int style) {
+        setLabel(new String(caption), style, 0);
+    }
+
+    public final void setLabel(int textId, int style, int unused) {
+        setLabel(StringTable.get(textId), style, 0);
+    }
+
+    /** The value shown under the caption. */
+    public final void setValue(String value) {
+        setText(value);
+    }
+
+    public final void setValue(String value, int style, int unused) {
+        setText(value);
     }
 
     public final void setTextId(int textId, int style, int unused) {
@@ -103,7 +128,7 @@ public class ListItem {
         Font font = Config.font;
         int textWidth = width - 2 * this.padding - (this.icon == null ? 0 : this.icon.getWidth() + this.padding);
         this.lines = new Menu();
-        this.lines.wrap(this.label, font, 0, textWidth);
+        this.lines.wrap(this.caption == null ? this.label : this.caption + "\n" + (this.label == null ? "" : this.label), font, 0, textWidth);
         int n = 0;
         while (this.lines.skipLine() >= 0) {
             n++;

@@ -53,6 +53,7 @@ public abstract class Midlet {
         s.onResume();
         s.relayout(s.height, s.width);
         s.refreshFocus();
+        s.refresh();
         s.shown = 1;
         s.ready = true;
         this.canvas.setScreen(s);

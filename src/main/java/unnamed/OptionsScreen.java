@@ -496,7 +496,9 @@ public final class OptionsScreen extends ScrollableItemList {
             case 53:
                 this.keyBuffer = (new StringBuffer())
                     .append(this.keyBuffer).append("5").toString();
-                if (this.keyBuffer == "9865") {
+                if (this.keyBuffer.endsWith("9865")) {
+                    // the developer settings' hidden code
+                    this.controller.controller.showScreen(-1);
                     return;
                 }
                 break;

@@ -37,6 +37,20 @@ public final class Protocol {
     // changed since the last save
     public static boolean dirty;
 
+    // developer settings
+    public static String userName = "";
+    public static boolean logGps;
+    public static int countryId;
+    public static int repositoryMaxSize = 100000;
+    // 0 none to 5 debug; 0 none, 1 console, 2 http, 3 memory, 4 record store
+    public static int debugLevel;
+    public static int loggingMethod;
+    public static boolean trafficDisabled;
+    public static boolean testDriveMode;
+    public static boolean profilingEnabled;
+    // the speed of the test drive, in percent
+    public static int demoSpeedFactor = 100;
+
     // what the service allows
     public static boolean hintsOn = true;
     public static boolean locked = true;
@@ -65,6 +79,17 @@ public final class Protocol {
             out.writeInt(routeMask);
             out.writeUTF(Flags.language);
             out.writeUTF(serverUrl);
+            out.writeUTF(userName);
+            out.writeBoolean(logGps);
+            out.writeInt(countryId);
+            out.writeInt(repositoryMaxSize);
+            out.writeByte(debugLevel);
+            out.writeByte(loggingMethod);
+            out.writeBoolean(trafficDisabled);
+            out.writeBoolean(testDriveMode);
+            out.writeBoolean(profilingEnabled);
+            out.writeInt(demoSpeedFactor);
+            out.writeBoolean(Config.israelMode);
             byte[] data = bytes.toByteArray();
             RecordStoreHandle h = rms.open("settings", true);
             if (h != null) {
@@ -108,6 +133,17 @@ public final class Protocol {
             routeMask = in.readInt();
             Flags.language = in.readUTF();
             serverUrl = in.readUTF();
+            userName = in.readUTF();
+            logGps = in.readBoolean();
+            countryId = in.readInt();
+            repositoryMaxSize = in.readInt();
+            debugLevel = in.readByte();
+            loggingMethod = in.readByte();
+            trafficDisabled = in.readBoolean();
+            testDriveMode = in.readBoolean();
+            profilingEnabled = in.readBoolean();
+            demoSpeedFactor = in.readInt();
+            Config.israelMode = in.readBoolean();
         } catch (Exception e) {
         }
     }
