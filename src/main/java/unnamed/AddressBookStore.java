@@ -88,7 +88,7 @@ public final class AddressBookStore {
         String title = record.name;
         String text;
         if (title == null || title.trim().length() == 0) {
-            text = record.data.describe(true);
+            text = record.data.getDisplayText(true);
             if (text.length() > 50) {
                 text = text.substring(0, 47);
                 text = new StringBuffer().append(text).append(".. ").toString();
@@ -146,7 +146,7 @@ public final class AddressBookStore {
             }
             // Only an inserted record gets data.copy(). A replacement by timestamp stores the
             // caller's data object as is.
-            record.data = record.data.copy();
+            record.data = record.data.duplicate();
             ProfileRecord[] grown = new ProfileRecord[books.length + 1];
 
             lo = 0;
@@ -163,7 +163,7 @@ public final class AddressBookStore {
             books = grown;
         }
         // The data label always mirrors the record name.
-        record.data.label = record.name;
+        record.data.title = record.name;
         books[index] = record;
         dirty = true;
         return index;
@@ -378,15 +378,18 @@ public final class AddressBookStore {
         } catch (Exception e) {
         }
 
-        if (loaded > 0) {
-            // Trims the array when some records failed to parse.
-            if (loaded != books.length) {
-                ProfileRecord[] all = books;
-                books = new ProfileRecord[loaded];
-                System.arraycopy(all, 0, books, 0, loaded);
-            }
+        // Trims the array when some records failed to parse, down to none.
+        if (loaded != books.length) {
+            ProfileRecord[] all = books;
+            books = new ProfileRecord[loaded];
+            System.arraycopy(all, 0, books, 0, loaded);
+        }
 
-            saveBooks(null);
+        if (loaded > 0) {
+            RecordStoreHandle saved = saveBooks(null);
+            if (saved != null) {
+                saved.close();
+            }
         }
 
         if (records != null) {

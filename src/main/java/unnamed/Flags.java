@@ -11,6 +11,9 @@ public final class Flags {
     public static boolean altStatusScreen = false;
     public static boolean hasUpgrade = true;
     public static boolean hasDemo = false;
+    // places can be sent by SMS from the lists
+    public static boolean extrasEnabled = true;
+    public static boolean extrasSupported = true;
     // the options screen's optional rows
     public static boolean extraA = true;
     public static boolean extraB = true;

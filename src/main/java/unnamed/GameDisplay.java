@@ -33,6 +33,8 @@ public class GameDisplay extends Midlet {
         Protocol.load();
         StringTable.load(Flags.useSystemLanguage ? systemLanguage() : Flags.language);
         this.canvas.labelCommands();
+        AddressBookStore.setStore(new RecordStorage());
+        AddressBookStore.migrateIfNeeded();
         UiDialogs.display = this;
         UiDialogs.currentScreen = new DialogInfo();
         this.locator = new UdpReceiver();
@@ -83,6 +85,9 @@ public class GameDisplay extends Midlet {
                 case 212:
                     s = new ListEditor(this);
                     break;
+                case 210:
+                    s = new AddressBookScreen(this);
+                    break;
                 case 601:
                     s = new RecentScreen(this);
                     break;
@@ -112,6 +117,10 @@ public class GameDisplay extends Midlet {
                 return new PreferencesMenu(viewId, model);
             case 215:
                 return new LanguageMenu(viewId, model);
+            case 210:
+                return new StationListScreen(viewId, model);
+            case 601:
+                return new RecentMenu(viewId, model);
             case -1:
                 return new DeveloperSettingsScreen(viewId, model);
         }
@@ -208,6 +217,29 @@ public class GameDisplay extends Midlet {
 
     public void openOnline(BaseScreen caller) {
         showScreen(210);
+    }
+
+    /** Asks the user for a place, for the caller. */
+    public void openEditor(BaseScreen caller) {
+        ((RecentScreen) getScreen(601)).setListener((Listener) caller);
+    }
+
+    /** Shows a place: its name, details and position. */
+    public void showEntry(ListItem2 place, String title, Image icon, String details, String category, BaseScreen owner) {
+        this.dialogs.showMessage(title, (details == null || details.length() == 0 ? "" : details + "\n")
+                + Protocol.formatCoordinates(place.sortIndex, place.minPriority));
+    }
+
+    /** Sends a place by SMS. */
+    public void shareEntry(String title, String details, ListItem2 place) {
+        this.clientState.lastLocation = place;
+        showScreen(701);
+    }
+
+    /** Plans a route to the place. */
+    public void navigateTo(ListItem2 place) {
+        this.clientState.lastLocation = place;
+        openSearch(null);
     }
 
     public void openOffline(BaseScreen caller) {

@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Image;
  */
 public class GenericItem extends ListItem2 {
 
+    public GenericItem() {
+        this((byte) 0);
+    }
+
     public GenericItem(byte kind) {
         super(kind);
     }

@@ -38,6 +38,10 @@ public abstract class Midlet {
     /** A new view of the model. */
     public abstract CanvasBase createScreen(int viewId, BaseScreen model);
 
+    public abstract void showEntry(ListItem2 place, String title, javax.microedition.lcdui.Image icon, String details, String category, BaseScreen owner);
+
+    public abstract void shareEntry(String title, String details, ListItem2 place);
+
     /** Brings the view to the front, building it the first time. */
     public void show(CanvasBase s) {
         CanvasBase old = this.canvas.getScreen();

@@ -31,23 +31,23 @@ public final class StationListScreen extends ScrollableItemList {
       if (items[i] != null) {
         // Slots 0 and 4 become primary commands; the rest go to the menu.
         if (i == 0) {
-          addPrimaryCommand(items[i]);
+          addCommand(items[i]);
         } else if (i == 4) {
-          addPrimaryCommand(items[i]);
+          addCommand(items[i]);
         } else {
-          addMenuCommand(items[i]);
+          addCommand(items[i]);
         }
       }
     }
-    addSoftKey(11);
-    addSoftKey(0);
-    addSoftKey(6);
+    addCommandId(11);
+    addCommandId(0);
+    addCommandId(6);
   }
 
-  public final void updateState() {
-    super.updateState();
+  protected final void onResume() {
+    super.onResume();
     // The focused index is copied to settings on every state update.
-    this.settings.focusIndex = getCurrentIndex();
+    this.settings.focusIndex = getFocusId();
     if (settings.getMode() == 4) {
       this.setTitleId(300);
     } else {
@@ -58,7 +58,7 @@ public final class StationListScreen extends ScrollableItemList {
   protected final void refresh() {
     super.clearItems();
     AddressBookScreen s = this.settings;
-    ProfileRecord[] records = AddressBookStore.getAll();
+    ProfileRecord[] records = AddressBookStore.getBooks();
     s.count = records.length;
     // Name and icon arrays are reallocated only when the count changes; otherwise they are reused
     // and overwritten.
@@ -70,7 +70,7 @@ public final class StationListScreen extends ScrollableItemList {
       String nameStr = records[i].toString();
       // Entries with an empty name show text 237 instead.
       s.names[i] = (nameStr.length() > 0) ? nameStr : StringTable.get(237);
-      s.icons[i] = records[i].location.getIcon(true);
+      s.icons[i] = records[i].data.getIcon(true);
     }
     // Keep selectedIndex within the list's bounds before loading the selected book.
     if (s.selectedIndex < 0) {
@@ -112,7 +112,7 @@ public final class StationListScreen extends ScrollableItemList {
     clearItems();
   }
 
-  public final void onItemAction(ActionCommand cmd) {
+  protected final void onCommand(ActionCommand cmd) {
     int focusId = this.getFocusId();
     int cmdIndex = -1;
     // Commands are matched by identity; an unmatched command goes to the superclass.
@@ -134,7 +134,7 @@ public final class StationListScreen extends ScrollableItemList {
         if (index >= 0) {
           s.selected = AddressBookStore.getBook(index);
           s.selectedIndex = index;
-          ListItem2 info = s.selected.location;
+          ListItem2 info = s.selected.data;
           ((GameDisplay) s.controller).navigateTo(info);
         }
         break;
@@ -145,8 +145,8 @@ public final class StationListScreen extends ScrollableItemList {
         int index = focusId;
         s.selected = AddressBookStore.getBook(index);
         s.selectedIndex = index;
-        ListItem2 info = s.selected.location;
-        s.controller.showEntry(info, s.selected.title, info.getIcon(true), s.selected.details, s.selected.category, s);
+        ListItem2 info = s.selected.data;
+        s.controller.showEntry(info, s.selected.name, info.getIcon(true), s.selected.email, s.selected.token, s);
         break;
       }
         
@@ -158,7 +158,7 @@ public final class StationListScreen extends ScrollableItemList {
           s.selectedIndex = index;
         }
         ProfileRecord record = AddressBookStore.getBook(s.selectedIndex);
-        s.controller.shareEntry(record.title, record.details, record.location);
+        s.controller.shareEntry(record.name, record.email, record.data);
         break;
       }
         
@@ -181,7 +181,7 @@ public final class StationListScreen extends ScrollableItemList {
         break;
         
       default:
-        super.onItemAction(cmd);
+        super.onCommand(cmd);
     }
   }
 
@@ -194,13 +194,13 @@ public final class StationListScreen extends ScrollableItemList {
       short index = item.index;
       s.selected = AddressBookStore.getBook(index);
       s.selectedIndex = index;
-      ListItem2 info = s.selected.location;
+      ListItem2 info = s.selected.data;
       // an active picker takes the entry instead of the controller
-      if ((s.picker != null) && (s.picker.getState() != 1)) {
-        s.picker.select(info);
+      if ((s.picker != null) && (s.picker.getStatus() != 1)) {
+        s.picker.onLocationSet(info);
         return;
       }
-      s.controller.showEntry(info, s.selected.title, info.getIcon(true), s.selected.details, s.selected.category, s);
+      s.controller.showEntry(info, s.selected.name, info.getIcon(true), s.selected.email, s.selected.token, s);
     }
   }
 
