@@ -13,6 +13,9 @@ public final class Buffer {
     public int speed;
     public int fixTime;
     public long timestamp;
+    // not in the feed: unknown
+    public int altitude = Integer.MIN_VALUE;
+    public int hdop = -1;
 
     public final void copyFrom(Buffer other) {
         this.quality = other.quality;

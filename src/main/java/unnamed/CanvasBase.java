@@ -34,6 +34,11 @@ public abstract class CanvasBase implements Scrollable {
     public int borderColor = 0x2B3B41;
     public int inactiveBorderColor = 0x8F9697;
     public int backgroundColor = 0xFFFFFF;
+    public int textColor = 0x2B3B41;
+    public int lineColor = 0x8F9697;
+    public int titleHeight;
+    // the command fired last
+    public ActionCommand lastCommand;
     private final Vector commands = new Vector();
 
     public CanvasBase(int id, String title) {
@@ -47,6 +52,31 @@ public abstract class CanvasBase implements Scrollable {
         this.height = this.canvas.screenHeight;
         this.top = this.canvas.getTop();
         this.bottom = this.height - this.canvas.barHeight;
+        this.titleHeight = this.top;
+    }
+
+    /** The device canvas that shows this screen. */
+    public final javax.microedition.lcdui.Displayable getDisplayable() {
+        return this.canvas;
+    }
+
+    /** Told with 2 when the screen comes on view, and when it leaves it. */
+    protected void onEnter(int key) {
+    }
+
+    protected void onLeave(int key) {
+    }
+
+    /** Another screen took its place. */
+    protected void onHide() {
+    }
+
+    /** Fire on a screen without a list. */
+    protected void onSelect() {
+    }
+
+    public final void repaint() {
+        this.canvas.repaint();
     }
 
     /** Builds the screen once, before it is first shown. */
@@ -151,6 +181,9 @@ public abstract class CanvasBase implements Scrollable {
     }
 
     protected void handleCommand(int type) {
+        if (type == 2) {
+            onSelect();
+        }
     }
 
     public int dispatchKey(int key) {

@@ -8,6 +8,8 @@ public final class ClientState {
     public final Navigable locator;
     public ListItem2 lastItem;
     public ListItem2 lastLocation;
+    // the place chosen on the last list
+    public ListItem2 selectedItem;
     // 4 online, 1 offline
     public int state = 1;
     public int mode;

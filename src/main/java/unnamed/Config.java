@@ -21,6 +21,11 @@ public final class Config {
     public static boolean compactLabels = false;
     // the country choice shows Israel's data rather than the country list
     public static boolean israelMode = false;
+    public static Font mediumFont = font;
+    public static Font smallFont = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+    // the GPS screen shows the speed beside its icon; layouts run right to left
+    public static boolean showIcon = true;
+    public static boolean mirrored = false;
     // lists paint a highlight band behind their rows
     public static boolean enabled = true;
     public static boolean skinned = false;

@@ -5,11 +5,14 @@ package unnamed;
  */
 public final class Flags {
     // the order of the home menu's rows, 1 to 4
-    public static int mode = 1;
+    public static int mode = 4;
     public static boolean inboxEnabled = true;
     public static boolean extraEnabled = false;
     public static boolean altStatusScreen = false;
     public static boolean hasUpgrade = true;
+    // the GPS screen, and its command that plans a route from the position
+    public static boolean gpsEnabled = true;
+    public static boolean gpsMenu = false;
     public static boolean hasDemo = false;
     // places can be sent by SMS from the lists
     public static boolean extrasEnabled = true;

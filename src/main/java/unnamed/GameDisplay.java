@@ -88,6 +88,9 @@ public class GameDisplay extends Midlet {
                 case 210:
                     s = new AddressBookScreen(this);
                     break;
+                case 214:
+                    s = new Alert(this);
+                    break;
                 case 601:
                     s = new RecentScreen(this);
                     break;
@@ -121,6 +124,8 @@ public class GameDisplay extends Midlet {
                 return new StationListScreen(viewId, model);
             case 601:
                 return new RecentMenu(viewId, model);
+            case 214:
+                return new GpsScreen(viewId, model);
             case -1:
                 return new DeveloperSettingsScreen(viewId, model);
         }
@@ -252,6 +257,25 @@ public class GameDisplay extends Midlet {
 
     public void openDialog(Object item) {
         showScreen(5);
+    }
+
+    public String getTitle(boolean full, int id) {
+        Buffer fix = new Buffer();
+        this.clientState.read(fix, 60);
+        return StringTable.get(fix.isValid() ? 281 : 282);
+    }
+
+    /** Whether the current screen may be left for another job. */
+    public boolean canLeave(boolean ask) {
+        return !this.busy;
+    }
+
+    /** Plans a route to the coordinates. */
+    public void openRoute(int lon, int lat, Timed work) {
+        GenericItem place = new GenericItem((byte) 12);
+        place.sortIndex = lat;
+        place.minPriority = lon;
+        navigateTo(place);
     }
 
     /** The phone's language among those offered, or the first one. */

@@ -51,8 +51,8 @@ public final class GpsScreen extends CanvasBase {
       this.lastCommand = null;
    }
 
-   public final void layout() {
-      super.layout();
+   protected final void init() {
+      super.init();
       this.bottomLine = super.height;
 
       Font regularFont = Config.mediumFont;
@@ -76,32 +76,32 @@ public final class GpsScreen extends CanvasBase {
       this.label3Width = font.charsWidth(this.label3, 0, this.label3.length) + 4;
    }
 
-   public final void onStart() {
+   protected final void refreshFocus() {
       // Fixed at start; the key handlers still recheck the receiver before use.
       this.connected = this.gps.receiver != null;
       if (Flags.gpsEnabled && Flags.gpsMenu) {
          this.mapCommand = new ActionCommand((short) 368);
          this.addCommand(this.mapCommand);
       }
-      this.addStandardCommand(6);
-      this.addStandardCommand(0);
+      this.addCommandId(6);
+      this.addCommandId(0);
    }
    
-   public final void onPause() {
+   protected final void onHide() {
       this.clearCommands();
    }
    
-   public final void onShown() {
+   protected final void onResume() {
       this.updateData();
    }
    
    protected final void onCommand(ActionCommand command) {
       if (command == this.backCommand) {
-         ((GameDisplay)this.gps.controller).showPrevious();
+         this.gps.controller.back();
       } else if (command == this.mapCommand) {
          GameDisplay parent;
          if ((parent = (GameDisplay)this.gps.controller).canLeave(true)) {
-            this.gps.controller.openScreen(this.gps, StringTable.text(136));
+            ((GameDisplay) this.gps.controller).showProgress(this.gps, StringTable.text(136));
             ListItem2 selection = parent.clientState.selectedItem;
             parent.openRoute(selection.minPriority, selection.sortIndex, this.gps);
             return;
@@ -109,19 +109,19 @@ public final class GpsScreen extends CanvasBase {
       }
    }
    
-   protected final void onKeyDown(int keyCode) {
+   protected final void onEnter(int keyCode) {
       if (this.connected) {
          // Key code 2 starts the receiver on press and stops it on release.
          if (keyCode == 2 && this.gps.receiver != null) {
-            this.gps.receiver.start(this.activeKey());
+            this.gps.receiver.start(this.getDisplayable());
          }
       }
    }
 
-   protected final void onKeyUp(int keyCode) {
+   protected final void onLeave(int keyCode) {
       if (this.connected) {
          if (keyCode == 2 && this.gps.receiver != null) {
-            this.gps.receiver.stop(this.activeKey());
+            this.gps.receiver.stop(this.getDisplayable());
          }
       }
    }
@@ -136,12 +136,12 @@ public final class GpsScreen extends CanvasBase {
 
    public final void onReload() {
       this.updateData();
-      this.requestRepaint();
+      this.repaint();
    }
 
-   public final void onRefresh() {
+   protected final void refresh() {
       this.updateData();
-      this.requestRepaint();
+      this.repaint();
    }
 
    /**
@@ -151,10 +151,10 @@ public final class GpsScreen extends CanvasBase {
    private void updateData() {
       this.titleChars = LayoutUtil.toChars(this.display.getTitle(true, -1));
 
-      ((GameDisplay)this.gps.controller).clientState.fill(this.gps.data, 6);
+      ((GameDisplay)this.gps.controller).clientState.read(this.gps.data, 6);
 
       Buffer buf;
-      if ((buf = this.gps.data).fix == 0) {
+      if ((buf = this.gps.data).quality == 0) {
          this.latChars = DASHES;
          this.lonChars = DASHES;
          this.speedChars = LayoutUtil.NO_VALUE;
@@ -183,9 +183,9 @@ public final class GpsScreen extends CanvasBase {
             this.speedChars = LayoutUtil.NO_VALUE;
          }
 
-         if (buf.course != -1) {
+         if (buf.heading != -1) {
             this.altitudeChars = LayoutUtil.toChars(
-                  LayoutUtil.formatHeading(buf.course));
+                  LayoutUtil.formatHeading(buf.heading));
          } else {
             this.altitudeChars = LayoutUtil.EMPTY;
          }
@@ -205,7 +205,7 @@ public final class GpsScreen extends CanvasBase {
 
          // Counts above 1 use text 280, and 0 or 1 use text 279, e.g. 3 gives "3 " plus text 280.
          int satCount;
-         if ((satCount = buf.satCount) != -1) {
+         if ((satCount = buf.level) != -1) {
             this.textBuffer.setLength(0);
             this.textBuffer.append(satCount);
             this.textBuffer.append(' ');
@@ -227,8 +227,8 @@ public final class GpsScreen extends CanvasBase {
       this.satCountChars = LayoutUtil.EMPTY;
    }
 
-   protected final void paintContent(Graphics graphics) {
-      super.paintBackground(graphics);
+   protected final void paint(Graphics graphics) {
+      super.drawBackground(graphics);
 
       graphics.setColor(this.backgroundColor);
       graphics.fillRect(0, this.titleHeight, super.width, super.height);

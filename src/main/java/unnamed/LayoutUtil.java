@@ -20,6 +20,65 @@ public final class LayoutUtil {
         return LANGUAGE_NAMES;
     }
 
+    public static final char[] EMPTY = new char[0];
+    public static final char[] NO_VALUE = {'-'};
+
+    public static char[] toChars(String s) {
+        return s == null ? EMPTY : s.toCharArray();
+    }
+
+    /** The characters in reading order: right-to-left layouts show them reversed. */
+    public static char[] wrap(char[] c) {
+        if (!Config.rightToLeft) {
+            return c;
+        }
+        char[] r = new char[c.length];
+        for (int i = 0; i < c.length; i++) {
+            r[i] = c[c.length - 1 - i];
+        }
+        return r;
+    }
+
+    /** Millionths of a degree as degrees with five decimals and the hemisphere: kind 0 N/S, 1 E/W. */
+    public static char[] formatCoord(int v, byte kind) {
+        char hemi = kind == 0 ? (v < 0 ? 'S' : 'N') : (v < 0 ? 'W' : 'E');
+        int a = Math.abs(v) / 10;
+        String frac = String.valueOf(100000 + a % 100000).substring(1);
+        return (a / 100000 + "." + frac + "\u00B0 " + hemi).toCharArray();
+    }
+
+    /** A whole number, with the unit of its kind (1 speed) in the units chosen. */
+    public static char[] formatInt(int v, boolean unit, byte kind) {
+        boolean miles = Protocol.formatter() == 1;
+        if (kind == 1 && miles) {
+            v = v * 1000 / 1609;
+        }
+        return (v + (unit && kind == 1 ? (miles ? " mph" : " km/h") : "")).toCharArray();
+    }
+
+    public static String formatHeading(int degrees) {
+        return degrees + "\u00B0";
+    }
+
+    /** v tenths (decimals 1) with the unit of length of the units chosen. */
+    public static char[] formatFixed(int units, int v, byte decimals, char sep, boolean unit) {
+        String s = (v / 10) + "." + Math.abs(v % 10);
+        return (unit ? s + sep + (units == 1 ? "ft" : "m") : s).toCharArray();
+    }
+
+    /** A number with its thousands set apart by the separator. */
+    public static char[] formatGrouped(int units, int v, char sep) {
+        String s = String.valueOf(v);
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            if (i > 0 && (s.length() - i) % 3 == 0) {
+                b.append(sep);
+            }
+            b.append(s.charAt(i));
+        }
+        return b.toString().toCharArray();
+    }
+
     /** The label of a side-menu entry: an arrow pointing up or down. */
     public static String arrowLabel(boolean up) {
         return up ? "\u25B2" : "\u25BC";

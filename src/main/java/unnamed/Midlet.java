@@ -47,6 +47,8 @@ public abstract class Midlet {
         CanvasBase old = this.canvas.getScreen();
         if (old != null && old != s) {
             old.shown = 0;
+            old.onLeave(2);
+            old.onHide();
         }
         this.history.removeElement(s);
         this.history.addElement(s);
@@ -61,6 +63,7 @@ public abstract class Midlet {
         s.shown = 1;
         s.ready = true;
         this.canvas.setScreen(s);
+        s.onEnter(2);
     }
 
     public void showScreen(int viewId, BaseScreen model) {
@@ -101,6 +104,9 @@ public abstract class Midlet {
             this.canvas.repaint();
         }
     }
+
+    /** The status line of the position: found, or still searching. */
+    public abstract String getTitle(boolean full, int id);
 
     /** Help on a topic, which is a screen id. */
     public void navigate(int topic, int unused) {

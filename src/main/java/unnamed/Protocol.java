@@ -148,6 +148,16 @@ public final class Protocol {
         }
     }
 
+    /** The units numbers are shown in: 0 metric, 1 imperial, as chosen on the options screen. */
+    public static int formatter() {
+        return optionIndex;
+    }
+
+    /** What the GPS screen asks of its receiver: the latest fix. */
+    public static Object buildRequest() {
+        return "fix";
+    }
+
     /** Millionths of a degree as "52.370216, 4.895168". */
     public static String formatCoordinates(int lat, int lon) {
         return degrees(lat) + ", " + degrees(lon);
