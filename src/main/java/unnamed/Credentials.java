@@ -35,9 +35,23 @@ public final class Credentials {
     }
 
     public final void send(Packet packet, PacketHandler handler, int priority) {
+        packet.completed = false;
+        queue(new NetworkTask(packet, handler, priority));
+    }
+
+    /** Queues the task again five seconds from now. */
+    final void retryLater(final NetworkTask task) {
+        SchedulerThread.schedule(null, new Cancellable() {
+            public boolean onTimer(int id) {
+                queue(task);
+                return false;
+            }
+        }, 5000);
+    }
+
+    private void queue(NetworkTask task) {
+        int priority = task.priority;
         synchronized (this.lock) {
-            NetworkTask task = new NetworkTask(packet, handler, priority);
-            packet.completed = false;
             NetworkTask prev = null;
             NetworkTask cur = this.head;
             while (cur != null && cur.priority >= priority) {

@@ -30,10 +30,11 @@ public class GameDisplay extends Midlet {
         if (server != null) {
             Protocol.serverUrl = server;
         }
+        RmsResourceUtil.store = new RecordStorage();
         Protocol.load();
         StringTable.load(Flags.useSystemLanguage ? systemLanguage() : Flags.language);
         this.canvas.labelCommands();
-        AddressBookStore.setStore(new RecordStorage());
+        AddressBookStore.setStore(RmsResourceUtil.store);
         AddressBookStore.migrateIfNeeded();
         UiDialogs.display = this;
         UiDialogs.currentScreen = new DialogInfo();
@@ -42,6 +43,12 @@ public class GameDisplay extends Midlet {
         this.locator.start(0);
         getSender();
         switchTo(1);
+        // the screen decks are brought up to date in the background
+        new Thread() {
+            public void run() {
+                new ResourceLoader2(GameDisplay.this).load(getSender(), new String[] {"cdeck"}, false, "");
+            }
+        }.start();
     }
 
     void pause() {

@@ -19,6 +19,8 @@ final class NetworkTask {
     final PacketHandler handler;
     final int priority;
     NetworkTask next;
+    // failed tries so far: the manager tries again twice, then reports no network
+    int failures;
 
     NetworkTask(Packet packet, PacketHandler handler, int priority) {
         this.packet = packet;
@@ -84,15 +86,24 @@ final class NetworkTask {
             in = c.openDataInputStream();
         } catch (Exception e) {
             close(c, in);
-            this.handler.onRetry();
+            failed();
             return;
         }
         try {
             dispatch(this.packet, this.handler, in);
         } catch (IOException e) {
-            this.handler.onRetry();
+            failed();
         } finally {
             close(c, in);
+        }
+    }
+
+    private void failed() {
+        if (++this.failures < 3) {
+            this.handler.onRetry();
+            Credentials.getInstance(null, null, -1, -1).retryLater(this);
+        } else {
+            this.handler.onText(this.packet, (byte) -127, "");
         }
     }
 

@@ -57,7 +57,6 @@ public final class Protocol {
     public static boolean trafficAllowed = true;
     public static boolean available = true;
     public static String[] optionLabels = {StringTable.get(226), StringTable.get(227)};
-    private static final RecordStorage rms = new RecordStorage();
 
     /** Writes the settings; size is the first guess of their length in bytes. */
     public static void save(int size) {
@@ -91,7 +90,7 @@ public final class Protocol {
             out.writeInt(demoSpeedFactor);
             out.writeBoolean(Config.israelMode);
             byte[] data = bytes.toByteArray();
-            RecordStoreHandle h = rms.open("settings", true);
+            RecordStoreHandle h = RmsResourceUtil.store.open("settings", true);
             if (h != null) {
                 if (h.getNumRecords() == 0) {
                     h.addRecord(data, 0, data.length);
@@ -107,7 +106,7 @@ public final class Protocol {
 
     /** Reads the settings saved last; without any the defaults stay. */
     static void load() {
-        RecordStoreHandle h = rms.open("settings", false);
+        RecordStoreHandle h = RmsResourceUtil.store.open("settings", false);
         if (h == null) {
             return;
         }

@@ -51,7 +51,7 @@ public final class ResourceLoader2 implements PacketHandler {
 		this.request.protocol = Protocol.serverUrl;
 		this.request.title = prefix;
 		this.request.version = Protocol.clientId;
-		this.request.device = (this.midlet.getAttribute("Build-Device") == null ? "" : this.midlet.getAttribute("Build-Device"));
+		this.request.device = (this.midlet.midlet.getAppProperty("Build-Device") == null ? "" : this.midlet.midlet.getAppProperty("Build-Device"));
 		// send happens while holding lock. A callback on another thread therefore cannot notify
 		// before wait has released the monitor.
 		synchronized (lock) {

@@ -150,12 +150,12 @@ public final class RmsResourceUtil {
 			boolean success = false;
 			// The store is deleted and recreated with three empty records, so entries again begin
 			// at record 3.
-			if (res.handle.closeStore() == 0 && store.delete(res.name) == 0) {
-				res.handle = store.open(res.name, true);
-				if (res.handle != null) {
-					res.handle.addRecord(null, 0, 0);
-					res.handle.addRecord(null, 0, 0);
-					res.handle.addRecord(null, 0, 0);
+			if (res.store.close() == 0 && store.delete(res.name) == 0) {
+				res.store = store.open(res.name, true);
+				if (res.store != null) {
+					res.store.addRecord(null, 0, 0);
+					res.store.addRecord(null, 0, 0);
+					res.store.addRecord(null, 0, 0);
 					res.cleared = true;
 					success = true;
 				}

@@ -16,7 +16,8 @@ public class StringRecordStore {
     public String[] records;
     public int recordCount;
     RecordStoreHandle store;
-    boolean readOnly;
+    // wiped and made again since it was opened
+    boolean cleared;
 
     public StringRecordStore(String name) {
         this(name, true);
@@ -28,7 +29,7 @@ public class StringRecordStore {
      */
     public StringRecordStore(String name, boolean load) {
         this.version = "";
-        this.readOnly = false;
+        this.cleared = false;
         this.name = name;
         if (load) {
             this.recordCount = 0;

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+/**
+ * The table of voice prompts from /s/sound.bin: a count, then each prompt's file name.
+ */
+public final class Codes {
+    private static String[] names = new String[0];
+
+    public static void load(byte[] table) {
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(table));
+            String[] n = new String[in.readShort()];
+            for (int i = 0; i < n.length; i++) {
+                n[i] = in.readUTF();
+            }
+            names = n;
+        } catch (Exception e) {
+            names = new String[0];
+        }
+    }
+
+    public static int count() {
+        return names.length;
+    }
+
+    /** The prompt's number, or -1 for a file the table does not name. */
+    public static int indexOfName(String path) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(path)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,132 @@
+#!/usr/bin/env python3
+"""Navigation server stand-in: answers the program's requests on this machine.
+
+It stands for the navigation server, which cannot be had. Started by the README's command
+(python3 stubs/server.py [port]), it listens on http://localhost:8080/nav (the address in src/main/resources/unnamed.jad) and answers
+each request from what it reads:
+
+- sign-in: every request carries a login name and token; without the ones in server.ini the
+  answer is the text code -4, which makes the program show its sign-in form (resource sets are
+  served without it);
+- the status check (type 22): binary reply 35, the minutes to the next check;
+- resource sets (type 10): replies 15 and 16 from the folder stubs/resources/<set>/, whose
+  version is in stubs/resources/<set>.ver.
+
+Request:  UTF name, UTF token, byte type, byte version, int length, body.
+Reply:    messages until the end: 0 code(byte) UTF text | 1 type(byte) length(int) bytes.
+"""
+import configparser
+import io
+import os
+import struct
+import sys
+from http.server import BaseHTTPRequestHandler, HTTPServer
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+CONF = configparser.ConfigParser()
+CONF.read(os.path.join(HERE, "server.ini"))
+SETTINGS = CONF["server"]
+
+
+class Reader:
+    def __init__(self, data):
+        self.f = io.BytesIO(data)
+
+    def byte(self):
+        return struct.unpack(">b", self.f.read(1))[0]
+
+    def short(self):
+        return struct.unpack(">h", self.f.read(2))[0]
+
+    def int(self):
+        return struct.unpack(">i", self.f.read(4))[0]
+
+    def utf(self):
+        n = struct.unpack(">H", self.f.read(2))[0]
+        return self.f.read(n).decode("utf-8")
+
+    def rest(self):
+        return self.f.read()
+
+
+def utf(s):
+    b = s.encode("utf-8")
+    return struct.pack(">H", len(b)) + b
+
+
+def text(code, message=""):
+    return struct.pack(">bb", 0, code) + utf(message)
+
+
+def binary(kind, data):
+    return struct.pack(">bbi", 1, kind, len(data)) + data
+
+
+def status(body):
+    return binary(35, struct.pack(">b", SETTINGS.getint("status_minutes", 5)))
+
+
+def resources(body):
+    r = Reader(body)
+    r.utf(), r.utf(), r.utf()
+    wanted = [(r.utf(), r.utf()) for _ in range(r.short())]
+    changed, files = [], []
+    for name, held in wanted:
+        folder = os.path.join(HERE, "resources", name)
+        ver_file = folder + ".ver"
+        if not os.path.isdir(folder) or not os.path.exists(ver_file):
+            continue
+        version = open(ver_file).read().strip()
+        if version == held:
+            continue
+        changed.append((name, version))
+        for root, _, names in os.walk(folder):
+            for n in sorted(names):
+                # stored by the program as "/<set>/<file>", where its loaders look for it
+                path = name + "/" + os.path.relpath(os.path.join(root, n), folder).replace(os.sep, "/")
+                data = open(os.path.join(root, n), "rb").read()
+                files.append(binary(16, utf(name) + utf(path) + struct.pack(">b", 1) + utf(version)
+                                    + struct.pack(">i", len(data)) + data))
+    listing = struct.pack(">h", len(changed)) + b"".join(utf(n) + utf(v) + struct.pack(">h", 0) for n, v in changed)
+    listing += struct.pack(">h", 0)
+    return binary(15, listing) + b"".join(files)
+
+
+# request type -> answer; the search and route stand-ins add theirs here
+HANDLERS = {22: status, 10: resources}
+
+
+def answer(data):
+    r = Reader(data)
+    name, token, kind, version = r.utf(), r.utf(), r.byte(), r.byte()
+    body = r.f.read(r.int())
+    # resource sets are public; everything else needs the login
+    if kind != 10 and (name != SETTINGS.get("name") or token != SETTINGS.get("token")):
+        return text(-4, "sign in")
+    handler = HANDLERS.get(kind)
+    if handler is None:
+        return text(-5, "unknown request %d" % kind)
+    return handler(body)
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_POST(self):
+        data = self.rfile.read(int(self.headers.get("Content-Length", 0)))
+        try:
+            reply = answer(data)
+        except Exception as e:
+            reply = text(-5, str(e))
+        self.send_response(200)
+        self.send_header("Content-Type", "application/octet-stream")
+        self.send_header("Content-Length", str(len(reply)))
+        self.end_headers()
+        self.wfile.write(reply)
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("server: " + fmt % args + "\n")
+
+
+if __name__ == "__main__":
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else SETTINGS.getint("port", 8080)
+    print("navigation server stand-in on http://localhost:%d/nav" % port, flush=True)
+    HTTPServer(("localhost", port), Handler).serve_forever()
