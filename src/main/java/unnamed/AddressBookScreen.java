@@ -65,7 +65,7 @@ public final class AddressBookScreen extends BaseScreen implements Listener, Com
             return;
         }
         this.editing = index;
-        this.nameBox = new TextBox(StringTable.get(271), record.name, 50, TextField.ANY);
+        this.nameBox = new TextBox(StringTable.get(380), record.name, 50, TextField.ANY);
         this.nameBox.addCommand(new Command(StringTable.get(374), Command.OK, 1));
         this.nameBox.addCommand(new Command(StringTable.get(375), Command.BACK, 2));
         this.nameBox.setCommandListener(this);

@@ -17,6 +17,12 @@ public final class Flags {
     // places can be sent by SMS from the lists
     public static boolean extrasEnabled = true;
     public static boolean extrasSupported = true;
+    // received messages go to the inbox, with an alert; a failed send after the route warns
+    public static boolean smsEnabled = true;
+    public static boolean secondaryEnabled = true;
+    public static boolean smsInbox = true;
+    public static boolean smsAlert = true;
+    public static boolean smsRestoreWarning = true;
     // the options screen's optional rows
     public static boolean extraA = true;
     public static boolean extraB = true;

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 public class GameDisplay extends Midlet {
     public ClientState clientState;
     public UdpReceiver locator;
-    public final UiDialogs dialogs = new UiDialogs();
     public int sessionCount;
     // 1 idle on the menus
     public int mode = 1;
@@ -42,6 +41,7 @@ public class GameDisplay extends Midlet {
         this.clientState = new ClientState(this.locator);
         this.locator.start(0);
         getSender();
+        new Thread((SmsChannel) getScreen(700)).start();
         switchTo(1);
         // the screen decks are brought up to date in the background
         new Thread() {
@@ -98,6 +98,9 @@ public class GameDisplay extends Midlet {
                 case 214:
                     s = new Alert(this);
                     break;
+                case 700:
+                    s = new SmsChannel(id, this);
+                    break;
                 case 601:
                     s = new RecentScreen(this);
                     break;
@@ -133,6 +136,10 @@ public class GameDisplay extends Midlet {
                 return new RecentMenu(viewId, model);
             case 214:
                 return new GpsScreen(viewId, model);
+            case 700:
+                return new NameEditScreen(viewId, model);
+            case 702:
+                return new SmsMenuScreen(viewId, model);
             case -1:
                 return new DeveloperSettingsScreen(viewId, model);
         }
@@ -178,22 +185,9 @@ public class GameDisplay extends Midlet {
         this.dialogs.showMessage(StringTable.get(483), place.getDisplayText(true));
     }
 
-    public void showError(Timed work, String text) {
-        this.dialogs.showMessage(null, text);
-    }
 
-    /** A progress over the screen, which cancels the work it waits on. */
-    public void showProgress(Timed work, String text) {
-        this.dialogs.showProgress(work, text);
-    }
 
-    public void showMessage(int kind, String text) {
-        this.dialogs.showMessage(null, text);
-    }
 
-    public void showAlert(Image image, String text, int type) {
-        this.dialogs.showMessage(null, text);
-    }
 
     /**
      * Waits on a thread, up to 30 s, for a valid position fix, with a progress that can be
@@ -242,10 +236,17 @@ public class GameDisplay extends Midlet {
                 + Protocol.formatCoordinates(place.sortIndex, place.minPriority));
     }
 
-    /** Sends a place by SMS. */
+    /** Sends a place by SMS: the message opens with its name. */
     public void shareEntry(String title, String details, ListItem2 place) {
-        this.clientState.lastLocation = place;
-        showScreen(701);
+        SmsChannel sms = (SmsChannel) getScreen(700);
+        sms.item = place;
+        sms.statusText = title == null ? "" : title;
+        showScreen(700, sms);
+    }
+
+    /** Calls the number through the phone. */
+    public void dial(String number) {
+        new DialThread(this.midlet, (byte) 0, number, true, StringTable.get(98)).start();
     }
 
     /** Plans a route to the place. */
@@ -311,10 +312,6 @@ public class GameDisplay extends Midlet {
         }
     }
 
-    /** Asks the question; the answer goes to the action. */
-    public void showConfirm(String text, final Action action, boolean unused, short okLabel, short cancelLabel) {
-        this.dialogs.ask(text, action, StringTable.get(okLabel), StringTable.get(cancelLabel));
-    }
 
     /** The call was placed: back to the screen it came from. */
     public void finishCall(boolean placed) {

@@ -106,7 +106,7 @@ public final class KeyHandler {
         }
         sync();
         String taps = TAPS[key - '0'];
-        boolean numeric = this.field.inputType == 11;
+        boolean numeric = this.field.inputType >= 11;
         if (repeat || numeric) {
             if (this.active) {
                 this.text.setCharAt(this.caret, (char) key);

@@ -10,7 +10,7 @@ public class ListItem {
     public ListItem next;
     public ListItem prev;
     public short index;
-    public int id;
+    public short id;
     // 0 separator, 2 plain row, 3 input field
     public byte kind = 2;
     // bit 1 hidden, 8 docked at the bottom, 0x10 fixed size, 0x40 not selectable
@@ -30,13 +30,16 @@ public class ListItem {
     // a caption above the label, as a field's name above its value
     public String caption;
     public ScrollableItemList list;
+    // the width kept for the icon, at least the icon's own; the least height of the row
+    public int iconBox;
+    public int height;
     // option bits set by setFlag: 4 marks a row that takes no action
     public int options;
     private Menu lines;
 
     public ListItem(ScrollableItemList list, int id) {
         this.list = list;
-        this.id = id;
+        this.id = (short) id;
         this.spacing = 2;
         if (list != null) {
             resize(list.getViewWidth(false), true);
@@ -126,7 +129,7 @@ public class ListItem {
     public void resize(int width, boolean reset) {
         this.width = width;
         Font font = Config.font;
-        int textWidth = width - 2 * this.padding - (this.icon == null ? 0 : this.icon.getWidth() + this.padding);
+        int textWidth = width - 2 * this.padding - iconWidth();
         this.lines = new Menu();
         this.lines.wrap(this.caption == null ? this.label : this.caption + "\n" + (this.label == null ? "" : this.label), font, 0, textWidth);
         int n = 0;
@@ -137,7 +140,7 @@ public class ListItem {
         if (this.icon != null && this.icon.getHeight() > h) {
             h = this.icon.getHeight();
         }
-        this.size = (short) (h + 2 * this.padding);
+        this.size = (short) Math.max(h + 2 * this.padding, this.height);
         this.savedSize = this.size;
     }
 
@@ -149,10 +152,15 @@ public class ListItem {
         int x = this.left + this.padding;
         if (this.icon != null) {
             g.drawImage(this.icon, x, height / 2, Graphics.LEFT | Graphics.VCENTER);
-            x += this.icon.getWidth() + this.padding;
         }
+        x += iconWidth();
         g.setColor(focused ? Colors.selectionText : Colors.text);
         drawLabel(g, 0, height, x, this.left + this.width - this.padding);
+    }
+
+    private int iconWidth() {
+        int w = Math.max(this.iconBox, this.icon == null ? 0 : this.icon.getWidth());
+        return w == 0 ? 0 : w + this.padding;
     }
 
     /** Paints the wrapped text between left and right, centred in the rows top to bottom. */

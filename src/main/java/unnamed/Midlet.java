@@ -11,6 +11,9 @@ import javax.microedition.lcdui.Display;
 public abstract class Midlet {
     public MidletHandle midlet;
     public MainCanvas canvas;
+    public final UiDialogs dialogs = new UiDialogs();
+    // work running that the user waits on, by id
+    private int tasks;
     private final Vector history = new Vector();
 
     Midlet(MidletHandle midlet) {
@@ -94,6 +97,65 @@ public abstract class Midlet {
             this.history.removeElementAt(n - 1);
             show((CanvasBase) this.history.elementAt(n - 2));
         }
+    }
+
+    public void showError(Timed work, String text) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    /** A progress over the screen, which cancels the work it waits on. */
+    public void showProgress(Timed work, String text) {
+        this.dialogs.showProgress(work, text);
+    }
+
+    public void showMessage(int kind, String text) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    public void showAlert(javax.microedition.lcdui.Image image, String text, int type) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    /** Asks the question; the answer goes to the action. */
+    public void showConfirm(String text, final Action action, boolean unused, short okLabel, short cancelLabel) {
+        this.dialogs.ask(text, action, StringTable.get(okLabel), StringTable.get(cancelLabel));
+    }
+
+    public void showMessage(javax.microedition.lcdui.Image image, String text, int type) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    public void showAlert(javax.microedition.lcdui.Image image, String text, int type, int timeout) {
+        this.dialogs.showMessage(null, text);
+    }
+
+    public void beginTask(int id) {
+        this.tasks |= 1 << id;
+    }
+
+    public void endTask(int id) {
+        this.tasks &= ~(1 << id);
+    }
+
+    /** Ends the work begun after the delay in ms, and shows the screen again. */
+    public void schedule(int delay) {
+        SchedulerThread.schedule(null, new Cancellable() {
+            public boolean onTimer(int id) {
+                Midlet.this.tasks = 0;
+                Midlet.this.canvas.repaint();
+                return false;
+            }
+        }, delay);
+    }
+
+    /** Closes the dialog over the screen. */
+    public void dismiss() {
+        this.dialogs.close();
+    }
+
+    /** Back to the screen before; with false the current one is closed without a word. */
+    public void back(boolean ask) {
+        back();
     }
 
     /** The model changed: the screen on view shows it again. */

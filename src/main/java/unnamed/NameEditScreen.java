@@ -34,42 +34,42 @@ public final class NameEditScreen extends ScrollableItemList
     }
 
 
-    public final void build()
+    protected final void init()
     {
-        super.build();
+        super.init();
         super.layoutViewport();
 
         // create title field
         this.titleField = new InputField(this, 0, -1);
         this.titleField.setLabel(StringTable.getText(272), 0);
         ((ListItem) this.titleField).gap += 12;
-        this.titleField.setPadding(3, 0, 0, 0);
+        this.titleField.setMargins(3, 0, 0, 0);
 
         // create name field
         this.nameField = new InputField(this, 1, -1);
         this.nameField.setLabel(StringTable.getText(271), 0);
-        this.nameField.setPadding(1, 0, 0, 0);
-        this.nameField.id = 12;
+        this.nameField.setMargins(1, 0, 0, 0);
+        this.nameField.inputType = 12;
 
         // create action row
         this.actionItem = new Row(this, 2);
-        this.actionItem.setPadding(1, 0, 0, 0);
+        this.actionItem.setMargins(1, 0, 0, 0);
         this.actionItem.height += 24;
         this.actionItem.setLabel(378, 1, -1);
-        this.actionItem.setIconSize(((Widget) this).screenWidth >> 2, -1);
+        this.actionItem.setIconSize(((CanvasBase) this).width >> 2, -1);
 
         // add components on screen
-        addRow(this.nameField);
-        addRow(this.titleField);
-        addRow(this.actionItem);
+        appendItem(this.nameField);
+        appendItem(this.titleField);
+        appendItem(this.actionItem);
 
         // add action items
-        addStandardItem(5);
+        addCommandId(5);
         this.saveItem = new ActionCommand((short) 378);
-        addItem(this.saveItem);
-        addStandardItem(9);
-        addStandardItem(8);
-        addStandardItem(0);
+        addCommand(this.saveItem);
+        addCommandId(9);
+        addCommandId(8);
+        addCommandId(0);
     }
 
 
@@ -78,7 +78,7 @@ public final class NameEditScreen extends ScrollableItemList
         super.refreshFocus();
 
         // get displayed name and check length
-        displayName = this.host.body;
+        displayName = this.host.statusText;
         if (displayName.length() > 30)
             displayName = displayName.substring(0, 30);
 
@@ -130,17 +130,17 @@ public final class NameEditScreen extends ScrollableItemList
     }
 
 
-    public final void onItemAction (ActionCommand cmd)
+    protected final void onCommand (ActionCommand cmd)
     {
         // save name
         if (cmd == this.saveItem)
         {
             // Saves only when validateName accepts the entered name.
             if (validateName())
-                this.host.save(enteredName, displayName);
+                this.host.send(enteredName, displayName);
         }
         else
-            super.onItemAction(cmd);
+            super.onCommand(cmd);
     }
 
 
@@ -152,7 +152,7 @@ public final class NameEditScreen extends ScrollableItemList
             case 2:
                 // Focusing the action row (id 2) saves the same way as the save command.
                 if (validateName())
-                    this.host.save(enteredName, displayName);
+                    this.host.send(enteredName, displayName);
                 break;
         }
     }
@@ -172,7 +172,7 @@ public final class NameEditScreen extends ScrollableItemList
         {
             // An empty name selects item 1, shows a message and blocks the save.
             super.selectItemById(1, false);
-            context.showMessage(null, StringTable.get(94), 4, -1);
+            display.showAlert(null, StringTable.get(94), 4, -1);
             validated = false;
         }
 

@@ -56,6 +56,7 @@ public final class Protocol {
     public static boolean locked = true;
     public static boolean trafficAllowed = true;
     public static boolean available = true;
+    public static boolean smsAvailable = true;
     public static String[] optionLabels = {StringTable.get(226), StringTable.get(227)};
 
     /** Writes the settings; size is the first guess of their length in bytes. */

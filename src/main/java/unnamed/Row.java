@@ -32,6 +32,12 @@ public class Row extends ListItem {
     }
 
 
+    /** Keeps a box of the width for the icon; -1 keeps the height the icon's own. */
+    public final void setIconSize(int width, int height) {
+        this.iconBox = width;
+        resize(this.width, true);
+    }
+
     /** Marks a field that takes no input (option bit 4) with a grey bar under it. */
     final void paintOverlay(Graphics g) {
         if (hasFlag(4)) {

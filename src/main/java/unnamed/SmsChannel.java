@@ -26,7 +26,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
     */
    private int pos, end; // Used for incoming messages parsing
 
-   public Entry item = null;
+   public ListItem2 item = null;
    public String statusText = null;
 
 
@@ -81,7 +81,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
       pending = false; // Reset
       controller.beginTask(1);
       controller.showProgress(this, StringTable.get(144));
-      ((DirectoryScreen) ((GameDisplay) controller).getScreen(601)).setEntry(item);
+      RecentScreen.add(item);
 
       final int version = 2;
 
@@ -97,7 +97,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
       // type 13.
       buffer.append(item.kind); buffer.append(';');
       if (item.kind == 13) {
-         buffer.append(((AddressEntry) item).addressId); buffer.append(';');
+         buffer.append(((Kind13Item) item).addressId); buffer.append(';');
       }
       buffer.append(item.minPriority); buffer.append(';');
       buffer.append(item.sortIndex); buffer.append(';');
@@ -158,18 +158,18 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
 
             byte type = Byte.parseByte(readField(text, ';'));
 
-            Entry entry;
+            ListItem2 entry;
 
             if (13 == type) {
-               entry = new AddressEntry();
-               ((AddressEntry) entry).addressId = Integer.parseInt(readField(text, ';'));
+               entry = new Kind13Item();
+               ((Kind13Item) entry).addressId = Integer.parseInt(readField(text, ';'));
 
             } else if (15 == type) {
-               entry = new NoteEntry();
+               entry = new Kind15Item();
 
             } else {
                // Any type other than 13 or 15 becomes a BasicEntry carrying just that type.
-               entry = new BasicEntry(type);
+               entry = new GenericItem(type);
             }
 
             entry.minPriority = Integer.parseInt(readField(text, ';'));
@@ -177,10 +177,10 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
 
             // Bind extra data
             if (13 == type) {
-               ((AddressEntry) entry).details = item.details;
+               ((Kind13Item) entry).details = item.details;
 
             } else if (15 == type) {
-               ((NoteEntry) entry).details = item.details;
+               ((Kind15Item) entry).details = item.details;
             }
 
             entry.note = note;
@@ -250,11 +250,11 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
       controller.dismiss();
    }
 
-   public final void refresh() {
+   public final void onConfirm() {
       ((InboxScreen) ((GameDisplay) controller).getScreen(702)).showPage(0);
    }
 
-   public final void onShow() {
+   public final void onCancel() {
       controller.beginTask(1);
       controller.schedule(100);
    }
@@ -317,7 +317,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
          }
 
          // With option 16 enabled, any send error turns SMS availability off.
-         if (e != null && Config.isEnabled((short) 16)) {
+         if (e != null && Config.has((short) 16)) {
             Protocol.smsAvailable = false;
          }
 
@@ -346,9 +346,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
          }
 
          GameDisplay display = (GameDisplay) channel.controller;
-         if (display.activeWindow != null) {
-            display.activeWindow.hide(101);
-         }
+         display.dialogs.close();
       }
 
       channel.pending = false;

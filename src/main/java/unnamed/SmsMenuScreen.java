@@ -11,7 +11,7 @@ public final class SmsMenuScreen extends ScrollableItemList
     private Image smsIcon = null;
     private Image smsOpenIcon = null;
 
-    private MenuHost menu;
+    private InboxScreen menu;
 
     private ActionCommand[] menuItems;
 
@@ -19,13 +19,13 @@ public final class SmsMenuScreen extends ScrollableItemList
     public SmsMenuScreen(int id, BaseScreen parent)
     {
         super(id, StringTable.get(173), 1, false);
-        this.menu = (MenuHost)parent;
+        this.menu = (InboxScreen)parent;
     }
 
 
-    public final void build ()
+    protected final void init ()
     {
-        super.build();
+        super.init();
         super.layoutViewport();
 
         // set screen title
@@ -50,7 +50,7 @@ public final class SmsMenuScreen extends ScrollableItemList
         // Slot 3 exists only when both flags are set; otherwise it is null, and every loop over
         // menuItems skips null slots.
         if (Flags.smsEnabled && Flags.secondaryEnabled)
-            menuItems[3].priority = 1;
+            menuItems[3].style = 1;
         else
             menuItems[3] = null;
 
@@ -61,17 +61,17 @@ public final class SmsMenuScreen extends ScrollableItemList
             // canMove.
             if (menuItems[i] != null)
                 if (i == 0)
-                    addItem(menuItems[i]);
+                    addCommand(menuItems[i]);
                 else if (i == 5)
-                    addItem(menuItems[i]);
+                    addCommand(menuItems[i]);
                 else
-                    canMove(menuItems[i]);
+                    addCommand(menuItems[i]);
         }
 
         // common menu items
-        addStandardItem(11);
-        addStandardItem(0);
-        addStandardItem(6);
+        addCommandId(11);
+        addCommandId(0);
+        addCommandId(6);
     }
 
 
@@ -84,17 +84,17 @@ public final class SmsMenuScreen extends ScrollableItemList
     }
 
 
-    public final void onExit()
+    protected final void onLeave(int key)
     {
         clearItems();
     }
 
 
-    public final void onHide()
+    protected final void onResume()
     {
         // refresh message list
         fitItemsToSpace();
-        redraw();
+        repaint();
     }
 
 
@@ -113,21 +113,21 @@ public final class SmsMenuScreen extends ScrollableItemList
         if (item == null)
             return;
 
-        ServiceInfo msg = menu.findInfo(item.id);
+        InboxItem msg = menu.findInfo(item.id);
         if (msg == null)
             return;
 
         // item 4 is only available for entries with a description
         if (menuItems[4] != null)
-            menuItems[4].enabled = (msg.description != null && msg.description.length() > 0);
+            menuItems[4].enabled = (msg.details != null && msg.details.length() > 0);
 
         // fitItemsToSpace passes false here and calls refreshItems itself afterwards.
         if (refresh)
-            refreshItems();
+            refreshAll();
     }
 
 
-    public final void onItemAction (ActionCommand cmd)
+    protected final void onCommand (ActionCommand cmd)
     {
         int index = -1;
         for (int i = 0; i < 8; i++)
@@ -180,7 +180,7 @@ public final class SmsMenuScreen extends ScrollableItemList
 
             // forward the event to parent
             default:
-                super.onItemAction(cmd);
+                super.onCommand(cmd);
                 break;
         }
     }
@@ -218,7 +218,7 @@ public final class SmsMenuScreen extends ScrollableItemList
         menuItems[5].enabled = true;
 
         // build messages
-        ServiceInfo[] msgs;
+        InboxItem[] msgs;
         // When build returns null, the list stays empty and every command except slot 5 stays
         // disabled.
         if ((msgs = menu.build()) != null)
@@ -230,16 +230,16 @@ public final class SmsMenuScreen extends ScrollableItemList
             for (int i = 0; i < rowCount; i++)
             {
                 // define row
-                ServiceInfo msg = msgs[i];
+                InboxItem msg = msgs[i];
 
                 // pick the icon by the entry state
-                Image icon = (msg.hasIcon ? smsOpenIcon : smsIcon);
+                Image icon = (msg.mode != 0 ? smsOpenIcon : smsIcon);
 
                 // select title text
                 String title;
                 // A null or empty title falls back to the formatted address.
-                if ((title = msg.title) == null || title.length() == 0)
-                    title = msg.address.format(false);
+                if ((title = msg.text) == null || title.length() == 0)
+                    title = msg.entry.getDisplayText(false);
 
                 // initialize row item
                 rows[i] = new ListItem(this, i, icon, title, 3);
@@ -280,6 +280,6 @@ public final class SmsMenuScreen extends ScrollableItemList
         }
 
         // refresh item visibility and layout
-        refreshItems();
+        refreshAll();
     }
 }

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -27,11 +26,10 @@ public final class UiDialogs implements CommandListener {
         open(a, null);
     }
 
-    /** Shows the text with an activity bar; its cancel command calls work.cancel(true). */
+    /** Shows the text until the work ends; its cancel command calls work.cancel(true). */
     public final void showProgress(Timed work, String text) {
         Alert a = new Alert(null, text, null, null);
         a.setTimeout(Alert.FOREVER);
-        a.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
         a.addCommand(new Command(StringTable.get(375), Command.CANCEL, 1));
         open(a, work);
     }
