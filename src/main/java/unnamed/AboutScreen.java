@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AboutScreen extends BaseCanvas {
+public final class AboutScreen extends FormScreen {
 
 	private Menu infoBuilder;
 
@@ -20,17 +20,17 @@ public final class AboutScreen extends BaseCanvas {
 		this.infoBuilder = new Menu();
 	}
 	
-	public final void init() {
+	protected final void init() {
 		super.init();
 		this.closeButton = new ActionCommand((short) 408);
 		this.addCommand(this.closeButton);
 	}
 	
-	public final void onShow() {
-		super.onShow();
+	protected final void refreshFocus() {
+		super.refreshFocus();
 		// The text is wrapped to the width minus 18 and 12, e.g. 240 gives 210.
 		int width = this.width - 18 - 12;
-		char[] text = StringTable.getChars(62, "<MIDLET_NAME>", Config.defaultFont);
+		char[] text = StringTable.formatChars(62, "<MIDLET_NAME>", Config.defaultFont);
 		this.infoBuilder.setText(text);
 		LayoutUtil.layout(this.infoBuilder, Config.textFont, 30, width);
 	}
@@ -49,14 +49,14 @@ public final class AboutScreen extends BaseCanvas {
 				g.drawImage(wm, (this.width - 18 - wm.getWidth()) / 2, 0, 0);
 				textOffset = wm.getHeight();
 			}
-			topOffset = super.paintMenu(this.infoBuilder, Config.textFont, 6, textOffset, textHeight);
+			topOffset = super.drawMenu(this.infoBuilder, Config.textFont, 6, textOffset, textHeight);
 		}
 
 		// The frame is painted even when beginPaint returns false, with topOffset 0.
-		super.paintFrame(g, topOffset);
+		super.paintContent(g, topOffset);
 	}
 	
-	public final void onButtonClick( ActionCommand button ) {
+	protected final void onCommand( ActionCommand button ) {
 		if (button == this.okButton) {
 			this.host.setEditing(true);
 		} else if (button == this.cancelButton || button == this.closeButton) {

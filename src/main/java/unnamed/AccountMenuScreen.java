@@ -22,8 +22,8 @@ public final class AccountMenuScreen extends ScrollableItemList {
       owner = (AddressBookScreen) controller;
    }
 
-   public final void initialize() {
-      super.initialize();
+   public final void init() {
+      super.init();
 
       super.layoutViewport();
 
@@ -32,11 +32,11 @@ public final class AccountMenuScreen extends ScrollableItemList {
       rows = new Row[6];
 
       Row row1 = new Row(this, 0);
-      row1.addIcon(16, true);
-      row1.addIcon(15, true);
-      row1.addIcon(8, true);
+      row1.setFlag(16, true);
+      row1.setFlag(15, true);
+      row1.setFlag(8, true);
 
-      if (Config.isEnabled((short) 2)) {
+      if (Config.has((short) 2)) {
          row1.setLabel(Config.getString((short) 2), 20, 0);
       }
 
@@ -45,33 +45,33 @@ public final class AccountMenuScreen extends ScrollableItemList {
       // Upgrade
       Row row2 = new Row(this, 1);
       row2.setMargins(1, 0, 0, 0);
-      row2.setImageLabel(ImageLoader.load("/i/general/upgrade.png"), StringTable.get(540), 0);
+      row2.setIcon(ImageLoader.load("/i/general/upgrade.png"), StringTable.get(540), 0);
       rows[1] = row2;
 
       // Use code
       row2 = new Row(this, 2);
       row2.setMargins(1, 0, 0, 0);
-      row2.setImageLabel(ImageLoader.load("/i/general/use_code.png"), StringTable.get(528), 0);
+      row2.setIcon(ImageLoader.load("/i/general/use_code.png"), StringTable.get(528), 0);
       rows[2] = row2;
 
       // Online support
-      if (Config.isEnabled((short) 24) && Config.isEnabled((short) 25)) {
+      if (Config.has((short) 24) && Config.has((short) 25)) {
          row2 = new Row(this, 3);
          row2.setMargins(1, 0, 0, 0);
-         row2.setImageLabel(ImageLoader.load("/i/general/online_support.png"), StringTable.get(549), 0);
+         row2.setIcon(ImageLoader.load("/i/general/online_support.png"), StringTable.get(549), 0);
          rows[3] = row2;
       }
 
       row2 = new Row(this, 4);
       row2.setMargins(1, 0, 0, 0);
-      row2.setImageLabel(ImageLoader.load("/i/polaris_icon.png"), StringTable.get(429), 0);
+      row2.setIcon(ImageLoader.load("/i/polaris_icon.png"), StringTable.get(429), 0);
       rows[4] = row2;
 
       // Call support
-      if (Config.isEnabled((short) 3)) {
+      if (Config.has((short) 3)) {
          row2 = new Row(this, 5);
          row2.setMargins(1, 0, 0, 0);
-         row2.setImageLabel(ImageLoader.load("/i/general/call_support.png"), StringTable.get(529), 0);
+         row2.setIcon(ImageLoader.load("/i/general/call_support.png"), StringTable.get(529), 0);
          rows[5] = row2;
       }
 
@@ -82,11 +82,11 @@ public final class AccountMenuScreen extends ScrollableItemList {
          }
       }
 
-      addCommand(12);
-      addCommand(5);
+      addCommandId(12);
+      addCommandId(5);
    }
 
-   public final void refreshFocus() {
+   protected final void refreshFocus() {
       super.refreshFocus();
       // Sets the label even when option 2 is disabled, unlike initialize.
       rows[0].setLabel(Config.getString((short) 2), 20, 0);
@@ -98,30 +98,30 @@ public final class AccountMenuScreen extends ScrollableItemList {
       // Ids match the row slots. Row 0 falls to default and does nothing.
       switch (item.id) {
          case 1:
-            AccountScreen.fromMenu = true;
-            AccountScreen account = (AccountScreen) ((GameDisplay) owner.controller).getScreen(212);
+            ListEditor.fromMenu = true;
+            ListEditor account = (ListEditor) ((GameDisplay) owner.controller).getScreen(212);
             account.start();
             return;
 
          case 2:
-            AccountScreen.fromMenu = true;
-            owner.controller.openScreen(206);
+            ListEditor.fromMenu = true;
+            owner.controller.showScreen(206);
             return;
 
          case 3:
-            owner.controller.openScreen(219);
+            owner.controller.showScreen(219);
             return;
 
          case 4:
-            AccountScreen screen = (AccountScreen) ((GameDisplay) host).getScreen(212);
+            ListEditor screen = (ListEditor) ((GameDisplay) display).getScreen(212);
             screen.prepare(false);
             // Show screen
-            host.showScreen(203, screen);
+            display.showScreen(203, screen);
             break;
 
          case 5:
             GameDisplay player = (GameDisplay) owner.controller;
-            player.phone.call(Config.getString((short) 3));
+            player.dial(Config.getString((short) 3));
             return;
 
          default:

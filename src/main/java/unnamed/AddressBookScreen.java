@@ -40,7 +40,7 @@ public final class AddressBookScreen extends BaseScreen implements Listener, Com
     public final void pickFor(Listener caller) {
         this.picker = caller;
         this.mode = 4;
-        this.controller.showScreen(210, this);
+        this.controller.showScreen(650, this);
     }
 
     public final boolean isFull() {

@@ -7,6 +7,9 @@ import javax.microedition.rms.RecordStore;
  * in the record stores.
  */
 public final class AppMidlet extends BaseScreen {
+    // the help topic on view, a screen id, and what it covers
+    public int state;
+    public int flags;
 
     AppMidlet(Midlet controller) {
         super(-1, controller);

@@ -22,6 +22,9 @@ public final class Config {
     // the country choice shows Israel's data rather than the country list
     public static boolean israelMode = false;
     public static Font mediumFont = font;
+    public static Font textFont = font;
+    public static Font labelFont = new Font(javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
+    public static Font valueFont = font;
     public static Font smallFont = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
     // the GPS screen shows the speed beside its icon; layouts run right to left
     public static boolean showIcon = true;

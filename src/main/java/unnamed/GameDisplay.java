@@ -67,6 +67,11 @@ public class GameDisplay extends Midlet {
         super.exit();
     }
 
+    /** The flow given up: back to where the user was. */
+    public void showScreen(int flow, boolean forward, boolean keep) {
+        back();
+    }
+
     /** Leaves the program, as the login form's exit command asks. */
     public void reset(boolean keep) {
         exit();
@@ -130,7 +135,7 @@ public class GameDisplay extends Midlet {
                 return new PreferencesMenu(viewId, model);
             case 215:
                 return new LanguageMenu(viewId, model);
-            case 210:
+            case 650:
                 return new StationListScreen(viewId, model);
             case 601:
                 return new RecentMenu(viewId, model);
@@ -138,7 +143,15 @@ public class GameDisplay extends Midlet {
                 return new GpsScreen(viewId, model);
             case 700:
                 return new NameEditScreen(viewId, model);
-            case 702:
+            case 2:
+                return new MenuCanvas(viewId, getScreen(-1));
+            case 203:
+                return new AboutScreen(viewId, model);
+            case 211:
+                return new AccountMenuScreen(viewId, model);
+            case 219:
+                return new SettingsScreen2(viewId, getScreen(100));
+            case 602:
                 return new SmsMenuScreen(viewId, model);
             case -1:
                 return new DeveloperSettingsScreen(viewId, model);
@@ -221,8 +234,9 @@ public class GameDisplay extends Midlet {
         }.start();
     }
 
+    /** The address book. */
     public void openOnline(BaseScreen caller) {
-        showScreen(210);
+        showScreen(650, getScreen(210));
     }
 
     /** Asks the user for a place, for the caller. */
@@ -255,8 +269,9 @@ public class GameDisplay extends Midlet {
         openSearch(null);
     }
 
+    /** The SMS inbox. */
     public void openOffline(BaseScreen caller) {
-        showScreen(702);
+        showScreen(602, getScreen(702));
     }
 
     public void openSearch(BaseScreen caller) {

@@ -28,7 +28,7 @@ public final class InboxScreen extends BaseScreen {
 
     /** Shows the inbox from its first message. */
     public final void showPage(int page) {
-        this.controller.showScreen(702, this);
+        this.controller.showScreen(602, this);
     }
 
     public final synchronized InboxItem[] build() {

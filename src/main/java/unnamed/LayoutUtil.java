@@ -100,6 +100,11 @@ public final class LayoutUtil {
         return (new String(c, 0, n) + "..").toCharArray();
     }
 
+    /** Wraps the block's text to the width, in at most maxLines lines. */
+    public static void layout(Menu block, Font font, int maxLines, int width) {
+        block.wrap(block.getContent(), font, maxLines, width);
+    }
+
     public static Menu createMenu(int textId, Font font, int maxLines, int width) {
         return createMenu(StringTable.get(textId), font, maxLines, width);
     }

@@ -1,22 +1,58 @@
 package unnamed;
 
 /**
- * The account (screen 212): opened from the menus, or by the server when a request needs an
- * account, which is then sent again.
+ * The account (screen 212): its menu, the upgrade of the subscription, and the editing state of
+ * the about screen. The server opens it when a request needs an account, and the request is sent
+ * again from here.
  */
 public final class ListEditor extends BaseScreen {
+    // the account menu was opened from the preferences, not by the server
+    public static boolean fromMenu;
     DialogInfo pending;
+    boolean editing;
 
     ListEditor(Midlet controller) {
         super(212, controller);
     }
 
+    /** The account menu. */
     public final void open() {
-        this.controller.showScreen(203, this);
+        this.controller.showScreen(211, ((GameDisplay) this.controller).getScreen(210));
     }
 
     public final void edit(DialogInfo info) {
         this.pending = info;
+        fromMenu = false;
         open();
+    }
+
+    /**
+     * The upgrade is bought from the store; unpaid, the user is asked whether to see how to
+     * upgrade.
+     */
+    public final void start() {
+        GameDisplay app = (GameDisplay) this.controller;
+        if (Billing.purchase("upgrade")) {
+            app.dialogs.showMessage(null, StringTable.get(542));
+            resend();
+        } else {
+            app.showConfirm(StringTable.get(541), new MenuActionHandler(app), true, (short) 374, (short) 375);
+        }
+    }
+
+    public final void prepare(boolean editing) {
+        setEditing(editing);
+    }
+
+    public final void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    /** A request that waited on the account is sent again. */
+    private void resend() {
+        if (this.pending != null && this.pending.argument != null) {
+            ((GameDisplay) this.controller).getSender().send(this.pending.argument, this.pending.callback, 50);
+            this.pending = null;
+        }
     }
 }

@@ -10,18 +10,46 @@ import javax.microedition.lcdui.Graphics;
 public final class Menu {
     private char[][] lines = new char[0][];
     private int cursor;
+    // the text before it is wrapped by LayoutUtil.layout
+    private String raw;
 
     public Menu() {
     }
 
     public Menu(String text, int unused) {
-        if (text != null) {
-            this.lines = new char[][] {text.toCharArray()};
-        }
+        setContent(text);
+    }
+
+    /** New text, one line until it is laid out to a width. */
+    public final void setContent(String text) {
+        this.raw = text;
+        this.lines = text == null || text.length() == 0 ? new char[0][] : new char[][] {text.toCharArray()};
+        this.cursor = 0;
+    }
+
+    public final void setContent(char[] text) {
+        setContent(text == null ? null : new String(text));
+    }
+
+    public final void setContent(char[] text, boolean unused) {
+        setContent(text);
+    }
+
+    public final void setText(char[] text) {
+        setContent(text);
+    }
+
+    public final boolean hasContent() {
+        return this.raw != null && this.raw.length() > 0;
+    }
+
+    final String getContent() {
+        return this.raw;
     }
 
     /** Wraps the text at spaces and newlines to the width, keeping at most maxLines lines. */
     final void wrap(String text, Font font, int maxLines, int width) {
+        this.raw = text;
         Vector out = new Vector();
         if (text != null) {
             char[] c = text.toCharArray();

@@ -13,19 +13,19 @@ final class MenuActionHandler implements Action {
      */
     public final void onConfirm() {
         GameDisplay display;
-        if (Config.hasEntry((short) 13)) {
+        if (Config.has((short) 13)) {
             display = this.owner;
-            display.setState(1);
-            this.owner.dialogs.showMessage(Config.getEntry((short) 13),
+            display.setMode(1);
+            this.owner.dialogs.showMessage(Config.getString((short) 13),
                     StringTable.get(4));
-        } else if (Config.hasEntry((short) 2)) {
+        } else if (Config.has((short) 2)) {
             display = this.owner;
-            display.setState(1);
+            display.setMode(1);
             ReconnectState screen = (ReconnectState) display.getScreen(100);
             screen.showStatus();
         } else {
             display = this.owner;
-            display.setState(1);
+            display.setMode(1);
             ListEditor screen = (ListEditor) this.owner.getScreen(212);
             screen.open();
         }
@@ -36,7 +36,7 @@ final class MenuActionHandler implements Action {
      */
     public final void onCancel() {
         GameDisplay display = this.owner;
-        display.setState(1);
+        display.setMode(1);
         this.owner.showScreen(0, false, false);
     }
 }

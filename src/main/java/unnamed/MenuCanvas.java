@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
  * rebuilt only when either of those changes.
  */
 public final class MenuCanvas extends FormScreen {
-    private TextBlock titleItem;
-    private TextBlock[] valueItems;
-    private TextBlock[] labelItems;
+    private Menu titleItem;
+    private Menu[] valueItems;
+    private Menu[] labelItems;
     private int itemCount;
     private AppMidlet owner;
-    private ListItem okCommand;
+    private ActionCommand okCommand;
     private int lastState;
     private int lastFlags;
-    private TextFont labelFont;
-    private TextFont valueFont;
+    private Font labelFont;
+    private Font valueFont;
     private String separator = ":";
     private boolean useShortLabels = true;
 
@@ -34,32 +34,28 @@ public final class MenuCanvas extends FormScreen {
         this.valueFont = Config.valueFont;
     }
 
-    public final void start() {
-        super.start();
+    protected final void init() {
+        super.init();
 
-        updateLayout();
-
-        titleItem = new TextBlock(null, 4);
+        titleItem = new Menu(null, 4);
 
         // Five slots are preallocated; addItem grows both arrays when a state needs more.
-        labelItems = new TextBlock[5];
-        valueItems = new TextBlock[5];
+        labelItems = new Menu[5];
+        valueItems = new Menu[5];
         for (int i = 0; i < 5; ++i) {
-            labelItems[i] = new TextBlock(null, 4);
-            valueItems[i] = new TextBlock(null, 8);
+            labelItems[i] = new Menu(null, 4);
+            valueItems[i] = new Menu(null, 8);
         }
 
-        okCommand = new ListItem((short) 429);
+        okCommand = new ActionCommand((short) 429);
 
-        addItem(okCommand);
-        addItem(6);
-        addItem(0);
+        addCommand(okCommand);
+        addCommandId(6);
+        addCommandId(0);
     }
 
-    public final void refresh() {
+    protected final void refresh() {
         MenuCanvas t = this;
-
-        updateLayout();
 
         int state = owner.state;
         int flags = owner.flags;
@@ -85,7 +81,7 @@ public final class MenuCanvas extends FormScreen {
                     break;
 
                 case 100:
-                    if (Flags.featureB) {
+                    if (BuildFlags.featureB) {
                         if (useShortLabels) {
                             t.addItem((short) 603, false, (short) 604);
                         } else {
@@ -93,7 +89,7 @@ public final class MenuCanvas extends FormScreen {
                         }
                     }
 
-                    if (Flags.featureC) {
+                    if (BuildFlags.featureC) {
                         t.addItem((short) 606, false, (short) 607);
                     }
                     
@@ -105,7 +101,7 @@ public final class MenuCanvas extends FormScreen {
                         t.addItem((short) 483, true, (short) 608);
                     }
                     t.addItem((short) 486, true, (short) 600);
-                    if (Flags.featureA) {
+                    if (BuildFlags.featureA) {
                         t.addItem((short) 525, true, (short) 602);
                     }
                     break;
@@ -221,7 +217,7 @@ public final class MenuCanvas extends FormScreen {
         if (label == -1) {
             labelText = "".toCharArray();
         } else if (optional) {
-            labelText = StringTable.get(label, separator);
+            labelText = StringTable.getChars(label, separator);
         } else {
             labelText = StringTable.getOptional(label);
         }
@@ -231,17 +227,17 @@ public final class MenuCanvas extends FormScreen {
         if (itemCount >= valueItems.length) {
             int len2 = labelItems.length;
             
-            TextBlock[] tmp = new TextBlock[itemCount + 2];
+            Menu[] tmp = new Menu[itemCount + 2];
             System.arraycopy(labelItems, 0, tmp, 0, itemCount);
             labelItems = tmp;
 
-            tmp = new TextBlock[itemCount + 2];
+            tmp = new Menu[itemCount + 2];
             System.arraycopy(valueItems, 0, tmp, 0, itemCount);
             valueItems = tmp;
 
             for (int i = len2; i < labelItems.length; ++i) {
-                labelItems[i] = new TextBlock(null, 4);
-                valueItems[i] = new TextBlock(null, 8);
+                labelItems[i] = new Menu(null, 4);
+                valueItems[i] = new Menu(null, 8);
             }
         }
 
@@ -256,23 +252,23 @@ public final class MenuCanvas extends FormScreen {
      * separates items but not after the last. Another half is added at the bottom, e.g. height 16
      * gives 8-pixel gaps.
      */
-    protected final void paintContent(Graphics g) {
+    protected final void paint(Graphics g) {
         int contentHeight = 0;
 
         if (beginPaint(g)) {
-            g.setColor(foreground);
+            g.setColor(textColor);
 
-            int yOffset = drawItem(titleItem, labelFont, 4, 0, labelFont.height);
+            int yOffset = drawMenu(titleItem, labelFont, 4, 0, labelFont.height);
 
             for (int i = 0; i < itemCount; ++i) {
-                TextBlock label = labelItems[i];
+                Menu label = labelItems[i];
                 if (label.hasContent()) {
-                    yOffset = drawItem(label, labelFont, 4, yOffset, labelFont.height);
+                    yOffset = drawMenu(label, labelFont, 4, yOffset, labelFont.height);
                 }
 
-                TextBlock value = valueItems[i];
+                Menu value = valueItems[i];
                 if (value.hasContent()) {
-                    yOffset = drawItem(value, valueFont, 4, yOffset, valueFont.height);
+                    yOffset = drawMenu(value, valueFont, 4, yOffset, valueFont.height);
                 }
 
                 if (i < (itemCount - 1)) {
@@ -284,23 +280,23 @@ public final class MenuCanvas extends FormScreen {
             contentHeight = yOffset + (valueFont.height / 2);
         }
 
-        endPaint(g, contentHeight);
+        paintContent(g, contentHeight);
     }
 
     /**
      * okCommand opens screen 212 as read-only through screen 203. A null item only shows a status
      * text. Everything else goes to the superclass.
      */
-    public final void onCommand(ListItem item) {
+    protected final void onCommand(ActionCommand item) {
         if (item == okCommand) {
-            ListEditor editor = (ListEditor) ((GameDisplay) host).getScreen(212);
-            editor.setEditable(false);
-            host.openScreen(203, editor);
+            ListEditor editor = (ListEditor) ((GameDisplay) display).getScreen(212);
+            editor.setEditing(false);
+            display.showScreen(203, editor);
             return;
         }
 
         if (item == null) {
-            ((GameDisplay) host).showStatus(StringTable.get(548));
+            ((GameDisplay) display).dialogs.showMessage(null, StringTable.get(548));
             return;
         }
 

@@ -171,7 +171,11 @@ public abstract class Midlet {
     public abstract String getTitle(boolean full, int id);
 
     /** Help on a topic, which is a screen id. */
-    public void navigate(int topic, int unused) {
+    public void navigate(int topic, int flags) {
+        AppMidlet help = (AppMidlet) getScreen(-1);
+        help.state = topic;
+        help.flags = flags;
+        showScreen(2, help);
     }
 
     public void exit() {

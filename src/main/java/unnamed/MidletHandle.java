@@ -20,6 +20,15 @@ public final class MidletHandle extends MIDlet {
         }
     }
 
+    /** Opens the address with the phone (a web page or a call) and tells the user. */
+    void request(String url, String message) {
+        try {
+            platformRequest(url);
+        } catch (Exception e) {
+        }
+        this.view.dialogs.showMessage(null, message);
+    }
+
     protected void pauseApp() {
         this.view.pause();
     }

@@ -148,6 +148,11 @@ public final class Protocol {
         }
     }
 
+    /** The text id of the speed alert setting, for the help on the settings. */
+    public static short getRetryCode() {
+        return (short) (speedMode == 3 ? 577 : speedMode == 1 ? 578 : 576);
+    }
+
     /** The units numbers are shown in: 0 metric, 1 imperial, as chosen on the options screen. */
     public static int formatter() {
         return optionIndex;

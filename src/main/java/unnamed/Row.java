@@ -27,8 +27,12 @@ public class Row extends ListItem {
     }
 
     public final void setIcon(Image icon, int textId, int style) {
+        setIcon(icon, StringTable.get(textId), style);
+    }
+
+    public final void setIcon(Image icon, String text, int style) {
         this.icon = icon;
-        setText(StringTable.get(textId));
+        setText(text);
     }
 
 
