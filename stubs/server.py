@@ -10,13 +10,16 @@ each request from what it reads:
   served without it);
 - the status check (type 22): binary reply 35, the minutes to the next check;
 - resource sets (type 10): replies 15 and 16 from the folder stubs/resources/<set>/, whose
-  version is in stubs/resources/<set>.ver.
+  version is in stubs/resources/<set>.ver;
+- the search for points of interest (type 7): reply 7 from stubs/places.txt, by category, text
+  and distance from the place given, 20 rows a page.
 
 Request:  UTF name, UTF token, byte type, byte version, int length, body.
 Reply:    messages until the end: 0 code(byte) UTF text | 1 type(byte) length(int) bytes.
 """
 import configparser
 import io
+import math
 import os
 import struct
 import sys
@@ -92,8 +95,62 @@ def resources(body):
     return binary(15, listing) + b"".join(files)
 
 
-# request type -> answer; the search and route stand-ins add theirs here
-HANDLERS = {22: status, 10: resources}
+PLACES = [l.rstrip("\n").split("|") for l in open(os.path.join(HERE, "places.txt"), encoding="utf-8")
+          if l.strip() and not l.startswith("#")]
+# categories that hold others, as in /poi.bin
+SUBCATEGORIES = {0: None, 2: {21, 22}}
+
+
+def place(kind, title, lat, lon, category, address, distance, phone):
+    """A found place: kind, the common fields (seven texts, longitude, latitude, four numbers,
+    state), then category, address, distance and phone."""
+    return (struct.pack(">b", kind) + b"".join(utf(t) for t in (title, "", address, "", "", "", ""))
+            + struct.pack(">ii", lon, lat) + struct.pack(">iiii", *([-2 ** 31] * 4)) + struct.pack(">b", 2)
+            + struct.pack(">i", category) + utf(address) + struct.pack(">i", distance) + utf(phone))
+
+
+def distance_m(lat1, lon1, lat2, lon2):
+    dy = (lat2 - lat1) * 0.111
+    dx = (lon2 - lon1) * 0.111 * math.cos(math.radians(lat1 / 1e6))
+    return int(math.hypot(dx, dy))
+
+
+def search(body):
+    """Points of interest of the category whose name holds the text, nearest to the place first,
+    the rows start..end of them."""
+    r = Reader(body)
+    category = r.int()
+    near = None
+    if r.byte():
+        r.byte()
+        for _ in range(7):
+            r.utf()
+        lon, lat = r.int(), r.int()
+        if lat != -2 ** 31:
+            near = (lat, lon)
+        for _ in range(4):
+            r.int()
+        r.byte()
+    text, mode, start, end = r.utf().lower(), r.byte(), r.int(), r.int()
+    wanted = SUBCATEGORIES.get(category, {category})
+    found = []
+    for cat, name, address, lat, lon, phone in PLACES:
+        if wanted is not None and int(cat) not in wanted:
+            continue
+        if text and text not in name.lower():
+            continue
+        la, lo = round(float(lat) * 1e6), round(float(lon) * 1e6)
+        d = distance_m(near[0], near[1], la, lo) if near else -1
+        found.append((d, name, la, lo, int(cat), address, phone))
+    found.sort(key=lambda f: (f[0], f[1]))
+    page = found[start:end + 1]
+    data = struct.pack(">iii", len(found), start, len(page))
+    data += b"".join(place(13, n, la, lo, c, a, d, p) for d, n, la, lo, c, a, p in page)
+    return binary(7, data)
+
+
+# request type -> answer; the route stand-in adds its own here
+HANDLERS = {22: status, 10: resources, 7: search}
 
 
 def answer(data):

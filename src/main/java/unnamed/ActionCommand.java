@@ -20,6 +20,10 @@ public final class ActionCommand {
         this(StringTable.get(textId), 0, textId);
     }
 
+    public ActionCommand(short textId, int type) {
+        this(StringTable.get(textId), type, textId);
+    }
+
     public ActionCommand(short textId, int type, int id) {
         this(StringTable.get(textId), type, id);
     }

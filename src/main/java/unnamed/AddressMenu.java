@@ -20,9 +20,9 @@ public final class AddressMenu extends ScrollableItemList
         poiList = (PoiListScreen)basescreen;
     }
 
-    public final void layout()
+    protected final void init()
     {
-        super.layout();
+        super.init();
         super.layoutViewport();
         super.setTitleId(260);
         commands = new ActionCommand[8];
@@ -36,19 +36,19 @@ public final class AddressMenu extends ScrollableItemList
 
         // Slot 3 exists only when both flags are set, so every loop null-checks. Slots 6 and 7 are
         // never null.
-        if(Flags.extrasEnabled && Flags.extrasAvailable)
+        if(Flags.extrasEnabled && Flags.extrasSupported)
             commands[3].style = 1;
         else
             commands[3] = null;
         for(int j = 0; j < 8; j++)
             if(commands[j] != null)
             	if (j==0)
-            		setDefaultCommand(commands[j]);else
+            		addCommand(commands[j]);else
                 	addCommand(commands[j]);
 
-        addSoftKey(11);
-        addSoftKey(6);
-        addSoftKey(0);
+        addCommandId(11);
+        addCommandId(6);
+        addCommandId(0);
         // Twenty reusable rows, so a page (end - offset) must not exceed 20 results.
         items = new ListItem[20];
         for(int k = 0; k < 20; k++)
@@ -66,24 +66,24 @@ public final class AddressMenu extends ScrollableItemList
         nextItem.setLabel(label, 1, -1);
     }
 
-    public final void load()
+    protected final void refreshFocus()
     {
-        super.load();
-        if(poiList.dirty)
+        super.refreshFocus();
+        if(poiList.pendingRequest)
             refresh();
     }
 
 
 
 
-    public final void onUpdate()
+    protected final void onResume()
     {
-        if(poiList.dirty)
+        if(poiList.pendingRequest)
             refresh();
         fitItemsToSpace();
     }
 
-    public final void release()
+    protected final void onHide()
     {
         clearItems();
     }
@@ -91,7 +91,7 @@ public final class AddressMenu extends ScrollableItemList
     /**
      * Rebuilds the list from the current page.
      */
-    public final void refresh()
+    protected final void refresh()
     {
         clearItems();
         // Everything is disabled first, so an empty result leaves all commands off.
@@ -101,13 +101,13 @@ public final class AddressMenu extends ScrollableItemList
 
         int k;
         // k is the number of results on this page, and points are indexed from 0 within the page.
-        if((k = poiList.end - poiList.offset) > 0)
+        if((k = poiList.endIndex - poiList.firstIndex) > 0)
         {
             setHeader(StringTable.format(163, "<ADDRS_FOUND>", String.valueOf(k)), -1);
             StringBuffer stringbuffer = new StringBuffer();
             for(int j = 0; j < k; j++)
             {
-                GeodesicPoint point = poiList.points[j];
+                Record point = poiList.resultItems[j];
                 stringbuffer.setLength(0);
                 stringbuffer.append(point.formatName(false));
                 if(point.address != null && point.address.trim().length() > 0)
@@ -119,7 +119,7 @@ public final class AddressMenu extends ScrollableItemList
                 if(point.distance != -1)
                 {
                     stringbuffer.append(", ");
-                    stringbuffer.append(LayoutUtil.formatValue(Protocol.getUnits(), point.distance, (byte)1, '\032', false));
+                    stringbuffer.append(new String(LayoutUtil.formatDistance(point.distance)));
                 }
                 if(point.note != null && point.note.trim().length() > 0)
                 {
@@ -134,7 +134,7 @@ public final class AddressMenu extends ScrollableItemList
                     commands[l].enabled = true;
             // The back row appears only past the first page, and the forward row only while more
             // results remain. Otherwise the matching command stays disabled.
-            if(poiList.offset > 0)
+            if(poiList.firstIndex > 0)
             {
                 appendItem(previousItem);
                 appendItem(previousSpacer);
@@ -142,9 +142,9 @@ public final class AddressMenu extends ScrollableItemList
             {
                 commands[6].enabled = false;
             }
-            k = poiList.end - poiList.offset;
+            k = poiList.endIndex - poiList.firstIndex;
             addItemsRange(items, 0, k);
-            if(poiList.end < poiList.total)
+            if(poiList.endIndex < poiList.totalResults)
             {
                 appendItem(nextSpacer);
                 appendItem(nextItem);
@@ -163,11 +163,11 @@ public final class AddressMenu extends ScrollableItemList
             focusItem(items[0], false);
         // Cleared so that load and onUpdate skip the rebuild until poiList marks the list dirty
         // again.
-        poiList.dirty = false;
+        poiList.pendingRequest = false;
         super.refresh();
     }
 
-    public final void onCommand(ActionCommand menuitem)
+    protected final void onCommand(ActionCommand menuitem)
     {
         // Commands that are not in this menu leave i at -1 and go to super through default.
         int i = -1;
@@ -181,10 +181,10 @@ public final class AddressMenu extends ScrollableItemList
         boolean flag = false;
         ListItem listitem;
         // Only result rows (index >= 0) update the selection, because paging rows are -1 and -2.
-        if((listitem = getFocusItem()) != null && listitem.index >= 0)
+        if((listitem = getFocusItem()) != null && listitem.id >= 0)
         {
             flag = true;
-            poiList.selectedIndex = listitem.index;
+            poiList.selectedIndex = listitem.id;
         }
         switch(i)
         {
@@ -202,8 +202,8 @@ public final class AddressMenu extends ScrollableItemList
             {
                 PoiListScreen screen = poiList;
                 BaseScreen base = screen;
-                GeodesicPoint point;
-                if((point = screen.getSelected()) != null)
+                Record point;
+                if((point = screen.getSelectedItem()) != null)
                 {
                     // Each point action first records the point as recent.
                     RecentScreen.add(point);
@@ -218,8 +218,8 @@ public final class AddressMenu extends ScrollableItemList
             {
                 PoiListScreen screen = poiList;
                 BaseScreen base = screen;
-                GeodesicPoint point;
-                if((point = screen.getSelected()) != null)
+                Record point;
+                if((point = screen.getSelectedItem()) != null)
                 {
                     RecentScreen.add(point);
                     GameDisplay overlayManager = (GameDisplay)base.controller;
@@ -233,8 +233,8 @@ public final class AddressMenu extends ScrollableItemList
             {
                 PoiListScreen screen = poiList;
                 BaseScreen base = screen;
-                GeodesicPoint point;
-                if((point = screen.getSelected()) != null)
+                Record point;
+                if((point = screen.getSelectedItem()) != null)
                 {
                     RecentScreen.add(point);
                     GameDisplay overlayManager = (GameDisplay)base.controller;
@@ -248,8 +248,8 @@ public final class AddressMenu extends ScrollableItemList
             {
                 PoiListScreen screen = poiList;
                 BaseScreen base = screen;
-                GeodesicPoint point;
-                if((point = screen.getSelected()) != null)
+                Record point;
+                if((point = screen.getSelectedItem()) != null)
                 {
                     RecentScreen.add(point);
                     if(point.contact != null && point.contact.length() > 0)
@@ -259,7 +259,7 @@ public final class AddressMenu extends ScrollableItemList
                     } else
                     {
                         // Points without a contact get a message instead of a dial.
-                        base.controller.showMessage(null, StringTable.get(74), 4, -1);
+                        base.controller.showAlert(null, StringTable.get(74), 4, -1);
                     }
                 }
             }
@@ -302,16 +302,16 @@ public final class AddressMenu extends ScrollableItemList
                 boolean flag = false;
                 if(i == 6)
                 {
-                    if(poiList.offset > 0)
+                    if(poiList.firstIndex > 0)
                         flag = true;
                 } else
                 if(i == 7)
                 {
-                    if(poiList.end < poiList.total)
+                    if(poiList.endIndex < poiList.totalResults)
                         flag = true;
                 } else
                 {
-                    flag = listitem.index != -1 && listitem.index != -2;
+                    flag = listitem.id != -1 && listitem.id != -2;
                 }
                 menuitem.enabled = flag;
             }
@@ -331,7 +331,7 @@ public final class AddressMenu extends ScrollableItemList
     protected final void onItemFocused(ListItem listitem)
     {
         short index;
-        if((index = listitem.index) == -1)
+        if((index = listitem.id) == -1)
         {
             poiList.scrollPage(true);
             return;
@@ -352,8 +352,8 @@ public final class AddressMenu extends ScrollableItemList
     {
         ListItem listitem;
         // Back remembers the focused result row before leaving.
-        if((listitem = getFocusItem()) != null && listitem.index >= 0)
-            poiList.selectedIndex = listitem.index;
+        if((listitem = getFocusItem()) != null && listitem.id >= 0)
+            poiList.selectedIndex = listitem.id;
         super.onBack();
     }
 }

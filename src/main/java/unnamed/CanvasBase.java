@@ -37,6 +37,8 @@ public abstract class CanvasBase implements Scrollable {
     public int textColor = 0x2B3B41;
     public int lineColor = 0x8F9697;
     public int titleHeight;
+    // the text of the band under the title
+    public String header;
     // the command fired last
     public ActionCommand lastCommand;
     private final Vector commands = new Vector();
@@ -71,6 +73,13 @@ public abstract class CanvasBase implements Scrollable {
     protected void onHide() {
     }
 
+    /** The screen is closed for good: first onExit, then onClose. */
+    protected void onExit() {
+    }
+
+    protected void onClose() {
+    }
+
     /** Fire on a screen without a list. */
     protected void onSelect() {
     }
@@ -96,6 +105,12 @@ public abstract class CanvasBase implements Scrollable {
     public void updateOnScroll(int topMargin) {
         this.titleMargin = topMargin;
         this.innerHeight = topMargin << 1;
+    }
+
+    /** The text of the band under the title, centred; its height is set aside for it. */
+    public final void setHeader(String text, int align) {
+        this.header = text;
+        updateOnScroll(this.canvas.font.height + 3);
     }
 
     /** Builds the screen again, items and commands, from its model. */
@@ -224,10 +239,23 @@ public abstract class CanvasBase implements Scrollable {
         this.commands.removeAllElements();
     }
 
+    /** The commands that can be used now. */
     final ActionCommand[] getCommands() {
-        ActionCommand[] list = new ActionCommand[this.commands.size()];
-        this.commands.copyInto(list);
+        Vector usable = new Vector();
+        for (int i = 0; i < this.commands.size(); i++) {
+            ActionCommand c = (ActionCommand) this.commands.elementAt(i);
+            if (c.enabled) {
+                usable.addElement(c);
+            }
+        }
+        ActionCommand[] list = new ActionCommand[usable.size()];
+        usable.copyInto(list);
         return list;
+    }
+
+    /** The commands' states changed: the soft keys show them again. */
+    public final void refreshCommands() {
+        this.canvas.repaint();
     }
 
     /** The standard id of a command, or -1 for the screen's own commands. */
@@ -273,6 +301,11 @@ public abstract class CanvasBase implements Scrollable {
             g.fillRect(0, 0, this.width, this.top);
             g.setColor(0xFFFFFF);
             this.canvas.font.drawText(this.title.toCharArray(), g, this.width >> 1, 2, Graphics.HCENTER | Graphics.TOP);
+        }
+        if (this.header != null) {
+            g.setColor(this.color);
+            this.canvas.font.drawText(this.header.toCharArray(), g, this.width >> 1, this.top + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawLine(0, this.top + this.titleMargin - 1, this.width, this.top + this.titleMargin - 1);
         }
     }
 

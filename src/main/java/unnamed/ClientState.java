@@ -15,6 +15,8 @@ public final class ClientState {
     public int mode;
     public int muteLevel;
     public final Buffer account = new Buffer();
+    // the fix read last
+    public final Buffer buffer = new Buffer();
 
     ClientState(Navigable locator) {
         this.locator = locator;
@@ -26,6 +28,7 @@ public final class ClientState {
      */
     public final void read(Buffer buf, int maxAge) {
         this.locator.readFix(buf);
+        this.buffer.copyFrom(buf);
         if (buf.timestamp == 0 || System.currentTimeMillis() - buf.timestamp > maxAge * 1000L) {
             buf.quality = 0;
         } else if (buf.isValid()) {

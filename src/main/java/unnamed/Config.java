@@ -8,6 +8,8 @@ public final class Config {
     public static String appName = "Navigator";
     // the title of the home menu
     public static String defaultFont = appName;
+    // the title of "choose a place", in the language in use
+    public static String menuTitle = "";
     public static Font font = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM);
     // the fonts of texts, titles, menus, lists, soft keys, dialogs and digits
     public static Font textKeyMap = font;

@@ -12,9 +12,6 @@ public class GameDisplay extends Midlet {
     public ClientState clientState;
     public UdpReceiver locator;
     public int sessionCount;
-    // 1 idle on the menus
-    public int mode = 1;
-    public boolean busy;
     private final Hashtable screens = new Hashtable();
     private CanvasBase home;
 
@@ -32,7 +29,9 @@ public class GameDisplay extends Midlet {
         RmsResourceUtil.store = new RecordStorage();
         Protocol.load();
         StringTable.load(Flags.useSystemLanguage ? systemLanguage() : Flags.language);
-        this.canvas.labelCommands();
+        languageChanged();
+        new PoiRepository(RmsResourceUtil.store);
+        new ImageResourceLoader(RmsResourceUtil.store).open();
         AddressBookStore.setStore(RmsResourceUtil.store);
         AddressBookStore.migrateIfNeeded();
         UiDialogs.display = this;
@@ -103,6 +102,12 @@ public class GameDisplay extends Midlet {
                 case 214:
                     s = new Alert(this);
                     break;
+                case 600:
+                    s = new Service(this);
+                    break;
+                case 605:
+                    s = new PoiListScreen(id, this);
+                    break;
                 case 700:
                     s = new SmsChannel(id, this);
                     break;
@@ -145,6 +150,14 @@ public class GameDisplay extends Midlet {
                 return new NameEditScreen(viewId, model);
             case 2:
                 return new MenuCanvas(viewId, getScreen(-1));
+            case 600:
+                return new ServiceMenuScreen(viewId, model);
+            case 610:
+                return new SearchScreen(viewId, model);
+            case 611:
+                return new CategoryMenu(viewId, model);
+            case 612:
+                return new AddressMenu(viewId, model);
             case 203:
                 return new AboutScreen(viewId, model);
             case 211:
@@ -161,17 +174,6 @@ public class GameDisplay extends Midlet {
 
     public Credentials getSender() {
         return Credentials.getInstance(this, null, 2, 0);
-    }
-
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public void setBusy(boolean busy) {
-        this.busy = busy;
-        if (!busy) {
-            this.dialogs.close();
-        }
     }
 
     public void goIdle() {
@@ -263,6 +265,42 @@ public class GameDisplay extends Midlet {
         new DialThread(this.midlet, (byte) 0, number, true, StringTable.get(98)).start();
     }
 
+    /** Whether a valid position has come in the last minute. */
+    public boolean hasNetwork(boolean unused) {
+        Buffer fix = new Buffer();
+        this.clientState.read(fix, 60);
+        return fix.isValid();
+    }
+
+    public String formatLocation(ListItem2 place, boolean full, int from, int lines) {
+        return place.getDisplayText(full);
+    }
+
+    public void clearLocation() {
+        this.clientState.lastLocation = null;
+    }
+
+    /** Route to the place found. */
+    public void showPoint(Record place) {
+        navigateTo(place);
+    }
+
+    /** Keeps the place found in the address book. */
+    public void openPoint(Record place, int from) {
+        ProfileRecord record = new ProfileRecord();
+        record.timestamp = System.currentTimeMillis();
+        record.name = place.formatName(false);
+        record.email = place.address;
+        record.data = place;
+        AddressBookStore.addBook(record);
+        AddressBookStore.saveIfDirty();
+        this.dialogs.showMessage(null, StringTable.get(369) + ": " + record.name);
+    }
+
+    public void sendPoint(String name, String contact, Record place) {
+        shareEntry(name, contact, place);
+    }
+
     /** Plans a route to the place. */
     public void navigateTo(ListItem2 place) {
         this.clientState.lastLocation = place;
@@ -274,8 +312,9 @@ public class GameDisplay extends Midlet {
         showScreen(602, getScreen(702));
     }
 
+    /** "Choose a place", for the caller. */
     public void openSearch(BaseScreen caller) {
-        showScreen(300);
+        ((Service) getScreen(600)).choose((Listener) caller);
     }
 
     public void openDialog(Object item) {
@@ -316,6 +355,7 @@ public class GameDisplay extends Midlet {
     void languageChanged() {
         this.home = null;
         this.canvas.labelCommands();
+        Config.menuTitle = StringTable.get(599);
     }
 
     /** Leaving the settings with changes asks whether to keep them. */

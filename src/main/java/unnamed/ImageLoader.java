@@ -6,6 +6,12 @@ import javax.microedition.lcdui.Image;
  * Loads the program's images from the jar.
  */
 public final class ImageLoader {
+    // the downloaded images, looked at before the jar's
+    private static ImageResourceLoader images;
+
+    static void register(ImageResourceLoader loader) {
+        images = loader;
+    }
 
     public static Image load(String path) {
         return load(path, true);
@@ -14,7 +20,8 @@ public final class ImageLoader {
     /** Null when the image is missing or unreadable; a required one is reported. */
     public static Image load(String path, boolean optional) {
         try {
-            return Image.createImage(path);
+            java.io.InputStream in = images == null ? null : images.openStream(path);
+            return in == null ? Image.createImage(path) : Image.createImage(in);
         } catch (Exception e) {
             if (!optional) {
                 System.out.println("missing image " + path);

@@ -16,7 +16,7 @@ public final class ImageResourceLoader extends ResourceSource {
     public ImageResourceLoader(RecordStorage store) {
         super(store);
         this.storeName = "images";
-        this.source = null;
+        this.resourcePath = null;
     }
 
     /**
@@ -34,7 +34,7 @@ public final class ImageResourceLoader extends ResourceSource {
         return true;
     }
 
-    public final InputStream getResource(String resourceId) {
+    public final InputStream openStream(String resourceId) {
         // Opens lazily on the first lookup.
         if (this.imageIndex == null) {
             this.open();
@@ -53,10 +53,10 @@ public final class ImageResourceLoader extends ResourceSource {
         return imageData == null ? this.getClass().getResourceAsStream(resourceId) : resultStream;
     }
 
-    protected final void readEntries(DataInputStream in) {
+    protected final void readData(DataInputStream in) {
     }
 
-    public final InputStream getStreamById(int id) {
+    public final InputStream openStream(int id) {
         return null;
     }
     public final void close() {

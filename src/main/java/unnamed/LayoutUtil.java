@@ -47,6 +47,15 @@ public final class LayoutUtil {
         return (a / 100000 + "." + frac + "\u00B0 " + hemi).toCharArray();
     }
 
+    /** A distance in metres as "850 m" or "1.2 km", or in the imperial units when chosen. */
+    public static char[] formatDistance(int metres) {
+        if (Protocol.formatter() == 1) {
+            int tenths = metres * 10 / 1609;
+            return (tenths < 2 ? metres * 3281 / 1000 + " ft" : tenths / 10 + "." + tenths % 10 + " mi").toCharArray();
+        }
+        return (metres < 1000 ? metres + " m" : metres / 1000 + "." + metres % 1000 / 100 + " km").toCharArray();
+    }
+
     /** A whole number, with the unit of its kind (1 speed) in the units chosen. */
     public static char[] formatInt(int v, boolean unit, byte kind) {
         boolean miles = Protocol.formatter() == 1;

@@ -33,6 +33,8 @@ public class ListItem {
     // the width kept for the icon, at least the icon's own; the least height of the row
     public int iconBox;
     public int height;
+    // the most width the row takes, 0 for the list's
+    public int maxWidth;
     // option bits set by setFlag: 4 marks a row that takes no action
     public int options;
     private Menu lines;
@@ -75,6 +77,10 @@ public class ListItem {
         setText(this.label);
     }
 
+    public final void setLabel(char[] caption, int style, int unused) {
+        setLabel(new String(caption), style, 0);
+    }
+
     public final void setLabel(char[] caption, int style) {
         setLabel(new String(caption), style, 0);
     }
@@ -90,6 +96,11 @@ public class ListItem {
 
     public final void setValue(String value, int style, int unused) {
         setText(value);
+    }
+
+    public final void setContent(Image icon, String text, int style) {
+        this.icon = icon;
+        setText(text);
     }
 
     public final void setTextId(int textId, int style, int unused) {
@@ -127,7 +138,8 @@ public class ListItem {
 
     /** Lays the text out for the width and sets the height from the text and icon. */
     public void resize(int width, boolean reset) {
-        this.width = width;
+        this.width = this.maxWidth > 0 && this.maxWidth < width ? this.maxWidth : width;
+        width = this.width;
         Font font = Config.font;
         int textWidth = width - 2 * this.padding - iconWidth();
         this.lines = new Menu();

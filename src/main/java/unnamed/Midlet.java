@@ -14,6 +14,10 @@ public abstract class Midlet {
     public final UiDialogs dialogs = new UiDialogs();
     // work running that the user waits on, by id
     private int tasks;
+    // 1 idle on the menus
+    public int mode = 1;
+    public boolean busy;
+    private final ResourceCache icons = new ResourceCache();
     private final Vector history = new Vector();
 
     Midlet(MidletHandle midlet) {
@@ -84,6 +88,27 @@ public abstract class Midlet {
         showScreen(viewId, model);
     }
 
+    /**
+     * Goes back to the view with the id when it is open, closing the ones over it; false when it
+     * is not open.
+     */
+    public boolean cancelLoad(int viewId) {
+        for (int i = this.history.size() - 1; i >= 0; i--) {
+            CanvasBase s = (CanvasBase) this.history.elementAt(i);
+            if (s.id == viewId) {
+                while (this.history.size() > i + 1) {
+                    back();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void repaint() {
+        this.canvas.repaint();
+    }
+
     /** Goes back to a screen at the root, such as 1, the home menu. */
     public void switchTo(int viewId) {
         this.history.removeAllElements();
@@ -94,8 +119,11 @@ public abstract class Midlet {
     public void back() {
         int n = this.history.size();
         if (n > 1) {
+            CanvasBase closed = (CanvasBase) this.history.elementAt(n - 1);
             this.history.removeElementAt(n - 1);
             show((CanvasBase) this.history.elementAt(n - 2));
+            closed.onExit();
+            closed.onClose();
         }
     }
 
@@ -127,6 +155,23 @@ public abstract class Midlet {
 
     public void showAlert(javax.microedition.lcdui.Image image, String text, int type, int timeout) {
         this.dialogs.showMessage(null, text);
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** Work ends: its progress closes. */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        if (!busy) {
+            this.dialogs.close();
+        }
+    }
+
+    /** The icons of the categories of points of interest. */
+    public ResourceCache getResources() {
+        return this.icons;
     }
 
     public void beginTask(int id) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * listener each exist twice, plain and alt, and multiMode picks which pair every accessor uses.
  */
 public final class PoiListScreen extends BaseScreen implements PacketHandler, Timed, Listener, Refreshable {
-    public Category category;
+    public PoiNode category;
     public int categoryOffset;
     public Record[] resultItems;
     public int totalResults;
@@ -29,18 +29,18 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
     public ClientState locator;
     public boolean multiMode;
     private Listener listener;
-    private Category currentCategory;
+    private PoiNode currentCategory;
     private String query;
     private ListItem2 location;
     private Listener altListener;
-    private Category altCategory;
+    private PoiNode altCategory;
     private String altQuery;
     private ListItem2 altLocation;
     public int status;
 
     public PoiListScreen(int id, Midlet midlet) {
         super(id, midlet);
-        this.locator = ((GameDisplay) midlet).locator;
+        this.locator = ((GameDisplay) midlet).clientState;
         ImageLoader.load("/i/general/all_poi.png");
         this.multiMode = false;
     }
@@ -54,8 +54,8 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
         this.pendingQuery = new PoiQuery();
         this.filter = new Buffer();
         new Hashtable();
-        this.poiLoader = this.controller.createLoader(610, this);
-        this.searchLoader = this.controller.createLoader(611, this);
+        this.poiLoader = this.controller.createScreen(610, this);
+        this.searchLoader = this.controller.createScreen(611, this);
         this.pendingRequest = false;
         this.savedIndex = -1;
     }
@@ -80,21 +80,21 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
                     if (self.locator.buffer.isValid()) {
                         // Uses the locator's valid buffer as a kind 16 item, which getStatusIcon
                         // and getStatusText treat like kind 12.
-                        ListItem2 current = new RecordItem((byte) 16);
+                        ListItem2 current = new GenericItem((byte) 16);
                         GridPoint point;
                         (point = new GridPoint()).setFrom(self.locator.buffer);
-                        current.y = point.y;
-                        current.x = point.x;
+                        current.sortIndex = point.y;
+                        current.minPriority = point.x;
                         self.setLocation(current);
                     } else {
                         // Asks for a position and sends nothing now; on success onRefresh calls
                         // refreshLocation again.
-                        self.controller.showDialog(self, StringTable.get(135));
+                        self.controller.showProgress(self, StringTable.get(135));
                         ((GameDisplay) self.controller).requestLocation(self, true, 50, false);
                         downloadAfterSet = false;
                     }
                 } else {
-                    self.controller.showMessage((Image) null, StringTable.get(108), 1, -1);
+                    self.controller.showAlert((Image) null, StringTable.get(108), 1, -1);
                     downloadAfterSet = false;
                     self.status = 7;
                     self.retryPending();
@@ -131,14 +131,14 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
     public final void selectCategory(int index) {
         this.category = this.category.child(index);
         this.categoryOffset = 0;
-        if (this.category.subcategories == null) {
+        if (this.category.children == null) {
             this.setCategory(this.category);
             this.controller.cancelLoad(610);
             return;
         }
 
         this.controller.setMode(1);
-        this.controller.attach(this.searchLoader);
+        this.controller.show(this.searchLoader);
     }
 
     /**
@@ -158,7 +158,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
     public final void showSelectedItem() {
         Record item;
         if ((item = this.getSelectedItem()) != null) {
-            this.controller.showPoi(item, item.left, this.iconFor(item), item.top, item.size, this);
+            this.controller.showEntry(item, item.title, this.iconFor(item), item.address, item.contact, this);
         }
 
     }
@@ -212,7 +212,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
     public final void openMap() {
         ClientState locator = this.locator;
         Buffer filter = this.filter;
-        locator.fetch(filter, 60);
+        locator.read(filter, 60);
     }
 
     public final Image getStatusIcon() {
@@ -253,7 +253,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
     /**
      * Returns null for a null category, and string 261 when the label is missing.
      */
-    public static String describeCategory(Category category) {
+    public static String describeCategory(PoiNode category) {
         String text = category != null ? (category.label == null ? StringTable.get(261) : category.toString()) : null;
         return text;
     }
@@ -263,16 +263,16 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
      * other than kind 2.
      */
     private void requestPois(int start, int mode) {
-        this.controller.showDialog(this, StringTable.get(135));
+        this.controller.showProgress(this, StringTable.get(135));
         if (this.activeLoader().getKind() != 2) {
             if (this.resultsLoader == null) {
-                this.resultsLoader = this.controller.createLoader(612, this);
+                this.resultsLoader = this.controller.createScreen(612, this);
             }
 
             this.pendingRequest = true;
         }
 
-        Category selected;
+        PoiNode selected;
         this.pendingQuery.categoryId = (selected = this.getCategory()).id;
         this.pendingQuery.kind = this.getLocation();
         // An absent query is sent as an empty string.
@@ -281,7 +281,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
         this.pendingQuery.start = start;
         // Inclusive end: start 20 gives end 39.
         this.pendingQuery.end = start + 20 - 1;
-        ((GameDisplay) this.controller).getTaskQueue().start(this.pendingQuery, this, 50);
+        ((GameDisplay) this.controller).getSender().send(this.pendingQuery, this, 50);
     }
 
     public final int getStatus() {
@@ -324,11 +324,11 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
     /**
      * Drops the queued query and the position before returning to screen 1.
      */
-    public final void cancelRequest(boolean userCancelled) {
-        ((GameDisplay) this.controller).getTaskQueue().cancel(this.pendingQuery);
+    public final void cancel(boolean userCancelled) {
+        ((GameDisplay) this.controller).getSender().remove(this.pendingQuery);
         ((GameDisplay) this.controller).clearLocation();
         this.controller.switchTo(1);
-        this.controller.redraw();
+        this.controller.repaint();
     }
 
     public final void onText(Packet packet, byte type, String text) {
@@ -382,7 +382,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
                     }
 
                     ResourceCache resources = this.controller.getResources();
-                    Repository repository = Database.instance().getRepository();
+                    PoiRepository repository = PoiRepository.instance;
 
                     for (int i = 0; i < count; ++i) {
                         Record record;
@@ -401,7 +401,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
                         // fall back to a known category when the icon id is not available
                         if (!resources.contains(record.id)) {
                             int categoryId = -1;
-                            Category node;
+                            PoiNode node;
                             if (repository != null && (node = repository.getNodeById(record.id)) != null) {
                                 categoryId = node.id;
                             }
@@ -427,7 +427,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
                     }
 
                     if (!this.controller.cancelLoad(612)) {
-                        this.controller.attach(this.resultsLoader);
+                        this.controller.show(this.resultsLoader);
                     }
                     return;
                 } catch (Exception e) {
@@ -468,8 +468,8 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
         }
     }
 
-    public final Category getCategory() {
-        Category selected;
+    public final PoiNode getCategory() {
+        PoiNode selected;
         if (this.multiMode) {
             selected = this.altCategory;
         } else {
@@ -479,7 +479,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
         return selected;
     }
 
-    public final void setCategory(Category selected) {
+    public final void setCategory(PoiNode selected) {
         if (this.multiMode) {
             this.altCategory = selected;
         } else {

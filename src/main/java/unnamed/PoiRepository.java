@@ -9,6 +9,8 @@ import java.io.InputStream;
  * getNodeById or getRoot.
  */
 public final class PoiRepository extends ResourceSource {
+    // the category tree the searches use
+    static PoiRepository instance;
     PoiNode root;
 
     public StringIndex stringTable;
@@ -17,6 +19,7 @@ public final class PoiRepository extends ResourceSource {
         super(storage);
         this.storeName = "poi";
         this.resourcePath = "/poi.bin";
+        instance = this;
     }
 
     public final PoiNode getNodeById(int id) {

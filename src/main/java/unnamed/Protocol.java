@@ -57,6 +57,8 @@ public final class Protocol {
     public static boolean trafficAllowed = true;
     public static boolean available = true;
     public static boolean smsAvailable = true;
+    // the search text may be typed before a position is known
+    public static boolean allowDial = true;
     public static String[] optionLabels = {StringTable.get(226), StringTable.get(227)};
 
     /** Writes the settings; size is the first guess of their length in bytes. */

@@ -12,8 +12,8 @@ public final class ResourceLoader extends ResourceSource {
 
     public ResourceLoader(RecordStorage storage) {
         super(storage);
-        this.archiveName = "cdeck";
-        this.source = null;
+        this.storeName = "cdeck";
+        this.resourcePath = null;
     }
 
     /**
@@ -21,7 +21,7 @@ public final class ResourceLoader extends ResourceSource {
      * lookup falls back to bundled resources. Always returns true.
      */
     public final boolean open() {
-        this.archive = RmsResourceUtil.openRecord(this.archiveName);
+        this.archive = RmsResourceUtil.openRecord(this.storeName);
         this.index = RmsResourceUtil.readIndex(this.archive);
         if (this.index == null) {
             this.index = new Hashtable(0);
@@ -75,10 +75,10 @@ public final class ResourceLoader extends ResourceSource {
         return stream;
     }
 
-    protected final void readIndex(DataInputStream stream) {
+    protected final void readData(DataInputStream stream) {
     }
 
-    public final InputStream getStream(int id) {
+    public final InputStream openStream(int id) {
         return null;
     }
 

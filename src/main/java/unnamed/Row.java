@@ -36,6 +36,17 @@ public class Row extends ListItem {
     }
 
 
+    /** The row's most width, and its least height; -1 leaves either as it is. */
+    public final void setSize(int width, int height) {
+        if (width > 0) {
+            this.maxWidth = width;
+        }
+        if (height > 0) {
+            this.height = height;
+        }
+        resize(this.width, true);
+    }
+
     /** Keeps a box of the width for the icon; -1 keeps the height the icon's own. */
     public final void setIconSize(int width, int height) {
         this.iconBox = width;

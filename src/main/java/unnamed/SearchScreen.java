@@ -34,22 +34,21 @@ public final class SearchScreen extends ScrollableItemList {
 		
 		InputField input = new InputField(this, 2, 2);
 		input.setMargins(1, 0, 0, 0);
-		input.setText(StringTable.getText(212), 0);
-		input.offsetX += 7;
+		input.setLabel(StringTable.getText(212), 0);
+		input.left += 7;
 		this.tabs[2] = input;
 		
 		tab = new Row(this, 3);
 		tab.setMargins(1, 0, 0, 0);
-		tab.offsetX = 7;
-		tab.index++;
-		tab.setRegion(382, 0, -1);
+		tab.left = 7;
+		tab.setTextId(382, 0, -1);
 		// The search row takes two fifths of the width, e.g. 240 gives 96.
 		tab.setSize(this.width * 2 / 5, -1);
 		this.tabs[3] = tab;
 		
 		tab = new Row(this, 1);
 		tab.setMargins(1, 0, 0, 0);
-		tab.offsetX = 7;
+		tab.left = 7;
 		this.tabs[1] = tab;
 		
 		tab = new Row(this, 0);
@@ -93,18 +92,18 @@ public final class SearchScreen extends ScrollableItemList {
 		state.setIcon(icon, true);
 		state.setText(text);
 		ListItem cat = this.tabs[0];
-		PoiCategory category = this.controller.getCategory();
+		PoiNode category = this.controller.getCategory();
 		// -1 stands for no category when the icon set is asked for an icon.
 		int categoryId = (category == null ? -1 : category.id);
-		icon = this.controller.controller.getIconSet().getIcon(categoryId, true);
+		icon = ((GameDisplay) this.controller.controller).getResources().getIcon(categoryId, true);
 		cat.setIcon(icon, true);
 		cat.setText(PoiListScreen.describeCategory(this.controller.getCategory()));
 		
 		this.paintCursor();
 	}
 	
-	public final void onShow() {
-		super.onShow();
+	protected final void refreshFocus() {
+		super.refreshFocus();
 
 		Row query = (Row) this.tabs[2];
 		query.setText((String) null);
@@ -118,7 +117,7 @@ public final class SearchScreen extends ScrollableItemList {
 				focusQuery = true;
 			}
 		} else if (location.kind == 12 || location.kind == 16) {
-			if (((GameDisplay) this.controller.controller).checkPending(false)) {
+			if (((GameDisplay) this.controller.controller).hasNetwork(false)) {
 				focusQuery = true;
 			} else if (Protocol.allowDial) {
 				focusQuery = true;
@@ -132,7 +131,7 @@ public final class SearchScreen extends ScrollableItemList {
 		this.buttons[1].enabled = true;
 	}
 	
-	public final void onHide() {
+	protected final void onHide() {
 		// multiMode is cleared before the superclass hides the screen.
 		this.controller.multiMode = false;
 		super.onHide();
@@ -143,7 +142,7 @@ public final class SearchScreen extends ScrollableItemList {
 		fitItemsToSpace();
 	}
 	
-	public final void onButtonClick( ActionCommand button ) {
+	protected final void onCommand( ActionCommand button ) {
 		if (button == this.buttons[0]) {
 			this.controller.setQuery(((InputField) this.tabs[2]).text);
 			this.controller.refreshLocation();
@@ -152,31 +151,31 @@ public final class SearchScreen extends ScrollableItemList {
 		} else if (button == this.buttons[2]) {
 			this.display.navigate(610, 0);
 		} else {
-			super.onButtonClick(button);
+			super.onCommand(button);
 		}
 	}
 	
-	public final void onLayoutReady() {
+	protected final void onLayoutReady() {
 		boolean middle = false;
 		ListItem focusItem = super.getFocusItem();
-		if (focusItem != null && focusItem.action == 2) {
+		if (focusItem != null && focusItem.id == 2) {
 			middle = true;
 		}
 		this.buttons[1].enabled = middle;
-		super.finishLayout();
+		super.onLayoutReady();
 	}
 
 	protected final void onItemFocused( ListItem item ) {
-		switch (item.action) {
+		switch (item.id) {
 			case 0:
 				PoiListScreen controller = this.controller;
-				PoiCategory poi;
+				PoiNode poi;
 				// Nothing happens when there is no root category. pageOffset goes back to 0 so
 				// loading starts on the first page.
-				if ((poi = Session.get().getLocator().getRootCategory()) != null) {
+				if ((poi = PoiRepository.instance.getRoot()) != null) {
 					controller.category = poi;
-					controller.pageOffset = 0;
-					controller.controller.showLoader(controller.searchLoader);
+					controller.categoryOffset = 0;
+					controller.controller.show(controller.searchLoader);
 				}
 				break;
 			case 1:
@@ -201,8 +200,8 @@ public final class SearchScreen extends ScrollableItemList {
 		// The status row is only repainted for a kind 12 location whose filter selection changed.
 		// lastSelectedIndex holds the last selection seen.
 		if (controller.getLocation() != null && controller.getLocation().kind == 12) {
-			if (controller.lastSelectedIndex != controller.filter.selectedIndex) {
-				controller.lastSelectedIndex = controller.filter.selectedIndex;
+			if (controller.savedIndex != controller.filter.level) {
+				controller.savedIndex = controller.filter.level;
 				statusDirty = true;
 			}
 		}
@@ -214,7 +213,7 @@ public final class SearchScreen extends ScrollableItemList {
 		}
 	}
 
-	public final void refresh() {
+	protected final void refresh() {
 		fitItemsToSpace();
 		this.paintCursor();
 	}

@@ -40,9 +40,9 @@ public final class ServiceMenuScreen extends ScrollableItemList
     }
 
 
-    public final void build ()
+    protected final void init ()
     {
-        super.build();
+        super.init();
         super.layoutViewport();
 
         super.layoutMode = 0;
@@ -63,40 +63,40 @@ public final class ServiceMenuScreen extends ScrollableItemList
         for (int i = 0; i < 8; i++)
         {
             Row row = new Row(this, i + 1);
-            row.setPadding(1, 0, 0, 0);
+            row.setMargins(1, 0, 0, 0);
             row.setIcon(ImageLoader.load(menuIconPaths[i]), menuIconIds[i], 0);
             menuItems[i + 1] = row;
         }
 
         // The add order sets the display order, putting row 8 above the header. Row 7 is never
         // added, and row 6 is added only with SMS enabled.
-        addRow(menuItems[8]);
-        addRow(menuItems[0]);
-        addRow(menuItems[1]);
-        addRow(menuItems[2]);
+        appendItem(menuItems[8]);
+        appendItem(menuItems[0]);
+        appendItem(menuItems[1]);
+        appendItem(menuItems[2]);
         menuItems[3].setText(StringTable.get(543));
-        addRow(menuItems[3]);
-        addRow(menuItems[4]);
-        addRow(menuItems[5]);
+        appendItem(menuItems[3]);
+        appendItem(menuItems[4]);
+        appendItem(menuItems[5]);
         if (Flags.smsEnabled)
-            addRow(menuItems[6]);
+            appendItem(menuItems[6]);
 
         // add screen action
-        addStandardItem(12);
-        addStandardItem(5);
+        addCommandId(12);
+        addCommandId(5);
     }
 
 
-    public final void refreshFocus()
+    protected final void refreshFocus()
     {
         super.refreshFocus();
         this.needsReload = true;
     }
 
 
-    public final void refresh()
+    protected final void refresh()
     {
-        super.setFocus(this.service.getFocusId(), -1);
+        super.selectItemById(this.service.getFocusId(), false);
 
         // update menu items
         menuItems[1].setText(service.getLocationName());
@@ -135,7 +135,7 @@ public final class ServiceMenuScreen extends ScrollableItemList
 
             // move focus past the header row
             ListItem nextChild = super.nextFocusable(this.menuItems[0]);
-            if (nextChild != null && !Config.isEnabled((short) 20))
+            if (nextChild != null && !Config.has((short) 20))
                 super.selectItemById(nextChild.id, false);
 
             // reset flag
@@ -144,7 +144,7 @@ public final class ServiceMenuScreen extends ScrollableItemList
     }
 
 
-    public final void onExit()
+    protected final void onExit()
     {
         super.onExit();
 
@@ -189,28 +189,28 @@ public final class ServiceMenuScreen extends ScrollableItemList
             case 8:
                 // Row 8 opens the value configured under 20, and only while that setting is
                 // enabled.
-                if (Config.isEnabled((short) 20))
+                if (Config.has((short) 20))
                 {
-                    GameDisplay dislay = (GameDisplay) this.context;
-                    dislay.navigator.open(Config.getValue((short) 20));
+                    GameDisplay dislay = (GameDisplay) this.display;
+                    dislay.dial(Config.getString((short) 20));
                 }
                 break;
         }
     }
 
 
-    public final void onItemAction (ActionCommand cmd)
+    protected final void onCommand (ActionCommand cmd)
     {
         // A null command opens the help screen.
         if (cmd == null)
             // open help screen
-            this.context.navigate(600, 0);
+            this.display.navigate(600, 0);
         else
-            super.onItemAction(cmd);
+            super.onCommand(cmd);
     }
 
 
-    public final void onClose()
+    protected final void onClose()
     {
         // The service is reset before the parent close runs.
         this.service.reset();

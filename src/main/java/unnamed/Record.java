@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A place found by a search: the common fields, then its category, address, distance in metres
+ * from where the search was made (-1 unknown) and phone number.
+ */
+public final class Record extends GenericItem {
+    public int id;
+    public byte originalKind;
+    public String address = "";
+    public int distance = -1;
+    public String contact = "";
+
+    public Record() {
+        super((byte) 0);
+    }
+
+    public final void reset() {
+        resetFields();
+        this.id = 0;
+        this.address = "";
+        this.distance = -1;
+        this.contact = "";
+    }
+
+    /** Reads the kind, then the fields. */
+    public final void read(DataInputStream in, boolean extended, int version) throws IOException {
+        this.kind = in.readByte();
+        readFrom(in, extended, version);
+        this.id = in.readInt();
+        this.address = in.readUTF();
+        this.distance = in.readInt();
+        this.contact = in.readUTF();
+    }
+
+    public final String formatName(boolean extended) {
+        return getDisplayText(extended);
+    }
+
+    public ListItem2 duplicate() {
+        Record copy = (Record) copyInto(new Record());
+        copy.id = this.id;
+        copy.originalKind = this.originalKind;
+        copy.address = this.address;
+        copy.distance = this.distance;
+        copy.contact = this.contact;
+        return copy;
+    }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+public class SearchTest {
+
+    private static void waitFor(MainCanvas canvas, Class screen) throws InterruptedException {
+        for (int i = 0; i < 100 && !screen.isInstance(canvas.getScreen()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(screen.getName(), screen.isInstance(canvas.getScreen()));
+    }
+
+    @Test
+    public void aCategorySearchNearAPlaceListsItsPagesAndHandsOnThePlacePicked() throws Exception {
+        MainCanvas canvas = Phone.start();
+        Server.start();
+        Credentials.name = "driver";
+        Credentials.token = "1234";
+        GameDisplay app = UiDialogs.display;
+        // the home menu's plan-route row asks for a place for the home menu's model
+        Service service = (Service) app.getScreen(600);
+        service.choose((Listener) app.getScreen(100));
+        service.openSearch();
+        waitFor(canvas, SearchScreen.class);
+        PoiListScreen poi = (PoiListScreen) app.getScreen(605);
+        GenericItem dam = new GenericItem((byte) 12);
+        dam.sortIndex = 52373100;
+        dam.minPriority = 4892200;
+        poi.setLocation(dam);
+        // the category list goes down to Fuel, a leaf, which is then searched
+        poi.category = PoiRepository.instance.getRoot();
+        app.show(poi.searchLoader);
+        ((CategoryMenu) canvas.getScreen()).onItemFocused(((CategoryMenu) canvas.getScreen()).findItemById(0));
+        assertEquals(1, poi.getCategory().id);
+        poi.refreshLocation();
+        waitFor(canvas, AddressMenu.class);
+        assertEquals(27, poi.totalResults);
+        assertEquals(0, poi.firstIndex);
+        assertEquals(20, poi.endIndex);
+        assertEquals("Shell Prins Hendrikkade", poi.resultItems[0].title);
+        assertTrue(poi.resultItems[0].distance < poi.resultItems[1].distance);
+
+        poi.scrollPage(false);
+        for (int i = 0; i < 100 && poi.firstIndex != 20; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(27, poi.endIndex);
+        poi.selectedIndex = 1;
+        Record picked = poi.resultItems[1];
+        poi.handleSelect();
+        assertEquals(picked.title, app.clientState.lastItem.title);
+        assertTrue(canvas.getScreen() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void aResultPageIsReadIntoRecords() throws Exception {
+        Phone.start();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        Record r = new Record();
+        r.title = "Cafe";
+        r.sortIndex = 52000000;
+        r.minPriority = 4000000;
+        r.kind = 13;
+        r.writeFull(out, false, false);
+        out.writeInt(22);
+        out.writeUTF("Spui 18");
+        out.writeInt(350);
+        out.writeUTF("+3120");
+        Record back = new Record();
+        back.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), false, 1);
+        assertEquals("Cafe", back.title);
+        assertEquals(22, back.id);
+        assertEquals(350, back.distance);
+        assertEquals("+3120", back.contact);
+        assertEquals(52000000, back.sortIndex);
+    }
+}
