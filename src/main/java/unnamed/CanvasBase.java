@@ -313,7 +313,13 @@ public abstract class CanvasBase implements Scrollable {
         drawBackground(g);
     }
 
+    /** The band behind a list's rows, below the header band. */
     protected void drawHighlight(Graphics g, int style, int x, int y, int w, int h) {
+        int below = this.top + this.titleMargin;
+        if (y < below) {
+            h -= below - y;
+            y = below;
+        }
         g.setColor(0xF2F4F4);
         g.fillRect(x, y, w, h);
     }

@@ -265,11 +265,12 @@ public class GameDisplay extends Midlet {
         new DialThread(this.midlet, (byte) 0, number, true, StringTable.get(98)).start();
     }
 
-    /** Whether a valid position has come in the last minute. */
+    /**
+     * Whether the network itself locates the phone, so that a search needs no position of its
+     * own: the server here does not, and the GPS position is sent.
+     */
     public boolean hasNetwork(boolean unused) {
-        Buffer fix = new Buffer();
-        this.clientState.read(fix, 60);
-        return fix.isValid();
+        return false;
     }
 
     public String formatLocation(ListItem2 place, boolean full, int from, int lines) {
