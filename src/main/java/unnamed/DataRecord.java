@@ -13,7 +13,7 @@ public final class DataRecord extends Packet {
         reset();
     }
     
-    public final byte getTypeCode() {
+    public final byte getType() {
         return 16;
     }
 

@@ -33,7 +33,7 @@ public final class SettingsPacket extends Packet {
         return 0x0F;
     }
 
-    public final byte getSubtype() {
+    public final byte getVersion() {
         return 1;
     }
 
