@@ -12,7 +12,8 @@ each request from what it reads:
 - resource sets (type 10): replies 15 and 16 from the folder stubs/resources/<set>/, whose
   version is in stubs/resources/<set>.ver;
 - the search for points of interest (type 7): reply 7 from stubs/places.txt, by category, text
-  and distance from the place given, 20 rows a page.
+  and distance from the place given, 20 rows a page; category -1 searches the addresses of
+  stubs/addresses.txt.
 
 Request:  UTF name, UTF token, byte type, byte version, int length, body.
 Reply:    messages until the end: 0 code(byte) UTF text | 1 type(byte) length(int) bytes.
@@ -97,6 +98,8 @@ def resources(body):
 
 PLACES = [l.rstrip("\n").split("|") for l in open(os.path.join(HERE, "places.txt"), encoding="utf-8")
           if l.strip() and not l.startswith("#")]
+ADDRESSES = [l.rstrip("\n").split("|") for l in open(os.path.join(HERE, "addresses.txt"), encoding="utf-8")
+              if l.strip() and not l.startswith("#")]
 # categories that hold others, as in /poi.bin
 SUBCATEGORIES = {0: None, 2: {21, 22}}
 
@@ -132,6 +135,8 @@ def search(body):
             r.int()
         r.byte()
     text, mode, start, end = r.utf().lower(), r.byte(), r.int(), r.int()
+    if category == -1:
+        return addresses(text, near)
     wanted = SUBCATEGORIES.get(category, {category})
     found = []
     for cat, name, address, lat, lon, phone in PLACES:
@@ -146,6 +151,28 @@ def search(body):
     page = found[start:end + 1]
     data = struct.pack(">iii", len(found), start, len(page))
     data += b"".join(place(13, n, la, lo, c, a, d, p) for d, n, la, lo, c, a, p in page)
+    return binary(7, data)
+
+
+def addresses(text, near):
+    """The search of category -1: the text is city|street|number|cross street|postcode; the city
+    starts the address's city, the street is in its street, a number or postcode is equal."""
+    city, street, number, cross, postcode = (text.split("|") + [""] * 5)[:5]
+    found = []
+    for c, st, no, pc, lat, lon in ADDRESSES:
+        if not c.lower().startswith(city.strip()):
+            continue
+        if street and street.strip() not in st.lower():
+            continue
+        if number and number.strip() != no:
+            continue
+        if postcode and postcode.strip().replace(" ", "") != pc.lower().replace(" ", ""):
+            continue
+        la, lo = round(float(lat) * 1e6), round(float(lon) * 1e6)
+        d = distance_m(near[0], near[1], la, lo) if near else -1
+        found.append((st + " " + no + ", " + c, la, lo, pc + " " + c, d))
+    data = struct.pack(">iii", len(found), 0, min(len(found), 20))
+    data += b"".join(place(13, n, la, lo, -1, a, d, "") for n, la, lo, a, d in found[:20])
     return binary(7, data)
 
 

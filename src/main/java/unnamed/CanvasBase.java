@@ -37,6 +37,8 @@ public abstract class CanvasBase implements Scrollable {
     public int textColor = 0x2B3B41;
     public int lineColor = 0x8F9697;
     public int titleHeight;
+    // how a list shows its rows: 3 marks one picked from a long list
+    public int menuType;
     // the text of the band under the title
     public String header;
     // the command fired last
@@ -105,6 +107,13 @@ public abstract class CanvasBase implements Scrollable {
     public void updateOnScroll(int topMargin) {
         this.titleMargin = topMargin;
         this.innerHeight = topMargin << 1;
+    }
+
+    /** Paints the band under the title, its top at y 0: by default the header text. */
+    protected void paint2(Graphics g) {
+        if (this.header != null) {
+            this.canvas.font.drawText(this.header.toCharArray(), g, this.width >> 1, 2, Graphics.HCENTER | Graphics.TOP);
+        }
     }
 
     /** The text of the band under the title, centred; its height is set aside for it. */
@@ -302,9 +311,11 @@ public abstract class CanvasBase implements Scrollable {
             g.setColor(0xFFFFFF);
             this.canvas.font.drawText(this.title.toCharArray(), g, this.width >> 1, 2, Graphics.HCENTER | Graphics.TOP);
         }
-        if (this.header != null) {
+        if (this.titleMargin > 0) {
             g.setColor(this.color);
-            this.canvas.font.drawText(this.header.toCharArray(), g, this.width >> 1, this.top + 2, Graphics.HCENTER | Graphics.TOP);
+            g.translate(0, this.top);
+            paint2(g);
+            g.translate(0, -this.top);
             g.drawLine(0, this.top + this.titleMargin - 1, this.width, this.top + this.titleMargin - 1);
         }
     }

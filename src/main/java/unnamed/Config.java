@@ -10,6 +10,10 @@ public final class Config {
     public static String defaultFont = appName;
     // the title of "choose a place", in the language in use
     public static String menuTitle = "";
+    // the title of the addresses found
+    public static String defaultTitle = "";
+    // the address form shows a test region
+    public static boolean showTestLabel = false;
     public static Font font = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM);
     // the fonts of texts, titles, menus, lists, soft keys, dialogs and digits
     public static Font textKeyMap = font;

@@ -19,6 +19,11 @@ public final class Flags {
     public static boolean extrasSupported = true;
     // received messages go to the inbox, with an alert; a failed send after the route warns
     public static boolean smsEnabled = true;
+    // the address form has a postcode field: 0 none, 1 text, 2 digits
+    public static int variant = 1;
+    // places found near by can be sent on
+    public static boolean hasNearby = true;
+    public static boolean hasSearch = true;
     public static boolean secondaryEnabled = true;
     public static boolean smsInbox = true;
     public static boolean smsAlert = true;

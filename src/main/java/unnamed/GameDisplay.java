@@ -108,6 +108,9 @@ public class GameDisplay extends Midlet {
                 case 605:
                     s = new PoiListScreen(id, this);
                     break;
+                case 620:
+                    s = new NearbyScreen(this);
+                    break;
                 case 700:
                     s = new SmsChannel(id, this);
                     break;
@@ -158,6 +161,10 @@ public class GameDisplay extends Midlet {
                 return new CategoryMenu(viewId, model);
             case 612:
                 return new AddressMenu(viewId, model);
+            case 621:
+                return new MainMenuScreen2(viewId, model);
+            case 622:
+                return new NearbyMenu(viewId, model);
             case 203:
                 return new AboutScreen(viewId, model);
             case 211:
@@ -357,6 +364,7 @@ public class GameDisplay extends Midlet {
         this.home = null;
         this.canvas.labelCommands();
         Config.menuTitle = StringTable.get(599);
+        Config.defaultTitle = StringTable.get(165);
     }
 
     /** Leaving the settings with changes asks whether to keep them. */

@@ -88,6 +88,22 @@ public final class LayoutUtil {
         return b.toString().toCharArray();
     }
 
+    private static final String[] KEY_LETTERS = {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+
+    /** The letter a number key gives when pressed the count-th time in a row, 0 for none. */
+    public static int keyChar(int key, int mode, int count, boolean upper) {
+        if (key < '0' || key > '9') {
+            return 0;
+        }
+        String letters = KEY_LETTERS[key - '0'];
+        char c = letters.charAt(count % letters.length());
+        return upper ? Character.toUpperCase(c) : c;
+    }
+
+    public static boolean sameLetter(char a, char b) {
+        return Character.toLowerCase(a) == Character.toLowerCase(b);
+    }
+
     /** The label of a side-menu entry: an arrow pointing up or down. */
     public static String arrowLabel(boolean up) {
         return up ? "\u25B2" : "\u25BC";

@@ -67,6 +67,10 @@ public class ListItem {
         setText(text == null ? null : new String(text));
     }
 
+    public void setText(char[] text, int style, int unused) {
+        setText(new String(text));
+    }
+
     public void setText(String text, int style, int unused) {
         setText(text);
     }
@@ -79,6 +83,10 @@ public class ListItem {
 
     public final void setLabel(char[] caption, int style, int unused) {
         setLabel(new String(caption), style, 0);
+    }
+
+    public final void setLabel(String caption, int style) {
+        setLabel(caption, style, 0);
     }
 
     public final void setLabel(char[] caption, int style) {

@@ -12,7 +12,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
     private static final int MODE_HUMAN = 4;
     private static final int MODE_AUTO = 5;
 
-    private Game                   game;
+    private NearbyScreen           game;
     Row[]          rows;
     private ActionCommand[]    commands;
     private OptionsListMenu         aboutScreen;
@@ -37,60 +37,60 @@ public final class MainMenuScreen2 extends ScrollableItemList {
      */
     public MainMenuScreen2(int screenId, BaseScreen controller) {
         super(screenId, null, 2);
-        game = (Game) controller;
+        game = (NearbyScreen) controller;
         mode = MODE_HUMAN;
 
         // Add title
-        addLabel(StringTable.get(162), -1);
+        setHeader(StringTable.get(162), -1);
         
-        titleChars = LayoutUtil.toCharArray(StringTable.getString(314));
-        font = Config.defaultFont;
+        titleChars = LayoutUtil.toChars(StringTable.getString(314));
+        font = Config.font;
         
         // Font height plus 3, matching the title drawn at y 2 under the line at y 0. A 12-pixel
         // font gives 15.
         updateOnScroll(font.height + 2 + 1);
     }
 
-    public final void initialize() {
-    	super.initialize();
+    protected final void init() {
+    	super.init();
     	super.layoutViewport();
         selectedFlag = new RegionPicker(this, StringTable.get(224));
-        selectedFlag.setOwner(this);
+        selectedFlag.attach(this);
 		aboutScreen = new OptionsListMenu(this);
-		aboutScreen.setOwner(this);
+		aboutScreen.bind(this);
 
         // Indexed by row id. Slot 4 stays null unless Flags.variant is non-zero, so later code
         // must null-check it.
         rows = new Row[7];
 
         Row menuItem0;
-        (menuItem0 = new Row(this, 0)).setBounds(1, 2, 1, 6);
+        (menuItem0 = new Row(this, 0)).setMargins(1, 2, 1, 6);
         rows[0] = menuItem0;
 
         Row menuItem1;
-        (menuItem1 = new InputField(this, 1, 0)).setBounds(1, 2, 1, 0);
+        (menuItem1 = new InputField(this, 1, 0)).setMargins(1, 2, 1, 0);
         menuItem1.setLabel(StringTable.getString(222), 0);
         rows[1] = menuItem1;
 
         Row menuItem2;
-        (menuItem2 = new InputField(this, 2, 1)).setBounds(1, 2, 1, 0);
+        (menuItem2 = new InputField(this, 2, 1)).setMargins(1, 2, 1, 0);
         rows[2] = menuItem2;
         menuItem2.setLabel(StringTable.getString(219), 0);
 
         InputField menuItem5;
-        (menuItem5 = new InputField(this, 5, -1)).setBounds(1, 2, 1, 0);
+        (menuItem5 = new InputField(this, 5, -1)).setMargins(1, 2, 1, 0);
         menuItem5.inputType = 11;
         menuItem5.setLabel(StringTable.getString(218), 0);
         rows[5] = menuItem5;
 
         InputField menuItem3;
-        (menuItem3 = new InputField(this, 3, 1)).setBounds(1, 2, 1, 0);
+        (menuItem3 = new InputField(this, 3, 1)).setMargins(1, 2, 1, 0);
         menuItem3.setLabel(StringTable.getString(221), 0);
-        menuItem3.setChildEnabled(4, true);
+        menuItem3.setFlag(4, true);
         rows[3] = menuItem3;
 
         InputField menuItem4;
-        (menuItem4 = new InputField(this, 4, -1)).setBounds(1, 2, 1, 0);
+        (menuItem4 = new InputField(this, 4, -1)).setMargins(1, 2, 1, 0);
         menuItem4.setLabel(StringTable.getString(217), 0);
 
         // menuItem4 is always built but only listed when the variant is non-zero.
@@ -102,10 +102,10 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         }
 
         Row menuItem6;
-        (menuItem6 = new Row(this, 6)).setBounds(1, 0, 0, 0);
-        menuItem6.yOffset += (Config.metrics.height >> 1) + 1;
+        (menuItem6 = new Row(this, 6)).setMargins(1, 0, 0, 0);
+        menuItem6.gap += (Config.font.height >> 1) + 1;
         menuItem6.setLabel(StringTable.get(382), 1, -1);
-        menuItem6.setChildEnabled(8, true);
+        menuItem6.setFlag(8, true);
         menuItem6.setSize(width >> 2, -1);
         rows[6] = menuItem6;
 
@@ -121,7 +121,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         if ((freeSpace = getFreeSpace()) > 1) {
 
             if (freeSpace > 30) freeSpace = 30;
-            rows[6].yOffset += freeSpace;
+            rows[6].gap += freeSpace;
         }
 
         // Creates Commands...
@@ -134,30 +134,30 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         commands[MODE_AUTO] = new ActionCommand((short) 414);
         commands[6] = new ActionCommand((short) 461);
 
-        setGroup(6);
+        addCommandId(6);
         for (int i = 0; i < 8; ++i) {
 
             if (commands[i] == null) {
             	// The empty slot 3 marks where the group changes, so commands 4 to 6 go into a
             	// group apart from 0 to 2.
             	if(i==3) {
-           			setGroup(9);
-            		setGroup(8);
+           			addCommandId(9);
+            		addCommandId(8);
             	}
             	continue;
             }
 
-            appendItem(commands[i]);
+            addCommand(commands[i]);
         }
 
         // Back to group 0 so later items are not added to the command group.
-        setGroup(0);
+        addCommandId(0);
     }
 
     protected final void paint2(Graphics g) {
     	g.drawLine(0, 0, width, 0);
     	int x = width >> 1;
-    	font.drawChars(titleChars, g, x, 2, Graphics.TOP | Graphics.HCENTER);
+    	font.drawText(titleChars, g, x, 2, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
@@ -197,10 +197,10 @@ public final class MainMenuScreen2 extends ScrollableItemList {
                     	commands[MODE_AUTO].enabled = true;
                     }
 
-    					rows[3].setChildEnabled(4, true);
+    					rows[3].setFlag(4, true);
 
                 	if (rows[5] != null) {
-        					rows[5].setChildEnabled(4, false);
+        					rows[5].setFlag(4, false);
                 	}
 
                     // Human mode maps to difficulty 0 and auto mode to 1.
@@ -216,16 +216,16 @@ public final class MainMenuScreen2 extends ScrollableItemList {
                     	commands[MODE_HUMAN].enabled = true;
                     }
 
-        				rows[3].setChildEnabled(4, false);
+        				rows[3].setFlag(4, false);
                 	if (rows[5] != null) {
-        					rows[5].setChildEnabled(4, true);
+        					rows[5].setFlag(4, true);
                 	}
                     game.difficulty = 1;
                     break;
             }
         }
 
-        refreshLabels();
+        refreshCommands();
         super.clearFocus(false);
 
         if (reset) {
@@ -239,18 +239,18 @@ public final class MainMenuScreen2 extends ScrollableItemList {
 	/**
 	 * Updates the softkey state.
 	 */
-	protected final boolean updateSoftkeys() {
+	protected final void onLayoutReady() {
 		// Command 1 is on only for a focused input field with columns 0 to 3 whose country
 		// resolves. This is the same column test handleButton case 1 applies.
 		boolean enabled = false; 
 		ListItem item;
 		if((item = getFocusItem()) != null) {
-			if(item.isType(3)) {
+			if(item.kind == 3) {
 				int columns;
 				if((columns = ((InputField) item).columns) > -1) {
 					if( columns < 4) {
 						enabled = true;
-					    if(Game.resolveCountry(columns == 1) == null) {
+					    if(NearbyScreen.resolveCountry(columns == 1) == null) {
 					    	enabled = false;
 					    }
 					}
@@ -258,14 +258,14 @@ public final class MainMenuScreen2 extends ScrollableItemList {
 			}
 		}
 		commands[1].enabled = enabled;
-		// Always reports that it handled the softkeys.
-		return true;
+		// the soft keys show the change
+		refreshCommands();
 	}
 
     /**
      * Clears the texts of the input fields and marks the screen for refresh.
      */
-    public final void refreshFocus() {
+    protected final void refreshFocus() {
     	super.refreshFocus();
     	
         Row menuItem;
@@ -273,7 +273,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
 
             if ((menuItem = rows[i]) != null) {
 
-                if(menuItem.isType(3)){
+                if(menuItem.kind == 3){
                 	menuItem.setText(null);
                 }
             }
@@ -286,7 +286,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
     /**
      * Refreshes the rows and the mode when the screen is marked for refresh.
      */
-    public final void onResume() {
+    protected final void onResume() {
         if (needsRefresh) {
 
             if (Config.showTestLabel) {
@@ -295,18 +295,18 @@ public final class MainMenuScreen2 extends ScrollableItemList {
                 rows[0].setText("** Israel **");
             } else {
 
-                this.selectedIndex = Game.getSelectedIndex();
-                this.flagNames = Game.getFlagNames();
-                this.flagImages = Game.getFlagImages();
+                this.selectedIndex = NearbyScreen.getSelectedIndex();
+                this.flagNames = NearbyScreen.getRegionNames();
+                this.flagImages = NearbyScreen.getRegionImages();
                 // A negative index leaves row 0 as it was.
                 if (this.selectedIndex >= 0) {
 
-                    rows[0].setImage(this.flagImages[selectedIndex], true);
+                    rows[0].setIcon(this.flagImages[selectedIndex], true);
                     rows[0].setText(this.flagNames[selectedIndex]);
                 }
                 
                 if (rows[4] != null) {
-                	String iso=Game.getCountryCode();
+                	String iso=NearbyScreen.getCountryCode();
 
                 	InputField countryField = (InputField) rows[4];
                 	final int textInputType;
@@ -327,8 +327,8 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         }
     }
 
-    public final void resetState() {
-    	super.invalidateLayout();
+    protected final void onHide() {
+    	super.onHide();
         // Same value as MODE_HUMAN. This does not set needsRefresh.
         mode = 4;
 
@@ -337,7 +337,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
 
             if ((menuItem = rows[i]) != null) {
 
-            	if(menuItem.isType(3)){
+            	if(menuItem.kind == 3){
             		menuItem.setText(null);
             	}
             }
@@ -348,7 +348,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
     /**
      * Executes an action from the Menu...
      */
-    public final void handleButton(ActionCommand command) {
+    protected final void onCommand(ActionCommand command) {
         int id = -1;
         // Unmatched commands keep id -1 and fall through to the superclass.
         for (int i = 0; i < 8; i++) {
@@ -365,7 +365,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
                 break;
             case 1:
                 if((item = getFocusItem())!=null ) {
-	            	if(item.isType(3)) {
+	            	if(item.kind == 3) {
 	        			int columnIndex;
 	        			if((columnIndex = ((InputField)item).columns) > -1){
 	        				if(columnIndex < 4) {
@@ -380,7 +380,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
             case 2:
                 // Set before showing the picker so the chosen flag is loaded on return.
                 this.needsRefresh = true;
-                screenManager.show(selectedFlag);
+                display.show(selectedFlag);
                 break;
             case 4:
             case MODE_AUTO:
@@ -405,15 +405,15 @@ public final class MainMenuScreen2 extends ScrollableItemList {
 	            if(rows[4] != null) ((InputField)rows[4]).setText(null);
 	            ((InputField)rows[2]).setText(null);
 	            ((InputField)rows[3]).setText(null);
-	            updateLayout();
+	            refreshAll();
                 focusItem(c, true);
             }
                 break;
             case 7:
-                screenManager.show(601, 0);
+                display.showScreen(601);
                 break;
             default:
-                super.handleButton(command);
+                super.onCommand(command);
             	break;
         }
     }
@@ -425,7 +425,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         switch (c.id) {
             case 0:
                 this.needsRefresh = true;
-                screenManager.show(selectedFlag);
+                display.show(selectedFlag);
                 break;
             case 1:
             case 2:

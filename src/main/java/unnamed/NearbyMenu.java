@@ -15,8 +15,8 @@ public final class NearbyMenu extends ScrollableItemList {
         this.menuType = 3;
     }
 
-    public final void buildItems() {
-        super.buildItems();
+    protected final void init() {
+        super.init();
         super.layoutViewport();
         // The array position of each label is the action number that onItemClicked switches on.
         short[] labelIds = new short[]{470, 388, 446, 371, 368, 369, 381};
@@ -36,25 +36,25 @@ public final class NearbyMenu extends ScrollableItemList {
     }
 
 
-    public final void refreshFocus() {
+    protected final void refreshFocus() {
         super.refreshFocus();
-        this.populate();
+        this.refresh();
     }
 
-    public final void refreshData() {
+    protected final void onHide() {
         this.clearItems();
     }
 
-    public final void populate() {
+    protected final void refresh() {
         this.clearItems();
-        this.setSubtitle(this.owner.query, -1);
+        this.setHeader(this.owner.query, -1);
         super.setTitleId(this.owner.titleId);
         ListItem2[] results;
         if ((results = this.owner.results()) != null) {
             // For the query in string 165, the subtitle shows the number of results.
             if (this.owner.query.equals(StringTable.get(165))) {
                 char[] subtitle = StringTable.formatChars(163, "<ADDRS_FOUND>", String.valueOf(results.length));
-                this.setSubtitle(new String(subtitle), -1);
+                this.setHeader(new String(subtitle), -1);
             }
 
             ListItem[] rows = new ListItem[results.length];
@@ -75,7 +75,7 @@ public final class NearbyMenu extends ScrollableItemList {
                 }
             }
         } else {
-            this.setSubtitle(StringTable.get(166), -1);
+            this.setHeader(StringTable.get(166), -1);
 
             for (int i = 0; i < this.items.length; ++i) {
                 if (this.items[i] != null) {
@@ -85,10 +85,10 @@ public final class NearbyMenu extends ScrollableItemList {
         }
 
         this.clearFocus(true);
-        super.populate();
+        super.refresh();
     }
 
-    public final void onItemClicked(ActionCommand command) {
+    protected final void onCommand(ActionCommand command) {
         ListItem focused = this.getFocusItem();
         int action = -1;
 
@@ -102,7 +102,7 @@ public final class NearbyMenu extends ScrollableItemList {
         // When nothing is focused, -1 is passed to the owner.
         short index = -1;
         if (focused != null) {
-            index = focused.index;
+            index = focused.id;
         }
 
         switch (action) {
@@ -127,35 +127,35 @@ public final class NearbyMenu extends ScrollableItemList {
                 this.owner.openHours(index);
                 return;
             default:
-                super.onItemClicked(command);
+                super.onCommand(command);
                 return;
         }
 
     }
 
-    protected final void buildMenuItems() {
-        super.resetMenu();
+    protected final void onResume() {
+        super.clearCommands();
 
         for (int i = 0; i < this.items.length; ++i) {
             // Item 0 is appended and the rest are prepended, so they show in reverse order. Item 2
             // is never added, and item 6 only in multiMode.
             if (i == 0) {
-                this.appendItem(this.items[i]);
+                this.addCommand(this.items[i]);
             } else if (i == 2 || i == 6 || this.items[i] == null) {
                 if (i == 6 && this.owner.multiMode) {
-                    this.prependItem(this.items[i]);
+                    this.addCommand(this.items[i]);
                 }
             } else {
-                this.prependItem(this.items[i]);
+                this.addCommand(this.items[i]);
             }
         }
 
-        this.addMenuId(11);
-        this.addMenuId(0);
-        this.addMenuId(6);
+        this.addCommandId(11);
+        this.addCommandId(0);
+        this.addCommandId(6);
         // A pending refresh is handled here once and then cleared.
         if (this.owner.needsRefresh) {
-            this.populate();
+            this.refresh();
             this.owner.needsRefresh = false;
         }
 
@@ -166,7 +166,7 @@ public final class NearbyMenu extends ScrollableItemList {
     }
 
     protected final void onItemFocused(ListItem item) {
-        this.owner.select(item.index);
+        this.owner.select(item.id);
     }
 
 }

@@ -7,15 +7,14 @@ final class OptionsListMenu extends ScrollableItemList {
 
     private OptionsListMenu(MainMenuScreen2 menu, byte tag) {
         super(2003, null, 1);
-        this.addMenuId(12);
+        this.addCommandId(12);
     }
 
     void bind(MainMenuScreen2 menu) {
-        super.buildItems();
         super.layoutViewport();
         super.setTitleId(301);
         this.owner = menu;
-        this.addMenuId(5);
+        this.addCommandId(5);
     }
 
     /**
@@ -23,12 +22,12 @@ final class OptionsListMenu extends ScrollableItemList {
      * back.
      */
     protected final void onItemFocused(ListItem item) {
-        String label = this.labels[item.index];
+        String label = this.labels[item.id];
         MainMenuScreen2 menu = this.owner;
         int slot = this.selectedIndex;
         ListItem target = null;
         if (slot >= 0 && slot < 7) {
-            target = menu.menuItems[slot];
+            target = menu.rows[slot];
         }
 
         if (target != null) {
@@ -39,7 +38,7 @@ final class OptionsListMenu extends ScrollableItemList {
     }
 
 
-    public final void refreshData() {
+    protected final void onHide() {
         super.clearItems();
     }
 
@@ -54,7 +53,7 @@ final class OptionsListMenu extends ScrollableItemList {
     static void loadLabels(OptionsListMenu list, int slot) {
         list.selectedIndex = slot;
         list.labels = NearbyScreen.optionLabels(slot == 2 || slot == 3);
-        list.setSubtitle(StringTable.get(182), -1);
+        list.setHeader(StringTable.get(182), -1);
         if (list.labels != null) {
             ListItem[] rows = new ListItem[list.labels.length];
 
@@ -65,6 +64,6 @@ final class OptionsListMenu extends ScrollableItemList {
             list.addItems(rows);
         }
 
-        list.display.open(list);
+        list.display.show(list);
     }
 }

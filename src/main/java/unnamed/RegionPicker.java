@@ -5,7 +5,7 @@ package unnamed;
  *
  */
 final class RegionPicker extends ScrollableItemList {
-   private RegionSelector owner;
+   private MainMenuScreen2 owner;
 
    private ListItem selectedItem;
 
@@ -20,32 +20,31 @@ final class RegionPicker extends ScrollableItemList {
 
    private ListItem[] items;
 
-   private final RegionSelector menu;
+   private final MainMenuScreen2 menu;
 
 
-   private RegionPicker(RegionSelector menu, String title, byte unused) {
+   private RegionPicker(MainMenuScreen2 menu, String title, byte unused) {
       super(2001, title, 1);
       this.menu = menu;
 
       this.savedIndex = -1;
 
-      addCommand(12);
+      addCommandId(12);
    }
 
-   void attach(RegionSelector menu) {
-      super.initialize();
+   void attach(MainMenuScreen2 menu) {
       super.layoutViewport();
 
-      super.setBackTarget(301);
+      super.setTitleId(301);
 
-      listMode = 3;
+      menuType = 3;
 
       this.owner = menu;
 
-      addCommand(5);
+      addCommandId(5);
    }
 
-   public final void onResume() {
+   protected final void onResume() {
       noMatch = false;
       lastKey = 0;
       cycleIndex = -1;
@@ -56,7 +55,7 @@ final class RegionPicker extends ScrollableItemList {
       if (savedIndex == menu.selectedIndex && savedNames == menu.flagNames) {
          // Recycle only if data has not been modified
          for (int i = 0; i < items.length; i++) {
-            setItemVisible(i, true);
+            setItemEnabled(i, true);
          }
 
          clearFocus(false);
@@ -72,28 +71,28 @@ final class RegionPicker extends ScrollableItemList {
    protected final void onItemFocused(ListItem flag) {
       // Type 0 items are regions to pick; group items (type 1) expand and rebuild the list
       // instead.
-      if (flag.type == 0) {
+      if (flag.kind != 1) {
          selectedItem = flag;
          String flags[] = menu.flagNames;
 
          menu.selectedIndex = flag.id;
 
          String text = flags [ menu.selectedIndex ];
-         DirectoryScreen.selectRegion(text);
+         NearbyScreen.selectRegion(text);
 
          if (flag.id == 0) {
             selectItemById(1, false);
          }
 
          // Exit right after selection
-         super.goBack();
+         super.onBack();
 
       } else {
-         if (DirectoryScreen.expandRegion(menu.flagNames [flag.id])) {
+         if (NearbyScreen.expandRegion(menu.flagNames [flag.id])) {
             // Refresh region list
-            menu.selectedIndex = DirectoryScreen.getSelectedIndex();
-            menu.flagNames = DirectoryScreen.getRegionNames();
-            menu.flagImages = DirectoryScreen.getRegionImages();
+            menu.selectedIndex = NearbyScreen.getSelectedIndex();
+            menu.flagNames = NearbyScreen.getRegionNames();
+            menu.flagImages = NearbyScreen.getRegionImages();
 
             rebuildItems();
 
@@ -132,15 +131,15 @@ final class RegionPicker extends ScrollableItemList {
          if (letter > ' ') {
             noMatch = false;
 
-            setHeaderText(2, String.valueOf(letter));
+            setHeader(String.valueOf(letter), 2);
 
             for (int i = 0; i < menu.flagNames.length; ++i) {
                char first = menu.flagNames [i] == null ? '\0' : menu.flagNames [i].charAt(0);
                if (LayoutUtil.sameLetter(letter, first)) {
-                  setItemVisible(i, true);
+                  setItemEnabled(i, true);
 
                } else {
-                  setItemVisible(i, false);
+                  setItemEnabled(i, false);
                   // While any item is hidden, goBack clears the filter instead of leaving.
                   noMatch = true;
                }
@@ -152,24 +151,24 @@ final class RegionPicker extends ScrollableItemList {
          }
       }
 
-      goBack();
+      onBack();
    }
 
-   protected final void goBack() {
+   protected final void onBack() {
       if (noMatch) {
          // Clear the filter first
          noMatch = false;
          cycleIndex = -1;
 
-         setHeaderText(0, null);
+         setHeader(null, 0);
 
          // Names and selection are unchanged, so this only makes every item visible again.
          onResume();
 
-         layoutItems();
+         refreshAll();
 
       } else {
-         super.goBack();
+         super.onBack();
       }
    }
 
@@ -186,7 +185,7 @@ final class RegionPicker extends ScrollableItemList {
             for (int c = 0; c < i; c++) {
                char[] text = StringTable.formatChars(240, "<region>", menu.flagNames[c]);
                items[c].setText(text, 2, -1);
-               items[c].type = 1;
+               items[c].kind = 1;
             }
 
          } else {
@@ -198,7 +197,7 @@ final class RegionPicker extends ScrollableItemList {
          items[i] = listItem;
       }
 
-      super.setItems(items);
+      super.addItems(items);
 
       // A negative selectedIndex leaves nothing selected.
       selectedItem = menu.selectedIndex >= 0 ? items[menu.selectedIndex] : null;
@@ -206,7 +205,7 @@ final class RegionPicker extends ScrollableItemList {
       savedNames = menu.flagNames;
    }
 
-   RegionPicker(RegionSelector menu, String title) {
+   RegionPicker(MainMenuScreen2 menu, String title) {
       this(menu, title, (byte) 0);
    }
 }

@@ -39,7 +39,7 @@ public final class Service extends BaseScreen implements Listener {
     }
 
     public final boolean canOpenStops() {
-        return false;
+        return true;
     }
 
     public final boolean canOpenSearch() {
@@ -76,7 +76,9 @@ public final class Service extends BaseScreen implements Listener {
         onLocationSet(here);
     }
 
+    /** An address typed in. */
     public final void openStops() {
+        ((NearbyScreen) ((GameDisplay) this.controller).getScreen(620)).start(this);
     }
 
     /** Points of interest near the position. */

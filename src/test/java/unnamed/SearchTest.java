@@ -62,6 +62,35 @@ public class SearchTest {
     }
 
     @Test
+    public void anAddressSearchChecksTheCityListsTheAddressesFoundAndHandsOnTheOnePicked() throws Exception {
+        MainCanvas canvas = Phone.start();
+        Server.start();
+        Credentials.name = "driver";
+        Credentials.token = "1234";
+        GameDisplay app = UiDialogs.display;
+        Service service = (Service) app.getScreen(600);
+        service.choose((Listener) app.getScreen(100));
+        service.openStops();
+        MainMenuScreen2 form = (MainMenuScreen2) canvas.getScreen();
+        form.onItemFocused(form.findItemById(6));
+        javax.microedition.lcdui.Alert notice = (javax.microedition.lcdui.Alert)
+                javax.microedition.lcdui.Display.getDisplay(app.midlet).getCurrent();
+        assertEquals(StringTable.get(171), notice.getString());
+        app.dialogs.close();
+
+        form.rows[1].setText("Amsterdam");
+        form.rows[2].setText("dam");
+        form.onItemFocused(form.findItemById(6));
+        waitFor(canvas, NearbyMenu.class);
+        NearbyScreen addresses = (NearbyScreen) app.getScreen(620);
+        assertEquals(4, addresses.results().length);
+        assertEquals("Damrak 1, Amsterdam", addresses.results()[0].title);
+        addresses.select(2);
+        assertEquals("Dam 1, Amsterdam", app.clientState.lastItem.title);
+        assertTrue(canvas.getScreen() instanceof MainMenuScreen);
+    }
+
+    @Test
     public void aResultPageIsReadIntoRecords() throws Exception {
         Phone.start();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
