@@ -63,9 +63,9 @@ public abstract class Midlet {
             s.init();
             s.shown = 0;
         }
-        s.onResume();
         s.relayout(s.height, s.width);
         s.refreshFocus();
+        s.onResume();
         s.refresh();
         s.shown = 1;
         s.ready = true;
