@@ -13,7 +13,8 @@ each request from what it reads:
   version is in stubs/resources/<set>.ver;
 - the search for points of interest (type 7): reply 7 from stubs/places.txt, by category, text
   and distance from the place given, 20 rows a page; category -1 searches the addresses of
-  stubs/addresses.txt.
+  stubs/addresses.txt;
+- the values of a deck screen (type 17): the use-code screen's code against server.ini.
 
 Request:  UTF name, UTF token, byte type, byte version, int length, body.
 Reply:    messages until the end: 0 code(byte) UTF text | 1 type(byte) length(int) bytes.
@@ -176,8 +177,37 @@ def addresses(text, near):
     return binary(7, data)
 
 
+def submit(body):
+    """The values of a deck screen (type 17): its name, then each value's name, type and value.
+    The use-code screen's code is accepted when server.ini lists it."""
+    r = Reader(body)
+    screen, version, platform = r.utf(), r.byte(), r.utf()
+    values = {}
+    for _ in range(r.short()):
+        name, kind = r.utf(), r.byte()
+        if kind == 0:
+            values[name] = r.int()
+        elif kind == 1:
+            values[name] = bool(r.byte())
+        elif kind == 2:
+            values[name] = r.short()
+        elif kind == 3:
+            values[name] = r.byte()
+        elif kind == 5:
+            raise ValueError("places are not taken here")
+        else:
+            values[name] = r.utf()
+    sys.stderr.write("server: screen %s sent %r\n" % (screen, values))
+    if screen == "usecode":
+        code = str(values.get("code", "")).strip()
+        if code in SETTINGS.get("codes", "").split():
+            return text(0, "The code %s is accepted." % code)
+        return text(-23, "")
+    return text(0, "Received.")
+
+
 # request type -> answer; the route stand-in adds its own here
-HANDLERS = {22: status, 10: resources, 7: search}
+HANDLERS = {22: status, 10: resources, 7: search, 17: submit}
 
 
 def answer(data):

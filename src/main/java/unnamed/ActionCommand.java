@@ -15,6 +15,8 @@ public final class ActionCommand {
     public int type;
     public int id;
     public byte style;
+    // what the command of a screen description does
+    public ActionData action;
 
     public ActionCommand(short textId) {
         this(StringTable.get(textId), 0, textId);
@@ -36,6 +38,13 @@ public final class ActionCommand {
         this.label = label;
         this.type = type;
         this.id = id;
+    }
+
+    /** Takes a command of a screen description: its label and its action's type and target. */
+    public final void load(String element, java.util.Hashtable attrs) {
+        setLabel((String) attrs.get("label"));
+        this.action = new ActionData();
+        this.action.load(element, attrs);
     }
 
     public final void setLabel(String label) {

@@ -39,6 +39,8 @@ public abstract class CanvasBase implements Scrollable {
     public int titleHeight;
     // how a list shows its rows: 3 marks one picked from a long list
     public int menuType;
+    // a list moves its rows so that none is cut at the bottom
+    public boolean avoidCutting;
     // the text of the band under the title
     public String header;
     // the command fired last
@@ -73,6 +75,19 @@ public abstract class CanvasBase implements Scrollable {
 
     /** Another screen took its place. */
     protected void onHide() {
+    }
+
+    /** The screen's own title, in its font. */
+    public final void setTitle(String title, Font font) {
+        this.title = title;
+    }
+
+    /** Reads what the screen kept from its last time. */
+    protected void loadHistory() {
+    }
+
+    /** The screen is left: it keeps what it wants for the next time. */
+    protected void resetState() {
     }
 
     /** The screen is closed for good: first onExit, then onClose. */
@@ -122,10 +137,9 @@ public abstract class CanvasBase implements Scrollable {
         updateOnScroll(this.canvas.font.height + 3);
     }
 
-    /** Builds the screen again, items and commands, from its model. */
+    /** Builds the screen again from its model; the commands it adds again are kept once. */
     protected void rebuild() {
         clearItems();
-        clearCommands();
         init();
         refreshFocus();
     }

@@ -12,6 +12,8 @@ public final class Config {
     public static String menuTitle = "";
     // the title of the addresses found
     public static String defaultTitle = "";
+    // the title of a screen until its description gives one
+    public static String defaultStyle = "";
     // the address form shows a test region
     public static boolean showTestLabel = false;
     public static Font font = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM);

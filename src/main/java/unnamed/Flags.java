@@ -44,6 +44,9 @@ public final class Flags {
     public static boolean useSystemLanguage = false;
     public static boolean languageSwitch = true;
     public static boolean readOnly = false;
+    public static String platformName = "MIDP-2.0";
+    // a place on a screen description can be shown on the map
+    public static boolean enabled = true;
     public static boolean trafficSupported = true;
     public static int barBackground = 0xFFFFFF;
     public static int barTextColor = 0x2B3B41;

@@ -108,6 +108,10 @@ public class GameDisplay extends Midlet {
                 case 605:
                     s = new PoiListScreen(id, this);
                     break;
+                case 206:
+                    // the use-code screen, described by its deck
+                    s = new AppState(this, "usecode");
+                    break;
                 case 620:
                     s = new NearbyScreen(this);
                     break;
@@ -165,6 +169,12 @@ public class GameDisplay extends Midlet {
                 return new MainMenuScreen2(viewId, model);
             case 622:
                 return new NearbyMenu(viewId, model);
+            case 206:
+                AppState.current = (AppState) model;
+                return new ListScreen(viewId, ((AppState) model).name, model);
+            case 1001:
+                ((AppState) model).editText();
+                return null;
             case 203:
                 return new AboutScreen(viewId, model);
             case 211:

@@ -9,6 +9,8 @@ import java.io.IOException;
  */
 public final class Kind15Item extends GenericItem {
     public String details = "";
+    // a choice's named values, such as its "url"
+    public java.util.Hashtable attributes = new java.util.Hashtable();
 
     public Kind15Item() {
         super((byte) 15);

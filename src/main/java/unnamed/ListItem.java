@@ -35,8 +35,32 @@ public class ListItem {
     public int height;
     // the most width the row takes, 0 for the list's
     public int maxWidth;
-    // option bits set by setFlag: 4 marks a row that takes no action
+    // option bits set by setFlag: 4 marks a row that takes no action; a screen description's
+    // items keep their kind of row here too (1 list item .. 24)
     public int options;
+
+    // A screen description's item: its key, the place or choice it holds, its action, and its
+    // place among the description's items (sibling, child, parent), apart from the list's links.
+    public String key;
+    public String defaultKey;
+    public String labelKey;
+    public String imageKey;
+    public ListItem2 detail;
+    public ActionData action;
+    public short position;
+    public boolean persistent;
+    public boolean grouped;
+    public boolean hasSpinner;
+    public ListItem sibling;
+    public ListItem child;
+    public ListItem parent;
+    public ListItem selectedChild;
+    private boolean checked;
+    private boolean defaultChecked;
+    public int focusBgColor = CanvasBase.noColor;
+    public int focusTextColor = CanvasBase.noColor;
+    public int focusFrameColor = CanvasBase.noColor;
+    public int frameColor = 0x2B3B41;
     private Menu lines;
 
     public ListItem(ScrollableItemList list, int id) {
@@ -135,6 +159,108 @@ public class ListItem {
         return (this.options & (1 << bit)) != 0;
     }
 
+    /** Takes an item of a screen description from its attributes. */
+    public void load(String element, java.util.Hashtable attrs) {
+        java.util.Enumeration keys = attrs.keys();
+        while (keys.hasMoreElements()) {
+            String k = (String) keys.nextElement();
+            String v = (String) attrs.get(k);
+            if (k.equals("key")) {
+                this.key = v;
+            } else if (k.equals("label") || k.equals("text")) {
+                // a field's label is its caption; its text is what the user enters
+                if (this.kind == 3) {
+                    setLabel(v, 0, 0);
+                } else {
+                    setText(v);
+                }
+            } else if (k.equals("image")) {
+                setImage(ImageLoader.load(v, true));
+            } else if (k.equals("default")) {
+                this.defaultKey = v;
+                this.defaultChecked = v.equalsIgnoreCase("true");
+            } else if (k.equals("persistent")) {
+                this.persistent = v.equalsIgnoreCase("true");
+            } else if (k.equals("grouped")) {
+                this.grouped = v.equalsIgnoreCase("true");
+            } else if (k.equals("labelkey")) {
+                this.labelKey = v;
+            } else if (k.equals("imagekey")) {
+                this.imageKey = v;
+            } else if (k.equals("spinner")) {
+                this.hasSpinner = v.equalsIgnoreCase("true");
+            } else if (k.equals("action")) {
+                this.action = new ActionData();
+                this.action.type = Integer.parseInt(v);
+            } else if (k.equals("target")) {
+                if (this.action == null) {
+                    this.action = new ActionData();
+                }
+                this.action.target = v;
+            }
+        }
+    }
+
+    /** Adds the item to this one's children, last. */
+    public final void appendChild(ListItem item) {
+        item.parent = this;
+        if (this.child == null) {
+            this.child = item;
+            return;
+        }
+        ListItem last = this.child;
+        while (last.sibling != null) {
+            last = last.sibling;
+        }
+        last.sibling = item;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        if (enabled) {
+            this.flags &= ~1;
+        } else {
+            this.flags |= 1;
+        }
+    }
+
+    public final void setSelected(boolean selected) {
+        this.checked = selected;
+        if (this.list != null) {
+            this.list.paintCursor();
+        }
+    }
+
+    public final void toggle() {
+        setSelected(!this.checked);
+    }
+
+    public final boolean isChecked() {
+        return this.checked;
+    }
+
+    public final boolean isDefaultChecked() {
+        return this.defaultChecked;
+    }
+
+    public final Image getImage() {
+        return this.icon;
+    }
+
+    public final void setImage(Image image) {
+        this.icon = image;
+        resize(this.width, true);
+    }
+
+    /** The row's layout bits, of which the description sets none. */
+    public final int getLayoutFlags(int unused) {
+        return 0;
+    }
+
+    /** A row made from a group's choice sits one step in. */
+    public final void setSubIndex(int level) {
+        this.left = level * this.padding * 4;
+    }
+
     public String getText() {
         return this.label;
     }
@@ -151,7 +277,7 @@ public class ListItem {
         Font font = Config.font;
         int textWidth = width - 2 * this.padding - iconWidth();
         this.lines = new Menu();
-        this.lines.wrap(this.caption == null ? this.label : this.caption + "\n" + (this.label == null ? "" : this.label), font, 0, textWidth);
+        this.lines.wrap(this.caption == null ? this.label : this.caption + "\n" + (this.label == null || this.label.length() == 0 ? " " : this.label), font, 0, textWidth);
         int n = 0;
         while (this.lines.skipLine() >= 0) {
             n++;
@@ -166,7 +292,7 @@ public class ListItem {
 
     protected void paint(Graphics g, int height, boolean focused) {
         if (focused) {
-            g.setColor(Colors.selection);
+            g.setColor(this.focusBgColor != CanvasBase.noColor ? this.focusBgColor : Colors.selection);
             g.fillRect(this.left, 0, this.width, height);
         }
         int x = this.left + this.padding;
@@ -174,8 +300,18 @@ public class ListItem {
             g.drawImage(this.icon, x, height / 2, Graphics.LEFT | Graphics.VCENTER);
         }
         x += iconWidth();
-        g.setColor(focused ? Colors.selectionText : Colors.text);
+        g.setColor(focused ? (this.focusTextColor != CanvasBase.noColor ? this.focusTextColor : Colors.selectionText) : Colors.text);
         drawLabel(g, 0, height, x, this.left + this.width - this.padding);
+        if (hasFlag(20) || hasFlag(22) || hasFlag(23)) {
+            // a check box or radio button shows its state at the right
+            int s = Config.font.height - 4;
+            int bx = this.left + this.width - this.padding - s;
+            int by = (height - s) / 2;
+            g.drawRect(bx, by, s, s);
+            if (this.checked) {
+                g.fillRect(bx + 2, by + 2, s - 3, s - 3);
+            }
+        }
     }
 
     private int iconWidth() {

@@ -47,7 +47,7 @@ public final class ListScreen extends ScrollableItemList
     this.screenName = screenName;
     parentItem = null;
     pendingItemIndex = -1;
-    font = Config.defaultFont;
+    font = Config.font;
     alignment = 0;
     // 0xFF000000 marks a colour as unset. addItem copies onto an item only the colours that differ
     // from it.
@@ -74,8 +74,8 @@ public final class ListScreen extends ScrollableItemList
 
   // ListCallbacks implementation
 
-  public final void initialize() {
-    super.initialize();
+  protected final void init() {
+    super.init();
     super.layoutViewport();
     super.setTitleId(301);
 
@@ -98,7 +98,7 @@ public final class ListScreen extends ScrollableItemList
     }
   }
 
-  public final void refreshFocus() {
+  protected final void refreshFocus() {
     super.refreshFocus();
     loadHistory();
     if (timeoutSeconds > 0) {
@@ -107,22 +107,22 @@ public final class ListScreen extends ScrollableItemList
     }
   }
 
-  public final void resetState() {
+  protected final void resetState() {
     Hashtable params = new Hashtable();
     // Mode 0 keeps only persistent items, and it skips location items whose detail is kind 12 or
     // 16. The result is saved under the screen name.
     collectState (params, (byte) 0);
     AppState.saveParams (screenName, params);
     super.resetState();
-    removeAllItems();
+    clearItems();
   }
 
-  public final void onLayoutReady() {
+  protected final void onLayoutReady() {
     super.onLayoutReady();
     updateCommands();
   }
 
-  public final void loadHistory() {
+  protected final void loadHistory() {
     super.loadHistory();
     cachedHistory.clear();
 
@@ -134,7 +134,7 @@ public final class ListScreen extends ScrollableItemList
     if ((handle = AppState.recordStore.open (rmsName, false)) != null) {
       byte[] data = null;
 
-      if ((data = handle.read (1)) != null) {
+      if ((data = handle.getRecord (1)) != null) {
         DataInputStream dis = new DataInputStream (new ByteArrayInputStream (data));
 
         // Record 1 holds an int header, then an int entry count, then for each entry a UTF name, a
@@ -142,7 +142,7 @@ public final class ListScreen extends ScrollableItemList
         try {
           // A non-zero header discards the stored history
           if (dis.readInt() != 0) {
-            AppState.recordStore.remove (rmsName);
+            AppState.recordStore.delete (rmsName);
           } else {
             count = dis.readInt();
           }
@@ -175,15 +175,15 @@ public final class ListScreen extends ScrollableItemList
                   param.value = new String (dis.readUTF());
                   break;
                 case 5:
-                  // A detail entry has a kind byte: 13 is read as a TextItem, 15 as a ChoiceItem,
-                  // and any other kind as a ValueItem of that kind.
+                  // A detail entry has a kind byte: 13 is read as a Kind13Item, 15 as a Kind15Item,
+                  // and any other kind as a GenericItem of that kind.
                   byte kind = dis.readByte();
                   if (kind == 13) {
-                    param.value = new TextItem();
+                    param.value = new Kind13Item();
                   } else if (kind == 15) {
-                    param.value = new ChoiceItem();
+                    param.value = new Kind15Item();
                   } else {
-                    param.value = new ValueItem (kind);
+                    param.value = new GenericItem (kind);
                   }
                   ((ListItem2)param.value).readFrom (dis, true, 1);
                   break;
@@ -200,7 +200,7 @@ public final class ListScreen extends ScrollableItemList
         } catch (Exception ex) {
           // Any read failure deletes the whole store. Entries parsed before the failure stay in
           // cachedHistory.
-          AppState.recordStore.remove (rmsName);
+          AppState.recordStore.delete (rmsName);
         }
       }
       handle.close();
@@ -208,7 +208,7 @@ public final class ListScreen extends ScrollableItemList
 
     // Items are rebuilt from the restored history before commands, softkeys and focus are
     // refreshed, because all three read the rebuilt list.
-    removeAllItems();
+    clearItems();
     rebuildItems (true);
     updateCommands();
     updateSoftkeys();
@@ -216,20 +216,20 @@ public final class ListScreen extends ScrollableItemList
   }
 
   private void restoreFocus (boolean reset) {
-    if (focusIndex >= 0) {
+    if (shown >= 0) {
       initialFocus = initialFocus == null ? getFocusItem() : initialFocus;
       if (initialFocus == null) {
-        initialFocus = findItemByKey ((ListItem)null);
+        initialFocus = nextFocusable ((ListItem)null);
       }
       if (reset) {
-        setFocusIdle (true);
+        clearFocus(true);
       }
       focusItem (initialFocus, false);
       initialFocus = null;
     }
   }
 
-  public final void handleButton (ActionCommand action) {
+  protected final void onCommand (ActionCommand action) {
     ListItem item = getFocusItem();
 
     if (action.action != null) {
@@ -242,9 +242,9 @@ public final class ListScreen extends ScrollableItemList
         if (action.action.type == 25) {
           // For type 25, only a text item opens screen 1001, and it returns without submitting. On
           // any other item the button does nothing.
-          if (item.isKind (21)) {
+          if (item.hasFlag(21)) {
             state.pendingValue = item.getText();
-            state.pendingKey = titleText;
+            state.pendingKey = title;
             ((BaseScreen) state).controller.showScreen (1001, state);
             return;
           }
@@ -270,14 +270,14 @@ public final class ListScreen extends ScrollableItemList
           state.submit (action.action, profile, data, id, screenName, detail);
         }
       } else {
-        goBack();
+        onBack();
       }
     } else {
-      super.handleButton (action);
+      super.onCommand (action);
     }
   }
 
-  public final void releaseCursor() {
+  protected final void releaseCursor() {
     SchedulerThread.cancel (timer);
     timer = null;
     super.releaseCursor();
@@ -287,7 +287,7 @@ public final class ListScreen extends ScrollableItemList
     // A pending index is set only when a location item is selected. It is consumed only when the
     // state reports this screen as the target.
     if (pendingItemIndex >= 0 && state.targetId == id) {
-      ListItem row = findItemByIndex (pendingItemIndex);
+      ListItem row = findItemByIndex(pendingItemIndex);
       // This is cleared before use so the pending result is applied once.
       pendingItemIndex = -1;
 
@@ -318,7 +318,7 @@ public final class ListScreen extends ScrollableItemList
   protected final void onItemFocused (ListItem item) {
     ListItem r;
 
-    if (item.isKind (17)) {
+    if (item.hasFlag(17)) {
       // A select item with children opens its submenu. A kind-17 item without children is an
       // option inside a submenu and closes it as the new selection.
       if ((r = item) != null && r.child != null) {
@@ -326,20 +326,20 @@ public final class ListScreen extends ScrollableItemList
       } else {
         exitSubmenu (r);
       }
-    } else if (item.isKind (23) || item.isKind (24)) {
+    } else if (item.hasFlag(23) || item.hasFlag(24)) {
       ((Row)item).toggleSelected();
-      redraw();
-    } else if (item.isKind (20) || item.isKind (22)) {
+      repaint();
+    } else if (item.hasFlag(20) || item.hasFlag(22)) {
       item.toggle();
-      redraw();
-    } else if (item.isKind (19)) {
+      repaint();
+    } else if (item.hasFlag(19)) {
       // The position is remembered so onResume can apply the tracker's result to this row.
       pendingItemIndex = item.position;
-      Tracker tracker = (Tracker) ((GameDisplay)((BaseScreen)state).controller).getService (601);
+      RecentScreen tracker = (RecentScreen) ((GameDisplay)((BaseScreen)state).controller).getScreen (601);
       tracker.setRequest (((Row)item).index);
       state.pendingLocation = ((Row)item).locationName;
       state.targetId = id;
-      Tracker t = (Tracker) ((GameDisplay)((BaseScreen)state).controller).getService (601);
+      RecentScreen t = (RecentScreen) ((GameDisplay)((BaseScreen)state).controller).getScreen (601);
       // The tracker is started only when it reports ready. Otherwise the request is only recorded.
       if (t.isReady()) {
         t.start (state);
@@ -352,7 +352,7 @@ public final class ListScreen extends ScrollableItemList
         buildProfile (act.target);
 
         if (act.type == 1) {
-          goBack();
+          onBack();
           return;
         }
 
@@ -373,7 +373,7 @@ public final class ListScreen extends ScrollableItemList
   private ListItem2 findDetail() {
     ListItem2 itemDetail = null;
 
-    for (ListItem item = headItem; item != null; item = item.next) {
+    for (ListItem item = headItem; item != null; item = item.sibling) {
       if (item.detail != null) {
         itemDetail = item.detail;
         break;
@@ -386,8 +386,8 @@ public final class ListScreen extends ScrollableItemList
   private void updateSoftkeys() {
     byte modeType = state.getMode();
 
-    for (ListItem item = headItem; item != null; item = item.next) {
-      if (item != null && item.isKind (19)) {
+    for (ListItem item = headItem; item != null; item = item.sibling) {
+      if (item != null && item.hasFlag(19)) {
         String label = null;
         Image icon = null;
         ListItem2 detail = item.detail;
@@ -437,8 +437,8 @@ public final class ListScreen extends ScrollableItemList
     int count = getItemCount();
 
     for (int i = 0; i < count; i++) {
-      if ((item = findItemByIndex (i)) != null && (mode != 0 || item.persistent)) {
-        if (item.isKind (17) || item.isKind (23)) {
+      if ((item = findItemByIndex(i)) != null && (mode != 0 || item.persistent)) {
+        if (item.hasFlag(17) || item.hasFlag(23)) {
           param = new ScreenParam();
           param.name = item.key;
           param.type = 4;
@@ -446,13 +446,13 @@ public final class ListScreen extends ScrollableItemList
           // stores its own key.
           param.value = new String (item.selectedChild == null ? item.key : item.selectedChild.key);
           params.put (param.name, param);
-        } else if (item.isKind (20) || item.isKind (22)) {
+        } else if (item.hasFlag(20) || item.hasFlag(22)) {
           param = new ScreenParam();
           param.name = item.key;
           param.value = new Boolean (item.isChecked());
           param.type = 1;
           params.put (param.name, param);
-        } else if (item.isKind (19)) {
+        } else if (item.hasFlag(19)) {
           // This replaces the location item's detail with the current location data even while
           // only collecting. The item therefore changes as a side effect.
           if (item.detail == null || item.detail.kind == 12 || item.detail.kind == 16) {
@@ -521,11 +521,11 @@ public final class ListScreen extends ScrollableItemList
       }
       if (titleHeight > 0) {
         titleHeight += 3;
-        setHeight (titleHeight);
+        updateOnScroll(titleHeight);
       }
 
-      clearItems();
-      setFocusIdle (true);
+      refreshCommands();
+      clearFocus(true);
     } else if (name.equals ("menucommands")) {
       if (commands != null) {
         boolean hasCmd = false;
@@ -534,7 +534,7 @@ public final class ListScreen extends ScrollableItemList
           if (commands[i] != null) {
             // A type-1 command is never added itself. It is replaced by standard command 6.
             if (commands[i].action.type == 1) {
-              addCommand (6);
+              addCommandId (6);
               hasCmd = true;
             } else if (commands[i] != null && commands[i].label != null
                        && commands[i].label.length() > 0) {
@@ -549,9 +549,9 @@ public final class ListScreen extends ScrollableItemList
         }
         // When no command was added, command 6 is added so the screen always has at least one.
         if (!hasCmd) {
-          addCommand (6);
+          addCommandId (6);
         }
-        clearItems();
+        refreshCommands();
       }
     }
   }
@@ -650,7 +650,7 @@ public final class ListScreen extends ScrollableItemList
           && param.type == 4) {
         resolved = (String) param.value;
       }
-      setTitle (resolved, titleFont);
+      setTitle (resolved, font);
     } else if (name.equals ("subtitle")) {
       resolved = value;
       if (screenParams.containsKey (value)
@@ -663,7 +663,7 @@ public final class ListScreen extends ScrollableItemList
       // A timeout of 0 or less schedules no timer.
       timeoutSeconds = Integer.parseInt (value);
     } else if (name.equals ("emptylistnotice")) {
-      setEmptyNotice (value);
+      setTitle(value);
     } else if (name.equals ("autolayout")) {
       // Value 1 sets layout mode 3 and leaves stretch unchanged. Value 2 also sets stretch to 100,
       // and any other value resets both to 0.
@@ -734,9 +734,9 @@ public final class ListScreen extends ScrollableItemList
                 if (itemData.kind == 15) {
                   // Type 12 needs a non-empty choice value or text content. Other kinds leave it
                   // disabled.
-                  enabled = ((ChoiceItem)itemData).value != null && ((ChoiceItem)itemData).value.length() > 0;
+                  enabled = ((Kind15Item)itemData).details != null && ((Kind15Item)itemData).details.length() > 0;
                 } else if (itemData.kind == 13) {
-                  enabled = ((TextItem)itemData).content != null && ((TextItem)itemData).content.length() > 0;
+                  enabled = ((Kind13Item)itemData).details != null && ((Kind13Item)itemData).details.length() > 0;
                 }
               }
               break;
@@ -745,7 +745,7 @@ public final class ListScreen extends ScrollableItemList
               break;
             case 15:
               if (itemData != null && itemData.kind == 15
-                  && ((ChoiceItem)itemData).attributes.containsKey ("url")) {
+                  && ((Kind15Item)itemData).attributes.containsKey ("url")) {
                 enabled = true;
               }
               // Type 15 is enabled by a choice detail with a "url" attribute or by any target.
@@ -763,7 +763,7 @@ public final class ListScreen extends ScrollableItemList
       }
     }
 
-    clearItems();
+    refreshCommands();
   }
 
   private void addItem (int k, String name, Hashtable attrs) {
@@ -786,18 +786,18 @@ public final class ListScreen extends ScrollableItemList
       case 21:
         // Text items carry kind 15 as well as kind 21, which is set below.
         item = new Row (this, -1);
-        item.setKind (15, true);
+        item.setFlag(15, true);
         break;
       case 15:
         item = new Row (this, -1);
-        item.setKind (15, true);
+        item.setFlag(15, true);
         break;
       default:
         item = new ListItem (this, -1);
         break;
     }
 
-    item.setKind (k, true);
+    item.setFlag(k, true);
 
     if (focusBgColor != 0xFF000000) {
       item.focusBgColor = focusBgColor;
@@ -817,7 +817,7 @@ public final class ListScreen extends ScrollableItemList
     if (headItem == null) {
       headItem = item;
     } else {
-      tailItem.next = item;
+      tailItem.sibling = item;
     }
     tailItem = item;
     item.load (name, attrs);
@@ -860,22 +860,22 @@ public final class ListScreen extends ScrollableItemList
 
     // position always records the index the item takes in the displayed list.
     if (getItemCount() > 0) {
-      removeAllItems();
+      clearItems();
     }
 
-    for (item = headItem; item != null; item = item.next) {
+    for (item = headItem; item != null; item = item.sibling) {
       ScreenParam param = null;
 
       if (item.persistent) {
         param = (ScreenParam) cachedHistory.get (item.key);
       }
 
-      if (item.isKind (23)) {
+      if (item.hasFlag(23)) {
         ListItem child;
         String key = null;
 
         // A radio group is shown as its parent, marked kind 4, followed by every radio child.
-        if ((child = item.child) != null && child.isKind (23)) {
+        if ((child = item.child) != null && child.hasFlag(23)) {
           if (param != null && param.type == 4) {
             key = (String) param.value;
           }
@@ -884,14 +884,14 @@ public final class ListScreen extends ScrollableItemList
           key = key == null ? item.defaultKey : key;
           ((Row)child).setOptions (((Row)item).options, 0);
           item.position = (short) getItemCount();
-          item.setKind (4, true);
-          addItemToList (item);
+          item.setFlag(4, true);
+          appendItem(item);
 
-          for (; child != null; child = child.next) {
-            if (child.isKind (23)) {
+          for (; child != null; child = child.sibling) {
+            if (child.hasFlag(23)) {
               ((Row)child).setOptions (null, 0);
               child.position = (short) getItemCount();
-              addItemToList (child);
+              appendItem(child);
 
               if (firstLoad) {
                 if (child.key.equals (key) && item.selectedChild == null) {
@@ -910,7 +910,7 @@ public final class ListScreen extends ScrollableItemList
             item.selectedChild = item.child;
           }
         }
-      } else if (item.isKind (17)) {
+      } else if (item.hasFlag(17)) {
         ListItem child;
         String key = null;
 
@@ -923,7 +923,7 @@ public final class ListScreen extends ScrollableItemList
           // A select item shows only itself, with the chosen child's image and text. Without a
           // match, the first child is used.
           if (firstLoad) {
-            for (; child != null; child = child.next) {
+            for (; child != null; child = child.sibling) {
               if (child.key.equals (key)) {
                 item.setImage (child.getImage());
                 item.setText (child.getText());
@@ -939,9 +939,9 @@ public final class ListScreen extends ScrollableItemList
           }
 
           item.position = (short) getItemCount();
-          addItemToList (item);
+          appendItem(item);
         }
-      } else if (item.isKind (19)) {
+      } else if (item.hasFlag(19)) {
         if (firstLoad) {
           item.detail = null;
 
@@ -959,13 +959,13 @@ public final class ListScreen extends ScrollableItemList
         }
 
         if (item.hasSpinner) {
-          item.setKind (4, state.isSpinnerOn());
+          item.setFlag(4, state.isSpinnerOn());
         }
 
         item.setEnabled (true);
         item.position = (short) getItemCount();
-        addItemToList (item);
-      } else if (item.isKind (3)) {
+        appendItem(item);
+      } else if (item.hasFlag(3)) {
         if (firstLoad) {
           String text = null;
 
@@ -977,8 +977,8 @@ public final class ListScreen extends ScrollableItemList
         }
 
         item.position = (short) getItemCount();
-        addItemToList (item);
-      } else if (item.isKind (22) || item.isKind (20)) {
+        appendItem(item);
+      } else if (item.hasFlag(22) || item.hasFlag(20)) {
         if (firstLoad) {
           boolean flag = item.isDefaultChecked();
           // A stored boolean overrides the item's default checked state.
@@ -991,28 +991,28 @@ public final class ListScreen extends ScrollableItemList
 
         item.setEnabled (true);
         item.position = (short) getItemCount();
-        addItemToList (item);
+        appendItem(item);
       } else if (!item.grouped) {
         item.setEnabled (true);
         item.position = (short) getItemCount();
 
-        if (item.isKind (21) || item.isKind (1) || item.isKind (2)) {
+        if (item.hasFlag(21) || item.hasFlag(1) || item.hasFlag(2)) {
           // List, text and button items with neither text nor image are not shown.
           if (item.getText() != null || item.getImage() != null) {
-            addItemToList (item);
+            appendItem(item);
           }
         } else {
-          addItemToList (item);
+          appendItem(item);
         }
       } else if (firstLoad) {
         ListItem parent = item;
 
         if (parent != null) {
           if (parent.child != null) {
-            for (ListItem child = parent.child; child != null; child = child.next) {
+            for (ListItem child = parent.child; child != null; child = child.sibling) {
               child.setEnabled (true);
               child.position = (short) getItemCount();
-              addItemToList (child);
+              appendItem(child);
             }
           } else {
             String categoryKey = parent.labelKey;
@@ -1027,9 +1027,9 @@ public final class ListScreen extends ScrollableItemList
               parent.detail = stateData;
 
               label = categoryKey == null ? null :
-                      (String) ((ChoiceItem)parent.detail).attributes.get (categoryKey.toLowerCase());
+                      (String) ((Kind15Item)parent.detail).attributes.get (categoryKey.toLowerCase());
               icon = state.loadImage (categoryValue == null ? null :
-                                      (String) ((ChoiceItem)parent.detail).attributes.get (categoryValue.toLowerCase()));
+                                      (String) ((Kind15Item)parent.detail).attributes.get (categoryValue.toLowerCase()));
               if (label == null && categoryKey != null && screenParams != null
                   && screenParams.containsKey (categoryKey)
                   && ((param2 = (ScreenParam) screenParams.get (categoryKey)).type == 4)
@@ -1055,16 +1055,16 @@ public final class ListScreen extends ScrollableItemList
                 parent.setImage (icon);
                 parent.setText (label);
                 parent.position = (short) getItemCount();
-                addItemToList (parent);
+                appendItem(parent);
               }
             } else {
               OptionGroup groupData = null;
-              ChoiceItem[] options = null;
+              Kind15Item[] options = null;
 
               // Options stored for this item's key
               if ((groupData = (OptionGroup) state.optionGroups.groups.get (parent.key.toLowerCase())) != null
                   && groupData.count > 0) {
-                options = new ChoiceItem[groupData.count];
+                options = new Kind15Item[groupData.count];
                 OptionNode opt = groupData.head;
                 // This copies at most count nodes. Slots left empty by a shorter chain stay null
                 // and are skipped below.
@@ -1091,13 +1091,13 @@ public final class ListScreen extends ScrollableItemList
                   } else {
                     parent.setContent (icon, label, parent.getLayoutFlags (0));
                     parent.position = (short) getItemCount();
-                    addItemToList (parent);
+                    appendItem(parent);
                   }
                 }
               } else if (options.length == 1 && categoryKey == null && categoryValue == null) {
                 parent.setEnabled (true);
                 parent.position = (short) getItemCount();
-                addItemToList (parent);
+                appendItem(parent);
               } else if (categoryKey != null || categoryValue != null) {
                 for (int idx = 0; idx < options.length; idx++) {
                   if (options[idx] != null) {
@@ -1141,7 +1141,7 @@ public final class ListScreen extends ScrollableItemList
                     newChild.setContent (icon, shown, newChild.getLayoutFlags (0));
                     newChild.setSubIndex (0);
                     newChild.position = (short) getItemCount();
-                    addItemToList (newChild);
+                    appendItem(newChild);
 
                     if (selectedItem != null && idx == 0 && initialFocus == null
                         && selectedItem.equals (newChild.key)) {
@@ -1177,24 +1177,24 @@ public final class ListScreen extends ScrollableItemList
         parentItem = item;
       }
 
-      removeAllItems();
+      clearItems();
 
-      for (ListItem child2 = item.child; child2 != null; child2 = child2.next) {
+      for (ListItem child2 = item.child; child2 != null; child2 = child2.sibling) {
         if (child2 != null) {
           child2.position = (short) getItemCount();
           child2.setEnabled (true);
-          addItemToList (child2);
+          appendItem(child2);
         }
       }
 
-      clearItemsAgain();
+      clearCommands();
       // While a submenu is open, the screen's own commands are replaced by commands 6 and 12.
-      addCommand (6);
-      addCommand (12);
-      clearItems();
+      addCommandId (6);
+      addCommandId (12);
+      refreshCommands();
       focusItem (item.selectedChild, false);
       layoutViewport();
-      redraw();
+      repaint();
     }
   }
 
@@ -1214,16 +1214,16 @@ public final class ListScreen extends ScrollableItemList
         parentItem.selectedChild = selected;
       }
 
-      removeAllItems();
+      clearItems();
       // The rebuild passes false so history and defaults do not overwrite the choice just made.
       rebuildItems (false);
-      clearItemsAgain();
+      clearCommands();
 
       if (commands != null) {
         for (i = 0; i < commands.length; i++) {
           if (commands[i] != null) {
             if (commands[i].action.type == 1) {
-              addCommand (6);
+              addCommandId (6);
             } else {
               addCommand (commands[i]);
             }
@@ -1233,14 +1233,14 @@ public final class ListScreen extends ScrollableItemList
       }
 
       if (!hasItems) {
-        addCommand (6);
+        addCommandId (6);
       }
 
       // Enabled states are recomputed because the commands were re-added unchanged.
       updateCommands();
       focusItem (parentItem, false);
       layoutViewport();
-      redraw();
+      repaint();
       super.releaseCursor();
       // This is cleared last, because focusing above still needs it.
       parentItem = null;
@@ -1258,8 +1258,8 @@ public final class ListScreen extends ScrollableItemList
 
     Menu menu = null;
     if (subtitle != null) {
-      menu = LayoutUtil.layoutText (subtitle, font, 1, width - labelWidth);
-      labelWidth += font.measure (menu.getText (false));
+      menu = LayoutUtil.createMenu (subtitle, font, 1, width - labelWidth);
+      labelWidth += font.textWidth (menu.getText (false));
     }
 
     int align = alignment;
@@ -1282,19 +1282,19 @@ public final class ListScreen extends ScrollableItemList
         g.drawImage (subtitleImage, leftX, yOffset, 6);
       }
       if (menu != null) {
-        menu.draw (g, font, leftX + labelWidth, yOffset - (font.height >> 1), 24);
+        menu.paintLine (g, font, leftX + labelWidth, yOffset - (font.height >> 1), 24);
       }
     } else {
       if (subtitleImage != null) {
         g.drawImage (subtitleImage, leftX + labelWidth, yOffset, 10);
       }
       if (menu != null) {
-        menu.draw (g, font, leftX, yOffset - (font.height >> 1), 20);
+        menu.paintLine (g, font, leftX, yOffset - (font.height >> 1), 20);
       }
     }
   }
 
-  protected final void goBack() {
+  protected final void onBack() {
     if (parentItem != null) {
       boolean isNextLevel = true;
       ListItem current = getFocusItem();
@@ -1312,21 +1312,21 @@ public final class ListScreen extends ScrollableItemList
         exitSubmenu ((ListItem) null);
       }
     } else {
-      super.goBack();
+      super.onBack();
       state.clearPending();
       SchedulerThread.cancel (timer);
       timer = null;
     }
   }
 
-  public final boolean handleCancel (int keyCode) {
-    // Cancel acts only when focusIndex is 1. It always returns false.
-    if (focusIndex == 1) {
+  public final boolean onTimer (int keyCode) {
+    // Cancel acts only when shown is 1. It always returns false.
+    if (shown == 1) {
       if (parentItem != null) {
         exitSubmenu ((ListItem) null);
       }
       state.clearPending();
-      host.notifyEvent (1);
+      display.notifyEvent (1);
     }
     return false;
   }

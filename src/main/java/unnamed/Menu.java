@@ -79,6 +79,23 @@ public final class Menu {
         this.cursor = 0;
     }
 
+    /** The first line (or, with true, the whole text). */
+    public final char[] getText(boolean all) {
+        if (all) {
+            return this.raw == null ? new char[0] : this.raw.toCharArray();
+        }
+        return this.lines.length == 0 ? new char[0] : this.lines[0];
+    }
+
+    /** Whether the text did not fit in the lines it was laid out to. */
+    public final boolean isOverflow() {
+        int n = 0;
+        for (int i = 0; i < this.lines.length; i++) {
+            n += this.lines[i].length;
+        }
+        return this.raw != null && n < this.raw.trim().length() - this.lines.length;
+    }
+
     public final boolean hasText() {
         return this.lines.length > 0;
     }

@@ -105,6 +105,13 @@ public abstract class Midlet {
         return false;
     }
 
+    /** 1: a screen's time ran out, and it is closed. */
+    public void notifyEvent(int event) {
+        if (event == 1) {
+            back();
+        }
+    }
+
     public void repaint() {
         this.canvas.repaint();
     }
@@ -122,6 +129,7 @@ public abstract class Midlet {
             CanvasBase closed = (CanvasBase) this.history.elementAt(n - 1);
             this.history.removeElementAt(n - 1);
             show((CanvasBase) this.history.elementAt(n - 2));
+            closed.resetState();
             closed.onExit();
             closed.onClose();
         }

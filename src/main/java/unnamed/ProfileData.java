@@ -12,7 +12,7 @@ public final class ProfileData extends Packet {
 
     public Hashtable entries = new Hashtable();
 
-    public final byte getTypeId() {
+    public final byte getType() {
         return 17;
     }
 
@@ -24,7 +24,7 @@ public final class ProfileData extends Packet {
      * count is capped at the table size; 10 with 4 entries becomes 4. A null name is written as
      * "".
      */
-    public final void write(DataOutputStream stream) throws IOException {
+    public final void writeTo(DataOutputStream stream) throws IOException {
         if (this.count >= this.entries.size()) {
             this.count = (short) this.entries.size();
         }
@@ -38,8 +38,8 @@ public final class ProfileData extends Packet {
             Enumeration keys = this.entries.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                ProfileEntry entry = (ProfileEntry) this.entries.get(key);
-                if (entry.data != null) {
+                ScreenParam entry = (ScreenParam) this.entries.get(key);
+                if (entry.value != null) {
                     entry.write(stream, false);
                 }
             }

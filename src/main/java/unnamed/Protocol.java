@@ -59,6 +59,8 @@ public final class Protocol {
     public static boolean smsAvailable = true;
     // the search text may be typed before a position is known
     public static boolean allowDial = true;
+    // what the client sends with the values of a screen
+    public static byte protocolVersion = 1;
     public static String[] optionLabels = {StringTable.get(226), StringTable.get(227)};
 
     /** Writes the settings; size is the first guess of their length in bytes. */

@@ -28,6 +28,22 @@ public final class RecentScreen extends BaseScreen {
         }
     }
 
+    private int request;
+
+    /** The row of a screen that asks for a place. */
+    public final void setRequest(int row) {
+        this.request = row;
+    }
+
+    public final boolean isReady() {
+        return true;
+    }
+
+    /** Asks for a place for the screen's location row. */
+    public final void start(AppState screen) {
+        setListener(screen);
+    }
+
     public final void setListener(Listener listener) {
         this.listener = listener;
         this.controller.showScreen(601, this);

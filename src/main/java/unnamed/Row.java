@@ -9,9 +9,19 @@ import javax.microedition.lcdui.Image;
 public class Row extends ListItem {
     public int minLines;
     public int inputCount;
-    public int frameColor = 0x2B3B41;
     public int frameShadowColor = 0x8F9697;
     public int backgroundColor = 0xFFFFFF;
+
+    // a location row's place name and its label and icon per the state's mode 0 to 2
+    public String locationName;
+    public String labelMode0;
+    public String labelMode1;
+    public String labelMode2;
+    public Image iconMode0;
+    public Image iconMode1;
+    public Image iconMode2;
+    // the radio group the row belongs to
+    Object group;
 
     public Row(ScrollableItemList list, int id) {
         super(list, id);
@@ -51,6 +61,33 @@ public class Row extends ListItem {
     public final void setIconSize(int width, int height) {
         this.iconBox = width;
         resize(this.width, true);
+    }
+
+    public final void setOptions(Object group, int unused) {
+        this.group = group;
+    }
+
+    /** A radio button: it is selected, and the others of its parent are not. */
+    public final void toggleSelected() {
+        if (this.parent != null) {
+            for (ListItem c = this.parent.child; c != null; c = c.sibling) {
+                c.setSelected(c == this);
+            }
+            this.parent.selectedChild = this;
+        } else {
+            setSelected(true);
+        }
+    }
+
+    public void load(String element, java.util.Hashtable attrs) {
+        super.load(element, attrs);
+        String v;
+        if ((v = (String) attrs.get("locationname")) != null) {
+            this.locationName = v;
+        }
+        this.labelMode0 = (String) attrs.get("label0");
+        this.labelMode1 = (String) attrs.get("label1");
+        this.labelMode2 = (String) attrs.get("label2");
     }
 
     /** Marks a field that takes no input (option bit 4) with a grey bar under it. */

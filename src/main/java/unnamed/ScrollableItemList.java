@@ -2016,6 +2016,17 @@ final boolean isEmpty()
 }
 
 /**
+ * Returns the item at the given position of the list, or null
+ **/
+public final ListItem findItemByIndex(int index)
+{
+	ListItem item = firstItem;
+	while(item != null && item.index != index)
+		item = item.next;
+	return item;
+}
+
+/**
  * Gets size of list
  **/
 public final int getItemCount() {

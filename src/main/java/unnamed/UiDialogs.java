@@ -53,6 +53,10 @@ public final class UiDialogs implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
+        // a dialog that another has replaced is gone already
+        if (d != this.shown) {
+            return;
+        }
         Timed work = this.waiting;
         Action action = this.question;
         this.question = null;

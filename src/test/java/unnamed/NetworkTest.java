@@ -132,8 +132,8 @@ public class NetworkTest {
         Server.start();
         int result = new ResourceLoader2(UiDialogs.display).load(UiDialogs.display.getSender(), new String[] {"cdeck"}, true, "");
         assertEquals(2, result);
-        assertEquals("1", new StringRecordStore("cdeck").version);
-        byte[] deck = RmsResourceUtil.readEntry("cdeck", "/cdeck/profile.xml");
+        assertEquals("2", new StringRecordStore("cdeck").version);
+        byte[] deck = RmsResourceUtil.readEntry("cdeck", "/cdeck/cdeck/usecode.xml");
         assertTrue(new String(deck).startsWith("<screen"));
     }
 }
