@@ -70,16 +70,7 @@ public final class AppState extends BaseScreen implements PacketHandler, Listene
             while (e.hasMoreElements()) {
                 ((ScreenParam) e.nextElement()).write(out, true);
             }
-            byte[] data = bytes.toByteArray();
-            RecordStoreHandle h = recordStore.open("cdeck_history_" + screen, true);
-            if (h != null) {
-                if (h.getNumRecords() == 0) {
-                    h.addRecord(data, 0, data.length);
-                } else {
-                    h.setRecord(1, data, 0, data.length);
-                }
-                h.close();
-            }
+            recordStore.writeFirst("cdeck_history_" + screen, bytes.toByteArray());
         } catch (Exception e) {
         }
     }

@@ -8,8 +8,9 @@ public final class ClientState {
     public final Navigable locator;
     public ListItem2 lastItem;
     public ListItem2 lastLocation;
-    // the place chosen on the last list
+    // the place chosen on the last list, and the destination of the route to plan
     public ListItem2 selectedItem;
+    public ListItem2 target;
     // 4 online, 1 offline
     public int state = 1;
     public int mode;

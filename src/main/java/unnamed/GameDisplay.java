@@ -319,10 +319,9 @@ public class GameDisplay extends Midlet {
         shareEntry(name, contact, place);
     }
 
-    /** Plans a route to the place. */
+    /** The place becomes the destination of the route to plan. */
     public void navigateTo(ListItem2 place) {
-        this.clientState.lastLocation = place;
-        openSearch(null);
+        this.clientState.target = place.duplicate();
     }
 
     /** The SMS inbox. */

@@ -94,15 +94,7 @@ public final class Protocol {
             out.writeBoolean(profilingEnabled);
             out.writeInt(demoSpeedFactor);
             out.writeBoolean(Config.israelMode);
-            byte[] data = bytes.toByteArray();
-            RecordStoreHandle h = RmsResourceUtil.store.open("settings", true);
-            if (h != null) {
-                if (h.getNumRecords() == 0) {
-                    h.addRecord(data, 0, data.length);
-                } else {
-                    h.setRecord(1, data, 0, data.length);
-                }
-                h.close();
+            if (RmsResourceUtil.store.writeFirst("settings", bytes.toByteArray()) == 0) {
                 dirty = false;
             }
         } catch (Exception e) {

@@ -17,6 +17,17 @@ public final class RecordStorage {
         }
     }
 
+    /** Writes the data as the store's first record, making the store when needed; 0 when done. */
+    public final int writeFirst(String name, byte[] data) {
+        RecordStoreHandle h = open(name, true);
+        if (h == null) {
+            return -1;
+        }
+        int result = h.getNumRecords() == 0 ? h.addRecord(data, 0, data.length) : h.setRecord(1, data, 0, data.length);
+        h.close();
+        return result;
+    }
+
     /** The store's place in the list of stores, -1 when there is none. */
     public final int find(String name) {
         String[] names = RecordStore.listRecordStores();
