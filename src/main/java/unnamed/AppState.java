@@ -132,8 +132,7 @@ public final class AppState extends BaseScreen implements PacketHandler, Listene
         if (UiDialogs.handleCommand(code, packet, this)) {
             return;
         }
-        // the answer takes the progress's place
-        this.controller.busy = false;
+        this.controller.setBusy(false);
         this.controller.showAlert(null, code < 0 ? UiDialogs.mapErrorMessage(code, message) : message, code < 0 ? 4 : 1, -1);
     }
 

@@ -73,12 +73,22 @@ public final class UiDialogs implements CommandListener {
         }
     }
 
-    /** Closes the dialog, if one is open, back to the canvas. */
+    /**
+     * Closes the dialog, if one is open, back to the canvas. The device shows a new screen a
+     * moment later, so a dialog opened right after this one takes the screen instead.
+     */
     public final void close() {
         if (this.shown != null) {
             this.shown = null;
             this.waiting = null;
-            Display.getDisplay(display.midlet).setCurrent(display.canvas);
+            SchedulerThread.schedule(null, new Cancellable() {
+                public boolean onTimer(int id) {
+                    if (UiDialogs.this.shown == null) {
+                        Display.getDisplay(display.midlet).setCurrent(display.canvas);
+                    }
+                    return false;
+                }
+            }, 100);
         }
     }
 
