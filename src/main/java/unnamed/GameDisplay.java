@@ -102,6 +102,9 @@ public class GameDisplay extends Midlet {
                 case 214:
                     s = new Alert(this);
                     break;
+                case 217:
+                    s = new ModeScreen(id, this);
+                    break;
                 case 600:
                     s = new Service(this);
                     break;

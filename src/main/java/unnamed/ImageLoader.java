@@ -17,15 +17,12 @@ public final class ImageLoader {
         return load(path, true);
     }
 
-    /** Null when the image is missing or unreadable; a required one is reported. */
+    /** Null when the image is missing or unreadable, whether or not it is optional. */
     public static Image load(String path, boolean optional) {
         try {
             java.io.InputStream in = images == null ? null : images.openStream(path);
             return in == null ? Image.createImage(path) : Image.createImage(in);
         } catch (Exception e) {
-            if (!optional) {
-                System.out.println("missing image " + path);
-            }
             return null;
         }
     }
