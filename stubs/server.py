@@ -14,7 +14,9 @@ each request from what it reads:
 - the search for points of interest (type 7): reply 7 from stubs/places.txt, by category, text
   and distance from the place given, 20 rows a page; category -1 searches the addresses of
   stubs/addresses.txt;
-- the values of a deck screen (type 17): the use-code screen's code against server.ini.
+- the values of a deck screen (type 17): the use-code screen's code against server.ini;
+- a route (type 4): reply 18, then reply 5 with two straight roads along the grid from the
+  start (or the client's position) to the destination, timed at 50 km/h.
 
 Request:  UTF name, UTF token, byte type, byte version, int length, body.
 Reply:    messages until the end: 0 code(byte) UTF text | 1 type(byte) length(int) bytes.
@@ -206,8 +208,51 @@ def submit(body):
     return text(0, "Received.")
 
 
-# request type -> answer; the route stand-in adds its own here
-HANDLERS = {22: status, 10: resources, 7: search, 17: submit}
+def read_place(r):
+    """A place of a route request: its kind (-1 none), then the common fields; its position."""
+    kind = r.byte()
+    if kind == -1:
+        return None
+    for _ in range(7):
+        r.utf()
+    lon, lat = r.int(), r.int()
+    for _ in range(4):
+        r.int()
+    r.byte()
+    return (lat, lon) if lat != -2 ** 31 else None
+
+
+SPEED = 50 / 3.6  # metres a second on every road
+
+
+def route(body):
+    """A route (type 4) from its start to its destination, the start being the client's position
+    when it is not given: reply 18 first, then reply 5, two straight roads along the grid (north
+    or south, then east or west), each its start, end, length, time and name."""
+    r = Reader(body)
+    mode, result, flags = r.byte(), r.byte(), r.byte()
+    r.utf(), r.int(), r.int(), r.int()
+    start, end = read_place(r), read_place(r)
+    payload = Reader(r.f.read(r.short()))
+    if start is None:
+        if not payload.byte():
+            return text(-9, "no position")
+        start = (payload.int(), payload.int())
+    if end is None:
+        return text(-10, "")
+    corner = (end[0], start[1])
+    links = []
+    for (a, b), name in (((start, corner), "North-south road"), ((corner, end), "East-west road")):
+        length = distance_m(a[0], a[1], b[0], b[1])
+        if length > 0:
+            links.append(struct.pack(">iiiiii", a[0], a[1], b[0], b[1], length, round(length / SPEED)) + utf(name))
+    started = binary(18, struct.pack(">h", 0) + struct.pack(">i", 300) + struct.pack(">b", 1)
+                     + struct.pack(">i", 0) + struct.pack(">b", 0))
+    return started + binary(5, struct.pack(">h", len(links)) + b"".join(links))
+
+
+# request type -> answer
+HANDLERS = {22: status, 10: resources, 7: search, 17: submit, 4: route}
 
 
 def answer(data):

@@ -15,6 +15,11 @@ public final class AppMidlet extends BaseScreen {
         super(-1, controller);
     }
 
+    /** The settings as saved last, again. */
+    public final void apply() {
+        Protocol.load();
+    }
+
     public final void save() {
         Protocol.save(400);
     }

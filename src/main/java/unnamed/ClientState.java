@@ -8,9 +8,8 @@ public final class ClientState {
     public final Navigable locator;
     public ListItem2 lastItem;
     public ListItem2 lastLocation;
-    // the place chosen on the last list, and the destination of the route to plan
+    // the place chosen on the last list
     public ListItem2 selectedItem;
-    public ListItem2 target;
     // 4 online, 1 offline
     public int state = 1;
     public int mode;
@@ -19,8 +18,65 @@ public final class ClientState {
     // the fix read last
     public final Buffer buffer = new Buffer();
 
+    // The route: the start chosen (null for the position), the destination, the points asked
+    // and the points of the route received; home stands for the phone's position.
+    public ListItem2 kind;
+    public ListItem2 target;
+    public final RouteState selection = new RouteState();
+    public final ListItem2 home = new GenericItem((byte) 12);
+    public ListItem2 requestFrom;
+    public ListItem2 requestTo;
+    public ListItem2 connectedFrom;
+    public ListItem2 connectedTo;
+    public ListItem2 lastFrom;
+    public ListItem2 lastTo;
+    // 0 no route, 1 asked, 2 received
+    public byte phase;
+    public long requestTime;
+    public final java.util.Vector codes = new java.util.Vector();
+    public String[] messages;
+    public boolean serviceEnabled = true;
+    public boolean modeChanged;
+    public int connectCount;
+    public int index;
+    // the route's data, which is also its cache and tells its status
+    public final Dispatcher dispatcher = new Dispatcher();
+    public final Dispatcher cache = this.dispatcher;
+    public final Dispatcher status = this.dispatcher;
+    public final Store storage;
+    // the saved settings, restored when the route kept offline is left
+    public AppMidlet backup;
+
     ClientState(Navigable locator) {
         this.locator = locator;
+        this.storage = new Store(locator, this.dispatcher);
+        GenericItem none = new GenericItem((byte) -1);
+        this.connectedFrom = this.home;
+        this.connectedTo = none;
+        this.lastFrom = this.home;
+        this.lastTo = none;
+    }
+
+    /** Keeps the position of the route wizard. */
+    public final void store(Buffer position) {
+        this.account.copyFrom(position);
+    }
+
+    /** The client's part of a route request: the latest fix, when there is one. */
+    public final void fill(ProtocolMessage request) {
+        Buffer fix = new Buffer();
+        read(fix, 60);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        try {
+            out.writeBoolean(fix.isValid());
+            out.writeInt(fix.lat);
+            out.writeInt(fix.lon);
+            out.writeShort(fix.heading);
+            out.writeInt(fix.speed);
+        } catch (java.io.IOException e) {
+        }
+        request.data = bytes.toByteArray();
     }
 
     /**

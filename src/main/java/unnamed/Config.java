@@ -27,6 +27,8 @@ public final class Config {
     public static Font digitsKeyMap = font;
     // lists label their rows on one line with the value
     public static boolean compactLabels = false;
+    // how often a route is refreshed while it is followed, in ms, as the server says
+    public static int refreshInterval = 300000;
     // the country choice shows Israel's data rather than the country list
     public static boolean israelMode = false;
     public static Font mediumFont = font;

@@ -72,6 +72,22 @@ public final class Credentials {
         send(packet, handler, priority);
     }
 
+    /** Queues a packet not sent yet again, at the priority. */
+    public final void reschedule(Packet packet, int priority) {
+        NetworkTask task = null;
+        synchronized (this.lock) {
+            for (NetworkTask cur = this.head; cur != null; cur = cur.next) {
+                if (cur.packet == packet) {
+                    task = cur;
+                }
+            }
+        }
+        if (task != null) {
+            remove(packet);
+            send(packet, task.handler, priority);
+        }
+    }
+
     /** Takes a packet that has not been sent yet off the queue. */
     public final void remove(Packet packet) {
         synchronized (this.lock) {

@@ -5,12 +5,12 @@ package unnamed;
  * Used as a wrapper for sub-controller sequence and data holding.
  *
  */
-public final class DialogScreen extends BaseScreen implements ItemListener {
+public final class DialogScreen extends BaseScreen implements Listener {
    public int result;
 
    public int mode = 0;
 
-   public DirectoryScreen focusedItem;
+   public RecentScreen focusedItem;
 
    public Buffer buffer;
 
@@ -41,15 +41,15 @@ public final class DialogScreen extends BaseScreen implements ItemListener {
       clientState.store(buffer);
    }
 
-   public final int getState() {
+   public final int getStatus() {
       return mode;
    }
 
-   public final int getMode() {
+   public final int getCount() {
       return mode;
    }
 
-   public final String getLabel() {
+   public final String getHint() {
       String label = null;
 
       int id = -1;
@@ -77,11 +77,11 @@ public final class DialogScreen extends BaseScreen implements ItemListener {
       return label;
    }
 
-   public final int getFlags() {
+   public final int getKind() {
       return 0;
    }
 
-   public final void handleMessage(Entry item) {
+   public final void onLocationSet(ListItem2 item) {
       // Modes 8, 14, 9 and 10 store a copy as kind and move to another flow without closing. Mode
       // 8 goes to flow 0 only when all three package flags are set, otherwise to flow 2.
       if (mode == 8) {
@@ -130,13 +130,13 @@ public final class DialogScreen extends BaseScreen implements ItemListener {
       controller.closeScreen(300);
    }
 
-   public final void onItems(Entry[] items, int length) {}
+   public final void onResults(ListItem2[] items, int length) {}
 
-   public final void onIdle() {}
+   public final void onEnter() {}
 
-   public final void onCancel() {}
+   public final void onExit() {}
 
-   public final void onDone() {}
+   public final void onPause() {}
 
    public final String getTitle() {
       String title = null;

@@ -44,6 +44,8 @@ public final class Flags {
     public static boolean useSystemLanguage = false;
     public static boolean languageSwitch = true;
     public static boolean readOnly = false;
+    // the route wizard asks for a package of maps after the start
+    public static boolean packageStep = false;
     public static String platformName = "MIDP-2.0";
     // a place on a screen description can be shown on the map
     public static boolean enabled = true;

@@ -13,6 +13,11 @@ public class GameDisplay extends Midlet {
     public UdpReceiver locator;
     public int sessionCount;
     private final Hashtable screens = new Hashtable();
+    // a usage log for builds that report it; none here
+    public Tracker tracker;
+    public final Settings settings = new Settings();
+    public int connectionMode;
+    public int activity;
     private CanvasBase home;
 
     GameDisplay(MidletHandle midlet) {
@@ -39,6 +44,7 @@ public class GameDisplay extends Midlet {
         this.locator = new UdpReceiver();
         this.clientState = new ClientState(this.locator);
         this.locator.start(0);
+        this.clientState.backup = (AppMidlet) getScreen(-1);
         getSender();
         new Thread((SmsChannel) getScreen(700)).start();
         switchTo(1);
@@ -102,6 +108,23 @@ public class GameDisplay extends Midlet {
                 case 214:
                     s = new Alert(this);
                     break;
+                case 101:
+                    s = new TaskScreen(this);
+                    break;
+                case 300:
+                    s = new DialogScreen(id, this);
+                    break;
+                case 400:
+                    ServerSession session = new ServerSession(id, this);
+                    session.state = this.clientState;
+                    session.scheduler = new Scheduler();
+                    // the wait for a fix runs on timer 1
+                    session.viewHandle = new ViewHandle(1);
+                    s = session;
+                    break;
+                case 406:
+                    s = new RouteScreen(this);
+                    break;
                 case 217:
                     s = new ModeScreen(id, this);
                     break;
@@ -156,6 +179,8 @@ public class GameDisplay extends Midlet {
                 return new RecentMenu(viewId, model);
             case 214:
                 return new GpsScreen(viewId, model);
+            case 406:
+                return new InfoScreen(viewId, model);
             case 700:
                 return new NameEditScreen(viewId, model);
             case 2:
@@ -322,9 +347,11 @@ public class GameDisplay extends Midlet {
         shareEntry(name, contact, place);
     }
 
-    /** The place becomes the destination of the route to plan. */
+    /** Plans the route from the position to the place. */
     public void navigateTo(ListItem2 place) {
+        this.clientState.kind = null;
         this.clientState.target = place.duplicate();
+        closeScreen(300);
     }
 
     /** The SMS inbox. */
@@ -332,9 +359,59 @@ public class GameDisplay extends Midlet {
         showScreen(602, getScreen(702));
     }
 
-    /** "Choose a place", for the caller. */
+    /** Plans a route: the wizard asks for the destination. */
     public void openSearch(BaseScreen caller) {
-        ((Service) getScreen(600)).choose((Listener) caller);
+        ((DialogScreen) getScreen(300)).open(2, true, false);
+    }
+
+    /**
+     * A step of the route wizard: 0 the start, 1 a point on the way, 2 the destination. Each is
+     * chosen in "choose a place", which hands it to the wizard.
+     */
+    public void openFlow(int flow, boolean forward, boolean keep) {
+        DialogScreen wizard = (DialogScreen) getScreen(300);
+        wizard.mode = flow == 0 ? 8 : flow == 1 ? 2 : 3;
+        ((Service) getScreen(600)).choose(wizard);
+    }
+
+    /** The route wizard is done: the route from the start (or the position) to the destination is asked. */
+    public void closeScreen(int id) {
+        if (id != 300) {
+            return;
+        }
+        ServerSession session = (ServerSession) getScreen(400);
+        ListItem2 from = this.clientState.kind != null ? this.clientState.kind : this.clientState.home;
+        // without a destination the session says so
+        ListItem2 to = this.clientState.target != null ? this.clientState.target : new GenericItem((byte) -1);
+        this.clientState.lastFrom = from;
+        this.clientState.lastTo = to;
+        switch (session.checkConnectivity(from, to)) {
+            case 0:
+                session.connect(from, to, false);
+                break;
+            case -1:
+                session.beginRequest(false, false, false);
+                break;
+        }
+    }
+
+    /** Whether a valid position has come in the last minute. */
+    public boolean isConnected(boolean unused) {
+        Buffer fix = new Buffer();
+        this.clientState.read(fix, 60);
+        return fix.isValid();
+    }
+
+    public void setConnectionMode(int mode) {
+        this.connectionMode = mode;
+    }
+
+    public void setActivity(int activity) {
+        this.activity = activity;
+    }
+
+    public String getClientId() {
+        return Protocol.clientId;
     }
 
     public void openDialog(Object item) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Route summary: start, destination, distance and duration.
  */
-public final class InfoScreen extends BaseCanvas {
+public final class InfoScreen extends FormScreen {
   private int cachedWidth;
   private int cachedHeight;
   private char[] rowLabel1;
@@ -27,39 +27,39 @@ public final class InfoScreen extends BaseCanvas {
     this.route = host.routeInfo;
   }
 
-  public final void init() {
+  protected final void init() {
     super.init();
     this.textBuffer = new Menu();
     this.rowLabel1 = LayoutUtil.toChars(StringTable.getWithSuffix(298, ":"));
     this.rowLabel2 = LayoutUtil.toChars(StringTable.getWithSuffix(299, ":"));
-    this.rowLabel3 = LayoutUtil.normalize(StringTable.getChars(234));
+    this.rowLabel3 = StringTable.getChars(234);
     this.rowLabel4 = LayoutUtil.toChars(StringTable.getWithSuffix(245, ":"));
-    addSoftKey(6);
+    addCommandId(6);
   }
 
-  public final void refresh() {
+  protected final void refresh() {
     // A start of type 12 shows fixed text 265 instead of a name.
-    if (route.start.type == 12) {
+    if (route.lastFrom.kind == 12) {
       firstValue = StringTable.get(265);
     } else {
-      firstValue = route.start.getName(false);
+      firstValue = route.lastFrom.getDisplayText(false);
     }
-    secondValue = route.end.getName(false);
+    secondValue = route.lastTo.getDisplayText(false);
     // cachedWidth and cachedHeight hold distance and duration. Text is reformatted only when
     // either has changed since the last refresh.
     if ((cachedWidth != host.tripStats.distance) || (cachedHeight != host.tripStats.duration)) {
       cachedWidth = host.tripStats.distance;
       cachedHeight = host.tripStats.duration;
-      rowValue1 = LayoutUtil.formatDistance(Protocol.getUnits(), cachedWidth, (byte) 1, '\u001a', false);
-      rowValue2 = LayoutUtil.formatDuration(cachedHeight, false, (byte) 2);
+      rowValue1 = LayoutUtil.formatDistance(cachedWidth);
+      rowValue2 = LayoutUtil.formatDuration(cachedHeight);
     }
   }
 
-  protected final void paintContent(Graphics g) {
+  protected final void paint(Graphics g) {
     int y;
     int right;
-    BitmapFont smallFont;
-    BitmapFont mediumFont;
+    Font smallFont;
+    Font mediumFont;
     int halfSpacing;
 
     y = 0;
@@ -77,42 +77,42 @@ public final class InfoScreen extends BaseCanvas {
       } else {
         halfSpacing = 3;
       }
-      g.setColor(this.foregroundColor);
-      super.drawLabel(this.rowLabel3, smallFont, 4, y);
+      g.setColor(this.textColor);
+      super.drawText(this.rowLabel3, smallFont, 4, y);
       y += smallFont.height;
-      this.textBuffer.setText(this.firstValue);
-      LayoutUtil.wrapText(this.textBuffer, mediumFont, 4, right - 30);
-      y = super.drawText(this.textBuffer, mediumFont, 15, y, mediumFont.height);
+      this.textBuffer.setContent(this.firstValue);
+      LayoutUtil.layout(this.textBuffer, mediumFont, 4, right - 30);
+      y = super.drawMenu(this.textBuffer, mediumFont, 15, y, mediumFont.height);
       y += halfSpacing;
-      super.drawLabel(this.rowLabel4, smallFont, 4, y);
+      super.drawText(this.rowLabel4, smallFont, 4, y);
       y += smallFont.height;
-      this.textBuffer.setText(this.secondValue);
-      LayoutUtil.wrapText(this.textBuffer, mediumFont, 4, right - 30);
-      y = super.drawText(this.textBuffer, mediumFont, 15, y, mediumFont.height);
+      this.textBuffer.setContent(this.secondValue);
+      LayoutUtil.layout(this.textBuffer, mediumFont, 4, right - 30);
+      y = super.drawMenu(this.textBuffer, mediumFont, 15, y, mediumFont.height);
       y += halfSpacing;
       g.setColor(this.accentColor);
       // The separator sits one pixel above the next row's start.
       g.drawLine(0, y - 1, this.width - 18, y - 1);
-      g.setColor(this.foregroundColor);
+      g.setColor(this.textColor);
       
       y += 3;
-      super.drawLabel(this.rowLabel1, smallFont, 4, y);
+      super.drawText(this.rowLabel1, smallFont, 4, y);
       y += (smallFont.height + 3);
-      this.textBuffer.setChars(this.rowValue1, true);
-      LayoutUtil.wrapText(this.textBuffer, mediumFont, 1, right - 30);
-      y = super.drawText(this.textBuffer, mediumFont, 15, y, mediumFont.height);
+      this.textBuffer.setContent(this.rowValue1, true);
+      LayoutUtil.layout(this.textBuffer, mediumFont, 1, right - 30);
+      y = super.drawMenu(this.textBuffer, mediumFont, 15, y, mediumFont.height);
       y += halfSpacing;
       g.setColor(this.accentColor);
       g.drawLine(0, y - 1, this.width - 18, y - 1);
-      g.setColor(this.foregroundColor);
+      g.setColor(this.textColor);
 
       y += 3;
-      super.drawLabel(this.rowLabel2, smallFont, 4, y);
+      super.drawText(this.rowLabel2, smallFont, 4, y);
       y += (smallFont.height + 3);
-      this.textBuffer.setChars(this.rowValue2, true);
-      LayoutUtil.wrapText(this.textBuffer, mediumFont, 1, right - 30);
-      y = super.drawText(this.textBuffer, mediumFont, 15, y, mediumFont.height);
+      this.textBuffer.setContent(this.rowValue2, true);
+      LayoutUtil.layout(this.textBuffer, mediumFont, 1, right - 30);
+      y = super.drawMenu(this.textBuffer, mediumFont, 15, y, mediumFont.height);
     }
-    super.endPaint(g, y);
+    super.paintContent(g, y);
   }
 }

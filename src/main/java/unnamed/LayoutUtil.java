@@ -56,6 +56,13 @@ public final class LayoutUtil {
         return (metres < 1000 ? metres + " m" : metres / 1000 + "." + metres % 1000 / 100 + " km").toCharArray();
     }
 
+    /** A time in seconds as "1 h 05 min" or "12 min". */
+    public static char[] formatDuration(int seconds) {
+        int minutes = (seconds + 30) / 60;
+        String m = String.valueOf(minutes % 60);
+        return (minutes >= 60 ? minutes / 60 + " h " + (m.length() < 2 ? "0" + m : m) + " min" : minutes + " min").toCharArray();
+    }
+
     /** A whole number, with the unit of its kind (1 speed) in the units chosen. */
     public static char[] formatInt(int v, boolean unit, byte kind) {
         boolean miles = Protocol.formatter() == 1;

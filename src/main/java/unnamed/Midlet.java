@@ -220,6 +220,14 @@ public abstract class Midlet {
         }
     }
 
+    /** A flow's screen is done. */
+    public abstract void closeScreen(int id);
+
+    /** An application property of the build. */
+    public String getSetting(String name) {
+        return this.midlet.getAppProperty(name);
+    }
+
     /** The status line of the position: found, or still searching. */
     public abstract String getTitle(boolean full, int id);
 

@@ -59,6 +59,16 @@ public final class Protocol {
     public static boolean smsAvailable = true;
     // the search text may be typed before a position is known
     public static boolean allowDial = true;
+    // the route service: kept offline, extended with traffic, and the server's own switches
+    public static boolean offline;
+    public static boolean extendedMode = true;
+    public static boolean packageSupport;
+    public static boolean serviceAvailable = true;
+    public static boolean serviceBlocked;
+    public static boolean directMode;
+    public static boolean relayMode;
+    public static boolean pushMode;
+    public static String clientInfo = "MIDP-2.0";
     // what the client sends with the values of a screen
     public static byte protocolVersion = 1;
     public static String[] optionLabels = {StringTable.get(226), StringTable.get(227)};

@@ -11,6 +11,8 @@ public final class ProtocolMessage extends Packet
     private byte messageType = 22;
 
     public byte status = -1;
+    // what a route request carries of the client's state
+    public byte[] data;
 
     public final byte getType() {
         return this.messageType;

@@ -152,7 +152,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
         this.phase = 0;
         super.controller.showProgress(this, StringTable.get(148));
 
-        Timeouts.start(viewHandle, this, 1000);
+        SchedulerThread.schedule(viewHandle, this, 1000);
     }
 
     private void retryRequest(boolean clear, boolean background) {
@@ -194,7 +194,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
             if (connect) {
                 message = 138;
                 s = StringTable.get(138);
-            } else if (Flags.featureB && Protocol.extendedMode) {
+            } else if (BuildFlags.featureB && Protocol.extendedMode) {
                 s = StringTable.get(159);
                 if (Protocol.trafficDisabled) {
                     s += " (TRAFFIC DISABLED)";
@@ -287,7 +287,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
                 Config.refreshInterval = interval * 1000;
 
                 byte modeByte = input.readByte();
-                if (Flags.featureB) {
+                if (BuildFlags.featureB) {
                     state.serviceEnabled = modeByte != 2;
                 }
 
@@ -342,7 +342,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
             return;
         }
 
-        if (Flags.featureB && (messageType == 33)) {
+        if (BuildFlags.featureB && (messageType == 33)) {
             startTask();
             try {
                 super.controller.notifyEvent(23);
@@ -354,7 +354,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
 
                 retryTask.resultScreen.load(data);
                 super.controller.setBusy(false);
-                super.controller.openScreen(405, retryTask.resultScreen);
+                super.controller.showScreen(405, retryTask.resultScreen);
                 return;
             } catch (IOException e) {
                 return;
@@ -381,7 +381,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
 
         if (type == -34) {
             Protocol.serviceAvailable = false;
-            ((StatusScreen) ((GameDisplay) super.controller).getScreen(5)).setEnabled(false);
+            ((SettingsToggleScreen) ((GameDisplay) super.controller).getScreen(5)).setEnabled(false);
             Protocol.serviceBlocked = true;
         }
 
@@ -486,10 +486,10 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
      * Phase 0 is the begin-timer wait: restore the phase, stop the timer and drop the request. In
      * phase 1 the first cancel flags the request and later ones are ignored.
      */
-    public final void onCancel(boolean clear) {
+    public final void cancel(boolean clear) {
         if (phase == 0) {
             state.phase = previousState;
-            Timeouts.stop(viewHandle);
+            SchedulerThread.cancel(viewHandle);
             super.controller.setBusy(true);
             cancelRequest();
         } else if (phase == 1) {
@@ -536,7 +536,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
         isCancelled = false;
         ((Packet) pendingRequest).completed = false;
 
-        ((GameDisplay) super.controller).getRequestQueue().submit(pendingRequest, this, 50);
+        ((GameDisplay) super.controller).getSender().send(pendingRequest, this, 50);
     }
 
     /**
@@ -545,7 +545,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
      */
     public final void finishRequest(byte resultType, byte messageType, boolean success) {
         PendingRequest previous = pendingRequest;
-        ((GameDisplay) super.controller).getRequestQueue().remove(pendingRequest);
+        ((GameDisplay) super.controller).getSender().remove(pendingRequest);
 
         pendingRequest = new PendingRequest();
         if (previous != null) {
@@ -557,7 +557,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
 
         inProgress = success;
         sending = success;
-        ((GameDisplay) super.controller).getRequestQueue().submit(pendingRequest, this, 50);
+        ((GameDisplay) super.controller).getSender().send(pendingRequest, this, 50);
 
         switch (messageType) {
             default: {
@@ -583,20 +583,20 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
     public final void cancelRequest() {
         if (pendingRequest != null) {
             isCancelled = true;
-            ((GameDisplay) super.controller).getRequestQueue().remove(pendingRequest);
+            ((GameDisplay) super.controller).getSender().remove(pendingRequest);
             pendingRequest = null;
         }
     }
 
     public final void retryLater() {
-        ((GameDisplay) super.controller).getRequestQueue().reschedule(pendingRequest, 10);
+        ((GameDisplay) super.controller).getSender().reschedule(pendingRequest, 10);
     }
 
     /**
      * Returns false only for soft key 1 while connected, after replaying the request kind stored
      * by beginRequest.
      */
-    public final boolean handleSoftKey(int softKey) {
+    public final boolean onTimer(int softKey) {
         boolean retry = true;
 
         if (softKey == 1) {

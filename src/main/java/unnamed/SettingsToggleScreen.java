@@ -5,6 +5,12 @@ public final class SettingsToggleScreen extends BaseScreen implements Action {
         super(id, midlet);
     }
 
+    /** The service is blocked or back: the options that need it follow. */
+    public final void setEnabled(boolean enabled) {
+        Protocol.available = enabled;
+        this.controller.refresh();
+    }
+
     public final void setFlagValue(boolean value) {
         Protocol.trafficOn = value;
         this.controller.refresh();

@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class RouteTest {
+
+    private static void sendFix(GameDisplay app, String lat, String lon) throws Exception {
+        for (int i = 0; i < 100 && app.locator.getSequence() != 1; i++) {
+            Thread.sleep(50);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        String[] f = {lat, lon, "0", "0.00", "120000.000", "7", "", "", "", "1"};
+        for (int i = 0; i < f.length; i++) {
+            out.writeUTF(f[i]);
+        }
+        int before = app.locator.getUpdateCount();
+        DatagramSocket s = new DatagramSocket();
+        s.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), InetAddress.getByName("localhost"), 5002));
+        s.close();
+        for (int i = 0; i < 100 && app.locator.getUpdateCount() == before; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void aRouteFromThePositionToAChosenPlaceEndsInItsSummary() throws Exception {
+        MainCanvas canvas = Phone.start();
+        Server.start();
+        Credentials.name = "driver";
+        Credentials.token = "1234";
+        GameDisplay app = UiDialogs.display;
+        sendFix(app, "52.370000", "4.890000");
+        // the home menu's plan-route row asks for the destination in "choose a place"
+        app.openSearch((BaseScreen) app.getScreen(100));
+        assertTrue(canvas.getScreen() instanceof ServiceMenuScreen);
+        GenericItem dam = new GenericItem((byte) 12);
+        dam.title = "Dam";
+        dam.sortIndex = 52380000;
+        dam.minPriority = 4900000;
+        ((Service) app.getScreen(600)).onLocationSet(dam);
+        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof InfoScreen); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(canvas.getScreen() instanceof InfoScreen);
+        RouteScreen summary = (RouteScreen) app.getScreen(406);
+        // 0.01 degree north (about 1110 m), then 0.01 degree east (about 680 m) at 50 km/h
+        assertTrue(summary.tripStats.distance > 1700 && summary.tripStats.distance < 1900);
+        assertEquals(summary.tripStats.distance * 36 / 500, summary.tripStats.duration, 2);
+        assertEquals("Dam", app.clientState.connectedTo.title);
+        assertEquals(2, app.clientState.phase);
+    }
+
+    @Test
+    public void aRouteWithoutADestinationIsRefusedWithTheCodesMessage() throws Exception {
+        Phone.start();
+        GameDisplay app = UiDialogs.display;
+        app.clientState.target = null;
+        app.closeScreen(300);
+        Alert said = (Alert) Display.getDisplay(app.midlet).getCurrent();
+        assertEquals(StringTable.get(83), said.getString());
+    }
+}
