@@ -15,8 +15,9 @@ each request from what it reads:
   and distance from the place given, 20 rows a page; category -1 searches the addresses of
   stubs/addresses.txt;
 - the values of a deck screen (type 17): the use-code screen's code against server.ini;
-- a route (type 4): reply 18, then reply 5 with two straight roads along the grid from the
-  start (or the client's position) to the destination, timed at 50 km/h.
+- a route (type 4): reply 18 and two alternatives (reply 33); the one picked comes as reply 5,
+  two straight roads along the grid from the start (or the client's position) to the
+  destination, timed at 50 km/h.
 
 Request:  UTF name, UTF token, byte type, byte version, int length, body.
 Reply:    messages until the end: 0 code(byte) UTF text | 1 type(byte) length(int) bytes.
@@ -225,34 +226,60 @@ def read_place(r):
 SPEED = 50 / 3.6  # metres a second on every road
 
 
-def route(body):
-    """A route (type 4) from its start to its destination, the start being the client's position
-    when it is not given: reply 18 first, then reply 5, two straight roads along the grid (north
-    or south, then east or west), each its start, end, length, time and name."""
+ROUTES = {}  # the last start and destination asked, by login name
+
+
+def links(start, end, variant):
+    """Two straight roads along the grid: variant 0 goes north or south first, 1 east or west."""
+    corner = (end[0], start[1]) if variant == 0 else (start[0], end[1])
+    names = ("North-south road", "East-west road") if variant == 0 else ("East-west road", "North-south road")
+    out = []
+    for (a, b), name in zip(((start, corner), (corner, end)), names):
+        length = distance_m(a[0], a[1], b[0], b[1])
+        if length > 0:
+            out.append((a, b, length, round(length / SPEED), name))
+    return out
+
+
+def route(body, name):
+    """A route (type 4). A new one (mode 0) is answered with reply 18, then the two alternatives
+    (reply 33); the alternative picked (its result) with reply 5, the route's roads, each its
+    start, end, length, time and name; a route asked again from the position (mode 1 or 2) with
+    replies 18 and 5 at once. The start is the client's position when it is not given."""
     r = Reader(body)
     mode, result, flags = r.byte(), r.byte(), r.byte()
     r.utf(), r.int(), r.int(), r.int()
     start, end = read_place(r), read_place(r)
     payload = Reader(r.f.read(r.short()))
+    fix = (payload.int(), payload.int()) if payload.f.getvalue() and payload.byte() else None
+    if mode == 3:
+        start, end = ROUTES.get(name, (None, None))
+    elif start is None:
+        start = fix
     if start is None:
-        if not payload.byte():
-            return text(-9, "no position")
-        start = (payload.int(), payload.int())
+        return text(-9, "no position")
     if end is None:
         return text(-10, "")
-    corner = (end[0], start[1])
-    links = []
-    for (a, b), name in (((start, corner), "North-south road"), ((corner, end), "East-west road")):
-        length = distance_m(a[0], a[1], b[0], b[1])
-        if length > 0:
-            links.append(struct.pack(">iiiiii", a[0], a[1], b[0], b[1], length, round(length / SPEED)) + utf(name))
+    ROUTES[name] = (start, end)
     started = binary(18, struct.pack(">h", 0) + struct.pack(">i", 300) + struct.pack(">b", 1)
                      + struct.pack(">i", 0) + struct.pack(">b", 0))
-    return started + binary(5, struct.pack(">h", len(links)) + b"".join(links))
+    if mode == 0:
+        alternatives = struct.pack(">ihiib", 0, 0, 20, 300, 2)
+        for variant in (0, 1):
+            ls = links(start, end, variant)
+            label = "%s: %.1f km, %d min" % ("Route A" if variant == 0 else "Route B",
+                                              sum(l[2] for l in ls) / 1000, round(sum(l[3] for l in ls) / 60))
+            alternatives += struct.pack(">bbi", variant, 0, variant) + utf(label) + struct.pack(">bh", 0, 0)
+        return started + binary(33, alternatives)
+    ls = links(start, end, max(result, 0))
+    data = struct.pack(">h", len(ls)) + b"".join(
+        struct.pack(">iiiiii", a[0], a[1], b[0], b[1], length, secs) + utf(n) for a, b, length, secs, n in ls)
+    return (started if mode != 3 else b"") + binary(5, data)
 
 
 # request type -> answer
 HANDLERS = {22: status, 10: resources, 7: search, 17: submit, 4: route}
+NAMED = {4}  # handlers that are given the login name too
 
 
 def answer(data):
@@ -265,7 +292,7 @@ def answer(data):
     handler = HANDLERS.get(kind)
     if handler is None:
         return text(-5, "unknown request %d" % kind)
-    return handler(body)
+    return handler(body, name) if kind in NAMED else handler(body)
 
 
 class Handler(BaseHTTPRequestHandler):

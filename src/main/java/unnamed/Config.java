@@ -44,6 +44,7 @@ public final class Config {
     public static boolean skinned = false;
     public static boolean popupEnabled = false;
     public static boolean rightToLeft = false;
+    public static boolean leftToRight = true;
     static MidletHandle midlet;
 
     public static boolean has(short key) {

@@ -50,6 +50,12 @@ public final class Flags {
     // a place on a screen description can be shown on the map
     public static boolean enabled = true;
     public static boolean trafficSupported = true;
+    // the colours of the route alternatives; a frame colour of 0xFF000000 is none
+    public static int backgroundColor = 0xFFFFFF;
+    public static int frameColor = 0xFF000000;
+    public static int highlightColor = 0x2B3B41;
+    public static int selectedTextColor = 0xFFFFFF;
+    public static int textColor = 0x2B3B41;
     public static int barBackground = 0xFFFFFF;
     public static int barTextColor = 0x2B3B41;
     public static int trackColor = 0x8F9697;

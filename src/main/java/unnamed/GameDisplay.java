@@ -181,6 +181,8 @@ public class GameDisplay extends Midlet {
                 return new GpsScreen(viewId, model);
             case 406:
                 return new InfoScreen(viewId, model);
+            case 405:
+                return new ItemListScreen(viewId, model);
             case 700:
                 return new NameEditScreen(viewId, model);
             case 2:

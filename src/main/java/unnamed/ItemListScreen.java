@@ -23,15 +23,15 @@ public final class ItemListScreen extends CanvasBase {
 
     public ItemListScreen(int i, BaseScreen basescreen) {
         super(i, StringTable.get(196));
-        font = Config.defaultFont;
+        font = Config.font;
         // Two rows, one per entry, because load and paint always handle entries 0 and 1.
         itemBounds = new int[2][4];
         tuning = (Tuning)basescreen;
     }
 
-    public final void layout() {
-        super.layout();
-        placeholderText = LayoutUtil.loadText(139);
+    protected final void init() {
+        super.init();
+        placeholderText = StringTable.getChars(139);
         scrollOffset = 0;
         // The image area starts below the list. For example, with top 20 and lineHeight 12: 20 +
         // 16 + 8 + 36 + 2 = 82.
@@ -39,13 +39,13 @@ public final class ItemListScreen extends CanvasBase {
         tuning.viewWidth = width;
         // Tuning gets the space left under iconY as the image area.
         tuning.viewHeight = height - iconY;
-        addSoftKey(5);
-        addSoftKey(12);
-        caption = null;
+        addCommandId(5);
+        addCommandId(12);
+        header = null;
     }
 
-    public final void load() {
-        super.load();
+    protected final void refreshFocus() {
+        super.refreshFocus();
         selectedIndex = 0;
         titles = new String[2];
         menus = new Menu[2];
@@ -57,7 +57,7 @@ public final class ItemListScreen extends CanvasBase {
         // tuning.entries must hold at least two entries.
         for(int k = 0; k < 2; k++) {
             titles[k] = entries[k].name;
-            ImageSource source;
+            PoiGroup source;
             // An image is taken only from a ready source. Otherwise the slot stays null and the
             // placeholder is drawn.
             if((source = entries[k].parent) != null && source.ready)
@@ -71,8 +71,8 @@ public final class ItemListScreen extends CanvasBase {
             tuning.loadImages();
     }
 
-    public final void release() {
-        super.release();
+    protected final void onHide() {
+        super.onHide();
         titles = null;
         menus = null;
         titles = null;
@@ -83,8 +83,8 @@ public final class ItemListScreen extends CanvasBase {
         for(int k = 0; k < titles.length; k++) {
             // Style 2 marks the selected entry, so text is rewrapped whenever the selection moves.
             int style = selectedIndex != k ? 1 : 2;
-            menus[k].setText(titles[k]);
-            LayoutUtil.wrapText(menus[k], font, style, maxWidth);
+            menus[k].setContent(titles[k]);
+            LayoutUtil.layout(menus[k], font, style, maxWidth);
         }
 
     }
@@ -92,12 +92,12 @@ public final class ItemListScreen extends CanvasBase {
     protected final void onCommand(ActionCommand menuitem) {
     }
 
-    protected final void onFire(int i) {
+    protected final void handleCommand(int i) {
         if(i == 2)
             tuning.select(selectedIndex);
     }
 
-    protected final void onPrevious(int i) {
+    protected final void handleLeftKey(int i) {
         if(i == 2 && selectedIndex > 0) {
             selectedIndex--;
             refreshItems();
@@ -105,7 +105,7 @@ public final class ItemListScreen extends CanvasBase {
         }
     }
 
-    protected final void onNext(int i) {
+    protected final void handleRightKey(int i) {
         // Keeps selectedIndex within 0..1.
         if(i == 2 && selectedIndex < 1) {
             selectedIndex++;
@@ -122,10 +122,10 @@ public final class ItemListScreen extends CanvasBase {
     /**
      * Fills slots whose source is ready now. Slots already filled are never cleared.
      */
-    public final void refresh() {
+    protected final void refresh() {
         PoiEntry entries[] = tuning.entries;
         for(int i = 0; i < 2; i++) {
-            ImageSource source;
+            PoiGroup source;
             if((source = entries[i].parent) != null && source.ready)
                 images[i] = source.getImage();
         }
@@ -163,7 +163,7 @@ public final class ItemListScreen extends CanvasBase {
             }
             short lines = menu.lineCount;
             while(menu.hasNextLine()) {
-                menu.drawLine(g, font, x, y, anchor);
+                menu.paintLine(g, font, x, y, anchor);
                 y += lineHeight;
             }
             y += 4;
@@ -180,7 +180,7 @@ public final class ItemListScreen extends CanvasBase {
     }
 
     protected final void paint(Graphics g) {
-        super.paintBase(g);
+        super.drawBackground(g);
         g.setColor(Flags.backgroundColor);
         if(Flags.frameColor == 0xff000000)
             g.fillRect(0, 0, width, height - top);
@@ -207,7 +207,7 @@ public final class ItemListScreen extends CanvasBase {
             g.setColor(9410199);
             int centerX = width / 2;
             int centerY = iconY + tuning.viewHeight / 2;
-            Config.textRenderer.drawChars(placeholderText, g, centerX, centerY, 65);
+            Config.font.drawText(placeholderText, g, centerX, centerY, 65);
         }
     }
 }

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Menu {
     private char[][] lines = new char[0][];
+    // the number of lines it was laid out to
+    public short lineCount;
     private int cursor;
     // the text before it is wrapped by LayoutUtil.layout
     private String raw;
@@ -76,6 +78,7 @@ public final class Menu {
         }
         this.lines = new char[out.size()][];
         out.copyInto(this.lines);
+        this.lineCount = (short) this.lines.length;
         this.cursor = 0;
     }
 
@@ -120,6 +123,16 @@ public final class Menu {
             return -1;
         }
         return this.lines[this.cursor++].length == 0 ? 0 : 1;
+    }
+
+    /** Starts painting from the first line; false when there is no text. */
+    public final boolean begin() {
+        this.cursor = 0;
+        return hasText();
+    }
+
+    public final boolean hasNextLine() {
+        return this.cursor < this.lines.length;
     }
 
     /** Whether a line is left to paint; at the end the block is rewound for the next paint. */

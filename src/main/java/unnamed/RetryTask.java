@@ -20,6 +20,7 @@ public final class RetryTask extends BaseScreen {
 
     public final void setSession(ServerSession session) {
         this.session = session;
+        this.resultScreen.session = session;
     }
 
     public final void start() {

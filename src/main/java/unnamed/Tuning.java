@@ -12,9 +12,30 @@ public final class Tuning extends BaseScreen {
     public static int resultMode;
     public int mode;
     public PoiEntry[] entries = new PoiEntry[0];
+    // the size of the alternatives' picture, and whether its placeholder text is left out
+    public int viewWidth;
+    public int viewHeight;
+    public boolean placeholderHidden;
+    ServerSession session;
 
     Tuning(Midlet controller) {
         super(405, controller);
+    }
+
+    /** The alternative picked is asked for its route. */
+    public final void select(int index) {
+        this.controller.back();
+        this.session.finishRequest((byte) index, (byte) 3, true);
+    }
+
+    /** No alternative is wanted: the route request ends. */
+    public final void cancel() {
+        this.session.cancelRequest();
+    }
+
+    /** The alternatives' pictures are not sent by this server: the placeholder stays. */
+    public final void loadImages() {
+        this.placeholderHidden = false;
     }
 
     public final void load(byte[] data) throws IOException {

@@ -51,6 +51,14 @@ public class RouteTest {
         dam.sortIndex = 52380000;
         dam.minPriority = 4900000;
         ((Service) app.getScreen(600)).onLocationSet(dam);
+        // the stand-in's two alternatives come first; the first is picked
+        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ItemListScreen); i++) {
+            Thread.sleep(50);
+        }
+        Tuning alternatives = (Tuning) ((ServerSession) app.getScreen(400)).retryTask.resultScreen;
+        assertEquals(2, alternatives.entries.length);
+        assertTrue(alternatives.entries[1].name.startsWith("Route B"));
+        alternatives.select(0);
         for (int i = 0; i < 100 && !(canvas.getScreen() instanceof InfoScreen); i++) {
             Thread.sleep(50);
         }
