@@ -52,7 +52,7 @@ public final class Flags {
     public static boolean trafficSupported = true;
     // the colours of the route alternatives; a frame colour of 0xFF000000 is none
     public static int backgroundColor = 0xFFFFFF;
-    public static int frameColor = 0xFF000000;
+    public static int frameColor = 0x2B3B41;
     public static int highlightColor = 0x2B3B41;
     public static int selectedTextColor = 0xFFFFFF;
     public static int textColor = 0x2B3B41;

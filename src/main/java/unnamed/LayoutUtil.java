@@ -53,7 +53,8 @@ public final class LayoutUtil {
             int tenths = metres * 10 / 1609;
             return (tenths < 2 ? metres * 3281 / 1000 + " ft" : tenths / 10 + "." + tenths % 10 + " mi").toCharArray();
         }
-        return (metres < 1000 ? metres + " m" : metres / 1000 + "." + metres % 1000 / 100 + " km").toCharArray();
+        int tenths = (metres + 50) / 100;
+        return (metres < 1000 ? metres + " m" : tenths / 10 + "." + tenths % 10 + " km").toCharArray();
     }
 
     /** A time in seconds as "1 h 05 min" or "12 min". */
