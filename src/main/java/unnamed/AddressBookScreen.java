@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 /**
  * The address book (screen 210): the places the user keeps. It lists them, adds the place the
@@ -65,10 +64,7 @@ public final class AddressBookScreen extends BaseScreen implements Listener, Com
             return;
         }
         this.editing = index;
-        this.nameBox = new TextBox(StringTable.get(380), record.name, 50, TextField.ANY);
-        this.nameBox.addCommand(new Command(StringTable.get(374), Command.OK, 1));
-        this.nameBox.addCommand(new Command(StringTable.get(375), Command.BACK, 2));
-        this.nameBox.setCommandListener(this);
+        this.nameBox = UiDialogs.textBox(StringTable.get(380), record.name, 50, this);
         Display.getDisplay(((GameDisplay) this.controller).midlet).setCurrent(this.nameBox);
     }
 

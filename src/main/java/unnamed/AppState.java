@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 /**
  * The screens described by decks (screen 1000): the one open, what its items hold, and what it
@@ -112,10 +111,7 @@ public final class AppState extends BaseScreen implements PacketHandler, Listene
 
     /** Edits the text of a text item in the phone's text box. */
     final void editText() {
-        this.editor = new TextBox(this.pendingKey, this.pendingValue == null ? "" : this.pendingValue, 200, TextField.ANY);
-        this.editor.addCommand(new Command(StringTable.get(374), Command.OK, 1));
-        this.editor.addCommand(new Command(StringTable.get(375), Command.BACK, 2));
-        this.editor.setCommandListener(this);
+        this.editor = UiDialogs.textBox(this.pendingKey, this.pendingValue == null ? "" : this.pendingValue, 200, this);
         Display.getDisplay(this.controller.midlet).setCurrent(this.editor);
     }
 

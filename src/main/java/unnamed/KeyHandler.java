@@ -7,9 +7,6 @@ import javax.microedition.lcdui.Graphics;
  * by left and right, and clear deleting the character before the caret.
  */
 public final class KeyHandler {
-    private static final String[] TAPS = {" 0", ".,?!'\"1-()@/:_", "abc2", "def3", "ghi4", "jkl5",
-            "mno6", "pqrs7", "tuv8", "wxyz9"};
-
     // a composed character is waiting to be committed
     public boolean active;
     // an input field has the cursor
@@ -105,7 +102,7 @@ public final class KeyHandler {
             return false;
         }
         sync();
-        String taps = TAPS[key - '0'];
+        String taps = LayoutUtil.KEY_LETTERS[key - '0'];
         boolean numeric = this.field.inputType >= 11;
         if (repeat || numeric) {
             if (this.active) {

@@ -96,7 +96,9 @@ public final class LayoutUtil {
         return b.toString().toCharArray();
     }
 
-    private static final String[] KEY_LETTERS = {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+    // the characters of each number key, in the order repeated presses give them
+    static final String[] KEY_LETTERS = {" 0", ".,?!'\"1-()@/:_", "abc2", "def3", "ghi4", "jkl5",
+            "mno6", "pqrs7", "tuv8", "wxyz9"};
 
     /** The letter a number key gives when pressed the count-th time in a row, 0 for none. */
     public static int keyChar(int key, int mode, int count, boolean upper) {

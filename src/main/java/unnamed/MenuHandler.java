@@ -5,7 +5,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 /**
  * Edits the search text of a search screen in the phone's own text box.
@@ -19,10 +18,7 @@ final class MenuHandler implements CommandListener {
     }
 
     final void attach(SearchScreen screen) {
-        this.box = new TextBox(StringTable.get(170), "", 40, TextField.ANY);
-        this.box.addCommand(new Command(StringTable.get(374), Command.OK, 1));
-        this.box.addCommand(new Command(StringTable.get(375), Command.BACK, 2));
-        this.box.setCommandListener(this);
+        this.box = UiDialogs.textBox(StringTable.get(170), "", 40, this);
     }
 
     static void show(MenuHandler handler) {

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 // UI dialog helpers: error string mapping and the login dialog
@@ -32,6 +33,15 @@ public final class UiDialogs implements CommandListener {
         a.setTimeout(Alert.FOREVER);
         a.addCommand(new Command(StringTable.get(375), Command.CANCEL, 1));
         open(a, work);
+    }
+
+    /** The phone's text box for a text, with an OK and a back command for the listener. */
+    public static TextBox textBox(String title, String text, int size, CommandListener listener) {
+        TextBox box = new TextBox(title, text, size, TextField.ANY);
+        box.addCommand(new Command(StringTable.get(374), Command.OK, 1));
+        box.addCommand(new Command(StringTable.get(375), Command.BACK, 2));
+        box.setCommandListener(listener);
+        return box;
     }
 
     /** A question with a yes and a no command; the answer goes to the action. */
