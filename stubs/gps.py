@@ -8,8 +8,11 @@ screen shows that value / 1000 as km/h, so the speed given here in km/h is sent 
 
     python3 stubs/gps.py --lat 52.370216 --lon 4.895168 --heading 90 --speed 50 --sats 7
     python3 stubs/gps.py --raw "not a fix"        (a datagram that is not a fix)
+    python3 stubs/gps.py --lat 52.37 --lon 4.89 --to 52.38,4.89 --to 52.38,4.90 --speed 50
+        (drives from the first point through the others, one fix a second)
 """
 import argparse
+import math
 import socket
 import struct
 import time
@@ -38,13 +41,29 @@ def main():
     p.add_argument("--raw", default=None, help="send these bytes instead of a fix")
     p.add_argument("--host", default="localhost")
     p.add_argument("--port", type=int, default=5002)
+    p.add_argument("--to", action="append", default=[], help="LAT,LON to drive to at --speed")
     a = p.parse_args()
+    out = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
+    lat, lon = a.lat, a.lon
+    for point in a.to:
+        lat2, lon2 = (float(v) for v in point.split(","))
+        dy = (lat2 - lat) * 111000
+        dx = (lon2 - lon) * 111000 * math.cos(math.radians(lat))
+        heading = round(math.degrees(math.atan2(dx, dy))) % 360
+        steps = max(1, math.ceil(math.hypot(dx, dy) / max(a.speed / 3.6, 0.1)))
+        for i in range(steps):
+            f = i / steps
+            clock = time.strftime("%H%M%S.000", time.gmtime())
+            out.sendto(fix(lat + (lat2 - lat) * f, lon + (lon2 - lon) * f, heading, a.speed, clock, a.sats, True),
+                       (a.host, a.port))
+            time.sleep(1)
+        lat, lon = lat2, lon2
     if a.raw is not None:
         data = a.raw.encode("utf-8")
     else:
         clock = a.time or time.strftime("%H%M%S.000", time.gmtime())
-        data = fix(a.lat, a.lon, a.heading, a.speed, clock, a.sats, not a.invalid)
-    socket.socket(socket.AF_INET, socket.SOCK_DGRAM).sendto(data, (a.host, a.port))
+        data = fix(lat, lon, a.heading, a.speed, clock, a.sats, not a.invalid)
+    out.sendto(data, (a.host, a.port))
 
 
 if __name__ == "__main__":

@@ -151,6 +151,13 @@ public abstract class CanvasBase implements Scrollable {
     protected void refresh() {
     }
 
+    /** A text key pressed (type 1) or released (2) while no field is edited. */
+    protected void handleKeyEvent(int type, int code) {
+        if (type == 1) {
+            onKeyPressed(code);
+        }
+    }
+
     /** A text key pressed while no field is edited. */
     protected void onKeyPressed(int code) {
     }
@@ -191,9 +198,7 @@ public abstract class CanvasBase implements Scrollable {
             case 0:
                 // a text key goes to the field being edited; a held key repeats, a released one commits
                 if (!this.keyHandler.editing) {
-                    if (type == 1) {
-                        onKeyPressed(code);
-                    }
+                    handleKeyEvent(type, code);
                 } else if (type == 1) {
                     if (this.keyHandler.accept(code, false)) {
                         this.repeater.startRepeat(code, 700, 700);

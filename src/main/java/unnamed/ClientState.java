@@ -39,11 +39,20 @@ public final class ClientState {
     public boolean modeChanged;
     public int connectCount;
     public int index;
-    // the route's data, which is also its cache and tells its status
+    // the route's data, which is also its cache; the code of status is what the guidance screen
+    // shows (0 a manoeuvre ahead, 3 a message, 4 a road to follow)
     public final Dispatcher dispatcher = new Dispatcher();
     public final Dispatcher cache = this.dispatcher;
-    public final Dispatcher status = this.dispatcher;
+    public final Dispatcher status = new Dispatcher();
     public final Store storage;
+    // guidance: what its screen shows, whether a route is followed, the position on it; the map
+    // keeps the position centred while retryCount is set, at (centerX, centerY)
+    public final ComponentState componentState = new ComponentState();
+    public boolean hasRoute;
+    public final Token token = new Token();
+    public boolean retryCount = true;
+    public int centerX;
+    public int centerY;
     // the saved settings, restored when the route kept offline is left
     public AppMidlet backup;
 

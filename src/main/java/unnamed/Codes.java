@@ -22,6 +22,14 @@ public final class Codes {
         }
     }
 
+    /**
+     * A spoken phrase's prompt: phrase n is the table's n-th sound, which is stored in record n + 1;
+     * -1 when the table has no such sound.
+     */
+    public static int encode(int phrase) {
+        return phrase < names.length ? phrase : -1;
+    }
+
     public static int count() {
         return names.length;
     }

@@ -35,6 +35,7 @@ public final class Config {
     public static Font textFont = font;
     public static Font labelFont = new Font(javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
     public static Font valueFont = font;
+    public static Font largeFont = new Font(javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_LARGE);
     public static Font smallFont = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
     // the GPS screen shows the speed beside its icon; layouts run right to left
     public static boolean showIcon = true;

@@ -397,8 +397,8 @@ public final class EdgeFollower {
             visitedPath.add(id);
         }
         pathEdges.clear();
-        leftEdge.clear();
-        rightEdge.clear();
+        leftEdge.reset();
+        rightEdge.reset();
         flagged = false;
         blocked = false;
         stepOffset = -1;
@@ -421,7 +421,7 @@ public final class EdgeFollower {
         int result = 1;
         if (priority < Params.minPriority) {
             result = 3;
-        } else if (state != 2 && turnType == 16 && !item.flagged && hasAngleBelowFrom(item, angles) != 0) {
+        } else if (state != 2 && turnType == 16 && !item.dirtyFlag && hasAngleBelowFrom(item, angles) != 0) {
             result = 2;
         }
         return result;
@@ -975,8 +975,8 @@ public final class EdgeFollower {
         maxAngle = 0;
         recursionDepth = 0;
         dirty = false;
-        leftEdge.clear();
-        rightEdge.clear();
+        leftEdge.reset();
+        rightEdge.reset();
     }
 
     /**
@@ -1173,7 +1173,7 @@ public final class EdgeFollower {
         int status = 1;
         Bucket tmp = graph.acquireTimer();
         if (to == null) {
-            status = walls.loadBucket(target, tmp);
+            status = walls.indexRecord(target, tmp);
         } else {
             to.copyTo(tmp);
         }
@@ -1448,7 +1448,7 @@ public final class EdgeFollower {
                 int idx = cycleOrder[k];
                 CursorState c1 = bucket.cursorAt(idx);
                 CursorState c2 = tmp.cursorAt(idx);
-                if (c1 != null && c2 != null && c1.position == c2.position) {
+                if (c1 != null && c2 != null && c1.pos == c2.pos) {
                     result = true;
                     break;
                 }
@@ -1720,8 +1720,7 @@ public final class EdgeFollower {
         } else if (state == 3) {
             if (turnType == 16) {
                 code = alternate ? 21 : 22;
-            }
-            if (kind == 1 || kind == 2) {
+            } else if (kind == 1 || kind == 2) {
                 code = reversed ? 28 : 29;
             } else if (kind == 3) {
                 code = reversed ? 24 : 25;

@@ -20,6 +20,16 @@ public final class FixedMath {
         return (int) r;
     }
 
+    /** The sine of an angle in millionths of a degree, times 10^8. */
+    public static int sin(int microDegrees) {
+        return (int) Math.round(Math.sin(Math.toRadians(microDegrees / 1e6)) * 1e8);
+    }
+
+    /** The cosine of an angle in millionths of a degree, times 10^8. */
+    public static int cos(int microDegrees) {
+        return (int) Math.round(Math.cos(Math.toRadians(microDegrees / 1e6)) * 1e8);
+    }
+
     /** The angle in whole degrees, -90 to 90, whose tangent is slope / 100000. */
     public static int atanDegrees(int slope) {
         long x = slope;

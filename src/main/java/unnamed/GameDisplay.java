@@ -77,6 +77,42 @@ public class GameDisplay extends Midlet {
         back();
     }
 
+    /** Guidance along the route received; in the background it goes on without its screen. */
+    public void startNavigation(boolean background) {
+        ServerSession session = (ServerSession) getScreen(400);
+        session.startTask();
+        if (session.retryTask.startGuidance() && !background) {
+            switchTo(1);
+            showScreen(401, session);
+        }
+    }
+
+    /** Ends the guidance and goes home; the route is kept for another start when asked. */
+    public void close(boolean keepRoute) {
+        ServerSession session = (ServerSession) getScreen(400);
+        session.retryTask.stopGuidance();
+        if (!keepRoute) {
+            session.reset(true);
+        }
+        switchTo(1);
+    }
+
+    public void moveTo(int x, int y, int zoom) {
+        this.clientState.centerX = x;
+        this.clientState.centerY = y;
+        repaint();
+    }
+
+    public void setSoundEnabled(boolean on) {
+        Protocol.soundOn = on;
+        Protocol.dirty = true;
+    }
+
+    /** The picture of a manoeuvre by its code, in day or night colours. */
+    public javax.microedition.lcdui.Image loadManeuverIcon(int code, Object owner, boolean night) {
+        return ImageLoader.load("/i/maneuver/D" + code + ".png");
+    }
+
     /** Leaves the program, as the login form's exit command asks. */
     public void reset(boolean keep) {
         exit();
@@ -181,6 +217,8 @@ public class GameDisplay extends Midlet {
                 return new GpsScreen(viewId, model);
             case 406:
                 return new InfoScreen(viewId, model);
+            case 401:
+                return new NavigationScreen(viewId, model);
             case 405:
                 return new ItemListScreen(viewId, model);
             case 700:
@@ -458,10 +496,15 @@ public class GameDisplay extends Midlet {
         Config.defaultTitle = StringTable.get(165);
     }
 
-    /** Leaving the settings with changes asks whether to keep them. */
+    /**
+     * Leaving the settings with changes asks whether to keep them; leaving a route's summary asks
+     * whether to be guided along it.
+     */
     public void back() {
         if (this.canvas.getScreen() instanceof OptionsScreen && Protocol.dirty) {
             showConfirm(StringTable.get(707), (Action) getScreen(5), true, (short) 374, (short) 375);
+        } else if (this.canvas.getScreen() instanceof InfoScreen && this.clientState.dispatcher.get(1) != null) {
+            showConfirm(StringTable.get(538), new NavigationCallback(this), true, (short) 374, (short) 375);
         } else {
             super.back();
         }

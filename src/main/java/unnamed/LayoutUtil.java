@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Drawing and text layout helpers shared by the screens.
@@ -167,6 +168,15 @@ public final class LayoutUtil {
                 g.fillTriangle(x + h, y, x, y - h, x, y + h);
                 break;
         }
+    }
+
+    /** A box of the colour that lets alpha (0 to 255) of it cover what is drawn under it. */
+    public static Image createTranslucentImage(int width, int height, int color, int alpha) {
+        int[] argb = new int[width * height];
+        for (int i = 0; i < argb.length; i++) {
+            argb[i] = alpha << 24 | color & 0xFFFFFF;
+        }
+        return Image.createRGBImage(argb, width, height, true);
     }
 
     /** A frame from (left, top) to (right, bottom); style 1 fills it in the current colour. */

@@ -81,7 +81,7 @@ public final class LineLayouter implements NetworkListener {
             if (isSimpleKind(token)) {
                 ObjectPool pool = sharedWork;
                 ScratchState state = sharedState;
-                boolean leftHand = tables.isLeftHand();
+                boolean leftHand = tables.isLocked();
                 EdgeFollower head = new EdgeFollower(pool, tables);
                 EdgeFollower current = head;
                 // k stays -1 when the child loop does not run, so a -4 here can only come from the
@@ -177,11 +177,11 @@ public final class LineLayouter implements NetworkListener {
                                     // once, under previous.
                                     current.pathEdges.copyTo(previous.pathEdges);
                                     current.rightEdge.copyTo(previous.rightEdge);
-                                    current.pathEdges.reset();
+                                    current.pathEdges.clear();
                                     current.rightEdge.reset();
                                     current.leftEdge.reset();
                                     current.visitedPath.copyTo(previous.visitedPath);
-                                    current.visitedPath.reset();
+                                    current.visitedPath.clear();
                                     int previousKind = previous.kind;
                                     int currentKind = current.kind;
                                     int kind = 1;
@@ -211,11 +211,11 @@ public final class LineLayouter implements NetworkListener {
                                     previous.rightBound = current.rightBound;
                                     previous.target = previous.baseRef;
                                     previous.priority = current.priority <= previous.priority ? previous.priority : current.priority;
-                                    RecordData record = pool.acquireTimer();
+                                    Bucket record = pool.acquireTimer();
                                     // The turn is picked again from the merged edges only when the
                                     // left edge's record is found; otherwise the old turn stays.
                                     if (previous.walls.findRecord(previous.leftEdge.itemId, record) == 1)
-                                        previous.chooseTurn(previous.leftEdge, record, previous.rightEdge);
+                                        previous.setSideFlag(previous.leftEdge, record, previous.rightEdge);
                                     pool.releaseTimer(record);
                                     // Previous takes over current's child, which drops current
                                     // from the chain. Setting current to previous makes the next
@@ -260,13 +260,13 @@ public final class LineLayouter implements NetworkListener {
                         int index = 0;
                         for (EdgeFollower node = head; node != null && node.dirty; node = node.child) {
                             for (int n = 0; n < node.visitedPath.count; n++) {
-                                segment.indices[index] = node.visitedPath.positions[n];
+                                segment.indices[index] = node.visitedPath.items[n];
                                 index++;
                             }
 
                         }
 
-                        segment.limit = last.shortAngle;
+                        segment.limit = last.stepOffset;
                         // ensureCapacity(segment, i) leaves index i usable, so this guarantees at
                         // least seven entries before writing starts.
                         ensureCapacity(segment, 6);
@@ -277,14 +277,14 @@ public final class LineLayouter implements NetworkListener {
                         // entry.
                         if ((i & 4) != 0 && head != null && head.dirty) {
                             ensureCapacity(segment, 1);
-                            segment.entries[0].type = 4;
-                            assignSlots(head, segment.entries[0].slots, pool);
+                            segment.entries[0].flags = 4;
+                            assignSlots(head, segment.entries[0].buffer, pool);
                             int width = head.baseRef;
                             // Widths below minTarget are raised to it, here and for each later
                             // entry.
                             if (width < Params.minTarget)
                                 width = Params.minTarget;
-                            segment.entries[0].width = width;
+                            segment.entries[0].anchor = width;
                             entry++;
                             segment.entryCount++;
                         }
@@ -319,8 +319,8 @@ public final class LineLayouter implements NetworkListener {
                                 if (node.state == 5) {
                                     int bound = node.leftBound;
                                     ensureCapacity(segment, entry + 1);
-                                    segment.entries[entry].type = 32;
-                                    segment.entries[entry].width = bound < Params.minTarget ? Params.minTarget : bound;
+                                    segment.entries[entry].flags = 32;
+                                    segment.entries[entry].anchor = bound < Params.minTarget ? Params.minTarget : bound;
                                     entry++;
                                     segment.entryCount++;
                                     break;
@@ -374,9 +374,9 @@ public final class LineLayouter implements NetworkListener {
     private static void releaseBuffers(EdgeFollower follower, ObjectPool pool) {
         follower.release();
         for (int i = 0; i < pool.slots.length; i++)
-            if (pool.slots[i] != null && !pool.slots[i].enabled) {
-                pool.slots[i].enabled = true;
-                pool.slots[i].run();
+            if (pool.slots[i] != null && !pool.slots[i].free) {
+                pool.slots[i].free = true;
+                pool.slots[i].reset();
             }
 
         if (pool.slots.length < 0)
@@ -388,7 +388,7 @@ public final class LineLayouter implements NetworkListener {
         for (int j = 0; j < pool.timers.length; j++)
             if (pool.timers[j] != null && !pool.timers[j].enabled) {
                 pool.timers[j].enabled = true;
-                pool.timers[j].run();
+                pool.timers[j].reset();
             }
 
         if (pool.timers.length < 0)
@@ -412,22 +412,22 @@ public final class LineLayouter implements NetworkListener {
             if (segment.indices.length < count)
                 segment.indices = new int[count];
             for (int i = 0; i < count; i++)
-                segment.indices[i] = follower.visitedPath.positions[i];
+                segment.indices[i] = follower.visitedPath.items[i];
 
             int lastId = 0;
             // level stays -1 and lastId 0 unless the path has at least two positions.
             int level = -1;
             if (follower.visitedPath.count > 1) {
-                int firstId = follower.visitedPath.positions[0];
-                lastId = follower.visitedPath.positions[follower.visitedPath.count - 1];
-                Bucket bucket = pool.acquire();
+                int firstId = follower.visitedPath.items[0];
+                lastId = follower.visitedPath.items[follower.visitedPath.count - 1];
+                ItemState bucket = pool.acquire();
                 if (tables.indexImage(firstId, bucket) == 1) {
                     level = bucket.level;
                 }
                 pool.release(bucket);
             }
             int entry = 0;
-            RecordData record = pool.acquireTimer();
+            Bucket record = pool.acquireTimer();
             ensureCapacity(segment, 2);
             if (tables.findRecord(lastId, record) == 1) {
                 state.reset();
@@ -448,7 +448,7 @@ public final class LineLayouter implements NetworkListener {
      * reverses the bucket's own item. Widths 40 and 60 give 100 / (2 * 2) = 25. Empty or unknown
      * input gives 0.
      */
-    private int averageWidth(Bucket bucket) {
+    private int averageWidth(ItemState bucket) {
         int i = 0;
         int j = 0;
         int k = 0;
@@ -496,18 +496,18 @@ public final class LineLayouter implements NetworkListener {
      * Atoms of type j and k go into two slash-joined lists. With flag set, type-3 atoms are kept
      * as special instead, and the last one wins.
      */
-    private void collectNames(int i, RecordData record, RecordData other, ScratchState state, int j, int k, boolean flag) {
+    private void collectNames(int i, Bucket record, Bucket other, ScratchState state, int j, int k, boolean flag) {
         StringBuffer stringbuffer = new StringBuffer();
         StringBuffer stringbuffer1 = new StringBuffer();
         for (int l = 0; l < record.count; l++) {
-            Atom atom = record.atoms[l];
-            if (flag && atom.type == 3) {
+            CursorState atom = record.atoms[l];
+            if (flag && atom.page == 3) {
                 if ((i & 2) != 0)
                     state.special = atom;
-            } else if (atom.type == j) {
+            } else if (atom.page == j) {
                 if ((i & 1) != 0)
                     appendSlashed(atom, stringbuffer);
-            } else if (atom.type == k) {
+            } else if (atom.page == k) {
                 if ((i & 1) != 0)
                     appendSlashed(atom, stringbuffer1);
             }
@@ -533,22 +533,22 @@ public final class LineLayouter implements NetworkListener {
      * The first atom of type j becomes primary and first; later ones are skipped. Text is set only
      * when k or l names a type.
      */
-    private void collectNamesWithIndex(int i, RecordData record, RecordData other, ScratchState state, int j, int k, int l, boolean flag) {
+    private void collectNamesWithIndex(int i, Bucket record, Bucket other, ScratchState state, int j, int k, int l, boolean flag) {
         StringBuffer stringbuffer = new StringBuffer();
         StringBuffer stringbuffer1 = new StringBuffer();
         for (int i1 = 0; i1 < record.count; i1++) {
-            Atom atom = record.atoms[i1];
-            if (atom.type == j) {
+            CursorState atom = record.atoms[i1];
+            if (atom.page == j) {
                 if ((i & 2) != 0 && state.primary == null) {
                     state.primary = atom;
                     state.group = ((Pack) record).group;
                 }
                 if ((i & 1) != 0 && state.first == null)
                     state.first = atom;
-            } else if (atom.type == k) {
+            } else if (atom.page == k) {
                 if ((i & 1) != 0)
                     appendSlashed(atom, stringbuffer);
-            } else if (atom.type == l && (i & 1) != 0)
+            } else if (atom.page == l && (i & 1) != 0)
                 appendSlashed(atom, stringbuffer1);
         }
 
@@ -566,12 +566,12 @@ public final class LineLayouter implements NetworkListener {
      * Up to two atoms of type j fill primary and secondary (bit 2) and first and second (bit 1),
      * in order; further ones are ignored.
      */
-    private void collectNamesWithNode(int i, RecordData record, RecordData other, ScratchState state, int j, int k, int l, EdgeFollower follower, boolean flag) {
+    private void collectNamesWithNode(int i, Bucket record, Bucket other, ScratchState state, int j, int k, int l, EdgeFollower follower, boolean flag) {
         StringBuffer stringbuffer = new StringBuffer();
         StringBuffer stringbuffer1 = new StringBuffer();
         for (int i1 = 0; i1 < record.count; i1++) {
-            Atom atom = record.atoms[i1];
-            if (atom.type == j) {
+            CursorState atom = record.atoms[i1];
+            if (atom.page == j) {
                 if ((i & 2) != 0) {
                     if (state.primary == null) {
                         state.primary = atom;
@@ -586,10 +586,10 @@ public final class LineLayouter implements NetworkListener {
                     else if (state.second == null)
                         state.second = atom;
                 }
-            } else if (atom.type == k) {
+            } else if (atom.page == k) {
                 if ((i & 1) != 0)
                     appendSlashed(atom, stringbuffer);
-            } else if (atom.type == l && (i & 1) != 0)
+            } else if (atom.page == l && (i & 1) != 0)
                 appendSlashed(atom, stringbuffer1);
         }
 
@@ -633,20 +633,20 @@ public final class LineLayouter implements NetworkListener {
         return s;
     }
 
-    private static void appendSlashed(Atom atom, StringBuffer stringbuffer) {
+    private static void appendSlashed(CursorState atom, StringBuffer stringbuffer) {
         if (stringbuffer.length() > 0)
             stringbuffer.append("/");
-        stringbuffer.append(atom.text());
+        stringbuffer.append(atom.getText());
     }
 
     /**
-     * Atom type t from 4 to 15 sets bit 1 << (t - 4), so types 4 and 9 give 0x21. Other types are
+     * CursorState type t from 4 to 15 sets bit 1 << (t - 4), so types 4 and 9 give 0x21. Other types are
      * ignored.
      */
-    private static int flagsOf(RecordData record) {
+    private static int flagsOf(Bucket record) {
         int i = 0;
         for (int j = 0; j < record.count; j++)
-            switch (record.atoms[j].type) {
+            switch (record.atoms[j].page) {
                 case 4: // '\004'
                     i |= 1;
                     break;
@@ -771,18 +771,18 @@ public final class LineLayouter implements NetworkListener {
 
     private static void addTextEntry(Segment segment, String text, int width, int index) {
         ScrollState entry = segment.entries[index];
-        entry.type = 1;
-        entry.text = text;
-        entry.width = width;
+        entry.flags = 1;
+        entry.title = text;
+        entry.anchor = width;
         segment.entryCount++;
     }
 
     private static void addNumberEntry(Segment segment, int code, int width, int index, int turnType) {
         ScrollState entry = segment.entries[index];
-        entry.type = 8;
-        entry.directionCode = code;
-        entry.turnType = turnType;
-        entry.width = width;
+        entry.flags = 8;
+        entry.focusRow = code;
+        entry.focusCol = turnType;
+        entry.anchor = width;
         segment.entryCount++;
     }
 
@@ -791,13 +791,13 @@ public final class LineLayouter implements NetworkListener {
      */
     private void addEntry(Segment segment, EdgeFollower follower, ScratchState state, int i, boolean flag, int width, int topIndex, int count, int level, int index) {
         ScrollState entry = segment.entries[index];
-        entry.type = 2;
+        entry.flags = 2;
         entry.mode = 1;
         fillEntry(follower, state, i, false, entry);
-        entry.width = width;
+        entry.anchor = width;
         entry.topIndex = topIndex;
         entry.count = count;
-        entry.level = level;
+        entry.selectedIndex = level;
         segment.entryCount++;
     }
 
@@ -811,7 +811,7 @@ public final class LineLayouter implements NetworkListener {
         boolean flag = false;
         int span = Helpers.spanOf(head);
         if (head.state == 5) {
-            int width = Helpers.widthOf(tables, head.leftEdge);
+            int width = Helpers.nodeCost(tables, head.leftEdge);
             int key = 0;
             int keys[] = tables.getKeys();
             for (int n = 0; n < keys.length; n++)
@@ -832,21 +832,21 @@ public final class LineLayouter implements NetworkListener {
         } else {
             int start = head.visitedPath.indexOf(head.leftEdge.itemId);
             int from = start;
-            int id = head.visitedPath.positions[start];
-            Bucket bucket = pool.acquire();
+            int id = head.visitedPath.items[start];
+            ItemState bucket = pool.acquire();
             if (tables.indexImage(id, bucket) == 1) {
                 int width;
                 // Walks back through the visited path until span is covered. The ids from there up
                 // to, but not including, the left edge go in first.
-                for (width = Helpers.widthOf(tables, bucket); width < span && from > 0; width += Helpers.widthOf(tables, bucket)) {
+                for (width = Helpers.nodeCost(tables, bucket); width < span && from > 0; width += Helpers.nodeCost(tables, bucket)) {
                     from--;
-                    int previousId = head.visitedPath.positions[from];
+                    int previousId = head.visitedPath.items[from];
                     if (tables.indexImage(previousId, bucket) != 1)
                         break;
                 }
 
                 for (int n = from; n < start; n++)
-                    pathIds.add(head.visitedPath.positions[n]);
+                    pathIds.add(head.visitedPath.items[n]);
 
                 range[0] = width - span;
             }
@@ -857,7 +857,7 @@ public final class LineLayouter implements NetworkListener {
                 if (node != head) {
                     int count = node.visitedPath.count;
                     for (int n = 0; n < count; n++)
-                        pathIds.add(node.visitedPath.positions[n]);
+                        pathIds.add(node.visitedPath.items[n]);
 
                     if (node.state == 5) {
                         int key = 0;
@@ -873,7 +873,7 @@ public final class LineLayouter implements NetworkListener {
                 }
                 int count = node.pathEdges.count;
                 for (int n = 0; n < count; n++)
-                    pathIds.add(node.pathEdges.values[n]);
+                    pathIds.add(node.pathEdges.items[n]);
 
             }
 
@@ -881,28 +881,28 @@ public final class LineLayouter implements NetworkListener {
         // Without a state-5 node, the list is extended along nextId until tailSpan is covered.
         // Widths 40, 50 and 30 against 100 stop at 120, leaving range[1] = 30 - 20 = 10 on the
         // last edge.
-        if (!flag && pathIds.size > 0) {
-            int lastId = pathIds.values[pathIds.size - 1];
-            Bucket bucket = pool.acquire();
+        if (!flag && pathIds.count > 0) {
+            int lastId = pathIds.items[pathIds.count - 1];
+            ItemState bucket = pool.acquire();
             if (tables.indexImage(lastId, bucket) == 1) {
                 pathIds.add(bucket.itemId);
-                int width = Helpers.widthOf(tables, bucket);
+                int width = Helpers.nodeCost(tables, bucket);
                 while (width < tailSpan) {
-                    int nextId = bucket.nextId;
+                    int nextId = bucket.mark;
                     if (tables.indexImage(nextId, bucket) != 1)
                         break;
-                    width += Helpers.widthOf(tables, bucket);
+                    width += Helpers.nodeCost(tables, bucket);
                     pathIds.add(bucket.itemId);
                 }
-                range[1] = Helpers.widthOf(tables, bucket) - (width - tailSpan);
+                range[1] = Helpers.nodeCost(tables, bucket) - (width - tailSpan);
             }
             pool.release(bucket);
         }
         int half = Helpers.spanOf(head) / 2;
         int bounds[] = measureSpan(head, pool, half, half);
-        int size = pathIds.size;
+        int size = pathIds.count;
         for (int n = 0; n < size; n++) {
-            int id = pathIds.values[n];
+            int id = pathIds.items[n];
             Slot slot = new Slot();
             slot.id = id;
             if (slot.id == bounds[0]) {
@@ -931,10 +931,10 @@ public final class LineLayouter implements NetworkListener {
                 int n;
                 // Finds the last path edge with link type 4; a state-2 follower is expected to
                 // hold at least one.
-                for (n = node.pathEdges.count - 1; n >= 0 && tables.getLinkType(node.pathEdges.values[n]) != 4; n--)
+                for (n = node.pathEdges.count - 1; n >= 0 && tables.getByte(node.pathEdges.items[n]) != 4; n--)
                     ;
-                Bucket bucket = pool.acquire();
-                int found = tables.indexImage(node.pathEdges.values[n], bucket);
+                ItemState bucket = pool.acquire();
+                int found = tables.indexImage(node.pathEdges.items[n], bucket);
                 boolean known = false;
                 boolean linked = true;
                 while (found == 1 && !known && linked) {
@@ -945,7 +945,7 @@ public final class LineLayouter implements NetworkListener {
                         break;
                     for (int m = 0; m < bucket.size; m++)
                         if (bucket.checked[m] && bucket.expanded[m]) {
-                            linked = tables.getLinkType(bucket.values[m]) == 4;
+                            linked = tables.getByte(bucket.values[m]) == 4;
                             if (linked) {
                                 int id = bucket.values[m];
                                 boolean present = false;
@@ -981,30 +981,30 @@ public final class LineLayouter implements NetworkListener {
             slots.end = average[1];
         }
         int bearing = 0;
-        RecordData record = pool.acquireTimer();
+        Bucket record = pool.acquireTimer();
         int headId = head.leftEdge.itemId;
         if (tables.indexRecord(headId, record) == 1) {
             int to = 0;
             boolean forward = true;
             if (headId > 0) {
                 forward = false;
-                to = record.length - 1;
+                to = record.size - 1;
             }
-            int from = StringRecordStore.findIndexAlongPath(record.positions, record.offsets, record.length, Helpers.spanOf(head), forward);
+            int from = StringRecordStore.findIndexAlongPath(record.xs, record.ys, record.size, Helpers.spanOf(head), forward);
             if (from < 0)
                 if (forward)
-                    from = record.length - 1;
+                    from = record.size - 1;
                 else
                     from = 0;
-            bearing = StringRecordStore.bearing(record.positions[from], record.offsets[from], record.positions[to], record.offsets[to]);
+            bearing = StringRecordStore.bearing(record.xs[from], record.ys[from], record.xs[to], record.ys[to]);
         }
         pool.releaseTimer(record);
         int n = head.visitedPath.count - 1;
         int sum = 0;
-        Bucket bucket = pool.acquire();
+        ItemState bucket = pool.acquire();
         for (; n > 0; n--) {
-            int id = head.visitedPath.positions[n];
-            if (tables.indexImage(id, bucket) == 1 && (sum += Helpers.widthOf(tables, bucket)) >= Params.limitSum)
+            int id = head.visitedPath.items[n];
+            if (tables.indexImage(id, bucket) == 1 && (sum += Helpers.nodeCost(tables, bucket)) >= Params.limitSum)
                 break;
         }
 
@@ -1029,7 +1029,7 @@ public final class LineLayouter implements NetworkListener {
                 if (ids[0] == i)
                     value = (short) tables.getKeys()[0];
                 else if (ids[0] == -i) {
-                    RecordData record = pool.acquireTimer();
+                    Bucket record = pool.acquireTimer();
                     if (tables.indexRecord(i, record) == 1)
                         value = (short) (Calc.total(record) - tables.getKeys()[0]);
                     pool.releaseTimer(record);
@@ -1046,18 +1046,18 @@ public final class LineLayouter implements NetworkListener {
     private int[] measureSpan(EdgeFollower head, ObjectPool pool, int before, int after) {
         int bounds[] = new int[4];
         boolean found = false;
-        Bucket bucket = pool.acquire();
+        ItemState bucket = pool.acquire();
         int start = head.visitedPath.indexOf(head.leftEdge.itemId);
         int n = start;
         int width = 0;
-        int id = head.visitedPath.positions[start];
+        int id = head.visitedPath.items[start];
         if (tables.indexImage(id, bucket) == 1)
-            width = Helpers.widthOf(tables, bucket);
+            width = Helpers.nodeCost(tables, bucket);
         while (width < before && n > 0) {
             n--;
-            id = head.visitedPath.positions[n];
+            id = head.visitedPath.items[n];
             if (tables.indexImage(id, bucket) == 1)
-                width += Helpers.widthOf(tables, bucket);
+                width += Helpers.nodeCost(tables, bucket);
         }
         bounds[0] = id;
         // With before 50 and widths 30 then 40, width reaches 70 and the start offset is 20.
@@ -1074,7 +1074,7 @@ public final class LineLayouter implements NetworkListener {
             found = true;
         }
         if (!found) {
-            Bucket edge = null;
+            ItemState edge = null;
             // edge and found reflect the last dirty node only, since the loop overwrites them each
             // time.
             for (EdgeFollower node = head; node != null && node.dirty; node = node.child) {
@@ -1093,14 +1093,14 @@ public final class LineLayouter implements NetworkListener {
                 else if (tables.getIds()[1] == edge.itemId)
                     bounds[3] = tables.getKeys()[1];
             } else {
-                int total = Helpers.widthOf(tables, edge);
-                int nextId = edge.nextId;
+                int total = Helpers.nodeCost(tables, edge);
+                int nextId = edge.mark;
                 int lastId = edge.itemId;
-                int lastWidth = Helpers.widthOf(tables, edge);
-                for (; total < after && tables.indexImage(nextId, bucket) == 1; nextId = bucket.nextId) {
-                    total += Helpers.widthOf(tables, bucket);
+                int lastWidth = Helpers.nodeCost(tables, edge);
+                for (; total < after && tables.indexImage(nextId, bucket) == 1; nextId = bucket.mark) {
+                    total += Helpers.nodeCost(tables, bucket);
                     lastId = bucket.itemId;
-                    lastWidth = Helpers.widthOf(tables, bucket);
+                    lastWidth = Helpers.nodeCost(tables, bucket);
                 }
 
                 bounds[2] = lastId;
@@ -1120,7 +1120,7 @@ public final class LineLayouter implements NetworkListener {
      */
     private int[] averageMetrics(EdgeFollower head, ObjectPool pool) {
         int average[] = null;
-        RecordData record = pool.acquireTimer();
+        Bucket record = pool.acquireTimer();
         int sumX = 0;
         int sumY = 0;
         int nodes = 0;
@@ -1133,7 +1133,7 @@ public final class LineLayouter implements NetworkListener {
                 if (node.state == 2) {
                     int links = 0;
                     for (int n = 0; n < node.pathEdges.count; n++) {
-                        int id = node.pathEdges.values[n];
+                        int id = node.pathEdges.items[n];
                         if (tables.indexRecord(id, record) != 1) {
                             failed = true;
                             break chain;
@@ -1141,18 +1141,18 @@ public final class LineLayouter implements NetworkListener {
                         if (((Pack) record).kind == 4) {
                             // Positive ids take the record's last point, negative ids its first.
                             if (id > 0) {
-                                x += record.positions[record.length - 1];
-                                y += record.offsets[record.length - 1];
+                                x += record.xs[record.size - 1];
+                                y += record.ys[record.size - 1];
                             } else {
-                                x += record.positions[0];
-                                y += record.offsets[0];
+                                x += record.xs[0];
+                                y += record.ys[0];
                             }
                             links++;
                         }
                     }
 
-                    Bucket bucket = pool.acquire();
-                    int found = tables.indexImage(node.pathEdges.values[node.pathEdges.count - 2], bucket);
+                    ItemState bucket = pool.acquire();
+                    int found = tables.indexImage(node.pathEdges.items[node.pathEdges.count - 2], bucket);
                     // Following links is capped at 100 and stops when it returns into the node's
                     // own path edges.
                     for (; found == 1 && links < 100; links++) {
@@ -1170,11 +1170,11 @@ public final class LineLayouter implements NetworkListener {
                         if (found != 1 || !linked || node.pathEdges.contains(bucket.itemId))
                             break;
                         if (bucket.itemId > 0) {
-                            x += record.positions[record.length - 1];
-                            y += record.offsets[record.length - 1];
+                            x += record.xs[record.size - 1];
+                            y += record.ys[record.size - 1];
                         } else {
-                            x += record.positions[0];
-                            y += record.offsets[0];
+                            x += record.xs[0];
+                            y += record.ys[0];
                         }
                     }
 
@@ -1185,17 +1185,17 @@ public final class LineLayouter implements NetworkListener {
                     pool.release(bucket);
                 } else {
                     for (int n = node.pathEdges.count - 2; n >= 0; n--) {
-                        int id = node.pathEdges.values[n];
+                        int id = node.pathEdges.items[n];
                         if (tables.indexRecord(id, record) != 1) {
                             failed = true;
                             break chain;
                         }
                         if (id > 0) {
-                            x += record.positions[record.length - 1];
-                            y += record.offsets[record.length - 1];
+                            x += record.xs[record.size - 1];
+                            y += record.ys[record.size - 1];
                         } else {
-                            x += record.positions[0];
-                            y += record.offsets[0];
+                            x += record.xs[0];
+                            y += record.ys[0];
                         }
                     }
 
@@ -1267,8 +1267,8 @@ public final class LineLayouter implements NetworkListener {
     private int emitAnnotations(EdgeFollower head, int i, Segment segment, ObjectPool pool, ScratchState state, boolean flag,
                                 int j) {
         int k = 0;
-        RecordData record = pool.acquireTimer();
-        RecordData other = pool.acquireTimer();
+        Bucket record = pool.acquireTimer();
+        Bucket other = pool.acquireTimer();
         sawHeader = false;
         hadPrefix = false;
         accumulatedWidth = 0;
@@ -1287,7 +1287,7 @@ public final class LineLayouter implements NetworkListener {
                 case 2: // '\002'
                 {
                     boolean forward = node.leftEdge.itemId > 0;
-                    if (tables.findRecord(node.leftEdge.recordId, record) == 1 && tables.findRecord(node.rightEdge.recordId, other) == 1) {
+                    if (tables.findRecord(node.leftEdge.rowCount, record) == 1 && tables.findRecord(node.rightEdge.rowCount, other) == 1) {
                         int flags = flagsOf(record);
                         int primary = choosePrimaryFlag(flags, forward);
                         int secondary = chooseSecondaryFlag(flags, forward);
@@ -1313,7 +1313,7 @@ public final class LineLayouter implements NetworkListener {
                 case 3: // '\003'
                 {
                     boolean forward = node.leftEdge.itemId > 0;
-                    if (tables.findRecord(node.leftEdge.recordId, record) == 1 && tables.findRecord(node.rightEdge.recordId, other) == 1) {
+                    if (tables.findRecord(node.leftEdge.rowCount, record) == 1 && tables.findRecord(node.rightEdge.rowCount, other) == 1) {
                         int flags = flagsOf(record);
                         int primary = choosePrimaryFlag(flags, forward);
                         int secondary = chooseSecondaryFlag(flags, forward);
@@ -1339,7 +1339,7 @@ public final class LineLayouter implements NetworkListener {
                 case 4: // '\004'
                 {
                     boolean forward = node.leftEdge.itemId > 0;
-                    if (tables.findRecord(node.leftEdge.recordId, record) == 1 && tables.findRecord(node.rightEdge.recordId, other) == 1) {
+                    if (tables.findRecord(node.leftEdge.rowCount, record) == 1 && tables.findRecord(node.rightEdge.rowCount, other) == 1) {
                         int flags = flagsOf(record);
                         int primary = choosePrimaryFlag(flags, forward);
                         int secondary = chooseSecondaryFlag(flags, forward);
@@ -1377,7 +1377,7 @@ public final class LineLayouter implements NetworkListener {
                     ensureCapacity(segment, j + 1);
                     if (bound < Params.minTarget)
                         bound = Params.minTarget;
-                    addTextEntry(segment, StringTable.lookup(581), bound, j);
+                    addTextEntry(segment, StringTable.get(581), bound, j);
                     j++;
                 }
             }
@@ -1446,9 +1446,9 @@ public final class LineLayouter implements NetworkListener {
                     // baseRef.
                     if (!isHead && hadPrefix) {
                         for (int n = segment.entryCount - 1; n >= 0; n--)
-                            if (segment.entries[n].type == 2) {
+                            if (segment.entries[n].flags == 2) {
                                 fillEntry(node, state, 1, true, segment.entries[n]);
-                                segment.entries[n].level = 10 + (10 - k);
+                                segment.entries[n].selectedIndex = 10 + (10 - k);
                                 segment.entries[n].minY = node.leftBound;
                                 break;
                             }
@@ -1479,8 +1479,8 @@ public final class LineLayouter implements NetworkListener {
                 if (state.code != 0) {
                     ensureCapacity(segment, j + 1);
                     ScrollState entry = segment.entries[j];
-                    entry.type = 64;
-                    entry.width = l;
+                    entry.flags = 64;
+                    entry.anchor = l;
                     entry.lastRow = state.code;
                     entry.lastCol = state.kind;
                     segment.entryCount++;
@@ -1488,8 +1488,8 @@ public final class LineLayouter implements NetworkListener {
                 } else if (flag3) {
                     ensureCapacity(segment, j + 1);
                     ScrollState entry = segment.entries[j];
-                    entry.type = 64;
-                    entry.width = l;
+                    entry.flags = 64;
+                    entry.anchor = l;
                     entry.lastRow = 0;
                     entry.lastCol = -1;
                     segment.entryCount++;
@@ -1538,11 +1538,11 @@ public final class LineLayouter implements NetworkListener {
 
     private static void addPairEntry(Segment segment, int i, int j, int k, int l) {
         ScrollState entry = segment.entries[l];
-        entry.type = 2;
+        entry.flags = 2;
         entry.mode = 2;
-        entry.width = j;
-        entry.level = k;
-        entry.titleLetters[entry.offset++] = Codes.encode(i);
+        entry.anchor = j;
+        entry.selectedIndex = k;
+        entry.rowHeights[entry.offset++] = Codes.encode(i);
         // The entry's lower bound sits 200 below its width.
         entry.minY = j - 200;
         segment.entryCount++;
@@ -1551,9 +1551,9 @@ public final class LineLayouter implements NetworkListener {
     /**
      * Only atom 3 with a code other than -1 becomes special, and only with bit 2.
      */
-    private static void captureFirst(int i, ScratchState state, RecordData record) {
-        Atom atom;
-        if ((i & 2) != 0 && (atom = record.atomAt(3)) != null && atom.code != -1)
+    private static void captureFirst(int i, ScratchState state, Bucket record) {
+        CursorState atom;
+        if ((i & 2) != 0 && (atom = record.cursorAt(3)) != null && atom.pos != -1)
             state.special = atom;
     }
 
@@ -1562,8 +1562,8 @@ public final class LineLayouter implements NetworkListener {
      * state-4 followers whose left edge record, looked up by absolute id, has the same non-empty
      * primary text.
      */
-    private void captureSpecial(int i, EdgeFollower follower, ScratchState state, RecordData record, ObjectPool pool) {
-        int id = Helpers.findSlot(follower.rightEdge, tables);
+    private void captureSpecial(int i, EdgeFollower follower, ScratchState state, Bucket record, ObjectPool pool) {
+        int id = Helpers.itemCost(follower.rightEdge, tables);
         if (id > 0 && tables.findRecord(id, record) == 1)
             captureNames(i, follower, record, state);
         state.flag = false;
@@ -1572,16 +1572,16 @@ public final class LineLayouter implements NetworkListener {
             // A separate ScratchState keeps the comparison from overwriting the caller's state.
             ScratchState otherState = new ScratchState();
             otherState.reset();
-            RecordData otherRecord = pool.acquireTimer();
+            Bucket otherRecord = pool.acquireTimer();
             int abs = Math.abs(follower.leftEdge.itemId);
             if (abs > 0 && tables.findRecord(abs, otherRecord) == 1) {
                 captureNames(2, follower, otherRecord, otherState);
                 String s = null;
                 String s1 = null;
-                if (otherState.primary != null && otherState.primary.code != -1)
-                    s = otherState.primary.text();
-                if (state.primary != null && state.primary.code != -1)
-                    s1 = state.primary.text();
+                if (otherState.primary != null && otherState.primary.pos != -1)
+                    s = otherState.primary.getText();
+                if (state.primary != null && state.primary.pos != -1)
+                    s1 = state.primary.getText();
                 if (s != null && s1 != null && s.length() > 0 && s.equals(s1))
                     same = true;
             }
@@ -1590,11 +1590,11 @@ public final class LineLayouter implements NetworkListener {
         }
     }
 
-    private void captureNames(int i, EdgeFollower follower, RecordData record, ScratchState state) {
+    private void captureNames(int i, EdgeFollower follower, Bucket record, ScratchState state) {
         if ((i & 1) != 0 || (i & 2) != 0) {
             int firstIndex;
             int secondIndex;
-            // Atom 0 is tried before atom 1, except for leaf-only records and kinds 2 and 4. The
+            // CursorState 0 is tried before atom 1, except for leaf-only records and kinds 2 and 4. The
             // second index is tried only when the first finds nothing.
             if (!Helpers.isLeafOnly(record) && follower.kind != 4 && follower.kind != 2) {
                 firstIndex = 0;
@@ -1605,8 +1605,8 @@ public final class LineLayouter implements NetworkListener {
             }
             if (!captureAt(record, i, state, firstIndex))
                 captureAt(record, i, state, secondIndex);
-            Atom atom;
-            if ((i & 2) != 0 && (atom = record.atomAt(3)) != null && atom.code != -1)
+            CursorState atom;
+            if ((i & 2) != 0 && (atom = record.cursorAt(3)) != null && atom.pos != -1)
                 state.special = atom;
         }
         if ((i & 0x40) != 0)
@@ -1614,11 +1614,11 @@ public final class LineLayouter implements NetworkListener {
                 if (state.special != null) {
                     state.code = ((Pack) record).group;
                     state.kind = 3;
-                } else if (state.primary != null && state.primary.type == 1) {
+                } else if (state.primary != null && state.primary.page == 1) {
                     state.code = ((Pack) record).group;
                     state.kind = 1;
                 }
-            } else if (state.primary != null && state.primary.type == 1) {
+            } else if (state.primary != null && state.primary.page == 1) {
                 state.code = ((Pack) record).group;
                 state.kind = 1;
             }
@@ -1628,10 +1628,10 @@ public final class LineLayouter implements NetworkListener {
      * An atom with code -1 counts as absent. Index 1 also sets primary and takes atom 2 as second
      * and secondary; other indices set primary only if it is still empty.
      */
-    private static boolean captureAt(RecordData record, int i, ScratchState state, int j) {
+    private static boolean captureAt(Bucket record, int i, ScratchState state, int j) {
         boolean flag = false;
-        Atom atom;
-        if ((atom = record.atomAt(j)) != null && atom.code != -1) {
+        CursorState atom;
+        if ((atom = record.cursorAt(j)) != null && atom.pos != -1) {
             flag = true;
             if ((i & 1) != 0)
                 state.first = atom;
@@ -1640,8 +1640,8 @@ public final class LineLayouter implements NetworkListener {
                     state.primary = atom;
                     state.group = ((Pack) record).group;
                 }
-                Atom atom1;
-                if ((atom1 = record.atomAt(2)) != null && atom1.code != -1) {
+                CursorState atom1;
+                if ((atom1 = record.cursorAt(2)) != null && atom1.pos != -1) {
                     if ((i & 1) != 0)
                         state.second = atom1;
                     if ((i & 2) != 0)

@@ -78,11 +78,11 @@ public interface MapDataStore {
 
     Candidate[] getRange(int offset, int length);
 
-    Cursor getCursor();
+    CursorState getCursor();
 
-    int indexOfKey(Cursor cursor);
+    int indexOfKey(CursorState cursor);
 
-    int lookup(Cursor cursor);
+    int lookup(CursorState cursor);
 
     byte getByte(int index);
 

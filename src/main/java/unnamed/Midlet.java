@@ -39,6 +39,15 @@ public abstract class Midlet {
     void pause() {
     }
 
+    /** Whether the map is on the screen. */
+    public boolean isMapVisible() {
+        CanvasBase s = this.canvas.getScreen();
+        return s != null && s.id == 400;
+    }
+
+    /** Centres the map on the point, in the route's metres; zoom 0 keeps the scale. */
+    public abstract void moveTo(int x, int y, int zoom);
+
     /** The model of a screen id, made on first use. */
     public abstract BaseScreen getScreen(int id);
 

@@ -22,6 +22,6 @@ final class NavigationCallback implements Action {
      * Cancelling only returns the display to state 1.
      */
     public final void onCancel() {
-        this.owner.setState(1);
+        this.owner.switchTo(1);
     }
 }

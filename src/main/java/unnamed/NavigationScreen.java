@@ -19,17 +19,17 @@ public final class NavigationScreen extends NavigationScreen2 {
 
   public NavigationScreen(int id, BaseScreen screen) {
     super(id, screen);
-    extraContent = null;
+    header = null;
   }
 
   public final void refresh() {
     super.refresh();
-    if (app.refreshPending) {
+    if (app.isRetrying) {
       if (displaySettings != null) {
         displaySettings.reset();
       }
       // The flag is cleared even when displaySettings is null, so each request is handled once.
-      app.refreshPending = false;
+      app.isRetrying = false;
     }
   }
 
@@ -50,66 +50,66 @@ public final class NavigationScreen extends NavigationScreen2 {
       message = StringTable.getChars(323);
       BidiUtil.reverse(message, 0, message.length);
     } else {
-      message = LayoutUtil.textChars(323);
+      message = LayoutUtil.wrap(StringTable.getChars(323));
     }
 
     super.init();
-    this.contentBottom = this.height - 9 - 1;
+    this.panelHeight = this.height - 9 - 1;
     // Header height: renderer height times rowHeight plus 4. paintContent fills the header with
     // the same expression, so keep both in step.
-    int start = renderer.height * rowHeight + 4;
+    int start = font.height * rowHeight + 4;
     this.mapIcon = ImageLoader.load("/i/general/traffic.png");
-    this.gpsOffsetX = 3;
-    this.gpsOffsetY = start + 3;
+    this.gpsX = 3;
+    this.gpsY = start + 3;
     // Graphics anchor TOP|LEFT.
     this.gpsAnchor = 20;
     Image nextIcon = ImageLoader.load("/i/simple_nav/next_straight.png");
     int nextIconH = nextIcon.getHeight();
     this.arrowX = this.width - 3;
-    this.arrowY = this.gpsOffsetY;
+    this.arrowY = this.gpsY;
     // Graphics anchor TOP|RIGHT, so arrowX is the arrow's right edge.
     this.arrowAnchor = 24;
     this.centerX = this.width / 2;
     // Centres the label text on the next-maneuver icon: a 24 px icon and a 16 px font put the text
     // 4 px lower.
-    this.iconY = this.gpsOffsetY + ((nextIconH - labelFont.height) / 2);
+    this.iconY = this.gpsY + ((nextIconH - labelFont.height) / 2);
     this.textOffset = 17;
     h = font.height;
-    top = this.gpsOffsetY + nextIconH + 3;
-    // The viewport ends one font line plus 4 px above contentBottom, leaving room for the track
+    top = this.gpsY + nextIconH + 3;
+    // The layout ends one font line plus 4 px above panelHeight, leaving room for the track
     // row.
-    viewHeight = this.contentBottom - 4 - h;
-    this.viewport = new Viewport(0, top, this.width - 1, viewHeight, 2);
-    this.viewport.setBorder(1, true);
-    this.trackX = this.width - 6;
-    this.trackCenterX = this.trackX / 2 + 3;
-    // Centres one font line in the gap below the viewport: bottom 200, contentBottom 230 and font
+    viewHeight = this.panelHeight - 4 - h;
+    this.layout = new Viewport(0, top, this.width - 1, viewHeight, 2);
+    this.layout.setBorder(1, true);
+    this.markerOffset = this.width - 6;
+    this.trackX = this.markerOffset / 2 + 3;
+    // Centres one font line in the gap below the layout: bottom 200, panelHeight 230 and font
     // 12 give 200 + 15 - 6 = 209.
-    this.trackY = this.viewport.bottom + ((this.contentBottom - this.viewport.bottom) / 2) - (font.height / 2);
+    this.trackY = this.layout.bottom + ((this.panelHeight - this.layout.bottom) / 2) - (font.height / 2);
 
-    this.routeView = new RoutePanel(viewport.left, viewport.top, viewport.width, viewport.height, gpsInfo);
+    this.routeView = new RoutePanel(layout.x, layout.y, layout.width, layout.height, gpsInfo);
     this.displaySettings = new DisplaySettingsPanel(this.navState, this, this.width);
     this.timer = new ViewHandle(1);
-    // -2 is the idle value; onUpdate sets 2 to start the blinking background.
+    // -2 is the idle value; onUpdate sets 2 to start the blinking backgroundColor.
     this.selected = -2;
     this.iconX = 3;
     this.scrollBase = this.width - iconX - 3;
     this.scrollOffset = scrollBase;
     this.areaWidth = this.width;
-    this.areaTop = 0;
-    iconPosX = viewport.right - 3;
-    iconPosY = viewport.bottom - 3;
-    app.setHeaderBounds(120, start - 2);
+    this.bottomY = 0;
+    iconPosX = layout.right - 3;
+    iconPosY = layout.bottom - 3;
+    app.updateRetry(120, start - 2);
     super.initLayout();
   }
 
-  public final void updateState() {
-    super.updateState();
+  public final void refreshFocus() {
+    super.refreshFocus();
     clearCommands();
-    addCommands();
+    createButtons();
     // The removals follow addCommands so those keys stay off after the command set is rebuilt.
-    removeSoftKey(softKeys[9]);
-    removeSoftKey(softKeys[8]);
+    removeCommand(buttons[9]);
+    removeCommand(buttons[8]);
   }
 
   protected final void onLayout() {
@@ -118,7 +118,7 @@ public final class NavigationScreen extends NavigationScreen2 {
 
     // Holds gpsInfo's lock while the dirty mask is read and applied.
     synchronized (this.gpsInfo) {
-      st = app.getViewState();
+      st = app.getStatus();
       if (this.state != st) {
         // A view state change marks all 16 low bits dirty so everything is rebuilt; otherwise only
         // gpsInfo's own dirty bits apply.
@@ -134,7 +134,7 @@ public final class NavigationScreen extends NavigationScreen2 {
     }
   }
 
-  protected final void paintContent(Graphics g) {
+  protected final void paint(Graphics g) {
     Image icon;
     int iconId;
 
@@ -143,11 +143,11 @@ public final class NavigationScreen extends NavigationScreen2 {
       displaySettings.paint(g);
       return;
     }
-    g.setColor(this.background);
+    g.setColor(this.backgroundColor);
     g.fillRect(0, 0, this.width, this.height);
     switch (this.state) {
       case 0:
-        // blinking background while the timer runs
+        // blinking backgroundColor while the timer runs
         if (this.selected < 0) {
           g.setColor(4477012);
         } else {
@@ -159,111 +159,111 @@ public final class NavigationScreen extends NavigationScreen2 {
           SchedulerThread.cancel(this.timer);
           SchedulerThread.schedule(this.timer, this, 500);
         }
-        g.fillRect(0, this.viewport.top, this.width, this.viewport.height);
-        iconId = this.gpsInfo.getManeuver();
+        g.fillRect(0, this.layout.y, this.width, this.layout.height);
+        iconId = this.gpsInfo.getTextColor();
         if (iconId != -1) {
           this.routeView.paint(g);
-          // Anchor HCENTER|VCENTER puts the icon at the viewport's centre.
-          g.drawImage(this.icons.getManeuverIcon(iconId), (this.viewport.left + this.viewport.right) >> 1, (this.viewport.top + this.viewport.bottom) >> 1, 3);
-          int exits = this.gpsInfo.exitCount;
+          // Anchor HCENTER|VCENTER puts the icon at the layout's centre.
+          g.drawImage(((GameDisplay) display).loadManeuverIcon(iconId, null, Protocol.nightMode), (this.layout.x + this.layout.right) >> 1, (this.layout.y + this.layout.bottom) >> 1, 3);
+          int exits = this.gpsInfo.width;
           if (exits > 0) {
             g.setColor(4477012);
-            Config.largeFont.drawString(Integer.toString(exits).toCharArray(), g, (this.viewport.right + this.viewport.left) / 2,
-                (this.viewport.bottom + this.viewport.top) / 2, 33);
+            Config.largeFont.drawText(Integer.toString(exits).toCharArray(), g, (this.layout.right + this.layout.x) / 2,
+                (this.layout.bottom + this.layout.y) / 2, 33);
           }
         }
         // This headerColor value means none was set, so the default header colour is used.
         if (headerColor != -16777216) {
           g.setColor(headerColor);
         } else {
-          g.setColor(Flags.defaultHeaderColor);
+          g.setColor(this.color);
         }
-        g.fillRect(0, 0, this.width, renderer.height * rowHeight + 4);
-        this.drawInfoPanel(g, this.direction);
-        this.drawHeaderText(g);
+        g.fillRect(0, 0, this.width, font.height * rowHeight + 4);
+        this.drawDirection(g, this.textColor);
+        this.drawHint(g);
         break;
         
       case 1:
-        this.drawInfoPanel(g, false);
+        this.drawArrow(g, false);
         break;
         
       case 2:
-        this.drawInfoPanel(g, true);
+        this.drawArrow(g, true);
         break;
         
       case 3:
-        this.drawOverview(g);
+        this.drawPanel(g);
         break;
         
       case 4:
         g.setColor(4477012);
-        g.fillRect(0, this.viewport.top, this.width, this.viewport.height);
+        g.fillRect(0, this.layout.y, this.width, this.layout.height);
         this.routeView.paint(g);
         // State 4 always shows maneuver icon 0, not the current maneuver.
-        g.drawImage(this.icons.getManeuverIcon(0), (this.viewport.left + this.viewport.right) >> 1, (this.viewport.top + this.viewport.bottom) >> 1, 3);
+        g.drawImage(((GameDisplay) display).loadManeuverIcon(0, null, Protocol.nightMode), (this.layout.x + this.layout.right) >> 1, (this.layout.y + this.layout.bottom) >> 1, 3);
         if (headerColor != -16777216) {
           g.setColor(headerColor);
         } else {
-          g.setColor(Flags.defaultHeaderColor);
+          g.setColor(this.color);
         }
-        g.fillRect(0, 0, this.width, renderer.height * rowHeight + 4);
-        this.drawInfoPanel(g, this.direction);
-        this.drawHeaderText(g);
+        g.fillRect(0, 0, this.width, font.height * rowHeight + 4);
+        this.drawDirection(g, this.textColor);
+        this.drawHint(g);
     }
     if ((this.state == 4) || (this.state == 0)) {
       // Maneuver 23 shows no next arrow; onUpdate also drops the distance text for it.
-      if (this.gpsInfo.getManeuver() != 23) {
+      if (this.gpsInfo.getTextColor() != 23) {
         icon = null;
-        iconId = this.gpsInfo.getNextManeuver();
+        iconId = this.gpsInfo.getSelection();
         // Only in state 4 is iconId overwritten with the current maneuver, because of
         // short-circuit evaluation. A result of 0 shows no arrow.
-        if ((this.state == 4) && ((iconId = this.gpsInfo.getManeuver()) == 0)) {
+        if ((this.state == 4) && ((iconId = this.gpsInfo.getTextColor()) == 0)) {
           iconId = -1;
         }
         if (iconId != -1) {
-          icon = this.icons.getNextIcon(iconId);
+          icon = ImageLoader.load("/i/simple_nav/next_" + iconId + ".png");
         }
         if (icon != null) {
           g.drawImage(icon, this.arrowX, this.arrowY, this.arrowAnchor);
         }
       }
-      g.setColor(this.foregroundColor);
+      g.setColor(this.textColor);
       if (this.line1 != null) {
         labelFont.drawChars(this.line1, g, 0, this.line1.length, this.centerX - 3, this.iconY + 3, this.textOffset);
       }
-      if (Protocol.muted) {
-        // Anchor BOTTOM|RIGHT at the viewport's lower right corner.
+      if (!Protocol.soundOn) {
+        // Anchor BOTTOM|RIGHT at the layout's lower right corner.
         g.drawImage(soundOffIcon, this.iconPosX, this.iconPosY, 40);
       }
-      this.drawSpeedBox(g);
-      this.drawClockBox(g);
+      this.drawGpsIcon(g);
+      this.drawStatus(g);
     }
     // Display settings draw over the content in every state except 2.
     if ((displaySettings != null) && (this.state != 2)) {
       displaySettings.paint(g);
     }
-    if (this.gpsInfo.gpsLost) {
+    if (this.gpsInfo.visible) {
       // Anchor BOTTOM|LEFT.
-      g.drawImage(gpsOffIcon, this.viewport.left + 3, this.viewport.bottom - 3, 36);
+      g.drawImage(gpsOffIcon, this.layout.x + 3, this.layout.bottom - 3, 36);
     }
-    if (this.gpsInfo.dataUnavailable) {
+    if (this.gpsInfo.enabled) {
       // The image is loaded on every paint while data is unavailable.
-      g.drawImage(ImageLoader.loadOptional("/i/general/data_unavailable.png", true), this.viewport.left + 5, this.viewport.top + 5, 20);
+      g.drawImage(ImageLoader.load("/i/general/data_unavailable.png", true), this.layout.x + 5, this.layout.y + 5, 20);
     }
   }
 
-  protected final void onKeyAction(int button) {
+  protected final void handleLeftKey(int button) {
     if (button == 2) {
       // Relies on init having created displaySettings.
       displaySettings.show();
     }
   }
 
-  protected final void onNextKey(int button) {
+  protected final void handleRightKey(int button) {
     // Only mode 2 is closed by this key.
     if ((button == 2) && (displaySettings.displayMode == 2)) {
       displaySettings.hide();
-      this.requestRepaint();
+      this.repaint();
     }
   }
 
@@ -273,11 +273,11 @@ public final class NavigationScreen extends NavigationScreen2 {
 
     // Bit 32 carries a new distance.
     if ((flags & 32) != 0) {
-      status = gpsInfo.getDistance();
+      status = gpsInfo.getLineHeight();
       // Below 10, the fixed message replaces the number, or there is no text at all for maneuver
       // 23.
       if (status < 10) {
-        if (gpsInfo.getManeuver() != 23) {
+        if (gpsInfo.getTextColor() != 23) {
           this.line1 = this.message;
         } else {
           this.line1 = null;
@@ -285,17 +285,17 @@ public final class NavigationScreen extends NavigationScreen2 {
       } else {
         language = Flags.useSystemLanguage ? MidletHandle.language : Flags.language;
         if (language.equals("he") || language.equals("ar")) {
-          this.line1 = LayoutUtil.formatDistance(Protocol.getUnits(), status, (byte) 1, ' ', false);
+          this.line1 = LayoutUtil.formatDistance(status);
           BidiUtil.reverse(this.line1, 0, this.line1.length);
         } else {
-          this.line1 = LayoutUtil.normalize(LayoutUtil.formatDistance(Protocol.getUnits(), status, (byte) 1, ' ', false));
+          this.line1 = LayoutUtil.wrap(LayoutUtil.formatDistance(status));
         }
       }
       // The first drop below 10 moves selected from idle -2 to 2, which starts the blink.
       if (status < 10) {
         if (this.selected == -2) {
           this.selected = 2;
-          this.requestRepaint();
+          this.repaint();
         }
       } else if (this.selected == -1) {
         this.selected = -2;

@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class NavigationScreen2 extends Widget implements Cancellable {
+public abstract class NavigationScreen2 extends CanvasBase implements Cancellable {
 
-    protected ListItem[] buttons;
+    protected ActionCommand[] buttons;
     protected ServerSession app;
 
     protected ClientState navState;
@@ -15,7 +16,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
     private int headerHeight;
     protected int panelHeight;
     protected Viewport layout;
-    protected ThemedView displaySettings;
+    protected DisplaySettingsPanel displaySettings;
     protected Font font;
     protected Font labelFont;
     protected Font valueFont;
@@ -29,7 +30,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
     protected int trackX;
     protected int trackY;
     protected int markerOffset;
-    protected int width;
+    protected int areaWidth;
 
     protected int bottomY;
     protected Image soundOffIcon = ImageLoader.load("/i/general/sound_off.png", true);
@@ -42,8 +43,8 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
 
     private int borderColor;
     private int bgColor;
-    private int textColor;
-    private int headerColor;
+    private int panelTextColor;
+    protected int headerColor;
     private int accentColor;
     private int[][] arrowPoints;
     private int arrowFillLight;
@@ -116,12 +117,12 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
 
         this.labelFont = this.font = Config.textFont;
         this.valueFont = Config.textFont;
-        this.titleFont = Config.titleFont;
+        this.titleFont = Config.labelFont;
         // Precedence gives (height + 4) * 2. For example, a 14 px font gives 36.
         this.headerHeight = this.font.height + 4 << 1;
         this.gpsFix = new TrafficEvent();
         this.darkMode = false;
-        this.hintFont = Config.hintFont;
+        this.hintFont = Config.smallFont;
     }
 
     /**
@@ -129,25 +130,25 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
      * change needs another call.
      */
     protected final void initLayout() {
-        int barTop = this.layout.right - this.layout.left - 2;
-        LayoutUtil.prepareLabel(588, this.font, 2, barTop);
+        int barTop = this.layout.right - this.layout.x - 2;
+        LayoutUtil.createMenu(588, this.font, 2, barTop);
 
         this.routeList = new Menu();
         this.directionList = new Menu();
         this.hintList = new Menu();
         this.turnIcon = null;
         // The margin is 8% of the screen width. For example, 240 gives 19.
-        this.margin = super.screenWidth << 3;
+        this.margin = super.width << 3;
         this.margin /= 100;
         int rightX = this.layout.right - 3 - 1;
-        int topY = this.layout.top + 3;
-        int lowY = this.layout.left + 3 + 1;
+        int topY = this.layout.y + 3;
+        int lowY = this.layout.x + 3 + 1;
         // Wide enough for the maneuver icon plus a value like "88.8", each with 6 px padding.
         this.iconBoxWidth = (short) (this.maneuverIcon.getWidth() + 6 + this.valueFont.stringWidth("88.8") + 6);
-        int textWidth = this.valueFont.getTextHeight();
+        int textWidth = this.valueFont.height;
         String device;
         // These handsets need extra vertical room for the value text.
-        if ((device = ((MidletContext) super.context).systemInfo.getPlatform()).indexOf("SonyEricssonX123") >= 0 || device.indexOf("SonyEricssonC90") >= 0) {
+        if ((device = Flags.platformName).indexOf("SonyEricssonX123") >= 0 || device.indexOf("SonyEricssonC90") >= 0) {
             textWidth += 14;
         }
 
@@ -170,19 +171,18 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         this.textX1 = rightX - valueW / 2;
         this.textY1 = topY;
         this.textX2 = this.textX1;
-        this.textY2 = this.textY1 + this.valueFont.getTextHeight() + 3;
+        this.textY2 = this.textY1 + this.valueFont.height + 3;
         // Keeps the second line below the first, which is taller on these handsets.
         if (device.indexOf("SonyEricssonX123") >= 0 || device.indexOf("SonyEricssonC90") >= 0) {
             this.textY2 += 14;
         }
 
         this.textCenterX = lowY + valueW / 2;
-        this.valueFont.getTextHeight();
-        if (Flags.extendedMode) {
-            this.gpsX = this.layout.left + 3;
-            this.gpsY = this.layout.top + 3;
+        if (Protocol.extendedMode) {
+            this.gpsX = this.layout.x + 3;
+            this.gpsY = this.layout.y + 3;
             this.gpsAnchor = 20;
-            this.statusLine1 = LayoutUtil.prepareChars(StringTable.getChars(340));
+            this.statusLine1 = LayoutUtil.wrap(StringTable.getChars(340));
             char[] label;
             if (this.useLongLabels) {
                 label = StringTable.getChars(341);
@@ -190,8 +190,8 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
                 label = StringTable.getChars(342);
             }
 
-            this.statusLine2 = LayoutUtil.prepareChars(label);
-            this.statusWidth = Math.max(this.hintFont.charsWidth(this.statusLine1), this.hintFont.charsWidth(this.statusLine2));
+            this.statusLine2 = LayoutUtil.wrap(label);
+            this.statusWidth = Math.max(this.hintFont.textWidth(this.statusLine1), this.hintFont.textWidth(this.statusLine2));
             // 15 px padding on each side.
             this.statusWidth += 30; 
 
@@ -199,7 +199,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             // For example, a 12 px font gives 42.
             this.statusHeight = this.hintFont.height * 2 + 18;
 
-            this.statusX = (super.screenWidth - this.statusWidth) / 2;
+            this.statusX = (super.width - this.statusWidth) / 2;
             this.statusY = this.layout.bottom - 6 - this.statusHeight;
         }
 
@@ -210,61 +210,61 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         // The slot index is the action id used by onButtonPressed and handleAction. Items are
         // added in index order and empty slots are skipped. Slots 6 and 7 exist only with
         // extendedMode and onlineServices, slot 0 only with quitItem.
-        this.buttons = new ListItem[14];
-        this.buttons[1] = new ListItem(null, 0);
+        this.buttons = new ActionCommand[14];
+        this.buttons[1] = new ActionCommand((String) null);
         if (this.useLongLabels) {
-            this.buttons[2] = new ListItem((short) 506);
-            if (Flags.extendedMode && Protocol.onlineServices) {
-                this.buttons[7] = new ListItem((short) 422);
+            this.buttons[2] = new ActionCommand((short) 506);
+            if (Protocol.extendedMode && Protocol.trafficOn) {
+                this.buttons[7] = new ActionCommand((short) 422);
             }
 
-            this.buttons[5] = new ListItem((short) 434);
-            this.buttons[3] = new ListItem((short) 431);
-            this.buttons[3] = new ListItem((short) 431);
-            if (Flags.extendedMode && Protocol.onlineServices) {
-                this.buttons[6] = new ListItem((short) 424);
+            this.buttons[5] = new ActionCommand((short) 434);
+            this.buttons[3] = new ActionCommand((short) 431);
+            this.buttons[3] = new ActionCommand((short) 431);
+            if (Protocol.extendedMode && Protocol.trafficOn) {
+                this.buttons[6] = new ActionCommand((short) 424);
             }
         } else {
-            this.buttons[2] = new ListItem((short) 507);
-            if (Flags.extendedMode && Protocol.onlineServices) {
-                this.buttons[7] = new ListItem((short) 423);
+            this.buttons[2] = new ActionCommand((short) 507);
+            if (Protocol.extendedMode && Protocol.trafficOn) {
+                this.buttons[7] = new ActionCommand((short) 423);
             }
 
-            this.buttons[5] = new ListItem((short) 435);
-            this.buttons[3] = new ListItem((short) 432);
-            this.buttons[3] = new ListItem((short) 432);
-            if (Flags.extendedMode && Protocol.onlineServices) {
-                this.buttons[6] = new ListItem((short) 425);
+            this.buttons[5] = new ActionCommand((short) 435);
+            this.buttons[3] = new ActionCommand((short) 432);
+            this.buttons[3] = new ActionCommand((short) 432);
+            if (Protocol.extendedMode && Protocol.trafficOn) {
+                this.buttons[6] = new ActionCommand((short) 425);
             }
         }
 
-        this.buttons[4] = new ListItem((short) 508);
-        this.buttons[9] = new ListItem((short) 534);
-        this.buttons[10] = new ListItem((short) 535);
-        this.buttons[8] = new ListItem(null);
-        this.buttons[13] = new ListItem((short) 437);
-        this.buttons[11] = new ListItem(null);
-        this.buttons[12] = new ListItem((short) 365);
-        if (Flags.quitItem) {
-            this.buttons[0] = new ListItem((short) 389);
+        this.buttons[4] = new ActionCommand((short) 508);
+        this.buttons[9] = new ActionCommand((short) 534);
+        this.buttons[10] = new ActionCommand((short) 535);
+        this.buttons[8] = new ActionCommand((String) null);
+        this.buttons[13] = new ActionCommand((short) 437);
+        this.buttons[11] = new ActionCommand((String) null);
+        this.buttons[12] = new ActionCommand((short) 365);
+        if (Flags.extraEnabled) {
+            this.buttons[0] = new ActionCommand((short) 389);
         }
 
         for (int index = 0; index < 14; ++index) {
-            ListItem item;
+            ActionCommand item;
             if ((item = this.buttons[index]) != null) {
-                this.addItem(item);
+                this.addCommand(item);
             }
         }
 
-        this.selectItem(0);
+        this.refreshCommands();
     }
     
-    public void refreshButtons() {
+    public void refresh() {
     	this.applyColorScheme(Protocol.nightMode);
         // With state -1, updateRoute skips all panel and arrow work.
         this.state = -1;
         this.onLayout();
-        Protocol.setCurrent(this.getDisplayable());
+        Display.getDisplay(this.display.midlet).setCurrent(this.getDisplayable());
     	// Slots 6 and 7 are created under the same condition, so buttons[7] is set whenever
     	// buttons[6] is.
     	if (buttons[6] != null) {
@@ -277,40 +277,40 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             }
         }
         if (buttons[11] != null) {
-            buttons[11].setText(StringTable.getString(Protocol.nightMode ? 510 : 509));
+            buttons[11].setLabel(StringTable.getString(Protocol.nightMode ? 510 : 509));
             buttons[11].style = 2;
         }
 
         if (buttons[1] != null) {
-            buttons[1].setText(StringTable.getLabel((short) (Protocol.soundOn ? 519 : 517)));
+            buttons[1].setLabel(StringTable.getLabel((short) (Protocol.soundOn ? 519 : 517)));
         }
 
         if (buttons[8] != null) {
-            buttons[8].setText(StringTable.getString(Protocol.overlayOn ? 537 : 536));
+            buttons[8].setLabel(StringTable.getString(Protocol.overlayOn ? 537 : 536));
         }
     }
 
-    protected final void onButtonPressed(ListItem item) {
+    protected final void onCommand(ActionCommand item) {
         for (int index = 0; index < 14; ++index) {
             if (item == this.buttons[index]) {
                 this.handleAction(index);
                 if (index == 11) {
-                    item.setText(StringTable.getString(Protocol.nightMode ? 510 : 509));
+                    item.setLabel(StringTable.getString(Protocol.nightMode ? 510 : 509));
                 }
 
                 if (index == 1) {
                     NavigationScreen2 screen = this;
-                    screen.buttons[1].setText(StringTable.getLabel((short) (Protocol.soundOn ? 519 : 517)));
-                    screen.layoutItems();
+                    screen.buttons[1].setLabel(StringTable.getLabel((short) (Protocol.soundOn ? 519 : 517)));
+                    screen.refreshCommands();
                     int w;
                     int h;
                     // Repaints only the sound icon area, which ends at (iconPosX, iconPosY) and
                     // reaches one icon size plus 2 px up and left.
-                    screen.repaintArea((screen.iconPosX - (w = screen.soundOffIcon.getWidth() + 2)), (screen.iconPosY - (h = screen.soundOffIcon.getHeight() + 2)), w, h);
+                    screen.canvas.repaint((screen.iconPosX - (w = screen.soundOffIcon.getWidth() + 2)), (screen.iconPosY - (h = screen.soundOffIcon.getHeight() + 2)), w, h);
                 }
 
                 if (index == 8) {
-                    item.setText(StringTable.getString(Protocol.overlayOn ? 537 : 536));
+                    item.setLabel(StringTable.getString(Protocol.overlayOn ? 537 : 536));
                 }
                 break;
             }
@@ -324,17 +324,17 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
                 // 48-57. Keys 4, 6 and 8 do nothing.
                 switch (code) {
                     case 35:
-                        if (Flags.extendedMode) {
+                        if (Protocol.extendedMode) {
                             // '#' confirms a tuning only while its status box is shown.
                             if (this.showStatus) {
-                                this.app.retryTask.tuning.confirm();
+                                this.app.retryTask.resultScreen.confirm();
                             }
                             break;
                         }
                         break;
                     case 48:
-                        if (Flags.extendedMode) {
-                        	app.retryTask.tuning.request();
+                        if (Protocol.extendedMode) {
+                        	app.retryTask.resultScreen.request();
                         }
                         break;
                     case 49:
@@ -349,7 +349,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
                         this.handleAction(5);
                         break;
                     case 54:
-                        if (super.screenId == 400) {
+                        if (super.id == 400) {
                             break;
                         }
                         break;
@@ -370,12 +370,12 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
     private void handleAction(int action) {
         switch (action) {
             case 0:
-                if (Flags.quitItem) {
-                    ((MidletContext) super.context).quit(null);
+                if (Flags.extraEnabled) {
+                    ((GameDisplay) super.display).exit();
                 }
                 break;
             case 1:
-                super.context.setSoundEnabled(!Protocol.soundOn);
+                ((GameDisplay) super.display).setSoundEnabled(!Protocol.soundOn);
                 break;
             case 2:
                 this.app.retryTask.toggleView();
@@ -391,12 +391,12 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             	app.retryTask.openScreen(404);
                 break;
             case 6:
-                if (Flags.extendedMode && Protocol.onlineServices && this.navState.hasRoute) {
+                if (Protocol.extendedMode && Protocol.trafficOn && this.navState.hasRoute) {
                 	app.retryTask.openScreen(800);
                 }
                 break;
             case 7:
-                if (Flags.extendedMode && Protocol.onlineServices && this.navState.hasRoute) {
+                if (Protocol.extendedMode && Protocol.trafficOn && this.navState.hasRoute) {
                 	app.retryTask.showRouteInfo();
                 }
                 break;
@@ -405,7 +405,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
                 Protocol.overlayOn = !Protocol.overlayOn;
                 // The job queue follows the overlay flag, and the change is marked for saving.
                 session.jobQueue.setActive(Protocol.overlayOn);
-                Protocol.settingsChanged = true;
+                Protocol.dirty = true;
                 break;
             }
             case 9:
@@ -457,7 +457,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         this.updateStatusLine();
         if (this.buttons != null && this.buttons[1] != null) {
             this.buttons[1].enabled = true;
-            layoutItems();
+            refreshCommands();
         }
 
     }
@@ -474,27 +474,27 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
 
             if (dark) {
                 backgroundColor = 16185336;
-                frameColor = 9611967;
-                foregroundColor = 1914697;
+                lineColor = 9611967;
+                textColor = 1914697;
                 this.arrowFillLight = 16768256;
                 this.arrowFillDark = 0;
                 this.arrowEdgeLight = 7309504;
                 this.arrowEdgeDark = 3821955;
                 this.bgColor = 16381423;
-                this.textColor = 0;
+                this.panelTextColor = 0;
                 this.borderColor = 12244460;
                 this.headerColor = 15528179;
                 this.accentColor = 14352384;
             } else {
                 backgroundColor = 0;
-                frameColor = 10987431;
-                foregroundColor = 16777215;
+                lineColor = 10987431;
+                textColor = 16777215;
                 this.arrowFillLight = 16768256;
                 this.arrowFillDark = 4564953;
                 this.arrowEdgeLight = 9097717;
                 this.arrowEdgeDark = 4564953;
                 this.bgColor = 337998;
-                this.textColor = 16777215;
+                this.panelTextColor = 16777215;
                 this.borderColor = 10987431;
                 this.headerColor = 0;
                 this.accentColor = 16777215;
@@ -512,10 +512,10 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
      */
     public final int getHeading() {
         boolean live;
-        if (Flags.extendedMode
-                && (live = Protocol.onlineServices)
+        if (Protocol.extendedMode
+                && (live = Protocol.trafficOn)
                 && this.gpsActive) {
-            return this.gpsFix.heading;
+            return this.gpsFix.code;
         } else {
             return 0;
         }
@@ -528,31 +528,31 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         // whether an icon is present. Each flag bit is cleared in gpsInfo.flags once used.
         if ((flags & 0x1000) != 0) {
             ComponentState info = this.gpsInfo;
-            info.flags &= ~0x1000;
-            this.turnIcon = info.turnImage;
+            info.dirtyMask &= ~0x1000;
+            this.turnIcon = info.icon;
         }
 
         this.updateLabel(flags, false);
 
         if ((flags & 4) != 0) {
             ComponentState info = this.gpsInfo;
-            info.flags &= ~4;
-            this.hintList.setText(info.hintText);
-            LayoutUtil.wrapText(this.hintList, this.labelFont, 1, this.markerOffset);
+            info.dirtyMask &= ~4;
+            this.hintList.setContent(info.label);
+            LayoutUtil.layout(this.hintList, this.labelFont, 1, this.markerOffset);
         }
 
         this.updateStatusLine();
 
-        if (Flags.extendedMode && Protocol.onlineServices) {
+        if (Protocol.extendedMode && Protocol.trafficOn) {
             Token token;
             if ((token = this.navState.token).type != 1 && token.type != 4) {
                 if (this.gpsActive) {
                     this.gpsActive = false;
                     this.updateLabel(0, true);
                 }
-            } else if (this.app.retryTask.findEvent(this.gpsFix, token.timestamp)) {
-                if (token.timestamp - this.gpsFix.timestamp <= 1000) {
-                    this.mapIcon = ImageLoader.load(TrafficEvent.getIconPath(this.gpsFix.type), true);
+            } else if (this.app.retryTask.findEvent(this.gpsFix, token.distance)) {
+                if (token.distance - this.gpsFix.length <= 1000) {
+                    this.mapIcon = ImageLoader.load(TrafficEvent.getIconPath(this.gpsFix.kind), true);
                 } else {
                     this.mapIcon = null;
                 }
@@ -570,9 +570,9 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             this.updateLabel(0, true);
         }
 
-        if (Flags.extendedMode) {
+        if (Protocol.extendedMode) {
             boolean active = false;
-            Tuning tuning = this.app.retryTask.tuning;
+            Tuning tuning = this.app.retryTask.resultScreen;
             // The status box shows while tuning entries exist and either never expire (-1) or
             // expire in the future.
             if (tuning.entries != null
@@ -587,17 +587,17 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             case 2: {
                 // (margin + 6) is doubled for both sides. For example, a width of 240 with a
                 // margin of 19 gives 240 - 50 = 190.
-                int maxWidth = this.width - (this.margin + 6 << 1);
-                this.routeList.setText(this.gpsInfo.getText());
-                LayoutUtil.wrapText(this.routeList, this.font, 5, maxWidth);
-                int centerX = this.width / 2;
+                int maxWidth = this.areaWidth - (this.margin + 6 << 1);
+                this.routeList.setContent(this.gpsInfo.getText());
+                LayoutUtil.layout(this.routeList, this.font, 5, maxWidth);
+                int centerX = this.areaWidth / 2;
                 int centerY = (this.headerHeight + this.panelHeight) / 2;
                 ComponentState info = this.gpsInfo;
-                info.flags &= ~0x100;
+                info.dirtyMask &= ~0x100;
                 int heading = info.maxLines;
 
                 // Arrow outline: tip, wing, tail, wing.
-                int radius = this.layout.size / 3;
+                int radius = this.layout.height / 3;
                 int tail = radius / 4;
                 int sin = FixedMath.sin(heading * 1000000) / 1000;
                 int cos = FixedMath.cos(heading * 1000000) / 1000;
@@ -613,11 +613,11 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             }
             case 3:
                 if ((flags & 0x400) != 0) {
-                    int maxWidth = this.width - (this.margin + 6 << 1);
+                    int maxWidth = this.areaWidth - (this.margin + 6 << 1);
                     ComponentState info = this.gpsInfo;
-                    info.flags &= ~0x400;
-                    this.routeList.setText(info.infoText);
-                    LayoutUtil.wrapText(this.routeList, this.font, 5, maxWidth);
+                    info.dirtyMask &= ~0x400;
+                    this.routeList.setContent(info.title);
+                    LayoutUtil.layout(this.routeList, this.font, 5, maxWidth);
                     return;
                 }
                 break;
@@ -637,8 +637,8 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
                 this.scrollOffset -= this.turnIcon.getWidth() + 6 << 1;
             }
 
-            this.directionList.setText(this.gpsInfo.getText());
-            LayoutUtil.wrapText(this.directionList, this.font, this.rowHeight, this.scrollOffset);
+            this.directionList.setContent(this.gpsInfo.getText());
+            LayoutUtil.layout(this.directionList, this.font, this.rowHeight, this.scrollOffset);
         }
 
     }
@@ -657,7 +657,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
 
         int textX = textStart;
         if (this.directionList.hasText()) {
-            g.setColor(color);
+            g.setColor(textColor);
             // Centres the wrapped lines in rowHeight rows. For example, 3 rows, 1 line and a 14 px
             // font give y = 16.
             int y = 2 + ((this.rowHeight - this.directionList.lineCount) * this.font.height >> 1);
@@ -673,7 +673,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             int rowH = this.font.height;
 
             // Draws lines until drawNextLine returns a negative value.
-            while (this.directionList.drawNextLine(g, this.font, drawX, y, 17) >= 0) {
+            while (this.directionList.paintLine(g, this.font, drawX, y, 17) >= 0) {
                 y += rowH;
             }
         }
@@ -682,15 +682,15 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
 
     protected final void drawHint(Graphics g) {
         if (this.hintList.hasText()) {
-            g.setColor(foregroundColor);
-            this.hintList.drawNextLine(g, this.labelFont, this.trackX, this.trackY, 17);
+            g.setColor(textColor);
+            this.hintList.paintLine(g, this.labelFont, this.trackX, this.trackY, 17);
         }
 
     }
 
     protected final void drawPanel(Graphics g) {
         int left = 0 + this.margin;
-        int right = 0 + this.width - this.margin;
+        int right = 0 + this.areaWidth - this.margin;
         int top = this.margin;
         int bottom = this.panelHeight;
         g.setColor(this.bgColor);
@@ -708,19 +708,19 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         g.fillRect(centerX - 2, y, 4, 5);
         y += 7;
         g.fillRect(centerX - 3, y, 6, 6);
-        g.setColor(this.textColor);
-        int lineStep = Config.hintFont.height + 5;
-        int textX = this.width / 2;
+        g.setColor(this.panelTextColor);
+        int lineStep = Config.smallFont.height + 5;
+        int textX = this.areaWidth / 2;
         y = this.margin + 30 + 5;
         if (this.routeList.hasText()) {
-            while (this.routeList.drawNextLine(g, Config.hintFont, textX, y, 17) >= 0) {
+            while (this.routeList.paintLine(g, Config.smallFont, textX, y, 17) >= 0) {
                 y += lineStep;
             }
         }
 
         g.setColor(this.borderColor);
         left = 0 + this.margin;
-        right = 0 + this.width - this.margin;
+        right = 0 + this.areaWidth - this.margin;
         top = this.margin;
         // The border stops 4 px above the filled area's bottom.
         bottom = this.panelHeight - 4;
@@ -757,16 +757,16 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         // The header band is painted after the arrow, so any part of the arrow under the header is
         // covered.
         g.setColor(this.bgColor);
-        g.fillRect(0, 0, super.screenWidth, this.headerHeight);
+        g.fillRect(0, 0, super.width, this.headerHeight);
         g.setColor(this.borderColor);
-        g.drawLine(0, this.headerHeight, super.screenWidth, this.headerHeight);
-        g.setColor(this.textColor);
+        g.drawLine(0, this.headerHeight, super.width, this.headerHeight);
+        g.setColor(this.panelTextColor);
         int y = 4;
-        int textX = this.width / 2;
+        int textX = this.areaWidth / 2;
         if (this.routeList.hasText()) {
             int lineStep = this.font.height;
 
-            while (this.routeList.drawNextLine(g, this.font, textX, y, 17) >= 0) {
+            while (this.routeList.paintLine(g, this.font, textX, y, 17) >= 0) {
                 y += lineStep;
             }
         }
@@ -793,8 +793,8 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
 
     }
 
-    public void onStop() {
-        super.onStop();
+    protected void onHide() {
+        super.onHide();
         this.app.startTask();
     }
 
@@ -810,7 +810,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         app.retryTask.showMenu();
     }
 
-    protected final void onKey(int key) {
+    protected final void handleCommand(int key) {
         ServerSession session;
         // Recentres the map only when retryCount is set and the map is visible.
         if (key == 2 && (session = this.app).state.retryCount && ((BaseScreen) session).controller.isMapVisible()) {
@@ -823,7 +823,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
         int rangeStart;
         // -1 means no range, and the previous icon is kept.
         if ((rangeStart = this.gpsInfo.getRangeStart()) != -1) {
-            this.maneuverIcon = context.loadManeuverIcon(rangeStart, null, Protocol.nightMode);
+            this.maneuverIcon = ((GameDisplay) display).loadManeuverIcon(rangeStart, null, Protocol.nightMode);
         }
     }
 
@@ -840,7 +840,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
             g.drawImage(this.maneuverIcon, this.iconCenterX, this.iconCenterY, 3);
         }
 
-        g.setColor(foregroundColor);
+        g.setColor(textColor);
         // Needs line1 and line2 to be non-null.
         this.valueFont.drawChars(this.line1, g, 0, this.line1.length, this.textX1, this.textY1, 17);
 
@@ -870,8 +870,8 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
 
             g.drawImage(image, this.statusX, this.statusY, 20);
             LayoutUtil.drawFrame(g, this.statusX - 1, this.statusY - 1, this.statusX + this.statusWidth, this.statusY + this.statusHeight, 0, 0);
-            g.setColor(foregroundColor);
-            int textX = super.screenWidth / 2;
+            g.setColor(textColor);
+            int textX = super.width / 2;
             int textY = this.statusY + 6;
             this.hintFont.drawText(this.statusLine1, g, textX, textY, 17);
             textY += this.hintFont.height + 6;
@@ -885,7 +885,7 @@ public abstract class NavigationScreen2 extends Widget implements Cancellable {
     /**
      * Key 1 falls through, so this always returns false.
      */
-    public final boolean onCommand(int key) {
+    public final boolean onTimer(int key) {
         switch (key) {
             case 1:
                 --this.selected;

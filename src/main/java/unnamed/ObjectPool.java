@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Pools Slot and AutoStartTask objects. Each counter is a cursor to the next object to hand out,
+ * Pools Handle and AutoStartTask objects. Each counter is a cursor to the next object to hand out,
  * and it is always kept on an existing entry.
  */
 public final class ObjectPool {
 
 	public final ItemState lock;
 
-	Slot[] slots;
+	Handle[] slots;
 	int count = 0;
 
 	AutoStartTask[] timers;
@@ -17,9 +17,9 @@ public final class ObjectPool {
 	public ObjectPool() {
 		new Bucket();
 		this.lock = new ItemState();
-		this.slots = new Slot[100];
+		this.slots = new Handle[100];
 		this.timers = new AutoStartTask[20];
-		this.slots[0] = new Slot(this, 0);
+		this.slots[0] = new Handle(this, 0);
 		this.count = 0;
 		this.timers[0] = new AutoStartTask(this, 0);
 		this.timerCount = 0;
@@ -30,7 +30,7 @@ public final class ObjectPool {
 	 * none is found, the array grows by 100 and the cursor moves to a new slot at the old length.
 	 */
 	public final ItemState acquire() {
-		Slot element = this.slots[this.count];
+		Handle element = this.slots[this.count];
 		this.count++;
 		element.free = false;
 
@@ -38,7 +38,7 @@ public final class ObjectPool {
 		int found = -1;
 		for (int i = this.count; i < this.slots.length; i++) {
 			if (this.slots[i] == null) {
-				this.slots[i] = new Slot(this, i);
+				this.slots[i] = new Handle(this, i);
 				found = i;
 				break;
 			} else if (this.slots[i].free) {
@@ -51,7 +51,7 @@ public final class ObjectPool {
 		if (found == -1) {
 			int oldLength = this.slots.length;
 			this.growSlots();
-			this.slots[oldLength] = new Slot(this, oldLength);
+			this.slots[oldLength] = new Handle(this, oldLength);
 			found = oldLength;
 		}
 
@@ -60,8 +60,8 @@ public final class ObjectPool {
 	}
 
 	void growSlots() {
-		Slot[] oldSlots = this.slots;
-		this.slots = new Slot[oldSlots.length + 100];
+		Handle[] oldSlots = this.slots;
+		this.slots = new Handle[oldSlots.length + 100];
 		System.arraycopy(oldSlots, 0, this.slots, 0, oldSlots.length);
 	}
 
@@ -71,7 +71,7 @@ public final class ObjectPool {
 	 */
 	public final void release( ItemState item ) {
 		if (item != null) {
-			int index = ((Slot) item).index;
+			int index = ((Handle) item).index;
 			if (index >= 0 && index < this.slots.length) {
 				this.slots[index].free = true;
 				this.slots[index].reset();

@@ -25,6 +25,10 @@ public final class Protocol {
     public static boolean notifyOn = true;
     public static boolean enabledState = true;
     public static boolean lockedFlag;
+    // guidance: spoken prompts, night colours, the traffic overlay
+    public static boolean soundOn = true;
+    public static boolean nightMode;
+    public static boolean overlayOn = true;
     // speed mode 0, 1 or 3; view mode 0 or 2; zoom in percent
     public static byte speedMode;
     public static byte viewMode = 2;
@@ -104,6 +108,9 @@ public final class Protocol {
             out.writeBoolean(profilingEnabled);
             out.writeInt(demoSpeedFactor);
             out.writeBoolean(Config.israelMode);
+            out.writeBoolean(soundOn);
+            out.writeBoolean(nightMode);
+            out.writeBoolean(overlayOn);
             if (RmsResourceUtil.store.writeFirst("settings", bytes.toByteArray()) == 0) {
                 dirty = false;
             }
@@ -150,6 +157,9 @@ public final class Protocol {
             profilingEnabled = in.readBoolean();
             demoSpeedFactor = in.readInt();
             Config.israelMode = in.readBoolean();
+            soundOn = in.readBoolean();
+            nightMode = in.readBoolean();
+            overlayOn = in.readBoolean();
         } catch (Exception e) {
         }
     }

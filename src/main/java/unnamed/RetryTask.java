@@ -2,9 +2,11 @@ package unnamed;
 
 /**
  * The route once the server has taken the request (screen 402): reply 18 starts it, the route's
- * data (reply 5) ends in its summary, and the alternatives (reply 33) wait in resultScreen.
+ * data (reply 5) ends in its summary, and the alternatives (reply 33) wait in resultScreen. Then
+ * it guides along the route: each second the fix is matched to the route, the instruction ahead is
+ * worked out again once the position has left the links it covers, and the guidance screen is told.
  */
-public final class RetryTask extends BaseScreen {
+public final class RetryTask extends BaseScreen implements Cancellable {
     public final Tuning resultScreen;
     // the server offers the extended route service
     public boolean extended;
@@ -12,15 +14,157 @@ public final class RetryTask extends BaseScreen {
     private boolean running;
     private boolean background;
     private byte mode;
+    public final GameDisplay host;
+    public ClientState clientState;
+    // the route's links, the listener that turns them into instructions and the instruction ahead
+    private RouteMap map;
+    private NetworkListener guide;
+    private final Segment segment = new Segment();
+    private final ViewHandle ticker = new ViewHandle(402);
+    // the guidance screen while it is shown
+    private javax.microedition.lcdui.Displayable view;
 
     public RetryTask(int id, Midlet controller) {
         super(id, controller);
         this.resultScreen = new Tuning(controller);
+        this.host = (GameDisplay) controller;
     }
 
     public final void setSession(ServerSession session) {
         this.session = session;
         this.resultScreen.session = session;
+        this.clientState = session.state;
+    }
+
+    /** Follows the route received; false when there is none. */
+    public final boolean startGuidance() {
+        try {
+            this.map = new RouteMap(this.clientState.dispatcher.get(1));
+        } catch (Exception e) {
+            return false;
+        }
+        this.guide = new LineLayouter();
+        this.guide.showMessage(this.map, false, Flags.useSystemLanguage ? MidletHandle.language : Flags.language);
+        this.segment.clear();
+        this.clientState.componentState.reset();
+        this.clientState.hasRoute = true;
+        start();
+        update();
+        SchedulerThread.cancel(this.ticker);
+        SchedulerThread.schedule(this.ticker, this, 1000);
+        return true;
+    }
+
+    public final void stopGuidance() {
+        SchedulerThread.cancel(this.ticker);
+        this.map = null;
+        this.clientState.hasRoute = false;
+    }
+
+    public final boolean isReady() {
+        return this.map != null;
+    }
+
+    public final boolean onTimer(int id) {
+        if (this.map == null) {
+            return false;
+        }
+        update();
+        return true;
+    }
+
+    /** The latest fix matched to the route and shown: view state 0 before a manoeuvre, 4 on a road to follow, 3 off the route or at the end. */
+    final void update() {
+        ClientState s = this.clientState;
+        ComponentState shown = s.componentState;
+        Buffer fix = new Buffer();
+        s.read(fix, 60);
+        synchronized (shown) {
+            shown.visible = !fix.isValid();
+            if (fix.isValid()) {
+                this.map.locate(fix.lat, fix.lon, s.token);
+                if (s.token.type != 1) {
+                    s.status.code = 3;
+                    shown.setTitle(StringTable.get(588));
+                } else {
+                    if (!this.guide.checkAccess(s.token, this.segment)) {
+                        this.segment.clear();
+                        this.guide.computeResult(s.token, null, this.segment, Protocol.formatter() == 0, true, 0x7F);
+                    }
+                    showInstruction(shown, s.token);
+                }
+            }
+        }
+        CanvasBase screen = this.host.canvas.getScreen();
+        if (this.view != null && screen instanceof NavigationScreen2) {
+            ((NavigationScreen2) screen).onPause();
+        }
+    }
+
+    /** The instruction's manoeuvre, the one after it, the street and the distance to it. */
+    private void showInstruction(ComponentState shown, Token token) {
+        int maneuver = -1;
+        int next = -1;
+        int exits = -1;
+        String street = null;
+        for (int i = 0; i < this.segment.entryCount; i++) {
+            ScrollState e = this.segment.entries[i];
+            if (e.flags == 8 && maneuver == -1) {
+                maneuver = e.focusRow;
+                exits = e.focusCol;
+            } else if (e.flags == 8 && next == -1) {
+                next = e.focusRow;
+            } else if (e.flags == 1 && street == null) {
+                street = e.title;
+            }
+        }
+        int distance = token.distance - this.segment.end;
+        if (maneuver == 23 && distance < 10) {
+            this.clientState.status.code = 3;
+            shown.setTitle(StringTable.get(581));
+        } else {
+            this.clientState.status.code = (byte) (maneuver == 0 ? 4 : 0);
+        }
+        shown.setTextColor(maneuver);
+        shown.setSelection(next);
+        shown.setWidth(exits);
+        shown.setText(street);
+        shown.setLabel(this.map.nameOf(token.kind));
+        shown.setLineHeight(distance < 0 ? 0 : distance);
+    }
+
+    public final void register(javax.microedition.lcdui.Displayable view) {
+        this.view = view;
+    }
+
+    public final void unregister(javax.microedition.lcdui.Displayable view) {
+        if (this.view == view) {
+            this.view = null;
+        }
+    }
+
+    /** A view of the guidance (400 the map, 401 the instructions, 404 the route's figures). */
+    public final void openScreen(int viewId) {
+        this.controller.showScreen(viewId, viewId == 404 ? (BaseScreen) this : this.session);
+    }
+
+    /** Between the instructions and the map. */
+    public final void toggleView() {
+        openScreen(this.host.canvas.getScreen().id == 401 ? 400 : 401);
+    }
+
+    public final void showRouteInfo() {
+        openScreen(404);
+    }
+
+    /** The home menu, over the guidance, which goes on. */
+    public final void showMenu() {
+        this.controller.showScreen(1, null);
+    }
+
+    /** A traffic event on the route near the distance; this server sends none with the route. */
+    public final boolean findEvent(TrafficEvent event, int distance) {
+        return false;
     }
 
     public final void start() {

@@ -16,6 +16,8 @@ public final class Tuning extends BaseScreen {
     public int viewWidth;
     public int viewHeight;
     public boolean placeholderHidden;
+    // until when the alternatives offered during guidance may be taken; -1 for always, 0 none offered
+    public long expiresAt;
     ServerSession session;
 
     Tuning(Midlet controller) {
@@ -26,6 +28,17 @@ public final class Tuning extends BaseScreen {
     public final void select(int index) {
         this.controller.back();
         this.session.finishRequest((byte) index, (byte) 3, true);
+    }
+
+    /** The first alternative offered during guidance is taken. */
+    public final void confirm() {
+        this.expiresAt = 0;
+        this.session.finishRequest((byte) 0, (byte) 3, true);
+    }
+
+    /** The alternatives offered during guidance are shown to pick from. */
+    public final void request() {
+        this.controller.showScreen(405, this);
     }
 
     /** No alternative is wanted: the route request ends. */

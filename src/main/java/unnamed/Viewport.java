@@ -16,8 +16,25 @@ public final class Viewport {
     // the layout inside it must be computed again
     public boolean invalid;
 
+    // the width of its frame, 0 for none
+    public int border;
+
     public Viewport(int id) {
         this.id = id;
+    }
+
+    public Viewport(int left, int top, int right, int bottom, int id) {
+        this.id = id;
+        this.x = left;
+        this.y = top;
+        this.right = right;
+        this.bottom = bottom;
+        this.width = right - left + 1;
+        this.height = bottom - top + 1;
+    }
+
+    public final void setBorder(int width, boolean visible) {
+        this.border = visible ? width : 0;
     }
 
     /** Mode -1 centres the box horizontally on pos; any other mode puts its top at pos. */
@@ -33,6 +50,8 @@ public final class Viewport {
 
     public final void paint(Graphics g, boolean focused) {
         g.setColor(focused ? Colors.selection : Colors.text);
-        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        for (int i = 0; i < Math.max(this.border, 1); i++) {
+            g.drawRect(this.x + i, this.y + i, this.width - 1 - 2 * i, this.height - 1 - 2 * i);
+        }
     }
 }

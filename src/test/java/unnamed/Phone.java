@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import org.microemu.app.Headless;
 
 /**
@@ -17,5 +23,25 @@ final class Phone {
             }
         }
         return MainCanvas.instance;
+    }
+
+    /** Sends a fix to the program's GPS port, as the GPS stand-in does, and waits until it is read. */
+    static void sendFix(GameDisplay app, String lat, String lon) throws Exception {
+        for (int i = 0; i < 100 && app.locator.getSequence() != 1; i++) {
+            Thread.sleep(50);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        String[] f = {lat, lon, "0", "0.00", "120000.000", "7", "", "", "", "1"};
+        for (int i = 0; i < f.length; i++) {
+            out.writeUTF(f[i]);
+        }
+        int before = app.locator.getUpdateCount();
+        DatagramSocket s = new DatagramSocket();
+        s.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), InetAddress.getByName("localhost"), 5002));
+        s.close();
+        for (int i = 0; i < 100 && app.locator.getUpdateCount() == before; i++) {
+            Thread.sleep(50);
+        }
     }
 }

@@ -3,11 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -16,25 +11,6 @@ import org.junit.Test;
 
 public class RouteTest {
 
-    private static void sendFix(GameDisplay app, String lat, String lon) throws Exception {
-        for (int i = 0; i < 100 && app.locator.getSequence() != 1; i++) {
-            Thread.sleep(50);
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        String[] f = {lat, lon, "0", "0.00", "120000.000", "7", "", "", "", "1"};
-        for (int i = 0; i < f.length; i++) {
-            out.writeUTF(f[i]);
-        }
-        int before = app.locator.getUpdateCount();
-        DatagramSocket s = new DatagramSocket();
-        s.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), InetAddress.getByName("localhost"), 5002));
-        s.close();
-        for (int i = 0; i < 100 && app.locator.getUpdateCount() == before; i++) {
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void aRouteFromThePositionToAChosenPlaceEndsInItsSummary() throws Exception {
         MainCanvas canvas = Phone.start();
@@ -42,7 +18,7 @@ public class RouteTest {
         Credentials.name = "driver";
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
-        sendFix(app, "52.370000", "4.890000");
+        Phone.sendFix(app, "52.370000", "4.890000");
         // the home menu's plan-route row asks for the destination in "choose a place"
         app.openSearch((BaseScreen) app.getScreen(100));
         assertTrue(canvas.getScreen() instanceof ServiceMenuScreen);
