@@ -87,20 +87,7 @@ public class GuidanceTest {
     @Test
     public void theGuidanceFollowsTheFixesFromTheRoutesSummaryToItsEnd() throws Exception {
         MainCanvas canvas = Phone.start();
-        Server.start();
-        Credentials.name = "driver";
-        Credentials.token = "1234";
-        GameDisplay app = UiDialogs.display;
-        Phone.sendFix(app, "52.370000", "4.890000");
-        app.openSearch((BaseScreen) app.getScreen(100));
-        GenericItem dam = new GenericItem((byte) 12);
-        dam.title = "Dam";
-        dam.sortIndex = 52380000;
-        dam.minPriority = 4900000;
-        ((Service) app.getScreen(600)).onLocationSet(dam);
-        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ItemListScreen); i++) {
-            Thread.sleep(50);
-        }
+        GameDisplay app = RouteTest.askRouteToTheDam(canvas);
         ((ServerSession) app.getScreen(400)).retryTask.resultScreen.select(0);
         for (int i = 0; i < 100 && !(canvas.getScreen() instanceof InfoScreen); i++) {
             Thread.sleep(50);

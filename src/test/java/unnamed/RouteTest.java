@@ -11,15 +11,16 @@ import org.junit.Test;
 
 public class RouteTest {
 
-    @Test
-    public void aRouteFromThePositionToAChosenPlaceEndsInItsSummary() throws Exception {
-        MainCanvas canvas = Phone.start();
+    /**
+     * From the position at 52.37, 4.89 the route to the Dam (52.38, 4.90) is asked in "choose a
+     * place", as the home menu's plan-route row does, until the stand-in's alternatives are shown.
+     */
+    static GameDisplay askRouteToTheDam(MainCanvas canvas) throws Exception {
         Server.start();
         Credentials.name = "driver";
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
         Phone.sendFix(app, "52.370000", "4.890000");
-        // the home menu's plan-route row asks for the destination in "choose a place"
         app.openSearch((BaseScreen) app.getScreen(100));
         assertTrue(canvas.getScreen() instanceof ServiceMenuScreen);
         GenericItem dam = new GenericItem((byte) 12);
@@ -27,10 +28,17 @@ public class RouteTest {
         dam.sortIndex = 52380000;
         dam.minPriority = 4900000;
         ((Service) app.getScreen(600)).onLocationSet(dam);
-        // the stand-in's two alternatives come first; the first is picked
         for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ItemListScreen); i++) {
             Thread.sleep(50);
         }
+        return app;
+    }
+
+    @Test
+    public void aRouteFromThePositionToAChosenPlaceEndsInItsSummary() throws Exception {
+        MainCanvas canvas = Phone.start();
+        GameDisplay app = askRouteToTheDam(canvas);
+        // the stand-in's two alternatives come first; the first is picked
         Tuning alternatives = (Tuning) ((ServerSession) app.getScreen(400)).retryTask.resultScreen;
         assertEquals(2, alternatives.entries.length);
         assertTrue(alternatives.entries[1].name.startsWith("Route B"));
