@@ -104,17 +104,20 @@ public final class Menu {
     }
 
     /**
-     * Paints the current line and moves past it: 1 for a line, 0 for an empty one, -1 after the
-     * last line (the next call starts again from the first).
+     * Paints the current line and moves past it: 1 for a line, 0 for an empty one, -1 for the
+     * last line, or when there is none; the call after the last line starts again from the first,
+     * so a one-line block paints on every call.
      */
     public final int paintLine(Graphics g, Font font, int x, int y, int anchor) {
         if (this.cursor >= this.lines.length) {
             this.cursor = 0;
-            return -1;
+            if (this.lines.length == 0) {
+                return -1;
+            }
         }
         char[] line = this.lines[this.cursor++];
         font.drawText(line, g, x, y, anchor);
-        return line.length == 0 ? 0 : 1;
+        return this.cursor >= this.lines.length ? -1 : line.length == 0 ? 0 : 1;
     }
 
     public final int skipLine() {
