@@ -90,8 +90,8 @@ def resources(body):
         changed.append((name, version))
         for root, _, names in os.walk(folder):
             for n in sorted(names):
-                # stored by the program as "/<set>/<file>", where its loaders look for it
-                path = name + "/" + os.path.relpath(os.path.join(root, n), folder).replace(os.sep, "/")
+                # stored by the program as "/<path in the set's folder>", where its loaders look
+                path = os.path.relpath(os.path.join(root, n), folder).replace(os.sep, "/")
                 data = open(os.path.join(root, n), "rb").read()
                 files.append(binary(16, utf(name) + utf(path) + struct.pack(">b", 1) + utf(version)
                                     + struct.pack(">i", len(data)) + data))

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
 /**
  * The table of voice prompts from /s/sound.bin: a count, then each prompt's file name.
  */
@@ -28,6 +31,32 @@ public final class Codes {
      */
     public static int encode(int phrase) {
         return phrase < names.length ? phrase : -1;
+    }
+
+    /**
+     * Says the first count prompts one after another, on a thread of its own; each is the sound
+     * its name keeps in the resource set "sounds". A prompt without its sound is left out.
+     */
+    public static void speak(final int[] prompts, final int count) {
+        new Thread() {
+            public void run() {
+                for (int i = 0; i < count; i++) {
+                    byte[] sound = prompts[i] < 0 || prompts[i] >= names.length ? null
+                            : RmsResourceUtil.readEntry("sounds", names[prompts[i]]);
+                    if (sound != null) {
+                        try {
+                            Player p = Manager.createPlayer(new ByteArrayInputStream(sound), "audio/x-wav");
+                            p.start();
+                            while (p.getState() == Player.STARTED) {
+                                Thread.sleep(50);
+                            }
+                            p.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+        }.start();
     }
 
     public static int count() {

@@ -48,10 +48,14 @@ public class GameDisplay extends Midlet {
         getSender();
         new Thread((SmsChannel) getScreen(700)).start();
         switchTo(1);
-        // the screen decks are brought up to date in the background
+        // the screen decks and the spoken prompts are brought up to date in the background
         new Thread() {
             public void run() {
-                new ResourceLoader2(GameDisplay.this).load(getSender(), new String[] {"cdeck"}, false, "");
+                new ResourceLoader2(GameDisplay.this).load(getSender(), new String[] {"cdeck", "sounds"}, false, "");
+                // the prompts' table kept from an earlier start, when the set was not sent again
+                if (Codes.count() == 0) {
+                    Codes.load(RmsResourceUtil.readEntry("sounds", "/s/sound.bin"));
+                }
             }
         }.start();
     }

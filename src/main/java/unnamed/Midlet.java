@@ -153,8 +153,13 @@ public abstract class Midlet {
         this.dialogs.showProgress(work, text);
     }
 
+    /** Kind 3 tells how the work under way goes on: the text replaces the progress's. */
     public void showMessage(int kind, String text) {
-        this.dialogs.showMessage(null, text);
+        if (kind == 3) {
+            this.dialogs.setText(text);
+        } else {
+            this.dialogs.showMessage(null, text);
+        }
     }
 
     public void showAlert(javax.microedition.lcdui.Image image, String text, int type) {

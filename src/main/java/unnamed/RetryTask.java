@@ -23,6 +23,8 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     private final ViewHandle ticker = new ViewHandle(402);
     // the guidance screen while it is shown
     private javax.microedition.lcdui.Displayable view;
+    // where on the route (the distance left) the last prompt was said
+    private int spoken;
 
     public RetryTask(int id, Midlet controller) {
         super(id, controller);
@@ -48,6 +50,7 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         this.segment.clear();
         this.clientState.componentState.reset();
         this.clientState.hasRoute = true;
+        this.spoken = Integer.MAX_VALUE;
         start();
         update();
         SchedulerThread.cancel(this.ticker);
@@ -131,6 +134,27 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         shown.setText(street);
         shown.setLabel(this.map.nameOf(token.kind));
         shown.setLineHeight(distance < 0 ? 0 : distance);
+        speak(token.distance);
+    }
+
+    /**
+     * The prompt whose place (anchor, the distance left where it is said) has just been passed is
+     * said, the nearest when several have; each place once.
+     */
+    private void speak(int distance) {
+        ScrollState due = null;
+        for (int i = 0; i < this.segment.entryCount; i++) {
+            ScrollState e = this.segment.entries[i];
+            if (e.flags == 2 && e.anchor >= distance && e.anchor < this.spoken && (due == null || e.anchor < due.anchor)) {
+                due = e;
+            }
+        }
+        if (due != null) {
+            this.spoken = due.anchor;
+            if (Protocol.soundOn) {
+                Codes.speak(due.rowHeights, due.offset);
+            }
+        }
     }
 
     public final void register(javax.microedition.lcdui.Displayable view) {

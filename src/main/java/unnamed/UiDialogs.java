@@ -27,6 +27,15 @@ public final class UiDialogs implements CommandListener {
         open(a, null);
     }
 
+    /** The dialog on screen says the text instead; without one, it is shown as a message. */
+    public final void setText(String text) {
+        if (this.shown != null) {
+            this.shown.setString(text);
+        } else {
+            showMessage(null, text);
+        }
+    }
+
     /** Shows the text until the work ends; its cancel command calls work.cancel(true). */
     public final void showProgress(Timed work, String text) {
         Alert a = new Alert(null, text, null, null);
