@@ -17,7 +17,7 @@ each request from what it reads:
 - the values of a deck screen (type 17): the use-code screen's code against server.ini;
 - a route (type 4): reply 18 and two alternatives (reply 33); the one picked comes as reply 5,
   two straight roads along the grid from the start (or the client's position) to the
-  destination, timed at 50 km/h.
+  destination, timed at 50 km/h, and the traffic on it as reply 30.
 
 Request:  UTF name, UTF token, byte type, byte version, int length, body.
 Reply:    messages until the end: 0 code(byte) UTF text | 1 type(byte) length(int) bytes.
@@ -274,7 +274,11 @@ def route(body, name):
     ls = links(start, end, max(result, 0))
     data = struct.pack(">h", len(ls)) + b"".join(
         struct.pack(">iiiiii", a[0], a[1], b[0], b[1], length, secs) + utf(n) for a, b, length, secs, n in ls)
-    return (started if mode != 3 else b"") + binary(5, data)
+    # the traffic on the route (reply 30): roadworks halfway along its last road, 2 minutes' delay;
+    # each event: kind (TrafficEvent's icons), road (from 1), metres along it, delay in seconds, text
+    last = ls[-1]
+    traffic = struct.pack(">h", 1) + struct.pack(">biii", 4, len(ls), last[2] // 2, 120) + utf("Roadworks")
+    return (started if mode != 3 else b"") + binary(5, data) + binary(30, traffic)
 
 
 # request type -> answer

@@ -186,9 +186,38 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         this.controller.showScreen(1, null);
     }
 
-    /** A traffic event on the route near the distance; this server sends none with the route. */
+    /**
+     * The nearest traffic event ahead of the distance left, from the route's traffic (reply 30: a
+     * count, then each event's kind, road, metres along it, delay in seconds and text); its
+     * length is the distance left at the event.
+     */
     public final boolean findEvent(TrafficEvent event, int distance) {
-        return false;
+        byte[] traffic = this.clientState.dispatcher.get(3);
+        boolean found = false;
+        if (traffic == null || this.map == null) {
+            return false;
+        }
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(traffic));
+            for (int n = in.readShort(); n > 0; n--) {
+                int kind = in.readByte();
+                int road = in.readInt();
+                int at = this.map.distanceLeft(road, in.readInt());
+                int delay = in.readInt();
+                String text = in.readUTF();
+                if (at <= distance && (!found || at > event.length)) {
+                    found = true;
+                    event.kind = kind;
+                    event.segmentId = road;
+                    event.length = at;
+                    event.delay = delay;
+                    event.description = text;
+                }
+            }
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        return found;
     }
 
     public final void start() {

@@ -97,6 +97,11 @@ public final class RouteMap implements MapDataStore {
         }
     }
 
+    /** The route distance left from the point metres along the link. */
+    public final int distanceLeft(int id, int offset) {
+        return this.levels[id - 1] - offset;
+    }
+
     /** The street name of the link. */
     public final String nameOf(int id) {
         return this.names[Math.abs(id) - 1];

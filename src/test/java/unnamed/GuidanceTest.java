@@ -108,6 +108,8 @@ public class GuidanceTest {
         }
         assertEquals(555, shown.lineHeight, 20);
         assertEquals("East-west road", shown.text);
+        // the stand-in's roadworks, halfway along the last road, are less than 1 km ahead
+        assertTrue(((NavigationScreen) canvas.getScreen()).isGpsActive());
         // east of the corner the arrival is next, and at the destination it is shown
         Phone.sendFix(app, "52.380000", "4.895000");
         for (int i = 0; i < 40 && shown.textColor != 23; i++) {
