@@ -27,6 +27,8 @@ public final class MainCanvas extends InputController {
     private CanvasBase screen;
     private ScrollMenu menu;
     private boolean menuOpen;
+    // a command was picked from the menu with fire: its release is not the next screen's
+    private boolean picked;
 
     MainCanvas(Midlet controller) {
         instance = this;
@@ -146,6 +148,7 @@ public final class MainCanvas extends InputController {
                 ActionCommand c = this.menu.getButtonAt(code == -6 ? 0x300000 : 0x50000);
                 if (c != null) {
                     closeMenu();
+                    this.picked = code != -6;
                     s.onCommand(c);
                 }
             } else {
@@ -162,7 +165,9 @@ public final class MainCanvas extends InputController {
     }
 
     protected void keyReleased(int code) {
-        if (this.menuOpen) {
+        if (this.picked) {
+            this.picked = false;
+        } else if (this.menuOpen) {
             // a released key ends a repeat, but not the menu's opening
             if (!this.menu.dirty) {
                 this.keyTimer.stop();

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -121,5 +122,20 @@ public class GuidanceTest {
             Thread.sleep(50);
         }
         assertEquals(StringTable.get(581), shown.title);
+
+        // its fourth command ends it: home, where the fire that picked it does nothing more
+        canvas.keyPressed(-6);
+        canvas.keyReleased(-6);
+        Thread.sleep(1000);
+        int down = canvas.getKeyCode(Canvas.DOWN);
+        for (int i = 0; i < 3; i++) {
+            canvas.keyPressed(down);
+            canvas.keyReleased(down);
+        }
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        assertTrue(canvas.getScreen() instanceof MainMenuScreen);
+        assertTrue(!app.clientState.hasRoute);
+        assertTrue(Display.getDisplay(app.midlet).getCurrent() == canvas);
     }
 }
