@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -13,6 +16,22 @@ public final class AppMidlet extends BaseScreen {
 
     AppMidlet(Midlet controller) {
         super(-1, controller);
+    }
+
+    /**
+     * The picture of a manoeuvre by its code, in day or night colours (the jar has one set), kept
+     * in the cache when one is given.
+     */
+    public static Image loadImage(int code, Hashtable cache, boolean night) {
+        Integer key = new Integer(code);
+        Image image = cache == null ? null : (Image) cache.get(key);
+        if (image == null) {
+            image = ImageLoader.load("/i/maneuver/D" + code + ".png");
+            if (cache != null && image != null) {
+                cache.put(key, image);
+            }
+        }
+        return image;
     }
 
     /** The settings as saved last, again. */

@@ -112,11 +112,6 @@ public class GameDisplay extends Midlet {
         Protocol.dirty = true;
     }
 
-    /** The picture of a manoeuvre by its code, in day or night colours. */
-    public javax.microedition.lcdui.Image loadManeuverIcon(int code, Object owner, boolean night) {
-        return ImageLoader.load("/i/maneuver/D" + code + ".png");
-    }
-
     /** Leaves the program, as the login form's exit command asks. */
     public void reset(boolean keep) {
         exit();
@@ -223,6 +218,8 @@ public class GameDisplay extends Midlet {
                 return new InfoScreen(viewId, model);
             case 401:
                 return new NavigationScreen(viewId, model);
+            case 403:
+                return ((ServerSession) model).stepList = new ResultsListScreen(viewId, model);
             case 405:
                 return new ItemListScreen(viewId, model);
             case 700:

@@ -164,7 +164,7 @@ public final class NavigationScreen extends NavigationScreen2 {
         if (iconId != -1) {
           this.routeView.paint(g);
           // Anchor HCENTER|VCENTER puts the icon at the layout's centre.
-          g.drawImage(((GameDisplay) display).loadManeuverIcon(iconId, null, Protocol.nightMode), (this.layout.x + this.layout.right) >> 1, (this.layout.y + this.layout.bottom) >> 1, 3);
+          g.drawImage(AppMidlet.loadImage(iconId, null, Protocol.nightMode), (this.layout.x + this.layout.right) >> 1, (this.layout.y + this.layout.bottom) >> 1, 3);
           int exits = this.gpsInfo.width;
           if (exits > 0) {
             g.setColor(4477012);
@@ -200,7 +200,7 @@ public final class NavigationScreen extends NavigationScreen2 {
         g.fillRect(0, this.layout.y, this.width, this.layout.height);
         this.routeView.paint(g);
         // State 4 always shows maneuver icon 0, not the current maneuver.
-        g.drawImage(((GameDisplay) display).loadManeuverIcon(0, null, Protocol.nightMode), (this.layout.x + this.layout.right) >> 1, (this.layout.y + this.layout.bottom) >> 1, 3);
+        g.drawImage(AppMidlet.loadImage(0, null, Protocol.nightMode), (this.layout.x + this.layout.right) >> 1, (this.layout.y + this.layout.bottom) >> 1, 3);
         if (headerColor != -16777216) {
           g.setColor(headerColor);
         } else {

@@ -823,7 +823,7 @@ public abstract class NavigationScreen2 extends CanvasBase implements Cancellabl
         int rangeStart;
         // -1 means no range, and the previous icon is kept.
         if ((rangeStart = this.gpsInfo.getRangeStart()) != -1) {
-            this.maneuverIcon = ((GameDisplay) display).loadManeuverIcon(rangeStart, null, Protocol.nightMode);
+            this.maneuverIcon = AppMidlet.loadImage(rangeStart, null, Protocol.nightMode);
         }
     }
 

@@ -12,32 +12,31 @@ public final class ResultsListScreen extends ScrollableItemList
 {
   private Vector resultItems;
   
-  private AppState app;
+  private ServerSession app;
   
   private int selectedIndex;
 
   public ResultsListScreen(int id, BaseScreen owner)
   {
     super(id, StringTable.get(169), 1);
-    app = ((AppState)owner);
+    app = ((ServerSession)owner);
   }
   
-  public void buildItems()
+  public void init()
   {
-    super.buildItems();
+    super.init();
     
     super.layoutViewport();
     
-    resultItems = new Vector<ResultItem>(10);
+    resultItems = new Vector(10);
     
     selectedIndex = -1;
     
     setHeader(StringTable.get(169), -1);
-    addCommand(6);
-    focusable = false;
+    addCommandId(6);
   }
 
-  protected void refreshItems()
+  protected void refresh()
   {
     app.refresh();
     if (selectedIndex >= 0) {
@@ -47,7 +46,7 @@ public final class ResultsListScreen extends ScrollableItemList
   
   public void updateSelection()
   {
-    int position = app.navigator.route.tracker.getDistance();
+    int position = app.state.token.distance;
     // A distance of zero or less leaves the highlight unchanged.
     if (position <= 0) {
       return;
@@ -71,7 +70,7 @@ public final class ResultsListScreen extends ScrollableItemList
         break;
       }
     }
-    refreshView();
+    refreshAll();
   }
 
   
@@ -110,7 +109,7 @@ public final class ResultsListScreen extends ScrollableItemList
     if (selectedIndex >= 0) {
       setRangeById(selectedIndex, true);
     }
-    refreshView();
+    refreshAll();
   }
   
   /**
@@ -124,15 +123,12 @@ public final class ResultsListScreen extends ScrollableItemList
     if ((record = app.pendingRecord) != null) {
       Image image;
       if (record.useStore) {
-        image = ((GameDisplay) ((BaseScreen) app).display).imageStore.getImage(record.imageId, true);
+        image = ((BaseScreen) app).controller.getResources().getIcon(record.imageId, true);
       } else {
         image = AppMidlet.loadImage(record.imageId, app.imageCache, true);
       }
       
-      char[] label = LayoutUtil.normalize( 
-                LayoutUtil.formatText( 
-            	    Protocol.getTextFont(), 
-                    record.text, (byte)1, ' ', false ) );
+      char[] label = LayoutUtil.wrap(LayoutUtil.formatDistance(record.text));
       
       ResultItem item = new ResultItem(
     		  maxWidth, image, new String(label), record.distance, record.direction, 
@@ -153,8 +149,8 @@ public final class ResultsListScreen extends ScrollableItemList
   protected void handleMenuKey(int pointerId) {
     switch (pointerId) {
     case 2: 
-      if (app.navigator != null) {
-        app.navigator.openMenu(getFocusedIndex());
+      if (app.retryTask != null) {
+        app.retryTask.openMenu(getFocusId());
       }
       break;
       
@@ -164,8 +160,8 @@ public final class ResultsListScreen extends ScrollableItemList
   protected void handleSelectKey(int pointerId) {
     switch (pointerId) {
     case 2: 
-      if (app.navigator != null) {
-        app.navigator.selectItem(getFocusedIndex());
+      if (app.retryTask != null) {
+        app.retryTask.selectItem(getFocusId());
       }
       break;
       
@@ -173,8 +169,8 @@ public final class ResultsListScreen extends ScrollableItemList
   }
 
   
-  protected void onEnter()
+  protected void onEnter(int key)
   {
-    app.navigator.setPosition(Protocol.getCurrentPosition());
+    app.retryTask.setPosition(app.state.buffer);
   }
 }

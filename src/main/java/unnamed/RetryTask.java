@@ -157,6 +157,67 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         }
     }
 
+    /**
+     * The route's steps in their order: first the route itself (its length and destination), then
+     * each manoeuvre, as the engine finds it from the start of each road.
+     */
+    final java.util.Vector steps() {
+        java.util.Vector steps = new java.util.Vector();
+        if (this.map == null) {
+            return steps;
+        }
+        ResultRecord route = new ResultRecord();
+        route.imageId = -1;
+        route.text = this.map.length();
+        route.distance = this.map.length();
+        route.data = this.clientState.connectedTo.getDisplayText(false);
+        steps.addElement(route);
+        NetworkListener guide = new LineLayouter();
+        guide.showMessage(this.map, false, Flags.useSystemLanguage ? MidletHandle.language : Flags.language);
+        Segment s = new Segment();
+        Token at = new Token();
+        at.type = 1;
+        int last = this.map.length();
+        for (int link = 1; link <= this.map.getSize(); link++) {
+            at.kind = link;
+            s.clear();
+            if (guide.computeResult(at, null, s, Protocol.formatter() == 0, false, 9) != 1 || s.end >= last) {
+                continue;
+            }
+            ResultRecord step = new ResultRecord();
+            for (int i = 0; i < s.entryCount; i++) {
+                if (s.entries[i].flags == 8) {
+                    step.imageId = s.entries[i].focusRow;
+                    step.direction = s.entries[i].focusRow;
+                } else if (s.entries[i].flags == 1) {
+                    step.data = s.entries[i].title;
+                }
+            }
+            step.text = last - s.end;
+            step.distance = s.end;
+            last = s.end;
+            steps.addElement(step);
+        }
+        return steps;
+    }
+
+    /** The step list's commands: those of the guidance, over the step. */
+    public final void openMenu(int step) {
+        showMenu();
+    }
+
+    /** A step picked in the step list: back to the instructions ahead. */
+    public final void selectItem(int step) {
+        openScreen(401);
+    }
+
+    /** The step list is shown at the position: it is matched to the route again. */
+    public final void setPosition(Buffer fix) {
+        if (this.map != null) {
+            update();
+        }
+    }
+
     public final void register(javax.microedition.lcdui.Displayable view) {
         this.view = view;
     }

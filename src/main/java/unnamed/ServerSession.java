@@ -29,6 +29,14 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
     public Scheduler scheduler;
     public RetryTask retryTask;
     public JobQueue jobQueue;
+    // the step list and its feed: flags 1 empty it, 2 append pendingRecord; the pictures it has
+    // loaded
+    public ResultsListScreen stepList;
+    public int pendingFlags;
+    public ResultRecord pendingRecord;
+    public boolean headerRemoved;
+    public boolean itemAppended;
+    public final java.util.Hashtable imageCache = new java.util.Hashtable();
 
     public boolean isRetrying;
     public boolean offline;
@@ -400,6 +408,25 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
         String s = UiDialogs.mapErrorMessage(type, message);
 
         super.controller.showAlert(null, s, 4);
+    }
+
+    /** The step list, shown, is filled with the route's steps, the step ahead highlighted. */
+    public final void refresh() {
+        ResultsListScreen list = stepList;
+        if (list == null || retryTask == null) {
+            return;
+        }
+        pendingFlags = 1;
+        list.processPendingFlags();
+        java.util.Vector steps = retryTask.steps();
+        for (int i = 0; i < steps.size(); i++) {
+            pendingRecord = (ResultRecord) steps.elementAt(i);
+            pendingFlags = 2;
+            list.processPendingFlags();
+        }
+        pendingFlags = 0;
+        pendingRecord = null;
+        list.updateSelection();
     }
 
     public final byte getStatus() {

@@ -100,6 +100,17 @@ public class GuidanceTest {
         assertTrue(canvas.getScreen() instanceof NavigationScreen);
         ComponentState shown = app.clientState.componentState;
 
+        // its steps: the route, the right turn onto the east-west road after 1110 m, the arrival
+        // about 680 m on
+        app.showScreen(403, app.getScreen(400));
+        ResultsListScreen steps = (ResultsListScreen) canvas.getScreen();
+        ListItem turn = steps.findItemByIndex(1);
+        assertEquals("1.1 km", turn.caption);
+        assertEquals("East-west road", turn.label);
+        assertTrue(turn.next.caption.startsWith("68"));
+        assertTrue(turn.next.next == null);
+        app.back();
+
         // north first: the right turn at the corner, 1110 m ahead, then nearer
         assertEquals(29, shown.textColor);
         assertEquals(1110, shown.lineHeight, 20);
