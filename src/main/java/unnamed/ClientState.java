@@ -48,6 +48,9 @@ public final class ClientState {
     // guidance: what its screen shows, whether a route is followed, the position on it; the map
     // keeps the position centred while retryCount is set, at (centerX, centerY)
     public final ComponentState componentState = new ComponentState();
+    // the route being followed, and the nodes it leads to
+    public RouteMap graph;
+    public final IntList targets = new IntList();
     public boolean hasRoute;
     public final Token token = new Token();
     public boolean retryCount = true;

@@ -49,10 +49,9 @@ public final class DisplaySettingsPanel {
         Token t = this.state.token;
         Calendar c = Calendar.getInstance();
         c.setTime(new java.util.Date(System.currentTimeMillis() + t.time * 1000L));
-        int minute = c.get(Calendar.MINUTE);
         this.values[0] = new String(LayoutUtil.formatDistance(t.distance));
         this.values[1] = new String(LayoutUtil.formatDuration(t.time));
-        this.values[2] = c.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute;
+        this.values[2] = new String(LayoutUtil.formatClock(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
         this.values[3] = new String(LayoutUtil.formatInt(this.state.buffer.speed / 1000, true, (byte) 1));
     }
 

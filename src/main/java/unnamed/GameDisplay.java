@@ -218,6 +218,8 @@ public class GameDisplay extends Midlet {
                 return new InfoScreen(viewId, model);
             case 401:
                 return new NavigationScreen(viewId, model);
+            case 404:
+                return new RouteInfoScreen(viewId, model);
             case 403:
                 return ((ServerSession) model).stepList = new ResultsListScreen(viewId, model);
             case 405:

@@ -136,9 +136,15 @@ public final class LayoutUtil {
         return (new String(c, 0, n) + "..").toCharArray();
     }
 
-    /** Wraps the block's text to the width, in at most maxLines lines. */
-    public static void layout(Menu block, Font font, int maxLines, int width) {
+    /** Wraps the block's text to the width, in at most maxLines lines; the lines it takes. */
+    public static int layout(Menu block, Font font, int maxLines, int width) {
         block.wrap(block.getContent(), font, maxLines, width);
+        return block.lineCount;
+    }
+
+    /** A time of day as "9:05". */
+    public static char[] formatClock(int hour, int minute) {
+        return (hour + (minute < 10 ? ":0" : ":") + minute).toCharArray();
     }
 
     public static Menu createMenu(int textId, Font font, int maxLines, int width) {

@@ -17,7 +17,11 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     public final GameDisplay host;
     public ClientState clientState;
     // the route's links, the listener that turns them into instructions and the instruction ahead
-    private RouteMap map;
+    public RouteMap route;
+    // points of the route, as the route's figures locate them
+    public final Candidate currentItem = new Candidate();
+    public final Candidate previousItem = new Candidate();
+    public final Candidate nextItem = new Candidate();
     private NetworkListener guide;
     private final Segment segment = new Segment();
     private final ViewHandle ticker = new ViewHandle(402);
@@ -41,12 +45,15 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     /** Follows the route received; false when there is none. */
     public final boolean startGuidance() {
         try {
-            this.map = new RouteMap(this.clientState.dispatcher.get(1));
+            this.route = new RouteMap(this.clientState.dispatcher.get(1));
+            this.clientState.graph = this.route;
+            this.clientState.targets.clear();
+            this.clientState.targets.add(this.route.getSize());
         } catch (Exception e) {
             return false;
         }
         this.guide = new LineLayouter();
-        this.guide.showMessage(this.map, false, Flags.useSystemLanguage ? MidletHandle.language : Flags.language);
+        this.guide.showMessage(this.route, false, Flags.useSystemLanguage ? MidletHandle.language : Flags.language);
         this.segment.clear();
         this.clientState.componentState.reset();
         this.clientState.hasRoute = true;
@@ -60,16 +67,16 @@ public final class RetryTask extends BaseScreen implements Cancellable {
 
     public final void stopGuidance() {
         SchedulerThread.cancel(this.ticker);
-        this.map = null;
+        this.route = null;
         this.clientState.hasRoute = false;
     }
 
     public final boolean isReady() {
-        return this.map != null;
+        return this.route != null;
     }
 
     public final boolean onTimer(int id) {
-        if (this.map == null) {
+        if (this.route == null) {
             return false;
         }
         update();
@@ -85,7 +92,7 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         synchronized (shown) {
             shown.visible = !fix.isValid();
             if (fix.isValid()) {
-                this.map.locate(fix.lat, fix.lon, s.token);
+                this.route.locate(fix.lat, fix.lon, s.token);
                 if (s.token.type != 1) {
                     s.status.code = 3;
                     shown.setTitle(StringTable.get(588));
@@ -101,6 +108,8 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         CanvasBase screen = this.host.canvas.getScreen();
         if (this.view != null && screen instanceof NavigationScreen2) {
             ((NavigationScreen2) screen).onPause();
+        } else if (this.view != null) {
+            this.controller.refresh();
         }
     }
 
@@ -132,7 +141,7 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         shown.setSelection(next);
         shown.setWidth(exits);
         shown.setText(street);
-        shown.setLabel(this.map.nameOf(token.kind));
+        shown.setLabel(this.route.nameOf(token.kind));
         shown.setLineHeight(distance < 0 ? 0 : distance);
         speak(token.distance);
     }
@@ -163,22 +172,22 @@ public final class RetryTask extends BaseScreen implements Cancellable {
      */
     final java.util.Vector steps() {
         java.util.Vector steps = new java.util.Vector();
-        if (this.map == null) {
+        if (this.route == null) {
             return steps;
         }
         ResultRecord route = new ResultRecord();
         route.imageId = -1;
-        route.text = this.map.length();
-        route.distance = this.map.length();
+        route.text = this.route.length();
+        route.distance = this.route.length();
         route.data = this.clientState.connectedTo.getDisplayText(false);
         steps.addElement(route);
         NetworkListener guide = new LineLayouter();
-        guide.showMessage(this.map, false, Flags.useSystemLanguage ? MidletHandle.language : Flags.language);
+        guide.showMessage(this.route, false, Flags.useSystemLanguage ? MidletHandle.language : Flags.language);
         Segment s = new Segment();
         Token at = new Token();
         at.type = 1;
-        int last = this.map.length();
-        for (int link = 1; link <= this.map.getSize(); link++) {
+        int last = this.route.length();
+        for (int link = 1; link <= this.route.getSize(); link++) {
             at.kind = link;
             s.clear();
             if (guide.computeResult(at, null, s, Protocol.formatter() == 0, false, 9) != 1 || s.end >= last) {
@@ -213,7 +222,7 @@ public final class RetryTask extends BaseScreen implements Cancellable {
 
     /** The step list is shown at the position: it is matched to the route again. */
     public final void setPosition(Buffer fix) {
-        if (this.map != null) {
+        if (this.route != null) {
             update();
         }
     }
@@ -231,6 +240,11 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     /** A view of the guidance (400 the map, 401 the instructions, 404 the route's figures). */
     public final void openScreen(int viewId) {
         this.controller.showScreen(viewId, viewId == 404 ? (BaseScreen) this : this.session);
+    }
+
+    /** From the route's figures back to the guidance. */
+    public final void goBack(int viewState) {
+        this.controller.back();
     }
 
     /** Between the instructions and the map. */
@@ -255,7 +269,7 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     public final boolean findEvent(TrafficEvent event, int distance) {
         byte[] traffic = this.clientState.dispatcher.get(3);
         boolean found = false;
-        if (traffic == null || this.map == null) {
+        if (traffic == null || this.route == null) {
             return false;
         }
         try {
@@ -263,7 +277,7 @@ public final class RetryTask extends BaseScreen implements Cancellable {
             for (int n = in.readShort(); n > 0; n--) {
                 int kind = in.readByte();
                 int road = in.readInt();
-                int at = this.map.distanceLeft(road, in.readInt());
+                int at = this.route.distanceLeft(road, in.readInt());
                 int delay = in.readInt();
                 String text = in.readUTF();
                 if (at <= distance && (!found || at > event.length)) {

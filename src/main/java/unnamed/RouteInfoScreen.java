@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Canvas showing five boxed cells of route data. The texts are filled by refreshContent and
  * updateRoute, then drawn by paintContent.
  */
-public final class RouteInfoScreen extends BaseCanvas
+public final class RouteInfoScreen extends FormScreen
 {
     private char[] arrivalText;
     private char[] distanceText;
@@ -46,16 +46,16 @@ public final class RouteInfoScreen extends BaseCanvas
         this.navigator = (RetryTask) parent;
         this.routeInfo = this.navigator.clientState;
 
-        super.wrapText = false;
+        super.showBorders = false;
     }
 
 
-    public final void build ()
+    protected final void init ()
     {
-        super.build();
+        super.init();
 
         // add action menu
-        super.addStandardItem(6);
+        super.addCommandId(6);
 
         // reset screen title
         super.title = null;
@@ -70,39 +70,39 @@ public final class RouteInfoScreen extends BaseCanvas
         this.time = new Date();
 
         // texts
-        this.arrivalLabel = LayoutUtil.copyChars(StringTable.getText(235));
-        this.etaLabel = LayoutUtil.copyChars(StringTable.getText(331));
-        this.speedLabel = LayoutUtil.copyChars(StringTable.getText(294));
-        this.distanceLabel = LayoutUtil.copyChars(StringTable.getText(330));
-        this.departLabel = LayoutUtil.copyChars(StringTable.getText(297));
+        this.arrivalLabel = LayoutUtil.wrap(StringTable.getChars(235));
+        this.etaLabel = LayoutUtil.wrap(StringTable.getChars(331));
+        this.speedLabel = LayoutUtil.wrap(StringTable.getChars(294));
+        this.distanceLabel = LayoutUtil.wrap(StringTable.getChars(330));
+        this.departLabel = LayoutUtil.wrap(StringTable.getChars(297));
     }
 
 
-    protected final void onKeyPressed (int key)
+    protected final void onEnter (int key)
     {
-        if (Config.navigationEnabled)
+        if (Config.enabled)
         {
             // Only key 2 is forwarded, and only while navigation is enabled; other keys are
             // ignored.
             if (key == 2)
-                navigator.pressKey(currentIndex());
+                navigator.register(getDisplayable());
         }
     }
 
 
-    protected final void onKeyReleased (int key)
+    protected final void onLeave (int key)
     {
-        if (Config.navigationEnabled)
+        if (Config.enabled)
         {
             if (key == 2)
-                navigator.releaseKey(currentIndex());
+                navigator.unregister(getDisplayable());
         }
     }
 
 
     protected final void onBack()
     {
-        navigator.goBack(Protocol.getState());
+        navigator.goBack(this.routeInfo.status.code);
     }
 
 
@@ -112,7 +112,7 @@ public final class RouteInfoScreen extends BaseCanvas
      * header 31 and dataHeight 200-2-(124+16)=58. That makes the cell height 31+14=45 and the
      * padding 14/3=4.
      */
-    protected final void paintContent (Graphics g)
+    protected final void paint (Graphics g)
     {
         int bottom = 0;
         if (super.beginPaint(g))
@@ -120,19 +120,19 @@ public final class RouteInfoScreen extends BaseCanvas
             // get canvas dimensions
             int standardHeight = Config.smallFont.height;
             int largeHeight = Config.largeFont.height;
-            int width = ((Widget) this).screenWidth - 18;
+            int width = this.width - 18;
             int cellPadding = 0;
             int headerHeight = standardHeight + largeHeight + 3;
             int dataLines = 0;
 
             // set mode name
-            this.valueBuffer.setText(this.modeTitle);
+            this.valueBuffer.setContent(this.modeTitle);
 
             // get mode lines size
-            int modeLines = LayoutUtil.wrapLines(this.valueBuffer, Config.largeFont, 4, width - 30) - 1;
+            int modeLines = LayoutUtil.layout(this.valueBuffer, Config.largeFont, 4, width - 30) - 1;
 
             // get free height beyond the required content
-            int dataHeight = this.height() - 2 - ((headerHeight << 2) + modeLines * largeHeight);
+            int dataHeight = this.getViewHeight() - 2 - ((headerHeight << 2) + modeLines * largeHeight);
 
             // reserve a line for the extra text
             if (this.extraText != null)
@@ -155,36 +155,36 @@ public final class RouteInfoScreen extends BaseCanvas
             Viewport reg3 = new Viewport(2, reg2.bottom + 1, width - 2 - 1, reg2.bottom
                 + cellHeight + dataLines, 2);
             Viewport reg4 = new Viewport(2, reg3.bottom + 1, width / 2, reg3.bottom + cellHeight, 3);
-            Viewport reg5 = new Viewport(reg4.right + 1, reg4.top, width - 2 - 1, reg4.bottom, 4);
+            Viewport reg5 = new Viewport(reg4.right + 1, reg4.y, width - 2 - 1, reg4.bottom, 4);
 
             //
             // 1.
             //
 
             // draw content
-            g.setColor(((Widget) this).foregroundColor);
-            g.drawRect(reg1.left, reg1.top, reg1.width, reg1.height);
+            g.setColor(this.textColor);
+            g.drawRect(reg1.x, reg1.y, reg1.width, reg1.height);
 
             // draw label
             int posX = 15;
-            int posY = reg1.top + cellPadding;
-            drawChars(this.arrivalLabel, Config.smallFont, posX, posY);
+            int posY = reg1.y + cellPadding;
+            drawText(this.arrivalLabel, Config.smallFont, posX, posY);
 
             // draw mode name
             posY += standardHeight + cellPadding;
-            drawBuffer(this.valueBuffer, Config.largeFont, posX, posY, largeHeight);
+            drawMenu(this.valueBuffer, Config.largeFont, posX, posY, largeHeight);
 
             //
             // 2.
             //
 
             // draw content
-            g.drawRect(reg2.left, reg2.top, reg2.width, reg2.height);
+            g.drawRect(reg2.x, reg2.y, reg2.width, reg2.height);
 
             // draw remaining distance label
             posX = 15;
-            posY = reg2.top + cellPadding;
-            drawChars(this.distanceLabel, Config.smallFont, posX, posY);
+            posY = reg2.y + cellPadding;
+            drawText(this.distanceLabel, Config.smallFont, posX, posY);
 
             // draw remaining distance value
             posY += standardHeight + cellPadding;
@@ -192,39 +192,39 @@ public final class RouteInfoScreen extends BaseCanvas
             // Mode 5 shows the distance computed in refreshContent; other modes show the one from
             // updateRoute.
             char[] text = (this.routeInfo.mode == 5 ? this.departText : this.arrivalText);
-            this.textBuffer.setChars(text, true);
+            this.textBuffer.setContent(text, true);
 
             // handle text wrapping
-            LayoutUtil.wrapLines(this.textBuffer, Config.largeFont, 1, reg2.width);
-            drawBuffer(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
+            LayoutUtil.layout(this.textBuffer, Config.largeFont, 1, reg2.width);
+            drawMenu(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
 
             //
             // 3.
             //
 
             // draw content
-            g.drawRect(reg3.left, reg3.top, reg3.width, reg3.height);
+            g.drawRect(reg3.x, reg3.y, reg3.width, reg3.height);
 
             // draw expected arrival time label
             posX = 15;
-            posY = reg3.top + cellPadding;
-            drawChars(this.etaLabel, Config.smallFont, posX, posY);
+            posY = reg3.y + cellPadding;
+            drawText(this.etaLabel, Config.smallFont, posX, posY);
 
             // draw expected arrival time value
             posY += standardHeight + cellPadding;
-            this.drawChars(this.distanceText, Config.largeFont, posX, posY);
+            this.drawText(this.distanceText, Config.largeFont, posX, posY);
 
-            if (Flags.routeInfoEnabled && this.extraText != null)
+            if (Flags.trafficSupported && this.extraText != null)
             {
-                drawChars(this.distanceText, Config.largeFont, posX, posY);
+                drawText(this.distanceText, Config.largeFont, posX, posY);
                 posY += largeHeight;
 
                 // The delay text is wrapped to the cell width and drawn one line below the value.
-                this.textBuffer.setChars(this.extraText, true);
+                this.textBuffer.setContent(this.extraText, true);
 
                 // handle text wrapping
-                LayoutUtil.wrapLines(this.textBuffer, Config.largeFont, 1, reg3.width - 2);
-                drawBuffer(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
+                LayoutUtil.layout(this.textBuffer, Config.largeFont, 1, reg3.width - 2);
+                drawMenu(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
             }
 
             //
@@ -232,61 +232,61 @@ public final class RouteInfoScreen extends BaseCanvas
             //
 
             // draw content
-            g.drawRect(reg4.left, reg4.top, reg4.width, reg4.height);
+            g.drawRect(reg4.x, reg4.y, reg4.width, reg4.height);
 
             // draw departure time label
             posX = 15;
-            posY = reg4.top + cellPadding;
+            posY = reg4.y + cellPadding;
             // In mode 5, cell 4 pairs the eta label with the departure clock; otherwise it pairs
             // the departure label with the estimated arrival clock.
-            drawChars(this.routeInfo.mode == 5 ? this.etaLabel : this.departLabel, Config.smallFont, posX, posY);
+            drawText(this.routeInfo.mode == 5 ? this.etaLabel : this.departLabel, Config.smallFont, posX, posY);
 
             // draw departure time value
             posY += standardHeight + cellPadding;
 
             text = (this.routeInfo.mode == 5 ? this.departTime : this.departDetail);
-            this.textBuffer.setChars(text, true);
+            this.textBuffer.setContent(text, true);
 
             // handle text wrapping
-            LayoutUtil.wrapLines(this.textBuffer, Config.largeFont, 1, reg2.width - 2);
-            drawBuffer(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
+            LayoutUtil.layout(this.textBuffer, Config.largeFont, 1, reg2.width - 2);
+            drawMenu(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
 
             //
             // 5.
             //
 
             // draw content
-            g.drawRect(reg5.left, reg5.top, reg5.width, reg5.height);
+            g.drawRect(reg5.x, reg5.y, reg5.width, reg5.height);
 
             // draw speed label
-            posX = reg5.left + 15;
-            posY = reg5.top + cellPadding;
-            drawChars(this.speedLabel, Config.smallFont, posX, posY);
+            posX = reg5.x + 15;
+            posY = reg5.y + cellPadding;
+            drawText(this.speedLabel, Config.smallFont, posX, posY);
 
             // draw speed value
             posY += standardHeight + cellPadding;
-            this.textBuffer.setChars(this.speedText, true);
+            this.textBuffer.setContent(this.speedText, true);
 
             // handle text wrapping
-            LayoutUtil.wrapLines(this.textBuffer, Config.largeFont, 1, reg5.width - 2);
-            drawBuffer(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
+            LayoutUtil.layout(this.textBuffer, Config.largeFont, 1, reg5.width - 2);
+            drawMenu(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
 
             // bottom stays 0 when beginPaint returns false.
             bottom = reg5.bottom + 2;
         }
 
-        super.finishPaint(g, bottom);
+        super.paintContent(g, bottom);
     }
 
 
-    public final void refreshContent()
+    protected final void onResume()
     {
         // get the current travel mode
-        this.modeTitle = this.routeInfo.travelMode.getName(false);
+        this.modeTitle = this.routeInfo.connectedTo.getDisplayText(false);
         // Travel types 11 and 12 replace the mode name with fixed strings.
-        if (this.routeInfo.travelMode.type == 11)
+        if (this.routeInfo.connectedTo.kind == 11)
             this.modeTitle = StringTable.get(249);
-        else if (this.routeInfo.travelMode.type == 12)
+        else if (this.routeInfo.connectedTo.kind == 12)
             this.modeTitle = StringTable.get(496);
 
         if (this.routeInfo.mode == 5)
@@ -313,13 +313,13 @@ public final class RouteInfoScreen extends BaseCanvas
             else
             {
                 // get total distance to targets
-                int cnt = nav.clientState.targets.size();
+                int cnt = nav.clientState.targets.count;
                 // Otherwise the value sums over targets: the route distance for the destination,
                 // and a located segment's part for any other target.
                 for (int i = 0; i < cnt; i++)
                 {
                     // get segment target
-                    int targetId = nav.clientState.targets.get(i);
+                    int targetId = nav.clientState.targets.items[i];
 
                     // keep processing measured route
                     if (targetId == destNodeId)
@@ -359,10 +359,10 @@ public final class RouteInfoScreen extends BaseCanvas
             }
 
             // format remaining distance
-            this.departText = LayoutUtil.formatDistance(Protocol.getUnits(), etaSeconds, (byte) 1, (char) 26, false);
+            this.departText = LayoutUtil.formatDistance(etaSeconds);
 
             // format departure time
-            this.time.setTime(context.toLocalTime(routeInfo.departureTime));
+            this.time.setTime(routeInfo.requestTime);
             this.calendar.setTime(this.time);
             int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
             int minute = this.calendar.get(Calendar.MINUTE);
@@ -378,7 +378,7 @@ public final class RouteInfoScreen extends BaseCanvas
      * Mode 5 values change only in refreshContent; this method updates and redraws the other
      * modes.
      */
-    public final void onUpdate()
+    final void onUpdate()
     {
         if (this.routeInfo.mode != 5)
         {
@@ -386,7 +386,7 @@ public final class RouteInfoScreen extends BaseCanvas
             this.updateRoute();
 
             // redraw content
-            this.redraw();
+            this.repaint();
         }
     }
 
@@ -396,12 +396,12 @@ public final class RouteInfoScreen extends BaseCanvas
         RetryTask nav = this.navigator;
         // The route is updated with the current location first, so the nodeId and distance read
         // below are current.
-        nav.route.update(nav.clientState.location);
+        nav.route.update(nav.clientState.buffer);
 
         // check for alight info
         boolean alight = (nav.clientState.graph.locate(nav.route.nodeId, nav.currentItem) == 1);
 
-        TrafficEvent remote;
+        Buffer remote;
         if (alight)
         {
             // calculate remaining distance from correct offset
@@ -427,18 +427,18 @@ public final class RouteInfoScreen extends BaseCanvas
             }
 
             // format remaining distance
-            this.arrivalText = LayoutUtil.formatDistance(Protocol.getUnits(), distance, (byte) 1, (char) 26, false);
+            this.arrivalText = LayoutUtil.formatDistance(distance);
 
             // set remaining time
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(LayoutUtil.formatDuration(remaining, false, (byte) 0));
+            stringBuffer.append(LayoutUtil.formatDuration(remaining));
             stringBuffer.append(' ');
             stringBuffer.append(StringTable.get(327));
 
-            this.distanceText = LayoutUtil.copyChars(stringBuffer.toString().toCharArray());
+            this.distanceText = stringBuffer.toString().toCharArray();
 
             // format estimated arrival time
-            this.time.setTime(context.toLocalTime(System.currentTimeMillis() + (remaining * 1000)));
+            this.time.setTime(System.currentTimeMillis() + (remaining * 1000));
             this.calendar.setTime(this.time);
             int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
             int minute = this.calendar.get(Calendar.MINUTE);
@@ -447,29 +447,29 @@ public final class RouteInfoScreen extends BaseCanvas
 
             // look up the delay in minutes
             this.extraText = null;
-            if (Flags.routeInfoEnabled)
+            if (Flags.trafficSupported)
             {
-                DelayInfo info = new DelayInfo();
-                if (this.navigator.findDelay(info, this.navigator.lineIndex) && info.minutes > 0)
-                    this.extraText = StringTable.getFormatted(345, "<minutes>", String.valueOf(info.minutes));
+                TrafficEvent info = new TrafficEvent();
+                if (this.navigator.findEvent(info, this.routeInfo.token.distance) && info.delay >= 60)
+                    this.extraText = StringTable.getFormatted(345, "<minutes>", String.valueOf(info.delay / 60));
             }
 
             // When alighting, speed comes from the current event; otherwise it comes from the next
             // event.
-            remote = this.routeInfo.currentEvent;
+            remote = this.routeInfo.buffer;
         }
         else
-            remote = this.routeInfo.nextEvent;
+            remote = this.routeInfo.buffer;
 
         // set speed
-        if (remote.status != 0 && remote.speed != -1)
-            this.speedText = LayoutUtil.formatSpeed(remote.speed);
+        if (remote.quality != 0 && remote.speed != -1)
+            this.speedText = LayoutUtil.formatInt(remote.speed / 1000, true, (byte) 1);
         else
-            this.speedText = LayoutUtil.empty;
+            this.speedText = LayoutUtil.EMPTY;
     }
 
 
-    public final void onRefresh()
+    protected final void refresh()
     {
         this.onUpdate();
     }

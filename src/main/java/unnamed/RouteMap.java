@@ -25,6 +25,14 @@ public final class RouteMap implements MapDataStore {
     private final int lon0;
     private final double east;
 
+    // where the position stands on it, as update last found: type 1 on the route, the node of
+    // the destination, the metres travelled, and the node and metres past it
+    public int type;
+    public int nodeId;
+    public int distance;
+    private int node;
+    private int offset;
+
     public RouteMap(byte[] route) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(route));
         int n = in.readShort();
@@ -95,6 +103,48 @@ public final class RouteMap implements MapDataStore {
                 token.time = times[i + 1] + (int) ((times[i] - times[i + 1]) * (1000 - t) / 1000);
             }
         }
+    }
+
+    /** The fix matched to the route, as the route's figures read it. */
+    public final void update(Buffer fix) {
+        Token t = new Token();
+        if (fix.isValid()) {
+            locate(fix.lat, fix.lon, t);
+        }
+        this.type = t.type;
+        this.nodeId = lengths.length;
+        this.node = t.type == 1 ? t.kind - 1 : 0;
+        this.offset = t.type == 1 ? t.position : 0;
+        this.distance = t.type == 1 ? levels[0] - t.distance : 0;
+    }
+
+    /** Node i is where link i + 1 starts, and node n the destination; 1 when the route has it. */
+    public final int locate(int nodeId, Candidate point) {
+        if (nodeId < 0 || nodeId > lengths.length) {
+            return -3;
+        }
+        point.distance = levels[nodeId];
+        point.position = levels[0] - levels[nodeId];
+        point.time = times[nodeId];
+        point.startId = 0;
+        point.endId = lengths.length;
+        point.lineId = 0;
+        point.active = false;
+        return 1;
+    }
+
+    /** The node the position passed last, and the metres past it. */
+    public final int getNodeId() {
+        return this.node;
+    }
+
+    public final int getOffset() {
+        return this.offset;
+    }
+
+    /** A road route runs on no lines. */
+    public final int[] getLineIds() {
+        return null;
     }
 
     /** The route distance left from the point metres along the link. */
@@ -240,10 +290,6 @@ public final class RouteMap implements MapDataStore {
 
     public final int getCapacity() {
         return lengths.length;
-    }
-
-    public final int getOffset() {
-        return 0;
     }
 
     public final int getStatus() {

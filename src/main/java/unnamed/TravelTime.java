@@ -12,6 +12,11 @@ public final class TravelTime {
     public int distance;
     public int duration;
 
+    /** The metres from the route's start to the point. */
+    static int estimate(Candidate point) {
+        return point.position;
+    }
+
     final void read(byte[] route) throws IOException {
         this.distance = 0;
         this.duration = 0;

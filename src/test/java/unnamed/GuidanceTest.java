@@ -47,6 +47,12 @@ public class GuidanceTest {
         return b.toString().trim();
     }
 
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     @Test
     public void aTurnAStraightOnAndTheArrivalAreInstructedInTurn() throws Exception {
         Phone.start();
@@ -110,6 +116,14 @@ public class GuidanceTest {
         assertTrue(turn.next.caption.startsWith("68"));
         assertTrue(turn.next.next == null);
         app.back();
+        // its figures: the destination, 1.8 km and 2 min (the time at 50 km/h) left
+        RetryTask guidance = ((ServerSession) app.getScreen(400)).retryTask;
+        guidance.openScreen(404);
+        RouteInfoScreen figures = (RouteInfoScreen) canvas.getScreen();
+        assertEquals("1.8 km", new String((char[]) field(figures, "arrivalText")));
+        assertTrue(new String((char[]) field(figures, "distanceText")).startsWith("2 min"));
+        canvas.keyPressed(-7);
+        assertTrue(canvas.getScreen() instanceof NavigationScreen);
 
         // north first: the right turn at the corner, 1110 m ahead, then nearer
         assertEquals(29, shown.textColor);
