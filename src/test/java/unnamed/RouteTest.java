@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 
@@ -53,6 +58,50 @@ public class RouteTest {
         assertEquals(summary.tripStats.distance * 36 / 500, summary.tripStats.duration, 2);
         assertEquals("Dam", app.clientState.connectedTo.title);
         assertEquals(2, app.clientState.phase);
+    }
+
+    @Test
+    public void theRouteRequestCarriesItsPlacesAndTheFix() throws Exception {
+        Phone.start();
+        GameDisplay app = UiDialogs.display;
+        Phone.sendFix(app, "52.370000", "4.890000");
+        GenericItem dam = new GenericItem((byte) 12);
+        dam.title = "Dam";
+        dam.sortIndex = 52380000;
+        dam.minPriority = 4900000;
+        ServerSession session = (ServerSession) app.getScreen(400);
+        session.createRequest(app.clientState.home, dam, (byte) 0, false, true);
+        java.lang.reflect.Field asked = ServerSession.class.getDeclaredField("pendingRequest");
+        asked.setAccessible(true);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ((Packet) asked.get(session)).writeTo(new DataOutputStream(bytes));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        // a new route (mode 0), no alternative picked yet
+        assertEquals(0, in.readByte());
+        assertEquals(-1, in.readByte());
+        in.readByte();
+        in.readUTF();
+        in.skipBytes(12);
+        // from the position, to the Dam: kind, seven texts, longitude and latitude, four numbers
+        // and a state
+        assertEquals(12, in.readByte());
+        for (int i = 0; i < 7; i++) {
+            in.readUTF();
+        }
+        in.skipBytes(25);
+        assertEquals(12, in.readByte());
+        assertEquals("Dam", in.readUTF());
+        for (int i = 0; i < 6; i++) {
+            in.readUTF();
+        }
+        assertEquals(4900000, in.readInt());
+        assertEquals(52380000, in.readInt());
+        in.skipBytes(17);
+        // the client's fix
+        in.readShort();
+        assertTrue(in.readBoolean());
+        assertEquals(52370000, in.readInt());
+        assertEquals(4890000, in.readInt());
     }
 
     @Test
