@@ -16,12 +16,12 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     private byte mode;
     public final GameDisplay host;
     public ClientState clientState;
-    // the route's links, the listener that turns them into instructions and the instruction ahead
-    public RouteMap route;
     // points of the route, as the route's figures locate them
     public final Candidate currentItem = new Candidate();
     public final Candidate previousItem = new Candidate();
     public final Candidate nextItem = new Candidate();
+    // the route's links, the listener that turns them into instructions and the instruction ahead
+    public RouteMap route;
     private NetworkListener guide;
     private final Segment segment = new Segment();
     private final ViewHandle ticker = new ViewHandle(402);
@@ -83,7 +83,10 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         return true;
     }
 
-    /** The latest fix matched to the route and shown: view state 0 before a manoeuvre, 4 on a road to follow, 3 off the route or at the end. */
+    /**
+     * The latest fix matched to the route and shown: view state 0 before a manoeuvre, 4 on a road
+     * to follow, 3 off the route or at its end.
+     */
     final void update() {
         ClientState s = this.clientState;
         ComponentState shown = s.componentState;
