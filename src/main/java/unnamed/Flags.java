@@ -49,6 +49,8 @@ public final class Flags {
     public static String platformName = "MIDP-2.0";
     // a place on a screen description can be shown on the map
     public static boolean enabled = true;
+    // the map shows an arrow on the route ahead
+    public static boolean showArrow = true;
     public static boolean trafficSupported = true;
     // the colours of the route alternatives; a frame colour of 0xFF000000 is none
     public static int backgroundColor = 0xFFFFFF;

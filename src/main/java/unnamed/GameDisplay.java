@@ -216,6 +216,8 @@ public class GameDisplay extends Midlet {
                 return new GpsScreen(viewId, model);
             case 406:
                 return new InfoScreen(viewId, model);
+            case 400:
+                return new MapView(viewId, model);
             case 401:
                 return new NavigationScreen(viewId, model);
             case 404:

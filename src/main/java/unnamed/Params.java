@@ -24,6 +24,8 @@ final class Params {
     // how far along a link its direction is measured
     static final int stepSize = 20;
     static final boolean checkAlt = false;
+    // the most the map turns towards a new heading in one frame
+    static final int maxTurnStep = 30;
 
     // how far past a manoeuvre the next one is looked for: farthest after the fastest roads
     static final int shortSpan = 300;

@@ -245,6 +245,16 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         this.controller.showScreen(viewId, viewId == 404 ? (BaseScreen) this : this.session);
     }
 
+    /** The links of the instruction's manoeuvre, for the map to highlight; null without one. */
+    final Slots hints() {
+        for (int i = 0; i < this.segment.entryCount; i++) {
+            if (this.segment.entries[i].flags == 4) {
+                return this.segment.entries[i].buffer;
+            }
+        }
+        return null;
+    }
+
     /** From the route's figures back to the guidance. */
     public final void goBack(int viewState) {
         this.controller.back();

@@ -115,7 +115,7 @@ final class RouteCanvas extends ViewBase {
   return result;
  }
 
- final void begin(Token tp, Atom targetInfo, boolean touchFlag, boolean skipProject) {
+ final void begin(Token tp, CursorState targetInfo, boolean touchFlag, boolean skipProject) {
   this.error = null;
   this.counter = 0;
   if (tp == null) {
@@ -155,8 +155,8 @@ final class RouteCanvas extends ViewBase {
      if (matchStatus * matchStatus + pos * pos < 50) {
       needsUpdate = false;
      }
-    } else if (tp.linkId != 0) {
-     if (tp.linkId == this.targetId) {
+    } else if (tp.kind != 0) {
+     if (tp.kind == this.targetId) {
       pos = tp.position - this.prevY;
       int bearingDiff = this.bearing - tp.bearing;
       // Folds the bearing difference into 0..180 so that 359 against 1 counts as 2.
@@ -188,7 +188,7 @@ final class RouteCanvas extends ViewBase {
    this.error = null;
    this.state = 0;
    if (tp != null) {
-    this.targetId = tp.linkId;
+    this.targetId = tp.kind;
     this.prevY = tp.position;
     this.dragging = true;
     this.distance = tp.distance;
@@ -220,7 +220,7 @@ final class RouteCanvas extends ViewBase {
        if (this.tracking) {
         matchStatus = this.source.loadWay(this.targetId, this.way);
         if (matchStatus == 1) {
-         int turnRate = Tuning.maxTurnStep;
+         int turnRate = Params.maxTurnStep;
          int offsetDir = 1;
          pos = this.heading - heading_;
          if (pos < 0) {
@@ -529,7 +529,7 @@ final class RouteCanvas extends ViewBase {
       this.sprite.screenX = x;
       this.sprite.screenY = y;
       Sprite sp = this.sprite;
-      Image im = this.images.load(sp.imageId, false);
+      Image im = this.images.getIcon(sp.imageId, false);
       boolean loaded;
       if (im == null) {
        loaded = false;
@@ -1109,7 +1109,7 @@ final class RouteCanvas extends ViewBase {
      int aheadId = this.candidate.linkId;
      if (this.payload.indexOf(aheadId) >= 0 && this.source.loadLink(aheadId, this.branch) == 1 && this.source.loadWay(aheadId, this.way) == 1) {
       this.way.linkId = aheadId;
-      int distRemaining = this.candidate.offset;
+      int distRemaining = this.candidate.distance;
       int distGiven = this.branch.distance;
       this.arrow.place(distGiven - distRemaining, distGiven, aheadId, this.way);
       this.project(this.arrow.mapX, this.arrow.mapY, true);
@@ -1230,8 +1230,8 @@ final class RouteCanvas extends ViewBase {
 
    int ubScale;
    for(int i = 0; i < total; ++i) {
-    Slot fatb = fua.slots[i];
-    int nodeId = fatb.linkId;
+    Slot fatb = fua.items[i];
+    int nodeId = fatb.id;
     int result = this.source.loadWay(nodeId, this.way);
     if (result == 1) {
      this.way.linkId = nodeId;
@@ -1241,17 +1241,17 @@ final class RouteCanvas extends ViewBase {
       linkDistance = this.link.distance;
      }
 
-     if (fatb.kind == 3) {
-      this.nearSnapshot.set(fatb.value, linkDistance, nodeId, this.way);
+     if (fatb.startType == 3) {
+      this.nearSnapshot.set(fatb.startValue, linkDistance, nodeId, this.way);
      }
 
-     switch(fatb.mode) {
+     switch(fatb.endType) {
      case 1:
-      latOff = fatb.offset - 10;
+      latOff = fatb.endValue - 10;
       this.farSnapshot.set(latOff, linkDistance, nodeId, this.way);
       break;
      case 2:
-      ubScale = fatb.offset;
+      ubScale = fatb.endValue;
       this.farSnapshot.set(ubScale, linkDistance, nodeId, this.way);
       break;
      default:
@@ -1260,10 +1260,10 @@ final class RouteCanvas extends ViewBase {
     }
    }
 
-   int aubLatOff = fua.x - this.farSnapshot.x;
-   latOff = fua.y - this.farSnapshot.y;
+   int aubLatOff = fua.start - this.farSnapshot.x;
+   latOff = fua.end - this.farSnapshot.y;
    ubScale = aubLatOff * aubLatOff + latOff * latOff;
-   ubScale = MathUtil.sqrt(ubScale) << 1;
+   ubScale = FixedMath.sqrt(ubScale) << 1;
    if (this.perspective && this.innerHeight < this.height) {
     ubScale = ubScale * this.height / this.innerHeight;
    }

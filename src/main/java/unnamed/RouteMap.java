@@ -98,6 +98,9 @@ public final class RouteMap implements MapDataStore {
                 best = d;
                 token.type = 1;
                 token.kind = i + 1;
+                token.x = (int) (xs[i] + dx * t / 1000);
+                token.y = (int) (ys[i] + dy * t / 1000);
+                token.bearing = StringRecordStore.bearing(xs[i], ys[i], xs[i + 1], ys[i + 1]);
                 token.position = (int) (lengths[i] * t / 1000);
                 token.distance = levels[i] - token.position;
                 token.time = times[i + 1] + (int) ((times[i] - times[i + 1]) * (1000 - t) / 1000);
@@ -150,6 +153,88 @@ public final class RouteMap implements MapDataStore {
     /** The route distance left from the point metres along the link. */
     public final int distanceLeft(int id, int offset) {
         return this.levels[id - 1] - offset;
+    }
+
+    // The map's source: the route's links are all its roads, town roads of class 4.
+
+    /** The link's road, its points in metres. */
+    final int loadWay(int id, Way way) {
+        int i = Math.abs(id) - 1;
+        if (id == 0 || i >= lengths.length) {
+            return -3;
+        }
+        way.xs[0] = xs[i];
+        way.ys[0] = ys[i];
+        way.xs[1] = xs[i + 1];
+        way.ys[1] = ys[i + 1];
+        way.pointCount = 2;
+        way.roadClass = 4;
+        way.linkId = id;
+        way.name = null;
+        return 1;
+    }
+
+    /** The link: the next of the route, the one before, the distance left at its start and the links at its end. */
+    final int loadLink(int id, Link link) {
+        ItemState item = new ItemState();
+        if (indexImage(id, item) != 1) {
+            return -3;
+        }
+        link.next = item.mark;
+        link.prev = id > 1 ? id - 1 : 0;
+        link.distance = id > 0 ? levels[id - 1] : levels[-id];
+        link.neighborCount = item.size;
+        for (int k = 0; k < item.size; k++) {
+            link.neighbors[k] = item.values[k];
+        }
+        return 1;
+    }
+
+    /** Every road: the route's links, each its class (4). */
+    final int queryRoads(Payload payload) {
+        payload.clear();
+        for (int i = 1; i <= lengths.length; i++) {
+            payload.add(i, 4);
+        }
+        return payload.count;
+    }
+
+    /** The route has no icons. */
+    final int queryIcons(Payload payload) {
+        payload.clear();
+        return 0;
+    }
+
+    final int loadSprite(int id, Sprite sprite) {
+        return -3;
+    }
+
+    final boolean isHighDetail() {
+        return false;
+    }
+
+    final boolean isMarked(int id) {
+        return false;
+    }
+
+    /**
+     * The point of the route 40 metres ahead of the distance left (the destination at most): its
+     * link, and the distance left there.
+     */
+    final boolean findAhead(Candidate point, int distance) {
+        int at = Math.max(distance - 40, 0);
+        for (int i = 0; i < lengths.length; i++) {
+            if (at <= levels[i] && at >= levels[i + 1]) {
+                point.linkId = i + 1;
+                point.distance = at;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    final void loadNames(Way way) {
+        way.name = names[Math.abs(way.linkId) - 1];
     }
 
     /** The street name of the link. */

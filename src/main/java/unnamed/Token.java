@@ -10,4 +10,8 @@ public final class Token {
     public int position;
     public int distance;
     public int time;
+    // where on the map, in the route's metres, and the way the link runs there
+    public int x;
+    public int y;
+    public int bearing;
 }

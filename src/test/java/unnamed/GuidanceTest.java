@@ -124,6 +124,13 @@ public class GuidanceTest {
         assertTrue(new String((char[]) field(figures, "distanceText")).startsWith("2 min"));
         canvas.keyPressed(-7);
         assertTrue(canvas.getScreen() instanceof NavigationScreen);
+        // key 1 switches to the map and back
+        canvas.keyPressed('1');
+        canvas.keyReleased('1');
+        assertTrue(canvas.getScreen() instanceof MapView);
+        canvas.keyPressed('1');
+        canvas.keyReleased('1');
+        assertTrue(canvas.getScreen() instanceof NavigationScreen);
 
         // north first: the right turn at the corner, 1110 m ahead, then nearer
         assertEquals(29, shown.textColor);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A point of the map, across (mapX).
+ */
+class MapPoint {
+    int mapX;
+}
