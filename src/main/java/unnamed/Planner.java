@@ -16,6 +16,9 @@ final class Planner {
     final int[] screenY = new int[10];
     final String[] texts = new String[10];
     private int placed;
+    // the position on the screen, which no label covers
+    private int anchorX;
+    private int anchorY;
 
     Planner(ViewBase view) {
         this.view = view;
@@ -32,6 +35,8 @@ final class Planner {
     }
 
     void setAnchor(int x, int y, int cursorX, int cursorY) {
+        this.anchorX = cursorX;
+        this.anchorY = cursorY;
     }
 
     int count() {
@@ -56,7 +61,7 @@ final class Planner {
         }
     }
 
-    /** The labels' places on the screen; one off the screen is left out. */
+    /** The labels' places on the screen; one off the screen or over the position is left out. */
     void layout() {
         this.placed = 0;
         for (int i = 0; i < this.used; i++) {
@@ -66,7 +71,8 @@ final class Planner {
             }
             this.source.loadNames(this.way);
             this.view.project(slot.x, slot.y, true);
-            if (this.view.projX >= 0 && this.view.projX < this.view.width && this.view.projY >= 0
+            boolean onPosition = Math.abs(this.view.projX - this.anchorX) < 20 && Math.abs(this.view.projY - this.anchorY) < 10;
+            if (!onPosition && this.view.projX >= 0 && this.view.projX < this.view.width && this.view.projY >= 0
                     && this.view.projY < this.view.height) {
                 this.screenX[this.placed] = this.view.projX;
                 this.screenY[this.placed] = this.view.projY;

@@ -58,6 +58,7 @@ abstract class ViewBase {
     int nextIndex;
     long frameStart;
     CursorState targetInfo;
+    boolean autoCenter = true;
     // the heading the view is turned to, its sine and cosine times 2^16
     private int heading;
     private int sin;
@@ -104,7 +105,7 @@ abstract class ViewBase {
 
     /** The view's centre follows the position (true) or stays where it was moved (false). */
     final void setAutoCenter(boolean on) {
-        this.labelsEnabled = on;
+        this.autoCenter = on;
     }
 
     final void endUpdate() {
