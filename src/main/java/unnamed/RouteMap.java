@@ -159,10 +159,10 @@ public final class RouteMap implements MapDataStore {
 
     /** The link's road, its points in metres. */
     final int loadWay(int id, Way way) {
-        int i = Math.abs(id) - 1;
-        if (id == 0 || i >= lengths.length) {
+        if (!has(id)) {
             return -3;
         }
+        int i = Math.abs(id) - 1;
         way.xs[0] = xs[i];
         way.ys[0] = ys[i];
         way.xs[1] = xs[i + 1];
@@ -234,7 +234,12 @@ public final class RouteMap implements MapDataStore {
     }
 
     final void loadNames(Way way) {
-        way.name = names[Math.abs(way.linkId) - 1];
+        way.name = nameOf(way.linkId);
+    }
+
+    /** Whether the id is a link of the route, either way. */
+    private boolean has(int id) {
+        return id != 0 && Math.abs(id) <= lengths.length;
     }
 
     /** The street name of the link. */
@@ -243,10 +248,10 @@ public final class RouteMap implements MapDataStore {
     }
 
     public final int indexImage(int id, ItemState item) {
-        int i = Math.abs(id) - 1;
-        if (id == 0 || i >= lengths.length) {
+        if (!has(id)) {
             return -3;
         }
+        int i = Math.abs(id) - 1;
         item.reset();
         item.itemId = id;
         item.rowCount = i + 1;
@@ -271,10 +276,10 @@ public final class RouteMap implements MapDataStore {
     }
 
     public final int indexRecord(int id, Bucket record) {
-        int i = Math.abs(id) - 1;
-        if (id == 0 || i >= lengths.length) {
+        if (!has(id)) {
             return -3;
         }
+        int i = Math.abs(id) - 1;
         record.reset();
         record.xs[0] = xs[i];
         record.ys[0] = ys[i];
@@ -294,7 +299,7 @@ public final class RouteMap implements MapDataStore {
 
     /** Every link is a town road, class 4. */
     public final byte getTypeAt(int id) {
-        return (byte) (id != 0 && Math.abs(id) <= lengths.length ? 4 : 0);
+        return (byte) (has(id) ? 4 : 0);
     }
 
     /** Every link is a plain road: no roundabouts or slips. */

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class GuidanceTest {
 
     /** A route in the route reply's format through the points (micro-degrees), timed at 50 km/h. */
-    private static byte[] route(int[][] points, String[] names) throws Exception {
+    static byte[] route(int[][] points, String[] names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(points.length - 1);

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 public class MapTest {
@@ -14,20 +11,8 @@ public class MapTest {
     private static RouteMap route() throws Exception {
         int lat = 52000000;
         int lon = 5000000;
-        int[][] p = {{lat, lon}, {lat + 2703, lon}, {lat + 2703, lon + 2928}};
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(2);
-        for (int i = 0; i < 2; i++) {
-            out.writeInt(p[i][0]);
-            out.writeInt(p[i][1]);
-            out.writeInt(p[i + 1][0]);
-            out.writeInt(p[i + 1][1]);
-            out.writeInt(i == 0 ? 300 : 200);
-            out.writeInt(20);
-            out.writeUTF(i == 0 ? "North road" : "East road");
-        }
-        return new RouteMap(bytes.toByteArray());
+        return new RouteMap(GuidanceTest.route(new int[][] {{lat, lon}, {lat + 2703, lon}, {lat + 2703, lon + 2928}},
+                new String[] {"North road", "East road"}));
     }
 
     @Test
