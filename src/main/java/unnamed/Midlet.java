@@ -32,8 +32,19 @@ public abstract class Midlet {
     }
 
     void resume() {
-        Display.getDisplay(this.midlet).setCurrent(this.canvas);
+        showCanvas();
         this.canvas.repaint();
+    }
+
+    /**
+     * Shows the canvas, unless the device shows it already: showing it again would have the
+     * device hide it after showing it, which leaves it deaf to key presses.
+     */
+    public void showCanvas() {
+        Display screen = Display.getDisplay(this.midlet);
+        if (screen.getCurrent() != this.canvas) {
+            screen.setCurrent(this.canvas);
+        }
     }
 
     void pause() {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -264,7 +263,7 @@ public abstract class NavigationScreen2 extends CanvasBase implements Cancellabl
         // With state -1, updateRoute skips all panel and arrow work.
         this.state = -1;
         this.onLayout();
-        Display.getDisplay(this.display.midlet).setCurrent(this.getDisplayable());
+        this.display.showCanvas();
     	// Slots 6 and 7 are created under the same condition, so buttons[7] is set whenever
     	// buttons[6] is.
     	if (buttons[6] != null) {

@@ -94,9 +94,7 @@ public final class UiDialogs implements CommandListener {
 
     /**
      * Closes the dialog, if one is open, back to the canvas. The device shows a new screen a
-     * moment later, so a dialog opened right after this one takes the screen instead; a message
-     * that timed out has gone back to the canvas already, and showing the canvas again would
-     * have the device hide it after showing it, which leaves it deaf to key presses.
+     * moment later, so a dialog opened right after this one takes the screen instead.
      */
     public final void close() {
         if (this.shown != null) {
@@ -104,9 +102,8 @@ public final class UiDialogs implements CommandListener {
             this.waiting = null;
             SchedulerThread.schedule(null, new Cancellable() {
                 public boolean onTimer(int id) {
-                    Display screen = Display.getDisplay(display.midlet);
-                    if (UiDialogs.this.shown == null && screen.getCurrent() != display.canvas) {
-                        screen.setCurrent(display.canvas);
+                    if (UiDialogs.this.shown == null) {
+                        display.showCanvas();
                     }
                     return false;
                 }
