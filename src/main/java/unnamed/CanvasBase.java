@@ -97,6 +97,15 @@ public abstract class CanvasBase implements Scrollable {
     protected void onClose() {
     }
 
+    /** The text being edited goes to its field and the editing stops: a command acts or the screen hides. */
+    protected boolean commitEdit() {
+        return false;
+    }
+
+    /** The editing goes on after a command that left the screen where it was. */
+    public void restoreFocus() {
+    }
+
     /** Fire on a screen without a list. */
     protected void onSelect() {
     }

@@ -31,7 +31,11 @@ public final class InboxScreen extends BaseScreen {
         this.controller.showScreen(602, this);
     }
 
+    /** The messages; null when there are none, and the list stays empty. */
     public final synchronized InboxItem[] build() {
+        if (this.items.isEmpty()) {
+            return null;
+        }
         InboxItem[] all = new InboxItem[this.items.size()];
         this.items.copyInto(all);
         return all;

@@ -119,9 +119,6 @@ public final class KeyHandler {
             this.text.setCharAt(this.caret, taps.charAt(this.tap));
         } else {
             release(0);
-            if (this.count >= this.field.columns && this.field.columns > 0) {
-                return false;
-            }
             this.tap = 0;
             insert(taps.charAt(0));
             this.pendingKey = key;

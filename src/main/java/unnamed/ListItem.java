@@ -325,6 +325,8 @@ public class ListItem {
             return;
         }
         Font font = Config.font;
+        // the last paint left the block at its end: count its lines from the first
+        this.lines.begin();
         int n = 0;
         while (this.lines.skipLine() >= 0) {
             n++;

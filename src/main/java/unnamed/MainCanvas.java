@@ -140,6 +140,8 @@ public final class MainCanvas extends InputController {
             return;
         }
         int key = toKey(code);
+        // a pick's release that went to a dialog the command opened is not waited for
+        this.picked = false;
         if (this.menuOpen) {
             // the left soft key and fire pick the row, the right soft key closes the menu
             if (code == -7) {
@@ -149,7 +151,7 @@ public final class MainCanvas extends InputController {
                 if (c != null) {
                     closeMenu();
                     this.picked = code != -6;
-                    s.onCommand(c);
+                    command(s, c);
                 }
             } else {
                 this.menu.getButton(key & 0xFF0000);
@@ -181,7 +183,7 @@ public final class MainCanvas extends InputController {
     private void openMenu(CanvasBase s) {
         ActionCommand[] list = s.getCommands();
         if (list.length == 1) {
-            s.onCommand(list[0]);
+            command(s, list[0]);
             return;
         }
         if (this.menu == null) {
@@ -196,6 +198,15 @@ public final class MainCanvas extends InputController {
             this.menu.onEvent(this.keyTimer);
             this.menu.onLayout();
             repaint();
+        }
+    }
+
+    /** The command acts on what the field being edited holds. */
+    private void command(CanvasBase s, ActionCommand c) {
+        s.commitEdit();
+        s.onCommand(c);
+        if (this.screen == s) {
+            s.restoreFocus();
         }
     }
 

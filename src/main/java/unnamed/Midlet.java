@@ -74,6 +74,7 @@ public abstract class Midlet {
         CanvasBase old = this.canvas.getScreen();
         if (old != null && old != s) {
             old.shown = 0;
+            old.commitEdit();
             old.onLeave(2);
             old.onHide();
         }

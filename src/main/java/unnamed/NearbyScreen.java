@@ -134,8 +134,9 @@ public final class NearbyScreen extends BaseScreen implements Listener {
         v.insertElementAt(s, 0);
     }
 
+    /** The addresses found; null when there are none, which the list shows as nothing found. */
     public final Record[] results() {
-        return this.found;
+        return this.found == null || this.found.length == 0 ? null : this.found;
     }
 
     private Record at(int index) {

@@ -84,6 +84,8 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
         this.itemHeight = this.host.font.lineHeight + (DEFAULT_KIND << 1);
         this.activeMenu = null;
         this.paused = false;
+        // a new opening: onLayout measures and animates again
+        this.focused = false;
         this.selectedIndex = 0;
         this.firstVisible = 0;
         this.marginY = 0;

@@ -902,6 +902,9 @@ protected void handleKey(int type, int key)
 	// handler.
 	if(keyHandler.active)
 	{
+		// the field shows each tap of the letter being composed
+		repaint();
+
 		// The upper byte carries the key mode and the low 16 bits the code. Example: 0x20041 gives
 		// mode 0x20000 and code 0x41.
 		final int mod = key & 0xff0000;
@@ -1728,6 +1731,8 @@ public final int dispatchKey(int type)
 		} // switch (type)
 
 		result = handled ? 1 : -1;
+		if(handled)
+			repaint();
 	}
 	else if(type == 0x10000)
 	{
@@ -1753,6 +1758,7 @@ public final void onKeyReleased(int type)
 	if(keyHandler.active)
 	{
 		keyHandler.release(0);
+		repaint();
 	}
 }
 

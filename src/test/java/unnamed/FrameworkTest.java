@@ -49,4 +49,41 @@ public class FrameworkTest {
         assertTrue(canvas.getScreen() instanceof MenuCanvas);
         assertEquals(100, ((AppMidlet) app.getScreen(-1)).state);
     }
+
+    @Test
+    public void anEmptyListOpensAndAFieldKeepsAllItsLettersForTheCommandThatReadsIt() throws Exception {
+        MainCanvas canvas = Phone.start();
+        Server.start();
+        Credentials.name = "driver";
+        Credentials.token = "1234";
+        GameDisplay app = UiDialogs.display;
+        app.showScreen(602, app.getScreen(702));
+        assertEquals(null, ((ScrollableItemList) canvas.getScreen()).getFocusItem());
+        // the street, typed by keys into a field made with column 1, goes to the search command
+        Service service = (Service) app.getScreen(600);
+        service.choose((Listener) app.getScreen(100));
+        service.openStops();
+        MainMenuScreen2 form = (MainMenuScreen2) canvas.getScreen();
+        form.rows[1].setText("Amsterdam");
+        form.focusItem(form.rows[2], true);
+        int[] dam = {'3', '2', '6'};
+        for (int i = 0; i < dam.length; i++) {
+            canvas.keyPressed(dam[i]);
+            canvas.keyReleased(dam[i]);
+        }
+        canvas.keyPressed(-6);
+        canvas.keyReleased(-6);
+        Thread.sleep(1000);
+        int down = canvas.getKeyCode(Canvas.DOWN);
+        canvas.keyPressed(down);
+        canvas.keyReleased(down);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        assertEquals("Amsterdam, dam", ((NearbyScreen) app.getScreen(620)).query);
+        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof NearbyMenu); i++) {
+            Thread.sleep(50);
+        }
+        // the list of addresses found takes the keys, not the form's editor
+        assertTrue(canvas.getScreen() instanceof NearbyMenu);
+        assertTrue(!canvas.keyHandler.editing);
+    }
 }
