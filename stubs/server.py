@@ -260,6 +260,8 @@ def route(body, name):
         return text(-9, "no position")
     if end is None:
         return text(-10, "")
+    if start == end:
+        return text(-31, "the start and the destination are the same")
     ROUTES[name] = (start, end)
     started = binary(18, struct.pack(">h", 0) + struct.pack(">i", 300) + struct.pack(">b", 1)
                      + struct.pack(">i", 0) + struct.pack(">b", 0))

@@ -226,6 +226,8 @@ public class GameDisplay extends Midlet {
                 return ((ServerSession) model).stepList = new ResultsListScreen(viewId, model);
             case 405:
                 return new ItemListScreen(viewId, model);
+            case 800:
+                return new TrafficListScreen(viewId, model);
             case 700:
                 return new NameEditScreen(viewId, model);
             case 2:

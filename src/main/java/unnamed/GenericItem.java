@@ -16,6 +16,11 @@ public class GenericItem extends ListItem2 {
     }
 
     public boolean isSameAs(ListItem2 other) {
+        // the phone's position (kind 12) without coordinates is where any fix of it is
+        if (other != null && this.kind == 12 && other.kind == 12
+                && (this.sortIndex == Integer.MIN_VALUE || other.sortIndex == Integer.MIN_VALUE)) {
+            return true;
+        }
         return other != null && other.kind == this.kind && other.sortIndex == this.sortIndex
                 && other.minPriority == this.minPriority && this.title.equals(other.title);
     }

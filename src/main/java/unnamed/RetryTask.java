@@ -275,35 +275,46 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     }
 
     /**
-     * The nearest traffic event ahead of the distance left, from the route's traffic (reply 30: a
-     * count, then each event's kind, road, metres along it, delay in seconds and text); its
-     * length is the distance left at the event.
+     * The route's traffic events (reply 30: a count, then each event's kind, road, metres along
+     * it, delay in seconds and text); each one's length is the distance left at the event.
      */
-    public final boolean findEvent(TrafficEvent event, int distance) {
+    public final java.util.Vector events() {
+        java.util.Vector all = new java.util.Vector();
         byte[] traffic = this.clientState.dispatcher.get(3);
-        boolean found = false;
         if (traffic == null || this.route == null) {
-            return false;
+            return all;
         }
         try {
             java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(traffic));
             for (int n = in.readShort(); n > 0; n--) {
-                int kind = in.readByte();
-                int road = in.readInt();
-                int at = this.route.distanceLeft(road, in.readInt());
-                int delay = in.readInt();
-                String text = in.readUTF();
-                if (at <= distance && (!found || at > event.length)) {
-                    found = true;
-                    event.kind = kind;
-                    event.segmentId = road;
-                    event.length = at;
-                    event.delay = delay;
-                    event.description = text;
-                }
+                TrafficEvent event = new TrafficEvent();
+                event.kind = in.readByte();
+                event.segmentId = in.readInt();
+                event.length = this.route.distanceLeft(event.segmentId, in.readInt());
+                event.delay = in.readInt();
+                event.description = in.readUTF();
+                all.addElement(event);
             }
         } catch (java.io.IOException e) {
-            return false;
+            all.removeAllElements();
+        }
+        return all;
+    }
+
+    /** The nearest traffic event ahead of the distance left. */
+    public final boolean findEvent(TrafficEvent event, int distance) {
+        java.util.Vector all = events();
+        boolean found = false;
+        for (int i = 0; i < all.size(); i++) {
+            TrafficEvent e = (TrafficEvent) all.elementAt(i);
+            if (e.length <= distance && (!found || e.length > event.length)) {
+                found = true;
+                event.kind = e.kind;
+                event.segmentId = e.segmentId;
+                event.length = e.length;
+                event.delay = e.delay;
+                event.description = e.description;
+            }
         }
         return found;
     }

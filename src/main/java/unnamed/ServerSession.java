@@ -383,6 +383,8 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
             return;
         }
 
+        // the request ended in an error
+        inProgress = false;
         if (retryTask != null) {
             retryTask.stop();
         }
@@ -441,6 +443,8 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
      * unless the last message was 17 or 33.
      */
     public final void onRecord(Packet packet) {
+        // the request that finishRequest sent is answered: another route may be asked
+        inProgress = false;
         if (isCancelled) {
             pendingRequest = null;
             return;

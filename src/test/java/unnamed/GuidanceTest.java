@@ -131,6 +131,13 @@ public class GuidanceTest {
         canvas.keyPressed('1');
         canvas.keyReleased('1');
         assertTrue(canvas.getScreen() instanceof NavigationScreen);
+        // key 7 lists the route's traffic: the stand-in's roadworks and their delay
+        canvas.keyPressed('7');
+        canvas.keyReleased('7');
+        ListItem roadworks = ((TrafficListScreen) canvas.getScreen()).findItemByIndex(0);
+        assertEquals("Roadworks, " + StringTable.format(345, "<minutes>", "2"), roadworks.label);
+        canvas.keyPressed(-7);
+        assertTrue(canvas.getScreen() instanceof NavigationScreen);
 
         // north first: the right turn at the corner, 1110 m ahead, then nearer
         assertEquals(29, shown.textColor);

@@ -28,7 +28,7 @@ public class RouteTest {
         Phone.sendFix(app, "52.370000", "4.890000");
         app.openSearch((BaseScreen) app.getScreen(100));
         assertTrue(canvas.getScreen() instanceof ServiceMenuScreen);
-        GenericItem dam = new GenericItem((byte) 12);
+        GenericItem dam = new GenericItem((byte) 0);
         dam.title = "Dam";
         dam.sortIndex = 52380000;
         dam.minPriority = 4900000;
@@ -58,6 +58,9 @@ public class RouteTest {
         assertEquals(summary.tripStats.distance * 36 / 500, summary.tripStats.duration, 2);
         assertEquals("Dam", app.clientState.connectedTo.title);
         assertEquals(2, app.clientState.phase);
+        // a second route in the same run is asked too
+        askRouteToTheDam(canvas);
+        assertTrue(canvas.getScreen() instanceof ItemListScreen);
     }
 
     @Test
@@ -65,7 +68,7 @@ public class RouteTest {
         Phone.start();
         GameDisplay app = UiDialogs.display;
         Phone.sendFix(app, "52.370000", "4.890000");
-        GenericItem dam = new GenericItem((byte) 12);
+        GenericItem dam = new GenericItem((byte) 0);
         dam.title = "Dam";
         dam.sortIndex = 52380000;
         dam.minPriority = 4900000;
@@ -89,7 +92,7 @@ public class RouteTest {
             in.readUTF();
         }
         in.skipBytes(25);
-        assertEquals(12, in.readByte());
+        assertEquals(0, in.readByte());
         assertEquals("Dam", in.readUTF());
         for (int i = 0; i < 6; i++) {
             in.readUTF();
@@ -105,12 +108,19 @@ public class RouteTest {
     }
 
     @Test
-    public void aRouteWithoutADestinationIsRefusedWithTheCodesMessage() throws Exception {
+    public void aRouteWithoutADestinationOrToThePositionIsRefusedWithTheCodesMessage() throws Exception {
         Phone.start();
         GameDisplay app = UiDialogs.display;
         app.clientState.target = null;
         app.closeScreen(300);
         Alert said = (Alert) Display.getDisplay(app.midlet).getCurrent();
         assertEquals(StringTable.get(83), said.getString());
+        app.dialogs.close();
+        // "near me" as the destination, from the position
+        Phone.sendFix(app, "52.370000", "4.890000");
+        app.openSearch((BaseScreen) app.getScreen(100));
+        ((Service) app.getScreen(600)).openRoute();
+        said = (Alert) Display.getDisplay(app.midlet).getCurrent();
+        assertEquals(StringTable.get(84), said.getString());
     }
 }
