@@ -71,6 +71,7 @@ def binary(kind, data):
 
 
 def status(body):
+    sys.stderr.write("server: status check, status %d\n" % Reader(body).byte())
     return binary(35, struct.pack(">b", SETTINGS.getint("status_minutes", 5)))
 
 
@@ -205,7 +206,7 @@ def submit(body):
         code = str(values.get("code", "")).strip()
         if code in SETTINGS.get("codes", "").split():
             return text(0, "The code %s is accepted." % code)
-        return text(-23, "")
+        return text(-55, "")
     return text(0, "Received.")
 
 
@@ -320,5 +321,7 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else SETTINGS.getint("port", 8080)
+    server = HTTPServer(("localhost", port), Handler)
+    # said once it listens: the tests wait for this line
     print("navigation server stand-in on http://localhost:%d/nav" % port, flush=True)
-    HTTPServer(("localhost", port), Handler).serve_forever()
+    server.serve_forever()

@@ -45,6 +45,8 @@ public abstract class CanvasBase implements Scrollable {
     public String header;
     // the command fired last
     public ActionCommand lastCommand;
+    // the model the controller made it over, to make it again in another language
+    public BaseScreen model;
     private final Vector commands = new Vector();
 
     public CanvasBase(int id, String title) {

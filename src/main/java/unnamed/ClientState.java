@@ -10,7 +10,7 @@ public final class ClientState {
     public ListItem2 lastLocation;
     // the place chosen on the last list
     public ListItem2 selectedItem;
-    // 4 online, 1 offline
+    // 4 signed in: the server has taken the login; 1 not yet
     public int state = 1;
     public int mode;
     public int muteLevel;

@@ -5,7 +5,7 @@ package unnamed;
  * within one priority) and runs them on its network threads. Its statics hold the login.
  */
 public final class Credentials {
-    public static String name;
+    // the login's name is Protocol.userName, kept with the settings
     public static String token;
     // login forms shown since the last one was answered
     public static int attempts;

@@ -328,14 +328,33 @@ public class GameDisplay extends Midlet {
         }.start();
     }
 
+    /**
+     * Help on a topic; a screen's help is asked by its view id: the home menu's topic is its
+     * model's, the places and addresses found have their search's, and the address book's lists
+     * the commands it offers now (flags 2 with places kept, 1 when they may be changed).
+     */
+    public void navigate(int topic, int flags) {
+        if (topic == 1) {
+            topic = 100;
+        } else if (topic == 612) {
+            topic = 610;
+        } else if (topic == 622) {
+            topic = 601;
+        } else if (topic == 650) {
+            AddressBookScreen book = (AddressBookScreen) getScreen(210);
+            flags = (book.count > 0 ? 2 : 0) | (book.editable ? 1 : 0);
+        }
+        super.navigate(topic, flags);
+    }
+
     /** The address book. */
     public void openOnline(BaseScreen caller) {
         showScreen(650, getScreen(210));
     }
 
-    /** Asks the user for a place, for the caller. */
+    /** Asks the user for one of the recent places, for the caller. */
     public void openEditor(BaseScreen caller) {
-        ((RecentScreen) getScreen(601)).setListener((Listener) caller);
+        ((RecentScreen) getScreen(601)).showRecent((Listener) caller);
     }
 
     /** Shows a place: its name, details and position. */
@@ -501,6 +520,8 @@ public class GameDisplay extends Midlet {
         this.canvas.labelCommands();
         Config.menuTitle = StringTable.get(599);
         Config.defaultTitle = StringTable.get(165);
+        Protocol.optionLabels = new String[] {StringTable.get(226), StringTable.get(227)};
+        remake();
     }
 
     /**

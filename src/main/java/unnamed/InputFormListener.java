@@ -35,7 +35,7 @@ final class InputFormListener implements CommandListener {
         if (command == okCommand) {
             // Credentials are written before notify, so the waiting thread sees the new values
             // once it reacquires the lock.
-            Credentials.name = nameField.getString();
+            Protocol.userName = nameField.getString();
             Credentials.token = tokenField.getString();
 
             synchronized (lock) {

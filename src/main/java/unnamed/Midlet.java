@@ -97,8 +97,25 @@ public abstract class Midlet {
     public void showScreen(int viewId, BaseScreen model) {
         CanvasBase view = createScreen(viewId, model);
         if (view != null) {
+            view.model = model;
             show(view);
         }
+    }
+
+    /** The screens open are made again over their models, in the language now in use. */
+    void remake() {
+        if (this.history.isEmpty()) {
+            return;
+        }
+        for (int i = 0; i < this.history.size(); i++) {
+            CanvasBase old = (CanvasBase) this.history.elementAt(i);
+            CanvasBase s = old.model != null || old.id == 1 ? createScreen(old.id, old.model) : null;
+            if (s != null) {
+                s.model = old.model;
+                this.history.setElementAt(s, i);
+            }
+        }
+        show((CanvasBase) this.history.lastElement());
     }
 
     public void showScreen(int id) {

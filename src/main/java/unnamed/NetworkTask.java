@@ -34,7 +34,7 @@ final class NetworkTask {
         packet.writeTo(new DataOutputStream(body));
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(all);
-        out.writeUTF(Credentials.name == null ? "" : Credentials.name);
+        out.writeUTF(Protocol.userName == null ? "" : Protocol.userName);
         out.writeUTF(Credentials.token == null ? "" : Credentials.token);
         out.writeByte(packet.getType());
         out.writeByte(packet.getVersion());
@@ -48,6 +48,7 @@ final class NetworkTask {
      * bytes); the end of the stream ends the reply.
      */
     static void dispatch(Packet packet, PacketHandler handler, DataInputStream in) throws IOException {
+        boolean refused = false;
         while (true) {
             int kind;
             try {
@@ -57,6 +58,7 @@ final class NetworkTask {
             }
             if (kind == 0) {
                 byte code = in.readByte();
+                refused |= code == -4;
                 handler.onText(packet, code, in.readUTF());
             } else {
                 byte type = in.readByte();
@@ -66,6 +68,10 @@ final class NetworkTask {
             }
         }
         packet.completed = true;
+        // the server took the login (resource sets, type 10, need none): the client is signed in
+        if (!refused && packet.getType() != 10 && UiDialogs.display != null) {
+            UiDialogs.display.clientState.state = 4;
+        }
         handler.onRecord(packet);
     }
 

@@ -13,7 +13,7 @@ public final class PreferencesMenu extends ScrollableItemList {
     public final void init() {
         super.init();
         super.layoutViewport();
-        // Five slots; slot 3 is never filled here, and row indexes match slot numbers.
+        // Five slots; slot 3 is never filled here, and each row's id is its slot number.
         this.menuItems = new Row[5];
         (this.menuItems[0] = new Row(this, 0)).setMargins(1, 4, 0, 0);
         this.menuItems[0].setIcon(ImageLoader.load("/i/general/preferences_settings.png"), 514, 0);
@@ -43,7 +43,7 @@ public final class PreferencesMenu extends ScrollableItemList {
 
     protected final void onItemFocused(ListItem item) {
         ReconnectState screen;
-        switch (item.index) {
+        switch (item.id) {
             case 0:
                 ((GameDisplay) (screen = this.host).controller).showScreen(5);
                 return;

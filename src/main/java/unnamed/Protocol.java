@@ -75,7 +75,8 @@ public final class Protocol {
     public static String clientInfo = "MIDP-2.0";
     // what the client sends with the values of a screen
     public static byte protocolVersion = 1;
-    public static String[] optionLabels = {StringTable.get(226), StringTable.get(227)};
+    // the units' names, in the language in use
+    public static String[] optionLabels;
 
     /** Writes the settings; size is the first guess of their length in bytes. */
     public static void save(int size) {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The recent places (screen 601): the places last acted on, newest first; picking one hands it to
- * whoever asked.
+ * The place picker (screen 601): a place searched among the points of interest, or one of the
+ * recent places, the places last acted on, newest first; the place picked goes to whoever asked.
  */
 public final class RecentScreen extends BaseScreen {
     static final int MAX = 10;
@@ -44,7 +44,13 @@ public final class RecentScreen extends BaseScreen {
         setListener(screen);
     }
 
+    /** The picker: the place is searched among the points of interest, and goes to the listener. */
     public final void setListener(Listener listener) {
+        ((Service) ((GameDisplay) this.controller).getScreen(600)).search(listener);
+    }
+
+    /** The recent places; the one picked goes to the listener. */
+    public final void showRecent(Listener listener) {
         this.listener = listener;
         this.controller.showScreen(601, this);
     }

@@ -81,6 +81,12 @@ public final class Service extends BaseScreen implements Listener {
         ((NearbyScreen) ((GameDisplay) this.controller).getScreen(620)).start(this);
     }
 
+    /** Points of interest for the caller, without this menu. */
+    public final void search(Listener caller) {
+        this.caller = caller;
+        openSearch();
+    }
+
     /** Points of interest near the position. */
     public final void openSearch() {
         PoiListScreen search = (PoiListScreen) ((GameDisplay) this.controller).getScreen(605);
@@ -93,7 +99,7 @@ public final class Service extends BaseScreen implements Listener {
     }
 
     public final void openFavorites() {
-        ((RecentScreen) ((GameDisplay) this.controller).getScreen(601)).setListener(this);
+        ((RecentScreen) ((GameDisplay) this.controller).getScreen(601)).showRecent(this);
     }
 
     public final void openHistory() {
@@ -115,7 +121,10 @@ public final class Service extends BaseScreen implements Listener {
 
     public final void onLocationSet(ListItem2 place) {
         Listener to = this.caller;
-        this.controller.cancelLoad(600);
+        // back to before this menu, or before the search when it was opened without the menu
+        if (!this.controller.cancelLoad(600)) {
+            this.controller.cancelLoad(610);
+        }
         this.controller.back();
         if (to != null) {
             to.onLocationSet(place);

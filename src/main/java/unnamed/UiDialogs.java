@@ -304,7 +304,7 @@ public final class UiDialogs implements CommandListener {
                                 MidletHandle midlet = display.midlet;
                                 Form form = new Form(StringTable.get(356));
                                 TextField userField;
-                                (userField = new TextField(StringTable.get(360), Credentials.name, 25, 0)).setLayout(1);
+                                (userField = new TextField(StringTable.get(360), Protocol.userName, 25, 0)).setLayout(1);
                                 TextField passwordField;
                                 (passwordField = new TextField(StringTable.get(361), "", 25, 65536)).setLayout(1);
                                 String prompt;

@@ -26,7 +26,7 @@ public class DeckTest {
     public void theUseCodeDeckTakesACodeSendsItAndShowsItAgainLater() throws Exception {
         MainCanvas canvas = Phone.start();
         Server.start();
-        Credentials.name = "driver";
+        Protocol.userName = "driver";
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
         app.showScreen(206);

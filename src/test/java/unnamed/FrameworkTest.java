@@ -13,6 +13,7 @@ public class FrameworkTest {
     public void aFieldTakesMultiTapLettersHeldDigitsAndClear() throws Exception {
         MainCanvas canvas = Phone.start();
         GameDisplay app = UiDialogs.display;
+        Protocol.userName = "";
         app.showScreen(-1);
         ScrollableItemList developer = (ScrollableItemList) canvas.getScreen();
         InputField user = (InputField) developer.findItemById(1);
@@ -54,7 +55,7 @@ public class FrameworkTest {
     public void anEmptyListOpensAndAFieldKeepsAllItsLettersForTheCommandThatReadsIt() throws Exception {
         MainCanvas canvas = Phone.start();
         Server.start();
-        Credentials.name = "driver";
+        Protocol.userName = "driver";
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
         app.showScreen(602, app.getScreen(702));

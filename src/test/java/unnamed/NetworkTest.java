@@ -77,11 +77,15 @@ public class NetworkTest {
     }
 
     @Test
-    public void theStandInReadsTheStatusCheckAndAsksForSignIn() throws Exception {
+    public void theStatusCheckGoesOutOnceTheLoginIsTakenAndTheStandInAsksForSignIn() throws Exception {
         Phone.start();
         Server.start();
-        Credentials.name = "driver";
+        Protocol.userName = "driver";
         Credentials.token = "1234";
+        // the home menu's timer sends no check before the server has taken the login
+        ReconnectState timer = (ReconnectState) UiDialogs.display.getScreen(100);
+        UiDialogs.display.clientState.state = 1;
+        assertTrue(timer.onTimer(0));
         ProtocolMessage check = new ProtocolMessage();
         check.status = 1;
         Recorder r = new Recorder();
@@ -89,6 +93,7 @@ public class NetworkTest {
         r.await();
         assertEquals("[binary 35, end]", r.calls.toString());
         assertEquals(5, r.data[0]);
+        assertTrue(!timer.onTimer(0));
 
         Credentials.token = "wrong";
         Recorder r2 = new Recorder();
@@ -101,7 +106,7 @@ public class NetworkTest {
     public void aRequestWithoutSignInShowsTheFormAndGoesThroughAfterIt() throws Exception {
         Phone.start();
         Server.start();
-        Credentials.name = null;
+        Protocol.userName = null;
         Credentials.token = null;
         ReconnectState status = (ReconnectState) UiDialogs.display.getScreen(100);
         UiDialogs.display.clientState.state = 4;
@@ -119,7 +124,7 @@ public class NetworkTest {
         ok.setAccessible(true);
         InputFormListener listener = (InputFormListener) f.get(form);
         listener.commandAction((javax.microedition.lcdui.Command) ok.get(listener), form);
-        assertEquals("driver", Credentials.name);
+        assertEquals("driver", Protocol.userName);
         for (int i = 0; i < 100 && !Credentials.verified; i++) {
             Thread.sleep(50);
         }

@@ -22,7 +22,7 @@ public class RouteTest {
      */
     static GameDisplay askRouteToTheDam(MainCanvas canvas) throws Exception {
         Server.start();
-        Credentials.name = "driver";
+        Protocol.userName = "driver";
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
         Phone.sendFix(app, "52.370000", "4.890000");

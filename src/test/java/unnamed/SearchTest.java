@@ -23,13 +23,13 @@ public class SearchTest {
     public void aCategorySearchNearAPlaceListsItsPagesAndHandsOnThePlacePicked() throws Exception {
         MainCanvas canvas = Phone.start();
         Server.start();
-        Credentials.name = "driver";
+        Protocol.userName = "driver";
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
-        // the home menu's plan-route row asks for a place for the home menu's model
-        Service service = (Service) app.getScreen(600);
-        service.choose((Listener) app.getScreen(100));
-        service.openSearch();
+        // the home menu's points-of-interest row asks the place picker for one
+        app.switchTo(1);
+        MainMenuScreen home = (MainMenuScreen) canvas.getScreen();
+        home.onItemFocused(home.findItemById(2));
         waitFor(canvas, SearchScreen.class);
         PoiListScreen poi = (PoiListScreen) app.getScreen(605);
         GenericItem dam = new GenericItem((byte) 12);
@@ -65,7 +65,7 @@ public class SearchTest {
     public void anAddressSearchChecksTheCityListsTheAddressesFoundAndHandsOnTheOnePicked() throws Exception {
         MainCanvas canvas = Phone.start();
         Server.start();
-        Credentials.name = "driver";
+        Protocol.userName = "driver";
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
         Service service = (Service) app.getScreen(600);
