@@ -128,17 +128,7 @@ def search(body):
     the rows start..end of them."""
     r = Reader(body)
     category = r.int()
-    near = None
-    if r.byte():
-        r.byte()
-        for _ in range(7):
-            r.utf()
-        lon, lat = r.int(), r.int()
-        if lat != -2 ** 31:
-            near = (lat, lon)
-        for _ in range(4):
-            r.int()
-        r.byte()
+    near = read_place(r) if r.byte() else None
     text, mode, start, end = r.utf().lower(), r.byte(), r.int(), r.int()
     if category == -1:
         return addresses(text, near)
@@ -211,7 +201,8 @@ def submit(body):
 
 
 def read_place(r):
-    """A place of a route request: its kind (-1 none), then the common fields; its position."""
+    """A place of a request: its kind (-1 none), then the common fields, and for kind 13 (a place
+    the server found) its address id and details; its position."""
     kind = r.byte()
     if kind == -1:
         return None
@@ -221,6 +212,8 @@ def read_place(r):
     for _ in range(4):
         r.int()
     r.byte()
+    if kind == 13:
+        r.int(), r.utf()
     return (lat, lon) if lat != -2 ** 31 else None
 
 

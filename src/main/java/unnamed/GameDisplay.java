@@ -167,7 +167,10 @@ public class GameDisplay extends Midlet {
                     s = new Service(this);
                     break;
                 case 605:
-                    s = new PoiListScreen(id, this);
+                    PoiListScreen search = new PoiListScreen(id, this);
+                    // the address search gives it another centre
+                    search.updater = (NearbyScreen) getScreen(620);
+                    s = search;
                     break;
                 case 206:
                     // the use-code screen, described by its deck

@@ -5,10 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A place of kind 13, an address: it carries the address's id and its details after the common
- * fields.
+ * A place of kind 13, one the server found: it carries the address's id and its details after the
+ * common fields.
  */
-public final class Kind13Item extends GenericItem {
+public class Kind13Item extends GenericItem {
     public int addressId;
     public String details = "";
 

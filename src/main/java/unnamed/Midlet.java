@@ -134,6 +134,10 @@ public abstract class Midlet {
         for (int i = this.history.size() - 1; i >= 0; i--) {
             CanvasBase s = (CanvasBase) this.history.elementAt(i);
             if (s.id == viewId) {
+                if (i == this.history.size() - 1) {
+                    // on view already: shown again, with its model's state now
+                    show(s);
+                }
                 while (this.history.size() > i + 1) {
                     back();
                 }

@@ -24,9 +24,6 @@ public final class NearbyScreen extends BaseScreen implements Listener {
     public boolean needsRefresh;
     public String query = "";
     public int titleId = 166;
-    // a search waits for its place
-    boolean waiting;
-    ListItem2 near;
     private Record[] found;
     private Listener caller;
 
@@ -89,14 +86,14 @@ public final class NearbyScreen extends BaseScreen implements Listener {
         return false;
     }
 
+    /** The form can always be asked for a place. */
     public final boolean isReady() {
-        return this.waiting;
+        return true;
     }
 
+    /** An address for the search of points of interest, as the centre it searches around. */
     public final void refresh(PoiListScreen list) {
-        this.waiting = false;
-        this.near = list.getLocation();
-        this.controller.refresh();
+        start(list);
     }
 
     /** Searches the address of the form's fields; the city must be given. */
@@ -117,7 +114,6 @@ public final class NearbyScreen extends BaseScreen implements Listener {
         this.query = city + (street == null || street.length() == 0 ? "" : ", " + street + (number == null ? "" : " " + number));
         PoiListScreen search = (PoiListScreen) ((GameDisplay) this.controller).getScreen(605);
         search.multiMode = true;
-        search.updater = this;
         search.setListener(this);
         // the category -1 asks for addresses; they are sorted from the place last known
         PoiNode addresses = new PoiNode(PoiRepository.instance);

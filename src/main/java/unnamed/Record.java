@@ -5,9 +5,10 @@ import java.io.IOException;
 
 /**
  * A place found by a search: the common fields, then its category, address, distance in metres
- * from where the search was made (-1 unknown) and phone number.
+ * from where the search was made (-1 unknown) and phone number. Retagged as kind 13, it is kept
+ * and sent as the kind-13 place it is.
  */
-public final class Record extends GenericItem {
+public final class Record extends Kind13Item {
     public int id;
     public byte originalKind;
     public String address = "";
@@ -15,7 +16,6 @@ public final class Record extends GenericItem {
     public String contact = "";
 
     public Record() {
-        super((byte) 0);
     }
 
     public final void reset() {
@@ -26,10 +26,10 @@ public final class Record extends GenericItem {
         this.contact = "";
     }
 
-    /** Reads the kind, then the fields. */
+    /** Reads the kind, then the fields: the search's places carry no address id (version 0). */
     public final void read(DataInputStream in, boolean extended, int version) throws IOException {
         this.kind = in.readByte();
-        readFrom(in, extended, version);
+        readFrom(in, extended, 0);
         this.id = in.readInt();
         this.address = in.readUTF();
         this.distance = in.readInt();
@@ -42,6 +42,8 @@ public final class Record extends GenericItem {
 
     public ListItem2 duplicate() {
         Record copy = (Record) copyInto(new Record());
+        copy.addressId = this.addressId;
+        copy.details = this.details;
         copy.id = this.id;
         copy.originalKind = this.originalKind;
         copy.address = this.address;

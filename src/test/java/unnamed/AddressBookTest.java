@@ -41,14 +41,19 @@ public class AddressBookTest {
     }
 
     @Test
-    public void theBookIsSortedReplacesByIdAndSurvivesSaveAndLoad() throws Exception {
+    public void theBookIsSortedReplacesByIdAndSurvivesSaveAndLoadWithAPlaceFound() throws Exception {
         Phone.start();
         while (AddressBookStore.getBooks().length > 0) {
             AddressBookStore.removeAt(0);
         }
         AddressBookStore.addBook(record("beta", 2));
         AddressBookStore.addBook(record("Alpha", 1));
-        assertEquals(2, AddressBookStore.addBook(record("gamma", 3)));
+        // a place found by a search, kept as its list retags it (kind 13)
+        ProfileRecord found = record("gamma", 3);
+        Record cafe = new Record();
+        cafe.kind = 13;
+        found.data = cafe;
+        assertEquals(2, AddressBookStore.addBook(found));
         assertEquals("Alpha", AddressBookStore.getBook(0).name);
         // the same id replaces the entry where it stands
         assertEquals(1, AddressBookStore.addBook(record("zeta", 2)));
@@ -67,6 +72,7 @@ public class AddressBookTest {
         assertEquals(2, AddressBookStore.getBooks().length);
         assertEquals("zeta", AddressBookStore.getBook(0).name);
         assertEquals(52000000, AddressBookStore.getBook(0).data.sortIndex);
+        assertEquals(13, AddressBookStore.getBook(1).data.kind);
     }
 
     @Test

@@ -95,7 +95,8 @@ public class SearchTest {
         Phone.start();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        Record r = new Record();
+        // the reply's place: the common fields, without an address id
+        GenericItem r = new GenericItem((byte) 0);
         r.title = "Cafe";
         r.sortIndex = 52000000;
         r.minPriority = 4000000;

@@ -23,7 +23,9 @@ public class SmsTest {
         System.setProperty("sms.outbox", outbox.getPath());
         MainCanvas canvas = Phone.start();
         GameDisplay app = UiDialogs.display;
-        Kind13Item place = new Kind13Item();
+        // a place the search found, as its list retags it
+        Record place = new Record();
+        place.kind = 13;
         place.title = "Dam";
         place.addressId = 77;
         place.sortIndex = 52373000;
