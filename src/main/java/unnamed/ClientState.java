@@ -12,6 +12,7 @@ public final class ClientState {
     public ListItem2 selectedItem;
     // 4 signed in: the server has taken the login; 1 not yet
     public int state = 1;
+    // the mode of the service that the server chose with the route (reply 18)
     public int mode;
     public int muteLevel;
     public final Buffer account = new Buffer();

@@ -295,6 +295,9 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
                 Config.refreshInterval = interval * 1000;
 
                 byte modeByte = input.readByte();
+                // the mode the server chose for the client: legs of kind 1 follow it, and the
+                // status check tells it
+                state.mode = modeByte;
                 if (BuildFlags.featureB) {
                     state.serviceEnabled = modeByte != 2;
                 }
