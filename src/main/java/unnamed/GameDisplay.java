@@ -303,32 +303,11 @@ public class GameDisplay extends Midlet {
      * Waits on a thread, up to 30 s, for a valid position fix, with a progress that can be
      * cancelled; then tells the caller whether one came.
      */
-    public void requestLocation(final Refreshable caller, boolean unused, int priority, boolean unused2) {
-        final Timed cancel = new Timed() {
-            public void cancel(boolean byUser) {
-                GameDisplay.this.busy = false;
-            }
-        };
+    public void requestLocation(Refreshable caller, boolean unused, int priority, boolean unused2) {
+        Refresher wait = new Refresher(this, caller);
         this.busy = true;
-        this.dialogs.showProgress(cancel, StringTable.get(148));
-        new Thread() {
-            public void run() {
-                Buffer fix = new Buffer();
-                for (int i = 0; i < 60 && GameDisplay.this.busy; i++) {
-                    GameDisplay.this.clientState.read(fix, 60);
-                    if (fix.isValid()) {
-                        break;
-                    }
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                    }
-                }
-                if (GameDisplay.this.busy) {
-                    caller.onRefresh(fix.isValid());
-                }
-            }
-        }.start();
+        this.dialogs.showProgress(wait, StringTable.get(148));
+        new RefreshThread(wait).start();
     }
 
     /**

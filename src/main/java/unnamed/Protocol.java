@@ -75,6 +75,9 @@ public final class Protocol {
     public static String clientInfo = "MIDP-2.0";
     // what the client sends with the values of a screen
     public static byte protocolVersion = 1;
+    // the markers in a saved record (packet 21): after its two places, before its list
+    public static final byte RECORD_END = -1;
+    public static final byte LIST_START = 1;
     // the units' names, in the language in use
     public static String[] optionLabels;
 

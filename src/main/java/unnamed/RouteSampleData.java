@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class RouteSampleData extends Request {
+public final class RouteSampleData extends Packet {
 	public boolean enabled = false;
 	public byte flags;
 	public byte routeCount;
@@ -15,15 +15,15 @@ public final class RouteSampleData extends Request {
 	 * Writes 6 bytes in this order: distance (2), duration (2), traffic level (1), route count
 	 * (1).
 	 */
-	public final void writeFields(DataOutputStream dos) throws IOException {
+	public final void writeTo(DataOutputStream dos) throws IOException {
 		dos.writeShort(this.distance);
 		dos.writeShort(this.duration);
 		dos.writeByte(this.trafficLevel);
 		dos.writeByte(this.routeCount);
 	}
 
-	public final byte getTypeId() { return 14; }
-	public final byte getCategory() { return 9; }
+	public final byte getType() { return 14; }
+	public final byte getVersion() { return 9; }
 
 	/**
 	 * Writes a fixed sample of two routes, the second carrying three event entries. It returns

@@ -58,8 +58,8 @@ public final class SaveRecord extends Packet {
          output.writeShort(numElements);
 
          for (int i = 0; i < numElements; i++) {
-            ListEntry entry;
-            entry = (ListEntry)this.elements.elementAt(i);
+            Packet entry;
+            entry = (Packet)this.elements.elementAt(i);
             entry.writeTo(output);
          }
       }
@@ -79,11 +79,11 @@ public final class SaveRecord extends Packet {
       output.writeInt(this.recordId);
    }
 
-   public final byte getRecordType() {
+   public final byte getType() {
       return 21;
    }
 
-   public final byte getFlags() {
+   public final byte getVersion() {
       return (byte)0;
    }
 }

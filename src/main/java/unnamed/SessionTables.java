@@ -11,7 +11,7 @@ public final class SessionTables {
     /**
      * The session argument is not stored; all tables start empty.
      */
-    public SessionTables(SessionContext session) {
+    public SessionTables(ServerSession session) {
         this.secondary = new Hashtable();
         this.count = 0;
     }

@@ -91,6 +91,24 @@ public class SearchTest {
     }
 
     @Test
+    public void aSearchNearThePositionWaitsOnAThreadOfItsOwnForAFix() throws Exception {
+        MainCanvas canvas = Phone.start();
+        Server.start();
+        Protocol.userName = "driver";
+        Credentials.token = "1234";
+        GameDisplay app = UiDialogs.display;
+        ((Service) app.getScreen(600)).search((Listener) app.getScreen(100));
+        PoiListScreen poi = (PoiListScreen) app.getScreen(605);
+        // no fix yet: the search returns at once and the wait goes on
+        poi.refreshLocation();
+        assertTrue(app.busy);
+        Phone.sendFix(app, "52.370000", "4.890000");
+        waitFor(canvas, AddressMenu.class);
+        assertEquals(16, poi.getLocation().kind);
+        assertEquals(52370000, poi.getLocation().sortIndex);
+    }
+
+    @Test
     public void aResultPageIsReadIntoRecords() throws Exception {
         Phone.start();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
