@@ -289,6 +289,8 @@ def answer(data):
     # resource sets are public; everything else needs the login
     if kind != 10 and (name != SETTINGS.get("name") or token != SETTINGS.get("token")):
         return text(-4, "sign in")
+    if str(kind) in SETTINGS.get("account_needed", "").split():
+        return text(-61, "an account is needed")
     handler = HANDLERS.get(kind)
     if handler is None:
         return text(-5, "unknown request %d" % kind)

@@ -7,4 +7,11 @@ package unnamed;
 public final class DialogInfo {
     public PacketHandler callback;
     public Packet argument;
+
+    /** Whether the request still waits to be sent again; false gives it up. */
+    public final void setVisible(boolean waiting) {
+        if (!waiting) {
+            this.argument = null;
+        }
+    }
 }

@@ -388,7 +388,7 @@ public class GameDisplay extends Midlet {
         record.data = place;
         AddressBookStore.addBook(record);
         AddressBookStore.saveIfDirty();
-        this.dialogs.showMessage(null, StringTable.get(369) + ": " + record.name);
+        ((ListEditor) getScreen(212)).saved(record);
     }
 
     public void sendPoint(String name, String contact, Record place) {

@@ -20,10 +20,34 @@ public final class ListEditor extends BaseScreen {
         this.controller.showScreen(211, ((GameDisplay) this.controller).getScreen(210));
     }
 
+    /** A request needs an account: the user is asked to open it, the request waiting on it. */
     public final void edit(DialogInfo info) {
         this.pending = info;
         fromMenu = false;
-        open();
+        this.controller.showConfirm(StringTable.get(29), new MenuActionHandler2(this), true, (short) 374, (short) 375);
+    }
+
+    /** A place kept in the address book: the user is asked whether to see it. */
+    public final void saved(ProfileRecord entry) {
+        this.controller.showConfirm(StringTable.get(369) + ": " + entry.name, new ScreenActionHandler(this, entry), true, (short) 371, (short) 375);
+    }
+
+    // the answers' way to the account, its request and its controller
+
+    static void commitSelection(ListEditor editor) {
+        editor.open();
+    }
+
+    static DialogInfo parentOf(ListEditor editor) {
+        return editor.pending;
+    }
+
+    static Midlet controllerOf(ListEditor editor) {
+        return editor.controller;
+    }
+
+    static Midlet displayOf(ListEditor editor) {
+        return editor.controller;
     }
 
     /**

@@ -8,11 +8,11 @@ final class MenuActionHandler2 implements Action {
         this.owner = owner;
     }
 
-    public final void onSelect() {
+    public final void onConfirm() {
         ListEditor.commitSelection(owner);
     }
 
-    public final void onBack() {
+    public final void onCancel() {
         ListEditor.parentOf(owner).setVisible(false);
     }
 }

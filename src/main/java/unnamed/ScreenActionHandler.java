@@ -13,14 +13,14 @@ final class ScreenActionHandler implements Action {
     /**
      * Select shows this entry's data through the owner's controller.
      */
-    public final void onSelect() {
-        ((GameDisplay) ListEditor.controllerOf(owner)).showData(entry.data);
+    public final void onConfirm() {
+        ((GameDisplay) ListEditor.controllerOf(owner)).showEntry(entry.data, entry.name, null, entry.email, null, null);
     }
 
     /**
      * Back always goes to screen 1.
      */
-    public final void onBack() {
-        ((GameDisplay) ListEditor.displayOf(owner)).goToScreen(1);
+    public final void onCancel() {
+        ((GameDisplay) ListEditor.displayOf(owner)).switchTo(1);
     }
 }

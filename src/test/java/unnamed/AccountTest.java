@@ -47,4 +47,20 @@ public class AccountTest {
         assertEquals(StringTable.get(542), ((Alert) display.getCurrent()).getString());
         Billing.paid = false;
     }
+
+    @Test
+    public void aRequestThatNeedsAnAccountAsksToOpenItOrIsGivenUp() throws Exception {
+        MainCanvas canvas = Phone.start();
+        GameDisplay app = UiDialogs.display;
+        Display display = Display.getDisplay(app.midlet);
+        ProtocolMessage check = new ProtocolMessage();
+        UiDialogs.handleCommand(-61, check, null);
+        assertEquals(StringTable.get(29), ((Alert) display.getCurrent()).getString());
+        Phone.answer(app, false);
+        assertEquals(null, UiDialogs.currentScreen.argument);
+        UiDialogs.handleCommand(-61, check, null);
+        Phone.answer(app, true);
+        assertTrue(canvas.getScreen() instanceof AccountMenuScreen);
+        assertTrue(UiDialogs.currentScreen.argument == check);
+    }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -98,5 +99,26 @@ public class AddressBookTest {
         assertEquals("Home", AddressBookStore.getBook(0).name);
         assertEquals(51500000, AddressBookStore.getBook(0).data.sortIndex);
         assertEquals(-1, rms.find("Inca_AddressBook"));
+    }
+
+    @Test
+    public void aPlaceFoundIsKeptAndTheQuestionAfterShowsItOrGoesHome() throws Exception {
+        MainCanvas canvas = Phone.start();
+        GameDisplay app = UiDialogs.display;
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(app.midlet);
+        Record cafe = new Record();
+        cafe.kind = 13;
+        cafe.title = "Cafe";
+        cafe.address = "Spui 18";
+        int before = AddressBookStore.getBooks().length;
+        app.openPoint(cafe, 612);
+        assertEquals(before + 1, AddressBookStore.getBooks().length);
+        assertEquals(StringTable.get(369) + ": Cafe", ((javax.microedition.lcdui.Alert) display.getCurrent()).getString());
+        Phone.answer(app, true);
+        assertEquals("Cafe", ((javax.microedition.lcdui.Alert) display.getCurrent()).getTitle());
+        app.dialogs.close();
+        app.openPoint(cafe, 612);
+        Phone.answer(app, false);
+        assertTrue(canvas.getScreen() instanceof MainMenuScreen);
     }
 }

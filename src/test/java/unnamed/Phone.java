@@ -25,6 +25,15 @@ final class Phone {
         return MainCanvas.instance;
     }
 
+    /** Answers the question on screen with its yes or its no, as its commands would. */
+    static void answer(GameDisplay app, boolean yes) throws Exception {
+        javax.microedition.lcdui.Displayable asked = javax.microedition.lcdui.Display.getDisplay(app.midlet).getCurrent();
+        java.lang.reflect.Field ok = UiDialogs.class.getDeclaredField("yes");
+        ok.setAccessible(true);
+        app.dialogs.commandAction(yes ? (javax.microedition.lcdui.Command) ok.get(app.dialogs)
+                : new javax.microedition.lcdui.Command("no", javax.microedition.lcdui.Command.CANCEL, 2), asked);
+    }
+
     /** Sends a fix to the program's GPS port, as the GPS stand-in does, and waits until it is read. */
     static void sendFix(GameDisplay app, String lat, String lon) throws Exception {
         for (int i = 0; i < 100 && app.locator.getSequence() != 1; i++) {
