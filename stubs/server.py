@@ -257,8 +257,10 @@ def route(body, name):
     if start == end:
         return text(-31, "the start and the destination are the same")
     ROUTES[name] = (start, end)
+    # the server's messages about the route, which the guidance's route status shows
+    notes = [m.strip() for m in SETTINGS.get("messages", "").split("|") if m.strip()]
     started = binary(18, struct.pack(">h", 0) + struct.pack(">i", 300) + struct.pack(">b", 1)
-                     + struct.pack(">i", 0) + struct.pack(">b", 0))
+                     + struct.pack(">i", 0) + struct.pack(">b", len(notes)) + b"".join(utf(m) for m in notes))
     if mode == 0:
         alternatives = struct.pack(">ihiib", 0, 0, 20, 300, 2)
         for variant in (0, 1):

@@ -13,6 +13,8 @@ public final class AppMidlet extends BaseScreen {
     // the help topic on view, a screen id, and what it covers
     public int state;
     public int flags;
+    // the route's status panel (view 101) can be closed
+    public boolean hasClose = true;
 
     AppMidlet(Midlet controller) {
         super(-1, controller);
@@ -32,6 +34,30 @@ public final class AppMidlet extends BaseScreen {
             }
         }
         return image;
+    }
+
+    // T H E   R O U T E ' S   S T A T U S: the messages of the server's reply 18 in a panel
+
+    public final String getModel() {
+        String[] messages = ((GameDisplay) this.controller).clientState.messages;
+        if (messages == null) {
+            return StringTable.get(301);
+        }
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < messages.length; i++) {
+            text.append(i > 0 ? "\n" : "").append(messages[i]);
+        }
+        return text.toString();
+    }
+
+    public final String getTitleText() {
+        return StringTable.get(365);
+    }
+
+    /** Where the route goes. */
+    public final String getFooter() {
+        ListItem2 to = ((GameDisplay) this.controller).clientState.connectedTo;
+        return to == null ? null : to.getDisplayText(false);
     }
 
     /** The settings as saved last, again. */

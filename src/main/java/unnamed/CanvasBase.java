@@ -47,6 +47,12 @@ public abstract class CanvasBase implements Scrollable {
     public ActionCommand lastCommand;
     // the model the controller made it over, to make it again in another language
     public BaseScreen model;
+    // a panel is on view, with its footer under its bottom
+    private boolean showing;
+    private String footer;
+    private int panelX;
+    private int panelBottom;
+    private int panelWidth;
     private final Vector commands = new Vector();
 
     public CanvasBase(int id, String title) {
@@ -127,7 +133,44 @@ public abstract class CanvasBase implements Scrollable {
     protected void refreshFocus() {
     }
 
-    protected abstract void paint(Graphics g);
+    /** The screen's content, a panel's footer at its bottom, then the soft-key bar. */
+    protected void paint(Graphics g) {
+        paintContent(g);
+        if (this.showing && this.footer != null) {
+            g.setColor(this.textColor);
+            this.canvas.font.drawText(this.footer.toCharArray(), g, this.panelX + this.panelWidth / 2, this.panelBottom, Graphics.HCENTER | Graphics.TOP);
+        }
+        drawOverlay(g);
+    }
+
+    protected void paintContent(Graphics g) {
+    }
+
+    public final boolean isShowing() {
+        return this.showing;
+    }
+
+    public final void setShowing(boolean showing) {
+        this.showing = showing;
+    }
+
+    /**
+     * Shows a panel that the screen paints: its title, its close command when it has one, and
+     * its footer under the panel's bottom, between x and x + width.
+     */
+    public final void showPanel(String title, int x, int bottom, int width, ActionCommand close, String footer) {
+        this.title = title;
+        clearCommands();
+        if (close != null) {
+            addCommand(close);
+        }
+        this.footer = footer;
+        this.panelX = x;
+        this.panelBottom = bottom;
+        this.panelWidth = width;
+        this.showing = true;
+        repaint();
+    }
 
     /** Sets the height of the band under the title that the screen paints itself. */
     public void updateOnScroll(int topMargin) {

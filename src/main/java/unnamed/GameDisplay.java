@@ -231,6 +231,9 @@ public class GameDisplay extends Midlet {
                 return new ItemListScreen(viewId, model);
             case 800:
                 return new TrafficListScreen(viewId, model);
+            case 101:
+                // the route's status, in a panel over the program's own model
+                return new MenuScreen(viewId, getScreen(-1));
             case 700:
                 return new NameEditScreen(viewId, model);
             case 2:

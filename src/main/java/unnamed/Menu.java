@@ -26,6 +26,8 @@ public final class Menu {
     public final void setContent(String text) {
         this.raw = text;
         this.lines = text == null || text.length() == 0 ? new char[0][] : new char[][] {text.toCharArray()};
+        // not laid out yet
+        this.lineCount = 0;
         this.cursor = 0;
     }
 

@@ -16,14 +16,14 @@ public final class MenuScreen extends CanvasBase {
     private AppMidlet contentModel;
     
     public MenuScreen(int viewWidth, BaseScreen content) {
-        super(viewWidth, Config.appTitle);
+        super(viewWidth, Config.appName);
         this.contentModel = (AppMidlet) content;
         this.menu = new Menu();
         this.closeCommand = new ActionCommand((short) 410, 1);
     }
     
-    public final void layout() {
-        super.layout();
+    public final void init() {
+        super.init();
 
         // The side margin is 6% of the width plus 8, e.g. width 240 gives 14 + 8 = 22 and a panel
         // width of 240 - 44 = 196. The panel bottom sits 39 px above the screen bottom.
@@ -56,13 +56,13 @@ public final class MenuScreen extends CanvasBase {
         this.panelBottom -= 31;
         
         if (isActive) {
-            this.menu.setModel(this.contentModel.getModel());
+            this.menu.setContent(this.contentModel.getModel());
             super.showPanel(this.contentModel.getTitleText(), this.panelX, this.panelBottom, this.panelWidth, this.contentModel.hasClose ? this.closeCommand : null, this.contentModel.getFooter());
         }
     }
     
-    public final void onShown() {
-        this.menu.setModel(this.contentModel.getModel());
+    public final void onResume() {
+        this.menu.setContent(this.contentModel.getModel());
         this.showPanel(this.contentModel.getTitleText(), this.panelX, this.panelBottom, this.panelWidth, this.contentModel.hasClose ? this.closeCommand : null, this.contentModel.getFooter());
     }
     
@@ -74,13 +74,13 @@ public final class MenuScreen extends CanvasBase {
         }
     }
     
-    public final void onReload() {
-        this.menu.setModel(this.contentModel.getModel());
-        this.requestRepaint();
+    public final void refresh() {
+        this.menu.setContent(this.contentModel.getModel());
+        this.repaint();
     }
     
     protected final void paintContent(Graphics graphics) {
-        this.paintBackground(graphics);
+        this.drawBackground(graphics);
         int contentTop = 8 + this.titleHeight;
         graphics.setColor(0xFFFFFF);
         int panelRight = super.width - 6;
@@ -97,23 +97,23 @@ public final class MenuScreen extends CanvasBase {
         // Rows are fontHeight + 2 high, e.g. listBottom 200, contentTop 44 and font 14 give (200 +
         // 1 - 44 - 2) / 16 = 9.
         int maxItems = (listBottom + 1 - contentTop - 2) / (fontHeight + 2);
-        if (this.menu.selectedIndex == 0) {
-            LayoutUtil.layoutMenu(this.menu, itemFont, maxItems, listRight - 10);
+        if (this.menu.lineCount == 0) {
+            LayoutUtil.layout(this.menu, itemFont, maxItems, listRight - 10);
         }
         int scrollOffset = 0;
-        if (maxItems == this.menu.selectedIndex) {
+        if (maxItems == this.menu.lineCount) {
             scrollOffset = fontHeight / 2;
         }
-        if (this.menu.hasItems()) {
+        if (this.menu.hasText()) {
             int textX = super.width / 2;
             int textY = scrollOffset + contentTop;
             // Centres the block vertically using selectedIndex lines of fontHeight each.
-            textY += (listBottom - contentTop - this.menu.selectedIndex * fontHeight) / 2;
+            textY += (listBottom - contentTop - this.menu.lineCount * fontHeight) / 2;
             int wrapResult;
             // A positive result advances one full line, zero advances half a line, and a negative
             // result ends drawing.
             do {
-                wrapResult = this.menu.drawItem(graphics, itemFont, textX, textY, Graphics.HCENTER | Graphics.TOP);
+                wrapResult = this.menu.paintLine(graphics, itemFont, textX, textY, Graphics.HCENTER | Graphics.TOP);
                 if (wrapResult > 0) {
                     textY += fontHeight;
                 } else {

@@ -212,6 +212,13 @@ public abstract class Midlet {
         this.dialogs.showMessage(null, text);
     }
 
+    /** A screen over the guidance is left with false, and the one under it comes back. */
+    public void setPaused(boolean paused) {
+        if (!paused) {
+            back();
+        }
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
     }

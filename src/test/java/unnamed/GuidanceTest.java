@@ -138,6 +138,12 @@ public class GuidanceTest {
         assertEquals("Roadworks, " + StringTable.format(345, "<minutes>", "2"), roadworks.label);
         canvas.keyPressed(-7);
         assertTrue(canvas.getScreen() instanceof NavigationScreen);
+        // the route's status: the stand-in's messages in a panel, which its one command closes
+        guidance.openScreen(101);
+        assertTrue(canvas.getScreen() instanceof MenuScreen);
+        assertTrue(((AppMidlet) app.getScreen(-1)).getModel().startsWith("Roadworks in the city centre"));
+        canvas.keyPressed(-6);
+        assertTrue(canvas.getScreen() instanceof NavigationScreen);
 
         // north first: the right turn at the corner, 1110 m ahead, then nearer
         assertEquals(29, shown.textColor);
