@@ -183,7 +183,12 @@ public class GameDisplay extends Midlet {
                     s = new SmsChannel(id, this);
                     break;
                 case 601:
-                    s = new RecentScreen(this);
+                    RecentScreen recent = new RecentScreen(this);
+                    recent.state = (DialogScreen) getScreen(300);
+                    s = recent;
+                    break;
+                case 499:
+                    s = new EntryScreen(this);
                     break;
                 case 702:
                     s = new InboxScreen(this);
@@ -214,7 +219,9 @@ public class GameDisplay extends Midlet {
             case 650:
                 return new StationListScreen(viewId, model);
             case 601:
-                return new RecentMenu(viewId, model);
+                return new QuickNavScreen(viewId, model);
+            case 505:
+                return new EntryDetailScreen(viewId, model);
             case 214:
                 return new GpsScreen(viewId, model);
             case 406:
@@ -330,6 +337,11 @@ public class GameDisplay extends Midlet {
             flags = (book.count > 0 ? 2 : 0) | (book.editable ? 1 : 0);
         }
         super.navigate(topic, flags);
+    }
+
+    /** The icon of a row of the recent places: 80 the phone's position, 81 another place. */
+    public Image getImage(int id) {
+        return ImageLoader.load(id == 81 ? "/i/general/address.png" : "/i/general/my_location.png", true);
     }
 
     /** The address book. */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 // Command menu over the entries of an EntryListScreen
 public final class QuickNavScreen extends ScrollableItemList {
-    private EntryListScreen owner = null;
+    private RecentScreen owner = null;
     private ActionCommand[] commands = null;
     private boolean defaultMode = true;
 
@@ -13,14 +13,14 @@ public final class QuickNavScreen extends ScrollableItemList {
      */
     public QuickNavScreen(int id, BaseScreen parent) {
         super(id, StringTable.get(197), 1);
-        this.owner = (EntryListScreen)parent;
+        this.owner = (RecentScreen)parent;
     }
 
     /**
      * The second command is 506 in default mode and 507 otherwise.
      */
-    public final void buildItems() {
-        super.buildItems();
+    public final void init() {
+        super.init();
         super.layoutViewport();
         this.commands = new ActionCommand[2];
 
@@ -32,13 +32,13 @@ public final class QuickNavScreen extends ScrollableItemList {
         int i;
         for (i = 0; i < 2; ++i) {
             if (commands[i] != null) {
-                addAction(commands[i]);
+                addCommand(commands[i]);
             }
         }
 
-        addOption(11);
-        addOption(0);
-        addOption(6);
+        addCommandId(11);
+        addCommandId(0);
+        addCommandId(6);
         super.setTitleId(300);
     }
 
@@ -54,9 +54,9 @@ public final class QuickNavScreen extends ScrollableItemList {
         for (int i = 0; i < count; ++i) {
             Image icon;
             if ((owner.entries[i].flags & 14) > 0) {
-                icon = ((GameDisplay)host).getImage(81);
+                icon = ((GameDisplay)display).getImage(81);
             } else {
-                icon = ((GameDisplay)host).getImage(80);
+                icon = ((GameDisplay)display).getImage(80);
             }
 
             String label = owner.entries[i].label;
@@ -72,7 +72,7 @@ public final class QuickNavScreen extends ScrollableItemList {
      * Commands are matched by identity against this screen's two commands. Anything else goes to
      * the superclass.
      */
-    public final void handleItemAction(ActionCommand command) {
+    public final void onCommand(ActionCommand command) {
         int focusId = getFocusId();
         int found = -1;
         int i = 0;
@@ -86,7 +86,7 @@ public final class QuickNavScreen extends ScrollableItemList {
             ++i;
         }
 
-        EntryListScreen list;
+        RecentScreen list;
         switch (found) {
             case 0:
                 list = this.owner;
@@ -106,7 +106,7 @@ public final class QuickNavScreen extends ScrollableItemList {
                 ((EntryScreen)((GameDisplay)((BaseScreen)list).controller).getScreen(499)).showEntry(list.entries[i].payload);
                 break;
             default:
-                super.handleItemAction(command);
+                super.onCommand(command);
                 break;
         }
     }

@@ -10,6 +10,12 @@ public final class RecentScreen extends BaseScreen {
     static final int MAX = 10;
     static final Vector places = new Vector();
     Listener listener;
+    // the list's rows, made from the places when it is shown, and the one whose details are shown
+    RecentEntry[] entries = new RecentEntry[0];
+    Object selectedEntry;
+    CanvasBase detailScreen;
+    // the route wizard: a place gone to from the list is its destination
+    DialogScreen state;
 
     RecentScreen(Midlet controller) {
         super(601, controller);
@@ -52,6 +58,26 @@ public final class RecentScreen extends BaseScreen {
     /** The recent places; the one picked goes to the listener. */
     public final void showRecent(Listener listener) {
         this.listener = listener;
+        this.entries = new RecentEntry[places.size()];
+        for (int i = 0; i < this.entries.length; i++) {
+            this.entries[i] = new RecentEntry((ListItem2) places.elementAt(i));
+        }
+        setActive(true);
         this.controller.showScreen(601, this);
+    }
+
+    /** The place of the row picked goes to whoever asked. */
+    public final void selectEntry(byte index) {
+        Listener caller = this.listener;
+        if (caller != null && index >= 0 && index < this.entries.length) {
+            this.listener = null;
+            this.controller.back();
+            caller.onLocationSet((ListItem2) this.entries[index].payload);
+        }
+    }
+
+    /** Whether the list is the one the route wizard takes its place from. */
+    public final void setActive(boolean active) {
+        this.state.focusedItem = active ? this : null;
     }
 }

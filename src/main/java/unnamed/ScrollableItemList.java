@@ -427,7 +427,7 @@ public final void appendItem(ListItem item)
  **/
 public final void addItemsRange(ListItem[] items, int offset, int length)
 {
-	if(items == null)
+	if(items == null || length <= 0)
 		return;
 
 	focusState = 0;

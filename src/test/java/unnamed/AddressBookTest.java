@@ -33,7 +33,7 @@ public class AddressBookTest {
         AddressBookScreen book = (AddressBookScreen) app.getScreen(210);
         book.addPending = true;
         app.openEditor(book);
-        RecentMenu recent = (RecentMenu) canvas.getScreen();
+        QuickNavScreen recent = (QuickNavScreen) canvas.getScreen();
         recent.onItemFocused(recent.findItemById(0));
         assertEquals(before + 1, list.getItemCount());
         assertEquals("Harbour", AddressBookStore.getBook(book.selectedIndex).name);

@@ -64,6 +64,35 @@ public class RouteTest {
     }
 
     @Test
+    public void aRecentPlaceShowsItsDetailsAndItsRouteIsAsked() throws Exception {
+        MainCanvas canvas = Phone.start();
+        Server.start();
+        Protocol.userName = "driver";
+        Credentials.token = "1234";
+        GameDisplay app = UiDialogs.display;
+        Phone.sendFix(app, "52.370000", "4.890000");
+        GenericItem dam = new GenericItem((byte) 0);
+        dam.title = "Dam";
+        dam.sortIndex = 52380000;
+        dam.minPriority = 4900000;
+        RecentScreen.add(dam);
+        // the route wizard asks for the destination, which the recent places give
+        app.openSearch((BaseScreen) app.getScreen(100));
+        ((Service) app.getScreen(600)).openFavorites();
+        QuickNavScreen recent = (QuickNavScreen) canvas.getScreen();
+        ActionCommand[] commands = recent.getCommands();
+        recent.onCommand(commands[0]);
+        assertEquals("Dam", canvas.getScreen().title);
+        app.back();
+        recent.onCommand(commands[1]);
+        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ItemListScreen); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(canvas.getScreen() instanceof ItemListScreen);
+        assertEquals("Dam", app.clientState.target.title);
+    }
+
+    @Test
     public void theRouteRequestCarriesItsPlacesAndTheFix() throws Exception {
         Phone.start();
         GameDisplay app = UiDialogs.display;
