@@ -246,8 +246,11 @@ def route(body, name):
     start, end = read_place(r), read_place(r)
     payload = Reader(r.f.read(r.short()))
     fix = (payload.int(), payload.int()) if payload.f.getvalue() and payload.byte() else None
+    r.utf(), r.int(), r.int(), r.int(), r.int()
+    # the stops the route is asked through: id and position of each
+    via = [(r.int(), (r.int(), r.int())) for _ in range(r.short())]
     if mode == 3:
-        start, end = ROUTES.get(name, (None, None))
+        start, end, via = ROUTES.get(name, (None, None, []))
     elif start is None:
         start = fix
     if start is None:
@@ -256,7 +259,8 @@ def route(body, name):
         return text(-10, "")
     if start == end:
         return text(-31, "the start and the destination are the same")
-    ROUTES[name] = (start, end)
+    ROUTES[name] = (start, end, via)
+    points = [start] + [p for _, p in via] + [end]
     # the server's messages about the route, which the guidance's route status shows
     notes = [m.strip() for m in SETTINGS.get("messages", "").split("|") if m.strip()]
     started = binary(18, struct.pack(">h", 0) + struct.pack(">i", 300) + struct.pack(">b", 1)
@@ -264,19 +268,38 @@ def route(body, name):
     if mode == 0:
         alternatives = struct.pack(">ihiib", 0, 0, 20, 300, 2)
         for variant in (0, 1):
-            ls = links(start, end, variant)
+            ls = through(points, variant)
             label = "%s: %.1f km, %d min" % ("Route A" if variant == 0 else "Route B",
                                               sum(l[2] for l in ls) / 1000, round(sum(l[3] for l in ls) / 60))
             alternatives += struct.pack(">bbi", variant, 0, variant) + utf(label) + struct.pack(">bh", 0, 0)
         return started + binary(33, alternatives)
-    ls = links(start, end, max(result, 0))
+    ls = through(points, max(result, 0))
     data = struct.pack(">h", len(ls)) + b"".join(
         struct.pack(">iiiiii", a[0], a[1], b[0], b[1], length, secs) + utf(n) for a, b, length, secs, n in ls)
     # the traffic on the route (reply 30): roadworks halfway along its last road, 2 minutes' delay;
     # each event: kind (TrafficEvent's icons), road (from 1), metres along it, delay in seconds, text
     last = ls[-1]
     traffic = struct.pack(">h", 1) + struct.pack(">biii", 4, len(ls), last[2] // 2, 120) + utf("Roadworks")
-    return (started if mode != 3 else b"") + binary(5, data) + binary(30, traffic)
+    # the stops offered on the way (reply 6): one leg of the three places nearest the destination,
+    # each turned on or off (kind 3), those the route goes through on; each stop: id, flags (1 on
+    # the route), name, address, latitude and longitude
+    near = sorted(range(len(PLACES)), key=lambda i: distance_m(
+        end[0], end[1], round(float(PLACES[i][3]) * 1e6), round(float(PLACES[i][4]) * 1e6)))[:3]
+    stops = struct.pack(">h", 1) + struct.pack(">b", 3) + utf("Stops on the way") + struct.pack(">h", len(near))
+    for i in near:
+        stops += struct.pack(">ib", i, 1 if i in [v[0] for v in via] else 0) + utf(PLACES[i][1]) + utf(PLACES[i][2])
+        stops += struct.pack(">ii", round(float(PLACES[i][3]) * 1e6), round(float(PLACES[i][4]) * 1e6))
+    # how it was planned (reply 36): the fastest way (0)
+    return ((started if mode != 3 else b"") + binary(5, data) + binary(30, traffic) + binary(6, stops)
+            + binary(36, struct.pack(">b", 0)))
+
+
+def through(points, variant):
+    """The roads from each point to the next."""
+    ls = []
+    for a, b in zip(points, points[1:]):
+        ls += links(a, b, variant)
+    return ls
 
 
 # request type -> answer

@@ -23,7 +23,7 @@ public final class ClientState {
     // and the points of the route received; home stands for the phone's position.
     public ListItem2 kind;
     public ListItem2 target;
-    public final RouteState selection = new RouteState();
+    public final RoutePoints selection = new RoutePoints();
     public final ListItem2 home = new GenericItem((byte) 12);
     public ListItem2 requestFrom;
     public ListItem2 requestTo;

@@ -36,6 +36,8 @@ public final class Config {
     public static Font labelFont = new Font(javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
     public static Font valueFont = font;
     public static Font largeFont = new Font(javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_LARGE);
+    // a screen of two rows takes the focus on its first
+    public static boolean focusFirstItem = false;
     public static Font smallFont = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
     // the GPS screen shows the speed beside its icon; layouts run right to left
     public static boolean showIcon = true;

@@ -9,6 +9,9 @@ public final class Flags {
     public static boolean inboxEnabled = true;
     public static boolean extraEnabled = false;
     public static boolean altStatusScreen = false;
+    // the route's stops: a stop left out is sent as its negated id; stops shown only get a box
+    public static boolean negateIds = false;
+    public static boolean extraRows = false;
     public static boolean hasUpgrade = true;
     // the GPS screen, and its command that plans a route from the position
     public static boolean gpsEnabled = true;

@@ -190,6 +190,9 @@ public class GameDisplay extends Midlet {
                 case 499:
                     s = new EntryScreen(this);
                     break;
+                case 407:
+                    s = new RouteState(this);
+                    break;
                 case 702:
                     s = new InboxScreen(this);
                     break;
@@ -222,6 +225,10 @@ public class GameDisplay extends Midlet {
                 return new QuickNavScreen(viewId, model);
             case 505:
                 return new EntryDetailScreen(viewId, model);
+            case 407:
+                return new RouteMenuScreen(viewId, model);
+            case 408:
+                return new SettingsScreen(viewId, model);
             case 214:
                 return new GpsScreen(viewId, model);
             case 406:
@@ -443,6 +450,8 @@ public class GameDisplay extends Midlet {
             return;
         }
         ServerSession session = (ServerSession) getScreen(400);
+        // a new route goes through none of the stops chosen for the last one
+        this.clientState.selection.points.removeAllElements();
         ListItem2 from = this.clientState.kind != null ? this.clientState.kind : this.clientState.home;
         // without a destination the session says so
         ListItem2 to = this.clientState.target != null ? this.clientState.target : new GenericItem((byte) -1);

@@ -62,6 +62,8 @@ public class ListItem {
     public int focusFrameColor = CanvasBase.noColor;
     public int frameColor = 0x2B3B41;
     private Menu lines;
+    // what the row stands for, such as a stop of the route
+    public Object data;
 
     public ListItem(ScrollableItemList list, int id) {
         this.list = list;
@@ -232,6 +234,11 @@ public class ListItem {
 
     public final void toggle() {
         setSelected(!this.checked);
+    }
+
+    /** Ticked: a stop of the route chosen for the route asked next. */
+    public final boolean isSelectable() {
+        return this.checked;
     }
 
     public final boolean isChecked() {

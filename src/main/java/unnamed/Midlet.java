@@ -76,7 +76,6 @@ public abstract class Midlet {
             old.shown = 0;
             old.commitEdit();
             old.onLeave(2);
-            old.onHide();
         }
         this.history.removeElement(s);
         this.history.addElement(s);
@@ -91,6 +90,10 @@ public abstract class Midlet {
         s.shown = 1;
         s.ready = true;
         this.canvas.setScreen(s);
+        // hidden once the canvas paints the new one: it may let go of what it paints with
+        if (old != null && old != s) {
+            old.onHide();
+        }
         s.onEnter(2);
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * The route request (type 4): what is asked (mode 0 a new route, 1 and 2 again from the position;
  * result: the alternative picked), the service's switches, the start and destination, and the
- * client's own state.
+ * client's own state, and the stops it goes through.
  */
 public final class PendingRequest extends Packet {
     public byte mode;
@@ -29,6 +29,8 @@ public final class PendingRequest extends Packet {
     public int endIndex;
     public int retryLimit;
     public int minValue;
+    // the stops the route goes through (Waypoints), in order
+    public java.util.Vector points;
 
     public final byte getType() {
         return 4;
@@ -63,6 +65,11 @@ public final class PendingRequest extends Packet {
         out.writeInt(this.endIndex);
         out.writeInt(this.retryLimit);
         out.writeInt(this.minValue);
+        int n = this.points == null ? 0 : this.points.size();
+        out.writeShort(n);
+        for (int i = 0; i < n; i++) {
+            ((Waypoint) this.points.elementAt(i)).writeTo(out);
+        }
     }
 
     private static void writePlace(DataOutputStream out, ListItem2 place) throws IOException {

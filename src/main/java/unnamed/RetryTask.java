@@ -265,8 +265,9 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         openScreen(this.host.canvas.getScreen().id == 401 ? 400 : 401);
     }
 
+    /** The stops that the server offers on the route. */
     public final void showRouteInfo() {
-        openScreen(404);
+        ((RouteState) ((GameDisplay) this.controller).getScreen(407)).open();
     }
 
     /** The home menu, over the guidance, which goes on. */

@@ -18,8 +18,8 @@ public class RouteMenuScreen extends ScrollableItemList {
       this.navState = (RouteState)params;
    }
    
-   public void layout() {
-      super.layout();
+   public void init() {
+      super.init();
 
       // A header band is reserved only for a route name that is non-empty and not "NA" (case
       // ignored). Its height is the small font's line height plus 3 pixels, e.g. a 12 px font
@@ -39,14 +39,14 @@ public class RouteMenuScreen extends ScrollableItemList {
       // the route, 2 to commit or negated route, 3 to unpausing. fitItemsToSpace uses the last
       // entry as the default key.
       this.softKeys = new ActionCommand[4];
-      this.softKeys[0] = new ActionCommand(StringTable.text(371), 9);
-      this.softKeys[1] = new ActionCommand(StringTable.text(471), 9);
-      this.softKeys[2] = new ActionCommand(StringTable.text(426), 9);
-      this.softKeys[3] = new ActionCommand(StringTable.text(410), 0);
+      this.softKeys[0] = new ActionCommand((short) 371, 9);
+      this.softKeys[1] = new ActionCommand((short) 471, 9);
+      this.softKeys[2] = new ActionCommand((short) 426, 9);
+      this.softKeys[3] = new ActionCommand((short) 410, 0);
    }
 
-   public void onStart() {
-      super.onStart();
+   public void onResume() {
+      super.onResume();
       
       // If every focusable item carries both flags 15 and 21, the skip loop below ends with null
       // and focusItem receives null.
@@ -71,10 +71,10 @@ public class RouteMenuScreen extends ScrollableItemList {
       this.fitItemsToSpace();
    }
 
-   protected final void onShown() {
-      super.onShown();
+   protected final void refresh() {
+      super.refresh();
       this.fitItemsToSpace();
-      this.updateSoftkeys();
+      this.refreshCommands();
    }
 
    /**
@@ -106,7 +106,7 @@ public class RouteMenuScreen extends ScrollableItemList {
          }
          
          if (!currentItem.hasFlag(10)) {
-            if (((Waypoint)currentItem.row.selectedChild.data).active) {
+            if (((Waypoint)currentItem.parent.selectedChild.data).active) {
                this.addCommand(this.softKeys[2]);
             } else {
                this.addCommand(this.softKeys[1]);
@@ -131,29 +131,28 @@ public class RouteMenuScreen extends ScrollableItemList {
 
          // Flag 26 rows offer key 2 only when config entry 17 is present and reads "false".
          if (((Waypoint)currentItem.data).active && 
-             Config.isFlagSet((short) 17) && 
-             Config.getValue((short) 17).equalsIgnoreCase("false")) {
+             "false".equalsIgnoreCase(Config.getString((short) 17))) {
             this.addCommand(this.softKeys[2]);
          }
       }
 
       // Must run after the branches above: config 17 set to "true" withdraws key 2 whatever branch
       // added it.
-      if (Config.getValue((short) 17).equalsIgnoreCase("true")) {
+      if ("true".equalsIgnoreCase(Config.getString((short) 17))) {
          this.removeCommand(this.softKeys[2]);
       }
 
       // While editing, standard command 6 takes the place of the default key.
-      if (ScreenHost.editing) {
-         this.addStandardCommand(6);
+      if (this.keyHandler.editing) {
+         this.addCommandId(6);
       } else {
          this.addCommand(this.softKeys[this.softKeys.length - 1]);
       }
       
-      this.updateSoftkeys();
+      this.refreshCommands();
    }
 
-   protected final void paintTitle(Graphics canvas) {
+   protected final void paint2(Graphics canvas) {
       this.navState.routeName.equalsIgnoreCase("NA");
 
       int linePositionY = 0;
@@ -210,7 +209,7 @@ public class RouteMenuScreen extends ScrollableItemList {
 
                // Falls back to the first child when no addChild call left a child selected.
                if (subBranch.selectedChild == null) {
-                  subBranch.selectedChild = subBranch.firstChild;
+                  subBranch.selectedChild = subBranch.child;
                }
                break;
             }
@@ -285,7 +284,7 @@ public class RouteMenuScreen extends ScrollableItemList {
       if ((ignoreHeader) && (waypoint.hasAddress) && (routeName.length() > 0) && 
           (routeName != null) && (!routeName.equalsIgnoreCase("NA"))) {
          
-         listItem.setText(routeName.toCharArray(), 0, true);
+         listItem.setLabel(routeName.toCharArray(), 0);
          skipHeader = false;
       }
 
@@ -367,7 +366,7 @@ public class RouteMenuScreen extends ScrollableItemList {
     */
    protected final void onItemFocused(ListItem currentItem) {
       if (currentItem.hasFlag(22)) {
-         currentItem.toggleSelected();
+         ((Row)currentItem).toggleSelected();
          this.fitItemsToSpace();
       } else if (currentItem.hasFlag(24)) {
          this.navState.waypoint = (Waypoint)currentItem.data;
@@ -382,7 +381,7 @@ public class RouteMenuScreen extends ScrollableItemList {
          this.navState.select(currentItem);
       }
 
-      this.requestRepaint();
+      this.repaint();
    }
 
    /**

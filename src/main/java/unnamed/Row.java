@@ -75,7 +75,47 @@ public class Row extends ListItem {
             }
             this.parent.selectedChild = this;
         } else {
-            setSelected(true);
+            // a row of no group is a check box: on, then off again
+            toggle();
+        }
+    }
+
+    /** The route type the row shows (0 fastest, 1 shortest, as the settings name them); 127 none. */
+    public final void setValue(byte type) {
+        setText(type == 127 ? "" : StringTable.get(463 + type));
+    }
+
+    // T H E   R O U T E ' S   S T O P S: a choice of one of the leaves under a branch row
+
+    public final void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    /** The leaf goes under this branch with its label; an active one is the branch's choice. */
+    public final void addChild(Row leaf, String label, boolean active) {
+        appendChild(leaf);
+        leaf.setText(label);
+        if (active) {
+            leaf.activate();
+        }
+    }
+
+    /** The row's label, and whether it is checked. */
+    public final void setEntry(byte style, String label, boolean checked) {
+        setText(label);
+        setSelected(checked);
+    }
+
+    /** A leaf becomes its branch's choice, and shows as the one checked. */
+    public final void activate() {
+        toggleSelected();
+    }
+
+    /** Lays the row out again after its text changed, and shows it. */
+    public final void refresh(boolean repaint) {
+        resize(this.width, true);
+        if (repaint && this.list != null) {
+            this.list.paintCursor();
         }
     }
 

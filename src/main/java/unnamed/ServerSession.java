@@ -565,6 +565,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
         pendingRequest.minValue = minValue;
         pendingRequest.background = background;
         pendingRequest.pushMode = Protocol.pushMode;
+        pendingRequest.points = state.selection.points;
 
         // Cleared before submitting so onRecord does not discard the new request.
         isCancelled = false;

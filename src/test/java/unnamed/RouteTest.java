@@ -63,6 +63,46 @@ public class RouteTest {
         assertTrue(canvas.getScreen() instanceof ItemListScreen);
     }
 
+    /** A route's summary shown anew, not the one shown before. */
+    private static CanvasBase waitForSummary(MainCanvas canvas, CanvasBase before) throws Exception {
+        for (int i = 0; i < 100 && (!(canvas.getScreen() instanceof InfoScreen) || canvas.getScreen() == before); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(canvas.getScreen() instanceof InfoScreen && canvas.getScreen() != before);
+        return canvas.getScreen();
+    }
+
+    @Test
+    public void aStopTickedOnTheRouteIsAskedAsItsPointAndTheWayItWasPlannedIsShown() throws Exception {
+        MainCanvas canvas = Phone.start();
+        GameDisplay app = askRouteToTheDam(canvas);
+        ((ServerSession) app.getScreen(400)).retryTask.resultScreen.select(0);
+        CanvasBase before = waitForSummary(canvas, null);
+        // the guidance's route information: the stand-in's stops, none on the route yet
+        ((ServerSession) app.getScreen(400)).retryTask.showRouteInfo();
+        RouteMenuScreen stops = (RouteMenuScreen) canvas.getScreen();
+        ListItem stop = stops.findItemById(1);
+        stops.focusItem(stop, false);
+        stops.onItemFocused(stop);
+        assertTrue(stop.isChecked());
+        ActionCommand[] commands = stops.getCommands();
+        stops.onCommand(commands[1]);
+        waitForSummary(canvas, before);
+        // two roads to the stop and two on: four
+        assertEquals(4, new DataInputStream(new ByteArrayInputStream(app.clientState.dispatcher.get(1))).readShort());
+        // on the route now, the stop offers the way the route was planned
+        ((ServerSession) app.getScreen(400)).retryTask.showRouteInfo();
+        stops = (RouteMenuScreen) canvas.getScreen();
+        stop = stops.findItemById(1);
+        assertTrue(((Waypoint) stop.data).active);
+        stops.focusItem(stop, false);
+        stops.onLayoutReady();
+        commands = stops.getCommands();
+        stops.onCommand(commands[1]);
+        SettingsScreen planned = (SettingsScreen) canvas.getScreen();
+        assertEquals(StringTable.get(463), planned.findItemById(0).label);
+    }
+
     @Test
     public void aRecentPlaceShowsItsDetailsAndItsRouteIsAsked() throws Exception {
         MainCanvas canvas = Phone.start();
