@@ -12,6 +12,10 @@ public final class Flags {
     // the route's stops: a stop left out is sent as its negated id; stops shown only get a box
     public static boolean negateIds = false;
     public static boolean extraRows = false;
+    // a phone whose platform limits the route's traffic and stops, where the restriction is on
+    public static boolean limited = false;
+    public static boolean restrictionEnabled = false;
+    public static boolean restrictionActive = false;
     public static boolean hasUpgrade = true;
     // the GPS screen, and its command that plans a route from the position
     public static boolean gpsEnabled = true;

@@ -229,6 +229,8 @@ public class GameDisplay extends Midlet {
                 return new RouteMenuScreen(viewId, model);
             case 408:
                 return new SettingsScreen(viewId, model);
+            case 651:
+                return new RouteMenuScreen2(viewId, model);
             case 214:
                 return new GpsScreen(viewId, model);
             case 406:
@@ -403,10 +405,15 @@ public class GameDisplay extends Midlet {
 
     /** Keeps the place found in the address book. */
     public void openPoint(Record place, int from) {
+        keepPlace(place, place.formatName(false), place.address);
+    }
+
+    /** Keeps the place in the address book under the name, and asks whether to see it. */
+    public void keepPlace(ListItem2 place, String name, String address) {
         ProfileRecord record = new ProfileRecord();
         record.timestamp = System.currentTimeMillis();
-        record.name = place.formatName(false);
-        record.email = place.address;
+        record.name = name;
+        record.email = address;
         record.data = place;
         AddressBookStore.addBook(record);
         AddressBookStore.saveIfDirty();

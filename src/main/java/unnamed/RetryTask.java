@@ -270,9 +270,9 @@ public final class RetryTask extends BaseScreen implements Cancellable {
         ((RouteState) ((GameDisplay) this.controller).getScreen(407)).open();
     }
 
-    /** The home menu, over the guidance, which goes on. */
+    /** The route's menu while driving (view 651). */
     public final void showMenu() {
-        this.controller.showScreen(1, null);
+        openScreen(651);
     }
 
     /**
@@ -331,6 +331,10 @@ public final class RetryTask extends BaseScreen implements Cancellable {
     /** Forgets the route's figures. */
     public final void clear() {
         ((RouteScreen) ((GameDisplay) this.controller).getScreen(406)).tripStats.distance = 0;
+    }
+
+    public final int getMode() {
+        return this.mode;
     }
 
     /** The mode of the service the server chose: 2 is off. */

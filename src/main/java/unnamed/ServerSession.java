@@ -24,6 +24,8 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
     private byte phase;
     public boolean isCancelled;
     public boolean inProgress;
+    // the route offered that was asked last
+    public byte alternative;
     public boolean sending;
     public ClientState state;
     public Scheduler scheduler;
@@ -579,6 +581,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
      * over from the previous request.
      */
     public final void finishRequest(byte resultType, byte messageType, boolean success) {
+        this.alternative = resultType;
         PendingRequest previous = pendingRequest;
         ((GameDisplay) super.controller).getSender().remove(pendingRequest);
 

@@ -104,6 +104,24 @@ public class RouteTest {
     }
 
     @Test
+    public void theRouteMenuWhileDrivingTakesTheOtherRoute() throws Exception {
+        MainCanvas canvas = Phone.start();
+        GameDisplay app = askRouteToTheDam(canvas);
+        ServerSession session = (ServerSession) app.getScreen(400);
+        session.retryTask.resultScreen.select(0);
+        CanvasBase before = waitForSummary(canvas, null);
+        new NavigationCallback(app).onConfirm();
+        session.retryTask.showMenu();
+        RouteMenuScreen2 menu = (RouteMenuScreen2) canvas.getScreen();
+        // its commands: back, recalculate, avoid, ...
+        menu.onButtonPressed(menu.getCommands()[2]);
+        waitForSummary(canvas, before);
+        assertEquals(1, session.alternative);
+        // the other route goes east first
+        assertEquals("East-west road", new RouteMap(app.clientState.dispatcher.get(1)).nameOf(1));
+    }
+
+    @Test
     public void aRecentPlaceShowsItsDetailsAndItsRouteIsAsked() throws Exception {
         MainCanvas canvas = Phone.start();
         Server.start();
