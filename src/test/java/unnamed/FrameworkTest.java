@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class FrameworkTest {
@@ -40,13 +38,7 @@ public class FrameworkTest {
         GameDisplay app = UiDialogs.display;
         app.switchTo(1);
         // the home menu's commands: screen help, help, main menu, exit; down once is help
-        canvas.keyPressed(-6);
-        canvas.keyReleased(-6);
-        Thread.sleep(1000);
-        int down = canvas.getKeyCode(Canvas.DOWN);
-        canvas.keyPressed(down);
-        canvas.keyReleased(down);
-        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        Phone.pick(canvas, 1);
         assertTrue(canvas.getScreen() instanceof MenuCanvas);
         assertEquals(100, ((AppMidlet) app.getScreen(-1)).state);
     }
@@ -72,13 +64,7 @@ public class FrameworkTest {
             canvas.keyPressed(dam[i]);
             canvas.keyReleased(dam[i]);
         }
-        canvas.keyPressed(-6);
-        canvas.keyReleased(-6);
-        Thread.sleep(1000);
-        int down = canvas.getKeyCode(Canvas.DOWN);
-        canvas.keyPressed(down);
-        canvas.keyReleased(down);
-        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        Phone.pick(canvas, 1);
         assertEquals("Amsterdam, dam", ((NearbyScreen) app.getScreen(620)).query);
         for (int i = 0; i < 100 && !(canvas.getScreen() instanceof NearbyMenu); i++) {
             Thread.sleep(50);

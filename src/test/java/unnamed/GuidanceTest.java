@@ -169,15 +169,7 @@ public class GuidanceTest {
         assertEquals(StringTable.get(581), shown.title);
 
         // its fourth command ends it: home, where the fire that picked it does nothing more
-        canvas.keyPressed(-6);
-        canvas.keyReleased(-6);
-        Thread.sleep(1000);
-        int down = canvas.getKeyCode(Canvas.DOWN);
-        for (int i = 0; i < 3; i++) {
-            canvas.keyPressed(down);
-            canvas.keyReleased(down);
-        }
-        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        Phone.pick(canvas, 3);
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
         assertTrue(canvas.getScreen() instanceof MainMenuScreen);
         assertTrue(!app.clientState.hasRoute);

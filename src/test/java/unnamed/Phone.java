@@ -25,6 +25,19 @@ final class Phone {
         return MainCanvas.instance;
     }
 
+    /** Picks a command from the screen's popup, as the keys do: the left soft key, down, fire. */
+    static void pick(MainCanvas canvas, int downs) throws Exception {
+        canvas.keyPressed(-6);
+        canvas.keyReleased(-6);
+        Thread.sleep(1000);
+        int down = canvas.getKeyCode(javax.microedition.lcdui.Canvas.DOWN);
+        for (int i = 0; i < downs; i++) {
+            canvas.keyPressed(down);
+            canvas.keyReleased(down);
+        }
+        canvas.keyPressed(canvas.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+    }
+
     /** Answers the question on screen with its yes or its no, as its commands would. */
     static void answer(GameDisplay app, boolean yes) throws Exception {
         javax.microedition.lcdui.Displayable asked = javax.microedition.lcdui.Display.getDisplay(app.midlet).getCurrent();

@@ -16,6 +16,15 @@ import org.junit.Test;
 
 public class RouteTest {
 
+    /** The Dam, a place chosen at 52.38, 4.90. */
+    private static GenericItem dam() {
+        GenericItem dam = new GenericItem((byte) 0);
+        dam.title = "Dam";
+        dam.sortIndex = 52380000;
+        dam.minPriority = 4900000;
+        return dam;
+    }
+
     /**
      * From the position at 52.37, 4.89 the route to the Dam (52.38, 4.90) is asked in "choose a
      * place", as the home menu's plan-route row does, until the stand-in's alternatives are shown.
@@ -28,10 +37,7 @@ public class RouteTest {
         Phone.sendFix(app, "52.370000", "4.890000");
         app.openSearch((BaseScreen) app.getScreen(100));
         assertTrue(canvas.getScreen() instanceof ServiceMenuScreen);
-        GenericItem dam = new GenericItem((byte) 0);
-        dam.title = "Dam";
-        dam.sortIndex = 52380000;
-        dam.minPriority = 4900000;
+        GenericItem dam = dam();
         ((Service) app.getScreen(600)).onLocationSet(dam);
         for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ItemListScreen); i++) {
             Thread.sleep(50);
@@ -129,10 +135,7 @@ public class RouteTest {
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
         Phone.sendFix(app, "52.370000", "4.890000");
-        GenericItem dam = new GenericItem((byte) 0);
-        dam.title = "Dam";
-        dam.sortIndex = 52380000;
-        dam.minPriority = 4900000;
+        GenericItem dam = dam();
         RecentScreen.add(dam);
         // the route wizard asks for the destination, which the recent places give
         app.openSearch((BaseScreen) app.getScreen(100));
@@ -155,10 +158,7 @@ public class RouteTest {
         Phone.start();
         GameDisplay app = UiDialogs.display;
         Phone.sendFix(app, "52.370000", "4.890000");
-        GenericItem dam = new GenericItem((byte) 0);
-        dam.title = "Dam";
-        dam.sortIndex = 52380000;
-        dam.minPriority = 4900000;
+        GenericItem dam = dam();
         ServerSession session = (ServerSession) app.getScreen(400);
         session.createRequest(app.clientState.home, dam, (byte) 0, false, true);
         java.lang.reflect.Field asked = ServerSession.class.getDeclaredField("pendingRequest");
