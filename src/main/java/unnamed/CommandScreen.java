@@ -105,7 +105,7 @@ public abstract class CommandScreen extends CanvasBase {
                 app.shareEntry(to.getDisplayText(false), "", to);
                 break;
             case 5:
-                app.keepPlace(to, to.getDisplayText(false), "");
+                app.keepPlace(to, to.getDisplayText(false), to instanceof Record ? ((Record) to).address : "");
                 break;
             case 6:
                 this.layout.openScreen(403);

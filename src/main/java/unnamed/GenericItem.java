@@ -16,10 +16,13 @@ public class GenericItem extends ListItem2 {
     }
 
     public boolean isSameAs(ListItem2 other) {
-        // the phone's position (kind 12) without coordinates is where any fix of it is
+        // the phone's position (kind 12 without coordinates) is the place where its latest fix is
         if (other != null && this.kind == 12 && other.kind == 12
-                && (this.sortIndex == Integer.MIN_VALUE || other.sortIndex == Integer.MIN_VALUE)) {
-            return true;
+                && (this.sortIndex == Integer.MIN_VALUE) != (other.sortIndex == Integer.MIN_VALUE)) {
+            ListItem2 place = this.sortIndex == Integer.MIN_VALUE ? other : this;
+            Buffer fix = new Buffer();
+            UiDialogs.display.clientState.read(fix, 60);
+            return fix.isValid() && fix.lat == place.sortIndex && fix.lon == place.minPriority;
         }
         return other != null && other.kind == this.kind && other.sortIndex == this.sortIndex
                 && other.minPriority == this.minPriority && this.title.equals(other.title);

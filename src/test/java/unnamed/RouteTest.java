@@ -16,9 +16,9 @@ import org.junit.Test;
 
 public class RouteTest {
 
-    /** The Dam, a place chosen at 52.38, 4.90. */
+    /** The Dam, a place chosen at 52.38, 4.90, kept as coordinates (kind 12) as a recent place is. */
     private static GenericItem dam() {
-        GenericItem dam = new GenericItem((byte) 0);
+        GenericItem dam = new GenericItem((byte) 12);
         dam.title = "Dam";
         dam.sortIndex = 52380000;
         dam.minPriority = 4900000;
@@ -35,11 +35,13 @@ public class RouteTest {
         Credentials.token = "1234";
         GameDisplay app = UiDialogs.display;
         Phone.sendFix(app, "52.370000", "4.890000");
+        CanvasBase before = canvas.getScreen();
         app.openSearch((BaseScreen) app.getScreen(100));
         assertTrue(canvas.getScreen() instanceof ServiceMenuScreen);
         GenericItem dam = dam();
         ((Service) app.getScreen(600)).onLocationSet(dam);
-        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ItemListScreen); i++) {
+        // the alternatives of this route, not those a route asked before left on the screen
+        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ItemListScreen && canvas.getScreen() != before); i++) {
             Thread.sleep(50);
         }
         return app;
@@ -179,7 +181,7 @@ public class RouteTest {
             in.readUTF();
         }
         in.skipBytes(25);
-        assertEquals(0, in.readByte());
+        assertEquals(12, in.readByte());
         assertEquals("Dam", in.readUTF());
         for (int i = 0; i < 6; i++) {
             in.readUTF();
