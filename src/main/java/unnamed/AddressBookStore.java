@@ -31,15 +31,15 @@ public final class AddressBookStore {
     public static final void setStore(RecordStorage store) { AddressBookStore.store = store; }
 
     /**
-     * Returns true when a save was attempted, even if it failed, because saveBooks swallows its
-     * exceptions. The handle saveBooks opened is closed here.
+     * Returns true when the book was written; a failed write leaves it dirty for the next call.
+     * The handle saveBooks opened is closed here.
      */
     public static final boolean saveIfDirty() {
         boolean saved = false;
         RecordStoreHandle h = null;
         if (dirty) {
             h = saveBooks(null);
-            saved = true;
+            saved = !dirty;
         }
         if (h != null) h.close();
 
@@ -266,9 +266,6 @@ public final class AddressBookStore {
      * caller to close. If open returns null, nothing is written.
      */
     private static final RecordStoreHandle saveBooks(RecordStoreHandle h) {
-        // Cleared before writing, so a failed write is not retried by saveIfDirty.
-        dirty = false;
-
         try {
             h = store.open("polaris_abook", false);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -284,7 +281,8 @@ public final class AddressBookStore {
                 // Record 1 is stamped with 3 before record 2 is written, because record 2 now
                 // starts with the version int.
                 h = writeVersion(h);
-                h.setRecord(2, bytes.toByteArray(), 0, bytes.size());
+                // Cleared only once record 2 is written, so a failed write is tried again.
+                dirty = h.setRecord(2, bytes.toByteArray(), 0, bytes.size()) != 0;
             }
 
             out.close();

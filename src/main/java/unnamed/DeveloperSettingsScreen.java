@@ -262,6 +262,15 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
       item.setValue(levelNames[debugLevel]);
       break;
     
+    case 4:
+      // Wraps past RMS back to None.
+      ++loggingMethod;
+      if (loggingMethod >= loggingMethodNames.length) {
+        loggingMethod = 0;
+      }
+      item.setValue(loggingMethodNames[loggingMethod]);
+      break;
+    
     case 10:
       disableTraffic = !disableTraffic;
       item.setValue(disableTraffic ? "YES" : "NO");

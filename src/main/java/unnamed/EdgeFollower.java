@@ -562,7 +562,7 @@ public final class EdgeFollower {
                             bestAngles[count++] = angles[k];
                             int a2 = StringRecordStore.angleDifference(ang, a1);
                             if (minTurn > a2 || a2 > 180 && minTurn > 360 - a2) {
-                                minTurn = a2 < 180 ? a1 : 360 - a2;
+                                minTurn = a2 < 180 ? a2 : 360 - a2;
                             }
                             mode = 2;
                             found = true;

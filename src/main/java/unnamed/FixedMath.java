@@ -31,7 +31,7 @@ public final class FixedMath {
     }
 
     /** The angle in whole degrees, -90 to 90, whose tangent is slope / 100000. */
-    public static int atanDegrees(int slope) {
+    public static int atanDegrees(long slope) {
         long x = slope;
         boolean negative = x < 0;
         if (negative) {

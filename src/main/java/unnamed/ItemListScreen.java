@@ -75,7 +75,7 @@ public final class ItemListScreen extends CanvasBase {
         super.onHide();
         titles = null;
         menus = null;
-        titles = null;
+        images = null;
     }
 
     private void refreshItems() {

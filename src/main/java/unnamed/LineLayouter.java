@@ -48,12 +48,12 @@ public final class LineLayouter implements NetworkListener {
     }
 
     public final void setMode(int factor) {
-        // Integer division on static parameters affects all instances and compounds over repeated
-        // calls. Factor 3 turns 100 into 33, and factor 0 throws ArithmeticException.
-        Params.baseWidth = Params.baseWidth / factor;
-        Params.minWidth = Params.minWidth / factor;
-        Params.maxWidth = Params.maxWidth / factor;
-        Params.bonusWidth = Params.bonusWidth / factor;
+        // Integer division on static parameters affects all instances; each call divides the
+        // unscaled widths. Factor 3 turns 100 into 33, and factor 0 throws ArithmeticException.
+        Params.baseWidth = Params.widths[0] / factor;
+        Params.minWidth = Params.widths[1] / factor;
+        Params.maxWidth = Params.widths[2] / factor;
+        Params.bonusWidth = Params.widths[3] / factor;
     }
 
     /**
@@ -123,7 +123,7 @@ public final class LineLayouter implements NetworkListener {
                                 span = span * 2 / 3;
                             current.child = new EdgeFollower(pool, tables);
                             current = current.child;
-                            cursor = tables.getSize();
+                            ai[0] = tables.getSize();
                             k = current.trace(nextId, 0, span, fast, ai);
                             cursor = ai[0];
                             traced = k == 1;

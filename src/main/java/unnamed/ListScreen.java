@@ -241,8 +241,8 @@ public final class ListScreen extends ScrollableItemList
       if (action.action.type != 1) {
         if (action.action.type == 25) {
           // For type 25, only a text item opens screen 1001, and it returns without submitting. On
-          // any other item the button does nothing.
-          if (item.hasFlag(21)) {
+          // any other item, or none, the button does nothing.
+          if (item != null && item.hasFlag(21)) {
             state.pendingValue = item.getText();
             state.pendingKey = title;
             ((BaseScreen) state).controller.showScreen (1001, state);
@@ -886,6 +886,10 @@ public final class ListScreen extends ScrollableItemList
           item.position = (short) getItemCount();
           item.setFlag(4, true);
           appendItem(item);
+          // A reload chooses anew from the history, not keeping the choice of the last showing.
+          if (firstLoad) {
+            item.selectedChild = null;
+          }
 
           for (; child != null; child = child.sibling) {
             if (child.hasFlag(23)) {
@@ -1100,6 +1104,8 @@ public final class ListScreen extends ScrollableItemList
                 appendItem(parent);
               } else if (categoryKey != null || categoryValue != null) {
                 for (int idx = 0; idx < options.length; idx++) {
+                  // Each option shows its own icon, not the one found for the option before it.
+                  icon = null;
                   if (options[idx] != null) {
                     if (categoryKey != null) {
                       label = (String) options[idx].attributes.get (categoryKey.toLowerCase());

@@ -90,14 +90,14 @@ public final class NameEditScreen extends ScrollableItemList
         // Only a label cut to exactly 30 characters is shortened. The loop walks back to a space
         // or comma that follows a non-separator and leaves more than 3 characters of room, then
         // drops the separator and appends "...". For example, a separator at index 20 gives the
-        // first 20 characters plus "...".
+        // first 20 characters plus "...". Without one, the first 26 characters are kept.
         if (len == 0 || len < 30)
             fit = true;
         else
         {
             // loop until a suitable position
             fit = false;
-            while (len > 0 && !fit)
+            while (len > 1 && !fit)
             {
                 // start at the end and search for a space/comma
                 if ((label.charAt(len - 1) == ' ' || label.charAt(len - 1) == ',')
@@ -108,6 +108,8 @@ public final class NameEditScreen extends ScrollableItemList
                 }
                 len--;
             }
+            if (!fit)
+                len = 26;
             label = label.substring(0, len);
             label = label.concat("...");
         }

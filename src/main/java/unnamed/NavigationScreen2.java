@@ -748,10 +748,11 @@ public abstract class NavigationScreen2 extends CanvasBase implements Cancellabl
         this.drawArrowEdges(g);
         this.shiftArrow(-1, 0);
         this.drawArrowEdges(g);
-        // The three outline passes leave a net shift of (0, +1) in arrowPoints, kept until
-        // updateRoute recomputes them.
+        // The three outline passes shift arrowPoints by (0, +1), which is undone after the last,
+        // so a paint without a route update draws the arrow where the last one did.
         this.shiftArrow(1, 1);
         this.drawArrowEdges(g);
+        this.shiftArrow(0, -1);
 
         // The header band is painted after the arrow, so any part of the arrow under the header is
         // covered.

@@ -45,7 +45,8 @@ final class Params {
     static final int widthOfType4 = 10;
     static final int widthOfType5 = 8;
 
-    // scaled by the listener's setMode
+    // scaled by the listener's setMode from the unscaled widths below
+    static final int[] widths = {100, 20, 300, 100};
     static int baseWidth = 100;
     static int minWidth = 20;
     static int maxWidth = 300;

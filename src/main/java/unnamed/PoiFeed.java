@@ -35,7 +35,9 @@ public abstract class PoiFeed implements Navigable {
     }
 
     public final int getUpdateCount() {
-        return this.updateCount;
+        synchronized (this.lock) {
+            return this.updateCount;
+        }
     }
 
     /**

@@ -21,12 +21,19 @@ public final class ProfileData extends Packet {
     }
 
     /**
-     * count is capped at the table size; 10 with 4 entries becomes 4. A null name is written as
-     * "".
+     * count is capped at the number of entries with a value, and that many are written; 10 with 4
+     * such entries becomes 4. A null name is written as "".
      */
     public final void writeTo(DataOutputStream stream) throws IOException {
-        if (this.count >= this.entries.size()) {
-            this.count = (short) this.entries.size();
+        int valued = 0;
+        Enumeration values = this.entries.elements();
+        while (values.hasMoreElements()) {
+            if (((ScreenParam) values.nextElement()).value != null) {
+                valued++;
+            }
+        }
+        if (this.count >= valued) {
+            this.count = (short) valued;
         }
         stream.writeUTF(this.name == null ? "" : this.name);
         stream.writeByte(Protocol.protocolVersion);
@@ -35,12 +42,14 @@ public final class ProfileData extends Packet {
         // With count 0 no entries are written. Hashtable enumeration order is unspecified, so
         // entry order may vary.
         if (this.count > 0) {
+            int written = 0;
             Enumeration keys = this.entries.keys();
-            while (keys.hasMoreElements()) {
+            while (keys.hasMoreElements() && written < this.count) {
                 String key = (String) keys.nextElement();
                 ScreenParam entry = (ScreenParam) this.entries.get(key);
                 if (entry.value != null) {
                     entry.write(stream, false);
+                    written++;
                 }
             }
         }

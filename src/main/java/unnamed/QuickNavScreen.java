@@ -86,6 +86,11 @@ public final class QuickNavScreen extends ScrollableItemList {
             ++i;
         }
 
+        // Both commands act on the focused entry, so with none (an empty list) they do nothing.
+        if (found >= 0 && focusId < 0) {
+            return;
+        }
+
         RecentScreen list;
         switch (found) {
             case 0:

@@ -1036,6 +1036,12 @@ final class RouteCanvas extends ViewBase {
     }
    }
 
+   // A walk that ends before the far track draws the stretch it walked, without the end mark.
+   if (lastTrack == null) {
+    this.painter.flush();
+    return;
+   }
+
    int size = lastTrack.markSize;
    int style = lastTrack.markStyle;
    if (this.perspective) {

@@ -248,7 +248,7 @@ public final class RouteInfoScreen extends FormScreen
             this.textBuffer.setContent(text, true);
 
             // handle text wrapping
-            LayoutUtil.layout(this.textBuffer, Config.largeFont, 1, reg2.width - 2);
+            LayoutUtil.layout(this.textBuffer, Config.largeFont, 1, reg4.width - 2);
             drawMenu(this.textBuffer, Config.largeFont, posX, posY, largeHeight);
 
             //

@@ -79,6 +79,7 @@ public final class RouteMenuScreen2 extends CommandScreen {
 			if (this.results != null && this.results.length > 0) {
 				buttons[6].visible = true;
 				buttons[6].style = (byte) 2;
+				buttons[5].style = (byte) 0;
 			} else {
 				buttons[6].visible = false;
 				buttons[5].style = (byte) 2;

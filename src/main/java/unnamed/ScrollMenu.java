@@ -142,7 +142,8 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
 
         int i;
         ActionCommand command;
-        for (i = 0; i < count; ++i) {
+        // The first entry of mode 2 and the extra command share the MAX_ITEMS slots too.
+        for (i = 0; i < count && this.marginY < MAX_ITEMS; ++i) {
             if ((command = commands[i]) != null && command.visible) {
                 // A command with an empty label is hidden for good, because visible is cleared on
                 // the command itself.
@@ -168,7 +169,7 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
         }
 
         // The extra command always goes last and can only ask for a separator above itself.
-        if (extra != null && extra.visible && extra.label != null && extra.label.length() > 0) {
+        if (extra != null && extra.visible && extra.label != null && extra.label.length() > 0 && this.marginY < MAX_ITEMS) {
             i = 1 << this.marginY;
             if ((this.flagMask & i) == 0 && (extra.flags & 1) != 0) {
                 this.flagMask |= i;
@@ -331,12 +332,12 @@ public final class ScrollMenu extends BaseScene implements Scrollable {
     }
 
     /**
-     * Example: row 2 with rows 20 high anchors the side menu 2*20 + 10 + 14 = 64 px below the top
-     * edge.
+     * Example: shown row 2, counted from the first row shown, with rows 20 high anchors the side
+     * menu 2*20 + 10 + 14 = 64 px below the top edge.
      */
     final void update() {
         if (this.selectedIndex >= 0 && this.selectedIndex < MAX_ITEMS && this.submenu != null) {
-            int offset = this.selectedIndex * this.itemHeight + (this.itemHeight >> 1);
+            int offset = (this.selectedIndex - this.firstVisible) * this.itemHeight + (this.itemHeight >> 1);
             boolean openRight;
             int anchorX;
             if (this.host.leftAligned) {

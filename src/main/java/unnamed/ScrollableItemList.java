@@ -668,8 +668,8 @@ private void fitItemsToSpace()
 		// assign available space until space is exhausted
 		for(item = firstItem; item != null && leastRequired > 0; item = item.next)
 		{
-			// Only items with both bits 0x21 set are passed over here.
-			if((item.flags & 0x21) == 0x21)
+			// Items that getFreeSpace skipped, with exactly one of the bits 0x21, are passed over.
+			if((item.flags & 0x21) != 0x21 && (item.flags & 0x21) != 0)
 				continue;
 
 			// items with a fixed size are not grown
@@ -1600,7 +1600,8 @@ private final void recomputeLayout()
 	// revert to range start if focus is lost
 	if(focusItem == null)
 	{
-		currentEntry = null;
+		// The field being edited is left as hideCursor leaves it: its text kept, its popup shut.
+		hideCursor(false);
 
 		// Focus falls back to the range start, or to the item after it when that is a separator
 		// (kind 0). This can leave focus null, and showCursorAt then does nothing.

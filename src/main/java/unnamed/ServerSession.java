@@ -167,7 +167,9 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
 
     private void retryRequest(boolean clear, boolean background) {
         ((GameDisplay) super.controller).setConnectionMode(2);
-        retryTask.clear();
+        if (retryTask != null) {
+            retryTask.clear();
+        }
 
         if (!inProgress) {
             cancelRequest();
@@ -526,7 +528,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
         if (phase == 0) {
             state.phase = previousState;
             SchedulerThread.cancel(viewHandle);
-            super.controller.setBusy(true);
+            super.controller.setBusy(false);
             cancelRequest();
         } else if (phase == 1) {
             if (isCancelled) {

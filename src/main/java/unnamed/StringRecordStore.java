@@ -178,18 +178,18 @@ public class StringRecordStore {
             // dot < 0 means endpoint 1 is nearest and dot > length² means endpoint 2; otherwise
             // cross² / length² is the perpendicular part. Example: point (0,5) to segment
             // (-10,0)-(10,0) gives dot 200, length² 400, cross -100, result 25.
-            if ((dot = (long) ((y1 - py) * (y1 - y2) + (x1 - px) * (x1 - x2))) < 0L) {
+            if ((dot = (long) (y1 - py) * (y1 - y2) + (long) (x1 - px) * (x1 - x2)) < 0L) {
                 result = (long) (x1 - px);
                 long dy = (long) (y1 - py);
                 result = result * result + dy * dy;
             } else {
-                long lengthSquared = (long) ((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+                long lengthSquared = (long) (x1 - x2) * (x1 - x2) + (long) (y1 - y2) * (y1 - y2);
                 if (dot > lengthSquared) {
                     result = (long) (x2 - px);
                     long dy = (long) (y2 - py);
                     result = result * result + dy * dy;
                 } else {
-                    long cross = (long) ((y1 - py) * (x2 - x1) - (x1 - px) * (y2 - y1));
+                    long cross = (long) (y1 - py) * (x2 - x1) - (long) (x1 - px) * (y2 - y1);
                     result = cross * cross / lengthSquared;
                 }
             }
@@ -219,7 +219,7 @@ public class StringRecordStore {
             return x1 > x2 ? 270 : 90;
         } else {
             // The slope is scaled by 100000 to keep it in integers.
-            int angle = FixedMath.atanDegrees((x2 - x1) * 100000 / (y2 - y1));
+            int angle = FixedMath.atanDegrees((long) (x2 - x1) * 100000 / (y2 - y1));
             if (y1 > y2) {
                 angle += 180;
             } else if (x1 > x2) {
@@ -273,18 +273,18 @@ public class StringRecordStore {
         if (x1 == x2 && y1 == y2) {
             return 0;
         } else {
-            int dot;
-            if ((dot = (x1 - x2) * (x1 - px) + (y1 - y2) * (y1 - py)) < 0) {
+            long dot;
+            if ((dot = (long) (x1 - x2) * (x1 - px) + (long) (y1 - y2) * (y1 - py)) < 0) {
                 return 0;
             } else {
                 long lengthSquared;
-                if ((lengthSquared = squaredDistance(x1, y1, x2, y2)) <= (long) dot) {
+                if ((lengthSquared = squaredDistance(x1, y1, x2, y2)) <= dot) {
                     return FixedMath.sqrt(lengthSquared);
                 } else {
                     int length = FixedMath.sqrt(lengthSquared);
-                    int rounded = dot + length / 2;
+                    long rounded = dot + length / 2;
                     int divisor = FixedMath.sqrt(lengthSquared);
-                    return rounded / divisor;
+                    return (int) (rounded / divisor);
                 }
             }
         }

@@ -59,7 +59,8 @@ public final class UdpReceiver extends PoiFeed implements Runnable {
 			return;
 		}
 
-		while (!this.stopped) {
+		// A stop followed at once by a start leaves this loop to the new thread.
+		while (!this.stopped && this.thread == Thread.currentThread()) {
 			try {
 				datagram.reset();
 				// Restores the full 1024-byte length before each receive, so a short previous
@@ -72,7 +73,10 @@ public final class UdpReceiver extends PoiFeed implements Runnable {
 			}
 		}
 
-		this.closeConnection();
+		// The connection is the new thread's once one has started.
+		if (this.thread == null || this.thread == Thread.currentThread()) {
+			this.closeConnection();
+		}
 	}
 
 	private void closeConnection() {

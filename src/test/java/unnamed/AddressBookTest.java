@@ -27,10 +27,16 @@ public class AddressBookTest {
         app.openOnline(null);
         StationListScreen list = (StationListScreen) canvas.getScreen();
         int before = list.getItemCount();
+        AddressBookScreen book = (AddressBookScreen) app.getScreen(210);
+        // no recent place yet: the list's commands have no entry to act on
+        app.openEditor(book);
+        QuickNavScreen empty = (QuickNavScreen) canvas.getScreen();
+        empty.onCommand(empty.getCommands()[0]);
+        assertTrue(canvas.getScreen() == empty);
+        app.back();
         GenericItem place = new GenericItem((byte) 12);
         place.title = "Harbour";
         RecentScreen.add(place);
-        AddressBookScreen book = (AddressBookScreen) app.getScreen(210);
         book.addPending = true;
         app.openEditor(book);
         QuickNavScreen recent = (QuickNavScreen) canvas.getScreen();

@@ -156,6 +156,18 @@ public class RouteTest {
     }
 
     @Test
+    public void aRouteGivenUpWhileItWaitsForAFixLeavesTheProgramFree() throws Exception {
+        Phone.start();
+        GameDisplay app = UiDialogs.display;
+        ((ServerSession) app.getScreen(400)).beginRequest(false, false, false);
+        for (int i = 0; i < 100 && !(Display.getDisplay(app.midlet).getCurrent() instanceof Alert); i++) {
+            Thread.sleep(10);
+        }
+        Phone.answer(app, false);
+        assertTrue(app.canLeave(true));
+    }
+
+    @Test
     public void theRouteRequestCarriesItsPlacesAndTheFix() throws Exception {
         Phone.start();
         GameDisplay app = UiDialogs.display;

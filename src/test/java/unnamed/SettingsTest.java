@@ -23,6 +23,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void theDeveloperSettingsTakeANewLoggingMethod() throws Exception {
+        MainCanvas canvas = Phone.start();
+        UiDialogs.display.showScreen(-1);
+        DeveloperSettingsScreen developer = (DeveloperSettingsScreen) canvas.getScreen();
+        int before = Protocol.loggingMethod;
+        developer.onItemFocused(developer.findItemById(4));
+        developer.onCommand(canvas.commands[7]);
+        assertEquals(before + 1, Protocol.loggingMethod);
+    }
+
+    @Test
     public void theTableFillsPlaceholdersAndSwitchesLanguage() throws Exception {
         assertTrue(StringTable.load("enuk"));
         assertEquals("Settings", StringTable.get(172));

@@ -68,6 +68,14 @@ public class SmsTest {
     }
 
     @Test
+    public void aLongTitleWithoutASpaceAfterItsStartKeepsItsFirstCharacters() throws Exception {
+        MainCanvas canvas = Phone.start();
+        UiDialogs.display.shareEntry(",Rijksmuseumamsterdamnederland", "", new GenericItem((byte) 12));
+        NameEditScreen compose = (NameEditScreen) canvas.getScreen();
+        assertEquals(",Rijksmuseumamsterdamneder...", ((InputField) compose.findItemById(0)).text);
+    }
+
+    @Test
     public void anEmptyRecipientIsRefused() throws Exception {
         Phone.start();
         SmsChannel sms = (SmsChannel) UiDialogs.display.getScreen(700);
