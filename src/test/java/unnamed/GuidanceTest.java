@@ -96,7 +96,9 @@ public class GuidanceTest {
         MainCanvas canvas = Phone.start();
         GameDisplay app = RouteTest.askRouteToTheDam(canvas);
         ((ServerSession) app.getScreen(400)).retryTask.resultScreen.select(0);
-        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof InfoScreen); i++) {
+        // the summary on the phone's display, once the progress before it has closed
+        for (int i = 0; i < 100 && !(canvas.getScreen() instanceof InfoScreen
+                && Display.getDisplay(app.midlet).getCurrent() == canvas); i++) {
             Thread.sleep(50);
         }
         // leaving the summary asks whether to be guided
