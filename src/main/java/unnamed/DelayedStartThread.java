@@ -16,8 +16,7 @@ final class DelayedStartThread extends Thread {
     public final void run() {
         try {
             Thread.sleep(20);
-            GameDisplay display = this.engine;
-            display.pause();
+            this.engine.pause();
             SchedulerThread.cancel(this.data);
             Thread.sleep(20);
         } catch (Exception ex) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 final class DialThread extends Thread {
 
 	private final byte type;
@@ -27,7 +25,7 @@ final class DialThread extends Thread {
 			Thread.sleep(300);
 		} catch (InterruptedException ie) {}
 		try {
-			((MIDlet) this.owner).platformRequest( (this.type == 0 ? "tel:" : "") + number);
+			this.owner.platformRequest( (this.type == 0 ? "tel:" : "") + number);
 			if (this.confirm) {
 				this.owner.view.finishCall(true);
 			}

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Worker that takes tasks from the shared queue until running becomes true.
+ * Worker that takes tasks from the shared queue until stopped becomes true.
  */
 public final class NetworkThread extends Thread {
-    boolean running = false;
+    boolean stopped = false;
     private Credentials queue;
     NetworkTask currentTask;
 
@@ -14,7 +14,7 @@ public final class NetworkThread extends Thread {
     }
 
     public final void run() {
-        while (!this.running) {
+        while (!this.stopped) {
             synchronized (this.queue.lock) {
                 // The task is taken under the queue lock but runs outside it, so other workers can
                 // take work meanwhile.
