@@ -92,7 +92,7 @@ public final class LineLayouter implements NetworkListener {
                 int ai[] = new int[1];
                 ai[0] = cursor;
                 // The head is traced with no span limit; only children get a span.
-                int j = head.trace(token.kind, token.position, 0x7fffffff, fast, ai);
+                int j = head.trace(token.kind, token.position, Integer.MAX_VALUE, fast, ai);
                 cursor = ai[0];
                 if (j == -4)
                     fillSingleCandidate(segment, head, pool, state);
@@ -133,23 +133,23 @@ public final class LineLayouter implements NetworkListener {
                                 // The merge distance limit follows the smaller step limit of the
                                 // pair: 35 for 1 or 2, 30 for 3 or 4, 25 otherwise.
                                 switch (Math.min(current.stepLimit, previous.stepLimit)) {
-                                    case 1: // '\001'
+                                    case 1:
                                         limit = 35;
                                         break;
 
-                                    case 2: // '\002'
+                                    case 2:
                                         limit = 35;
                                         break;
 
-                                    case 3: // '\003'
+                                    case 3:
                                         limit = 30;
                                         break;
 
-                                    case 4: // '\004'
+                                    case 4:
                                         limit = 30;
                                         break;
 
-                                    case 5: // '\005'
+                                    case 5:
                                         limit = 25;
                                         break;
 
@@ -459,23 +459,23 @@ public final class LineLayouter implements NetworkListener {
                     int width = 0;
                     byte type = tables.getTypeAt(id);
                     switch (type) {
-                        case 5: // '\005'
+                        case 5:
                             width = Params.widthOfType5;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             width = Params.widthOfType4;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             width = Params.widthOfType3;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             width = Params.widthOfType2;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             width = Params.widthOfType1;
                             break;
                     }
@@ -521,10 +521,10 @@ public final class LineLayouter implements NetworkListener {
         // record's group with kind j, unless j is -1.
         if ((i & 0x40) != 0)
             if (state.special != null) {
-                state.code = ((Pack) other).group;
+                state.code = other.group;
                 state.kind = 3;
             } else if (j != -1) {
-                state.code = ((Pack) record).group;
+                state.code = record.group;
                 state.kind = j;
             }
     }
@@ -541,7 +541,7 @@ public final class LineLayouter implements NetworkListener {
             if (atom.page == j) {
                 if ((i & 2) != 0 && state.primary == null) {
                     state.primary = atom;
-                    state.group = ((Pack) record).group;
+                    state.group = record.group;
                 }
                 if ((i & 1) != 0 && state.first == null)
                     state.first = atom;
@@ -557,7 +557,7 @@ public final class LineLayouter implements NetworkListener {
         if ((i & 1) != 0 && (k != -1 || l != -1))
             state.text = joinSlashed(stringbuffer, stringbuffer1);
         if ((i & 0x40) != 0 && state.special != null) {
-            state.code = ((Pack) other).group;
+            state.code = other.group;
             state.kind = 3;
         }
     }
@@ -575,7 +575,7 @@ public final class LineLayouter implements NetworkListener {
                 if ((i & 2) != 0) {
                     if (state.primary == null) {
                         state.primary = atom;
-                        state.group = ((Pack) record).group;
+                        state.group = record.group;
                     } else if (state.secondary == null) {
                         state.secondary = atom;
                     }
@@ -602,14 +602,14 @@ public final class LineLayouter implements NetworkListener {
         if ((i & 0x40) != 0)
             if (follower.kind == 3) {
                 if (state.special != null) {
-                    state.code = ((Pack) other).group;
+                    state.code = other.group;
                     state.kind = 3;
                 } else {
-                    state.code = ((Pack) record).group;
+                    state.code = record.group;
                     state.kind = j;
                 }
             } else {
-                state.code = ((Pack) record).group;
+                state.code = record.group;
                 state.kind = j;
             }
     }
@@ -647,51 +647,51 @@ public final class LineLayouter implements NetworkListener {
         int i = 0;
         for (int j = 0; j < record.count; j++)
             switch (record.atoms[j].page) {
-                case 4: // '\004'
+                case 4:
                     i |= 1;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     i |= 2;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     i |= 4;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     i |= 8;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     i |= 0x10;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     i |= 0x20;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     i |= 0x40;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     i |= 0x80;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     i |= 0x100;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     i |= 0x200;
                     break;
 
-                case 14: // '\016'
+                case 14:
                     i |= 0x400;
                     break;
 
-                case 15: // '\017'
+                case 15:
                     i |= 0x800;
                     break;
             }
@@ -1138,7 +1138,7 @@ public final class LineLayouter implements NetworkListener {
                             failed = true;
                             break chain;
                         }
-                        if (((Pack) record).kind == 4) {
+                        if (record.kind == 4) {
                             // Positive ids take the record's last point, negative ids its first.
                             if (id > 0) {
                                 x += record.xs[record.size - 1];
@@ -1160,7 +1160,7 @@ public final class LineLayouter implements NetworkListener {
                         for (int n = 0; n < bucket.size; n++)
                             if (bucket.checked[n] && bucket.expanded[n]) {
                                 found = tables.indexRecord(bucket.values[n], record);
-                                if (found == 1 && ((Pack) record).kind == 4) {
+                                if (found == 1 && record.kind == 4) {
                                     linked = true;
                                     found = tables.indexImage(bucket.values[n], bucket);
                                     break;
@@ -1253,8 +1253,8 @@ public final class LineLayouter implements NetworkListener {
      */
     private static boolean isSimpleKind(Token token) {
         switch (token.type) {
-            case 1: // '\001'
-            case 4: // '\004'
+            case 1:
+            case 4:
                 return true;
         }
         return false;
@@ -1284,7 +1284,7 @@ public final class LineLayouter implements NetworkListener {
             // or for any other kind, captureSpecial is used. If either record is missing, state
             // stays reset.
             switch (node.kind) {
-                case 2: // '\002'
+                case 2:
                 {
                     boolean forward = node.leftEdge.itemId > 0;
                     if (tables.findRecord(node.leftEdge.rowCount, record) == 1 && tables.findRecord(node.rightEdge.rowCount, other) == 1) {
@@ -1310,7 +1310,7 @@ public final class LineLayouter implements NetworkListener {
                     break;
                 }
 
-                case 3: // '\003'
+                case 3:
                 {
                     boolean forward = node.leftEdge.itemId > 0;
                     if (tables.findRecord(node.leftEdge.rowCount, record) == 1 && tables.findRecord(node.rightEdge.rowCount, other) == 1) {
@@ -1336,7 +1336,7 @@ public final class LineLayouter implements NetworkListener {
                     break;
                 }
 
-                case 4: // '\004'
+                case 4:
                 {
                     boolean forward = node.leftEdge.itemId > 0;
                     if (tables.findRecord(node.leftEdge.rowCount, record) == 1 && tables.findRecord(node.rightEdge.rowCount, other) == 1) {
@@ -1398,14 +1398,14 @@ public final class LineLayouter implements NetworkListener {
                     // label.
                     if (node.maxAngle >= Params.wideThreshold) {
                         if (flag) {
-                            firstLimit = 0x7d0;
+                            firstLimit = 2000;
                             firstCode = 6;
                             secondLimit = 500;
                             secondCode = 4;
                         } else {
-                            firstLimit = 0xc92;
+                            firstLimit = 3218;
                             firstCode = 10;
-                            secondLimit = 0x284;
+                            secondLimit = 644;
                             secondCode = 8;
                         }
                     } else if (flag) {
@@ -1414,12 +1414,12 @@ public final class LineLayouter implements NetworkListener {
                         secondLimit = 200;
                         secondCode = 3;
                     } else {
-                        firstLimit = 0x284;
+                        firstLimit = 644;
                         firstCode = 8;
                         if (label.equals("enus"))
-                            secondLimit = 0x142;
+                            secondLimit = 322;
                         else
-                            secondLimit = 0x112;
+                            secondLimit = 274;
                         secondCode = 7;
                     }
                     if (accumulatedWidth >= firstLimit) {
@@ -1439,8 +1439,8 @@ public final class LineLayouter implements NetworkListener {
                 }
                 if (node.priority >= 2) {
                     // The defaults leave the entry's vertical range open at both ends.
-                    int maxY = 0x7fffffff;
-                    int minY = 0x80000000;
+                    int maxY = Integer.MAX_VALUE;
+                    int minY = Integer.MIN_VALUE;
                     // A later node rewrites the newest type-2 entry for itself with level 10 + (10
                     // - k), so the third node sets 17. It also caps its own entry's maxY at
                     // baseRef.
@@ -1612,14 +1612,14 @@ public final class LineLayouter implements NetworkListener {
         if ((i & 0x40) != 0)
             if (follower.kind == 3) {
                 if (state.special != null) {
-                    state.code = ((Pack) record).group;
+                    state.code = record.group;
                     state.kind = 3;
                 } else if (state.primary != null && state.primary.page == 1) {
-                    state.code = ((Pack) record).group;
+                    state.code = record.group;
                     state.kind = 1;
                 }
             } else if (state.primary != null && state.primary.page == 1) {
-                state.code = ((Pack) record).group;
+                state.code = record.group;
                 state.kind = 1;
             }
     }
@@ -1638,7 +1638,7 @@ public final class LineLayouter implements NetworkListener {
             if (j == 1) {
                 if ((i & 2) != 0) {
                     state.primary = atom;
-                    state.group = ((Pack) record).group;
+                    state.group = record.group;
                 }
                 CursorState atom1;
                 if ((atom1 = record.cursorAt(2)) != null && atom1.pos != -1) {
@@ -1649,7 +1649,7 @@ public final class LineLayouter implements NetworkListener {
                 }
             } else if ((i & 2) != 0 && state.primary == null) {
                 state.primary = atom;
-                state.group = ((Pack) record).group;
+                state.group = record.group;
             }
         }
         return flag;

@@ -107,11 +107,11 @@ public final class ReconnectState extends BaseScreen
         String s = null;
         switch(state)
         {
-        case 4: // '\004'
+        case 4:
             i = 247;
             break;
 
-        case 1: // '\001'
+        case 1:
             i = 313;
             break;
         }

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Packet type 0x0F, subtype 1, carrying up to two key/int pairs.
+ * Packet type 15, version 1, carrying up to two key/int pairs.
  */
 public final class SettingsPacket extends Packet {
     public byte[] keys;
@@ -30,7 +30,7 @@ public final class SettingsPacket extends Packet {
     }
 
     public final byte getType() {
-        return 0x0F;
+        return 15;
     }
 
     public final byte getVersion() {
