@@ -80,40 +80,37 @@ public final class EdgeFollower {
                 // A corner ends the trace at once with state 5. outIds[0] is written only on this
                 // path.
                 if (hasCornerAt(item.itemId, savedLimit)) {
-                    ItemState current = item;
-                    EdgeFollower self = this;
-                    self.visitedPath.add(current.itemId);
-                    self.pathEdges.add(current.itemId);
-                    self.state = 5;
-                    byte typeAt;
-                    if ((typeAt = self.walls.getTypeAt(current.itemId)) <= 2) {
-                        self.kind = 4;
+                    visitedPath.add(item.itemId);
+                    pathEdges.add(item.itemId);
+                    state = 5;
+                    if (walls.getTypeAt(item.itemId) <= 2) {
+                        kind = 4;
                     } else {
-                        self.kind = 1;
+                        kind = 1;
                     }
-                    self.turnType = 13;
-                    self.priority = 3;
-                    if (self.baseRef < 0) {
-                        self.baseRef = current.level;
+                    turnType = 13;
+                    priority = 3;
+                    if (baseRef < 0) {
+                        baseRef = item.level;
                     }
-                    self.target = self.baseRef;
-                    int[] ids = self.walls.getIds();
-                    int[] keys = self.walls.getKeys();
+                    target = baseRef;
+                    int[] ids = walls.getIds();
+                    int[] keys = walls.getKeys();
                     for (int k = 0; k < ids.length; k++) {
-                        if (current.itemId == ids[k]) {
+                        if (item.itemId == ids[k]) {
                             // The offset is the level minus the corner's key, clamped at 0, so
                             // level 30 with key 45 gives 0. If the id is listed more than once,
                             // the last entry wins.
-                            self.anchor = current.level - keys[k];
-                            self.anchor = self.anchor < 0 ? 0 : self.anchor;
-                            self.leftBound = self.anchor;
-                            self.rightBound = self.anchor;
+                            anchor = item.level - keys[k];
+                            anchor = anchor < 0 ? 0 : anchor;
+                            leftBound = anchor;
+                            rightBound = anchor;
                         }
                     }
-                    int firstId = self.pathEdges.items[0];
-                    self.walls.indexImage(firstId, self.leftEdge);
-                    int lastId = self.pathEdges.items[self.pathEdges.count - 1];
-                    self.walls.indexImage(lastId, self.rightEdge);
+                    int firstId = pathEdges.items[0];
+                    walls.indexImage(firstId, leftEdge);
+                    int lastId = pathEdges.items[pathEdges.count - 1];
+                    walls.indexImage(lastId, rightEdge);
                     outIds[0] = walls.getItemAt(item.itemId);
                     done = true;
                     break;
@@ -126,35 +123,28 @@ public final class EdgeFollower {
                     }
                     break;
                 }
-                Bucket timer = graph.acquireTimer();
-                if (walls.findRecord(item.itemId, timer) != 1) {
-                    graph.releaseTimer(timer);
+                Bucket bucket = graph.acquireTimer();
+                if (walls.findRecord(item.itemId, bucket) != 1) {
+                    graph.releaseTimer(bucket);
                     break;
                 }
-                Bucket bucket = timer;
-                EdgeFollower self = this;
                 byte group;
                 // stepLimit only decreases during a trace, and maxAngle only grows; clearState
                 // resets both.
-                if ((group = bucket.group) < self.stepLimit) {
-                    self.stepLimit = group;
+                if ((group = bucket.group) < stepLimit) {
+                    stepLimit = group;
                 }
                 int angle;
-                if ((angle = Helpers.edgeAngle(item, self.graph, self.walls)) >= 0 && angle > self.maxAngle) {
-                    self.maxAngle = angle;
+                if ((angle = Helpers.edgeAngle(item, graph, walls)) >= 0 && angle > maxAngle) {
+                    maxAngle = angle;
                 }
                 boolean fits = false;
-                Bucket bucket2 = timer;
-                ItemState item2 = item;
-                EdgeFollower self2 = this;
-                ItemState probe = item2;
-                EdgeFollower self3 = self2;
                 int slotCount = 0;
                 // Counts usable branches: those that are checked, not of type 6, and not the
                 // reverse of the item itself.
-                for (int s = 0; s < probe.size; s++) {
-                    if (probe.checked[s] && self3.walls.getTypeAt(probe.values[s]) != 6
-                            && probe.itemId != -probe.values[s]) {
+                for (int s = 0; s < item.size; s++) {
+                    if (item.checked[s] && walls.getTypeAt(item.values[s]) != 6
+                            && item.itemId != -item.values[s]) {
                         slotCount++;
                     }
                 }
@@ -162,28 +152,28 @@ public final class EdgeFollower {
                 // Otherwise the item fits unless the mark's angle is within angleMin of 0 or 360
                 // and pickBestEdge then settles on the mark itself.
                 if (slotCount >= Params.minSlots) {
-                    if (self2.walls.getByte(item2.mark) == 4) {
+                    if (walls.getByte(item.mark) == 4) {
                         fits = true;
-                    } else if (!item2.pinned) {
+                    } else if (!item.pinned) {
                         // Relies on the mark being among the slot values, because idx indexes the
                         // angles array.
                         int idx = -1;
-                        for (int j = 0; j < item2.size; j++) {
-                            if (item2.values[j] == item2.mark) {
+                        for (int j = 0; j < item.size; j++) {
+                            if (item.values[j] == item.mark) {
                                 idx = j;
                                 break;
                             }
                         }
-                        int[] angles = self2.getAngles(item2, bucket2, true, false);
+                        int[] angles = getAngles(item, bucket, true, false);
                         int angle2;
-                        if ((angle2 = self2.measureAngle(item2.itemId, angles[idx], 2, bucket2, null)) < Params.angleMin
+                        if ((angle2 = measureAngle(item.itemId, angles[idx], 2, bucket, null)) < Params.angleMin
                                 || angle2 > 360 - Params.angleMin) {
-                            int[] diffs = new int[item2.size];
-                            for (int j = 0; j < item2.size; j++) {
-                                diffs[j] = self2.measureAngle(item2.itemId, angles[j], 2, bucket2, null);
+                            int[] diffs = new int[item.size];
+                            for (int j = 0; j < item.size; j++) {
+                                diffs[j] = measureAngle(item.itemId, angles[j], 2, bucket, null);
                             }
-                            self2.pivot = self2.pickBestEdge(item2, bucket2, angles, diffs);
-                            if (self2.pivot != item2.mark) {
+                            pivot = pickBestEdge(item, bucket, angles, diffs);
+                            if (pivot != item.mark) {
                                 fits = true;
                             }
                         } else {
@@ -191,18 +181,17 @@ public final class EdgeFollower {
                         }
                     } else {
                         fits = true;
-                        self2.blocked = true;
+                        blocked = true;
                     }
                 } else {
                     // With fewer branches, the item fits when the mark is type 1 and the item is
                     // not. It also fits when the mark's angle lies within turnTolerance of 180.
-                    byte typeCur = self2.walls.getByte(item2.itemId);
-                    byte typeMark;
-                    if ((typeMark = self2.walls.getByte(item2.mark)) == 1 && typeCur != 1) {
+                    byte typeCur = walls.getByte(item.itemId);
+                    if (walls.getByte(item.mark) == 1 && typeCur != 1) {
                         fits = true;
                     } else {
                         int angle3;
-                        if ((angle3 = self2.measureAngle(item2.itemId, item2.mark, 2, bucket2, null)) >= 180 - Params.turnTolerance
+                        if ((angle3 = measureAngle(item.itemId, item.mark, 2, bucket, null)) >= 180 - Params.turnTolerance
                                 && angle3 <= 180 + Params.turnTolerance) {
                             fits = true;
                         }
@@ -211,7 +200,7 @@ public final class EdgeFollower {
                 if (fits) {
                     // The bucket is not needed further on this path, so it goes back to the pool
                     // before the chain walk takes its own.
-                    graph.releaseTimer(timer);
+                    graph.releaseTimer(bucket);
                     pathEdges.add(item.itemId);
                     anchor = item.level;
                     leftBound = anchor - Helpers.nodeCost(walls, item);
@@ -239,30 +228,24 @@ public final class EdgeFollower {
                             break;
                         }
                         int firstEdge = pathEdges.items[0];
-                        int itemId = item.itemId;
-                        int one = 1;
-                        int dummyId = itemId;
-                        int edgeId = firstEdge;
-                        EdgeFollower self4 = this;
                         again = false;
-                        Bucket bk4 = self4.graph.acquireTimer();
-                        if (self4.walls.findRecord(edgeId, bk4) == 1) {
-                            again = self4.isCollidable(edgeId, bk4, dummyId, true);
+                        Bucket edgeBucket = graph.acquireTimer();
+                        if (walls.findRecord(firstEdge, edgeBucket) == 1) {
+                            again = isCollidable(firstEdge, edgeBucket, item.itemId, true);
                         }
-                        self4.graph.releaseTimer(bk4);
+                        graph.releaseTimer(edgeBucket);
                     } while (again);
                     // rightBound is the level of the last item reached. leftBound, set above, is
                     // the anchor minus the node cost, clamped at 0.
                     rightBound = item.level;
-                    EdgeFollower self4 = this;
                     boolean ok;
                     // The first and last path edges become the left and right edge holders, and
                     // both lookups must succeed.
                     if (pathEdges.count > 0) {
-                        int firstId2 = self4.pathEdges.items[0];
-                        int status1 = self4.walls.indexImage(firstId2, self4.leftEdge);
-                        int lastId2 = self4.pathEdges.items[self4.pathEdges.count - 1];
-                        int status2 = self4.walls.indexImage(lastId2, self4.rightEdge);
+                        int firstId2 = pathEdges.items[0];
+                        int status1 = walls.indexImage(firstId2, leftEdge);
+                        int lastId2 = pathEdges.items[pathEdges.count - 1];
+                        int status2 = walls.indexImage(lastId2, rightEdge);
                         if (status1 != 1 || status2 != 1) {
                             ok = false;
                         } else {
@@ -282,23 +265,16 @@ public final class EdgeFollower {
                         break;
                     }
                     setSideFlag(leftEdge, bl, rightEdge);
-                    ItemState leftItem = leftEdge;
-                    ItemState rightItem = rightEdge;
-                    Bucket brRight = br;
-                    ItemState rightRef = rightItem;
-                    Bucket blLeft = bl;
-                    ItemState leftRef = leftItem;
-                    EdgeFollower self5 = this;
                     // The first matching test decides the state: 2 when an interior type-4 edge
                     // exists, then 3, then 4, and 1 otherwise.
-                    if (self5.chooseTurn(leftRef, blLeft, rightRef, brRight)) {
-                        self5.state = 2;
-                    } else if (self5.allEdgesClear(leftRef, blLeft)) {
-                        self5.state = 3;
-                    } else if (self5.planTwoSided(leftRef, blLeft)) {
-                        self5.state = 4;
+                    if (chooseTurn(leftEdge, bl, rightEdge, br)) {
+                        state = 2;
+                    } else if (allEdgesClear(leftEdge, bl)) {
+                        state = 3;
+                    } else if (planTwoSided(leftEdge, bl)) {
+                        state = 4;
                     } else {
-                        self5.state = 1;
+                        state = 1;
                     }
                     // These steps read fields set by the earlier ones, so keep this order.
                     // checkSideObstacle needs state, the downgrade below needs turnType, and
@@ -326,7 +302,7 @@ public final class EdgeFollower {
                     }
                 } else {
                     visitedPath.add(item.itemId);
-                    graph.releaseTimer(timer);
+                    graph.releaseTimer(bucket);
                 }
                 Bucket tm = graph.acquireTimer();
                 if (walls.findRecord(item.itemId, tm) != 1) {
@@ -365,9 +341,8 @@ public final class EdgeFollower {
         }
         if (done) {
             result = 1;
-            boolean invalid;
             // A right edge whose cost lookup gives Integer.MIN_VALUE turns success into -1.
-            if ((invalid = Helpers.itemCost(rightEdge, walls) == Integer.MIN_VALUE)) {
+            if (Helpers.itemCost(rightEdge, walls) == Integer.MIN_VALUE) {
                 result = -1;
             }
         }
@@ -416,7 +391,7 @@ public final class EdgeFollower {
     private int computeMode(ItemState item, Bucket bucket) {
         int[] angles = new int[leftEdge.size];
         for (int k = 0; k < leftEdge.size; k++) {
-            angles[k] = measureAngle(leftEdge.itemId, ((ItemState) leftEdge).values[k], 2, bucket, null);
+            angles[k] = measureAngle(leftEdge.itemId, leftEdge.values[k], 2, bucket, null);
         }
         int result = 1;
         if (priority < Params.minPriority) {
@@ -523,7 +498,7 @@ public final class EdgeFollower {
             if (walls.findRecord(ida, ba) == 1 && walls.findRecord(idb, bb) == 1) {
                 // mode 1 requires the two branches to have equal type and group and no pivot to be
                 // chosen. It is also ruled out when only the mark branch is type 5.
-                if (((Pack) ba).type == 5 && ((Pack) bb).type != 5 && ((Pack) bucket).type != 5 || ((Pack) ba).type != ((Pack) bb).type
+                if (ba.type == 5 && bb.type != 5 && bucket.type != 5 || ba.type != bb.type
                         || ba.group != bb.group || pivot != 0) {
                     mode = 2;
                 } else {
@@ -617,25 +592,24 @@ public final class EdgeFollower {
         } else {
             kind = 1;
         }
-        EdgeFollower self = this;
         // A type-5 right edge turns kind 1 into 2. For kind 3, the mark chain is walked through
         // type-5 items, and kind becomes 4 if a blocked non-5 item is reached.
-        if (walls.getByte(self.rightEdge.itemId) == 5) {
-            if (self.kind == 1) {
-                self.kind = 2;
+        if (walls.getByte(rightEdge.itemId) == 5) {
+            if (kind == 1) {
+                kind = 2;
                 return;
             }
-            if (self.kind == 3) {
-                ItemState item = self.graph.acquire();
-                self.rightEdge.copyTo(item);
+            if (kind == 3) {
+                ItemState item = graph.acquire();
+                rightEdge.copyTo(item);
                 int a;
                 do {
-                    if ((a = self.walls.indexImage(item.mark, item)) == 1
-                            && self.walls.getByte(item.itemId) != 5 && Helpers.isBlocked(item.itemId, self.walls)) {
-                        self.kind = 4;
+                    if ((a = walls.indexImage(item.mark, item)) == 1
+                            && walls.getByte(item.itemId) != 5 && Helpers.isBlocked(item.itemId, walls)) {
+                        kind = 4;
                     }
-                } while (item.mark != 0 && a == 1 && self.walls.getByte(item.itemId) == 5);
-                self.graph.release(item);
+                } while (item.mark != 0 && a == 1 && walls.getByte(item.itemId) == 5);
+                graph.release(item);
                 return;
             }
         }
@@ -684,7 +658,6 @@ public final class EdgeFollower {
                 }
             }
             graph.release(probe);
-            int cnt = n;
             switch (n) {
                 case 1:
                     code = 1;
@@ -729,18 +702,9 @@ public final class EdgeFollower {
             turnType = code;
         } else {
             int[] angles = computeAngles(item, bucket, true, false);
-            int fromId = item.itemId;
-            int markId = item.mark;
-            Object none = null;
-            Bucket bk = bucket;
-            int depth = 2;
-            int toId = markId;
-            int startId = fromId;
-            EdgeFollower self = this;
-            int a;
             // A result of 1000 or more means the fine sweep was taken, and the same setting then
             // filters every branch.
-            boolean wideSweep = (a = measureAngleDetail(startId, toId, 2, bk, null, false, false)) >= 1000;
+            boolean wideSweep = measureAngleDetail(item.itemId, item.mark, 2, bucket, null, false, false) >= 1000;
             int[] diffs = new int[item.size];
             for (int k = 0; k < item.size; k++) {
                 diffs[k] = measureAngleFiltered(item.itemId, angles[k], 2, bucket, null, wideSweep);
@@ -918,9 +882,7 @@ public final class EdgeFollower {
                 lead2 = b1 == b && typeRight == typeItem;
                 lead = true;
                 for (int k = 0; k < count; k++) {
-                    byte typeK;
-                    boolean flagK;
-                    if (bestAngles[k] != item.mark && !(flagK = (typeK = walls.getTypeAt(bestAngles[k])) == 5)) {
+                    if (bestAngles[k] != item.mark && walls.getTypeAt(bestAngles[k]) != 5) {
                         lead = false;
                     }
                 }
@@ -986,29 +948,23 @@ public final class EdgeFollower {
      * below run in order, and each applies only while result is still 0.
      */
     private int pickBestEdge(ItemState item, Bucket bucket, int[] angles, int[] diffs) {
-        int best;
         int result = 0;
         int a;
         boolean ok = (a = stepOffsetOf(item, bucket, false, angles, true)) >= 0;
-        int[] diffsRef = diffs;
-        int[] anglesRef = angles;
-        ItemState itemRef = item;
-        EdgeFollower self = this;
-        best = -1;
+        int pick = -1;
         int bestDist = 181;
-        for (int k = 0; k < itemRef.size; k++) {
-            if (anglesRef[k] != self.graph.lock.itemId) {
+        for (int k = 0; k < item.size; k++) {
+            if (angles[k] != graph.lock.itemId) {
                 int d;
-                if ((d = diffsRef[k]) > 180) {
+                if ((d = diffs[k]) > 180) {
                     d = 360 - d;
                 }
                 if (d < bestDist) {
-                    best = k;
+                    pick = k;
                     bestDist = d;
                 }
             }
         }
-        int pick = best;
         if (a < 0 && pick >= 0 && (diffs[pick] <= Params.alignAngle || diffs[pick] >= 360 - Params.alignAngle)) {
             a = pick;
         }
@@ -1086,11 +1042,7 @@ public final class EdgeFollower {
                     }
                 }
                 if (!hit) {
-                    int id = item.itemId;
-                    int ang = angles[pick];
-                    int id2 = id;
-                    EdgeFollower self2 = this;
-                    if (isNear(id2, ang, 2)) {
+                    if (isNear(item.itemId, angles[pick], 2)) {
                         result = item.values[pick];
                     }
                 }
@@ -1144,11 +1096,10 @@ public final class EdgeFollower {
     // Strips the +/-1000 marker that tells whether the fine sweep was taken.
     private int measureAngle(int fromId, int toId, int depth, Bucket from, Bucket to) {
         int a;
-        int r;
         // A raw result at or below zero came from the minus-1000 branch, so adding 1000 restores
         // it. An unmarked 90 arrives as -910 and returns 90, and a marked 90 arrives as 1090 and
         // also returns 90.
-        if ((r = a = measureAngleDetail(fromId, toId, depth, from, to, false, false)) <= 0) {
+        if ((a = measureAngleDetail(fromId, toId, depth, from, to, false, false)) <= 0) {
             return a + 1000;
         }
         return a - 1000;
@@ -1156,10 +1107,9 @@ public final class EdgeFollower {
 
     private int measureAngleFiltered(int fromId, int toId, int depth, Bucket from, Bucket to, boolean strict) {
         int a;
-        int r;
         // The depth and to arguments are not passed on. This always measures at depth 2 against a
         // freshly loaded target bucket.
-        if ((r = a = measureAngleDetail(fromId, toId, 2, from, null, true, strict)) <= 0) {
+        if ((a = measureAngleDetail(fromId, toId, 2, from, null, true, strict)) <= 0) {
             return a + 1000;
         }
         return a - 1000;
@@ -1229,11 +1179,10 @@ public final class EdgeFollower {
             graph.releaseTimer(bk2);
         }
         graph.releaseTimer(tmp);
-        int res;
         if (flagged) {
-            return res = best + 1000;
+            return best + 1000;
         } else
-            return res = best - 1000;
+            return best - 1000;
     }
 
     private int sweepAngle(int fromId, int toId, int sweepMode, int fromStep, int toStep, Bucket from, Bucket to) {
@@ -1334,20 +1283,11 @@ public final class EdgeFollower {
         int py = from.ys[startIdx];
         int qx = from.xs[dir];
         int qy = from.ys[dir];
-        int endY = y2;
-        int endX = x2;
-        int startY = y1;
-        int startX = x1;
-        int ox = qy;
-        int oy = qx;
-        int bx = py;
-        int by = px;
         int c1 = StringRecordStore.bearing(px, py, qx, qy);
-        int c2;
         int diff;
         // The bearing difference is wrapped into 0..359. A from-bearing of 350 and a to-bearing of
         // 10 give -340, which becomes 20.
-        if ((diff = (c2 = StringRecordStore.bearing(startX, startY, endX, endY)) - c1) < 0) {
+        if ((diff = StringRecordStore.bearing(x1, y1, x2, y2) - c1) < 0) {
             diff += 360;
         }
         int result = diff;
@@ -1496,15 +1436,11 @@ public final class EdgeFollower {
         if (item.visible) {
             angles = new int[item.size];
             for (int k = 0; k < item.size; k++) {
-                boolean allowCollapsed = includeCollapsed;
-                int idx = k;
-                ItemState item3 = item;
-                EdgeFollower self = this;
                 boolean ok = false;
                 // A slot is used only if it is checked. If it is not expanded, it must also be
                 // unblocked and includeCollapsed must be set.
-                if (item3.checked[idx] && (item3.expanded[idx] || !Helpers.isBlocked(item3.values[idx], self.walls))
-                        && (item3.expanded[idx] || allowCollapsed)) {
+                if (item.checked[k] && (item.expanded[k] || !Helpers.isBlocked(item.values[k], walls))
+                        && (item.expanded[k] || includeCollapsed)) {
                     ok = true;
                 }
                 if (ok) {
