@@ -17,7 +17,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
    public boolean stopped = false;
 
    // True after the user cancelled a send, until the sending thread reports back
-   private boolean pending = false;
+   private boolean cancelled = false;
 
    private StringBuffer buffer = new StringBuffer();
    /**
@@ -39,7 +39,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
     */
    public final void send(String address, String message) {
       // A cancelled send blocks new sends until finishSend clears the flag.
-      if (pending) {
+      if (cancelled) {
          controller.showMessage(null, StringTable.format(96, "<app_name>", Config.appName), 0);
          return;
       }
@@ -78,7 +78,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
       // SMS can't contain new lines
       message = message.replace('\n', ' ');
 
-      pending = false; // Reset
+      cancelled = false; // Reset
       controller.beginTask(1);
       controller.showProgress(this, StringTable.get(144));
       RecentScreen.add(item);
@@ -136,10 +136,10 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
 
          // A missing, non-numeric or out-of-byte-range version throws; the exception is caught
          // below and leads to the unreadable-message alert.
-         final byte HEAD = Byte.parseByte(text.substring(text.lastIndexOf(';') + 1));
+         final byte version = Byte.parseByte(text.substring(text.lastIndexOf(';') + 1));
 
          // Only versions up to 2 are supported
-         if (HEAD <= 2) {
+         if (version <= 2) {
             item = new InboxItem();
 
             item.mode = 0;
@@ -168,7 +168,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
                entry = new Kind15Item();
 
             } else {
-               // Any type other than 13 or 15 becomes a BasicEntry carrying just that type.
+               // Any type other than 13 or 15 becomes a GenericItem carrying just that type.
                entry = new GenericItem(type);
             }
 
@@ -245,7 +245,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
 
    public final void cancel(boolean won) {
       // Marks the send as cancelled so finishSend shows nothing and leaves the screen alone.
-      pending = true;
+      cancelled = true;
       controller.endTask(1);
       controller.dismiss();
    }
@@ -306,12 +306,11 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
     * Alerts user that SMS couldn't be sent because of the specific given
     * exception.
     */
-   static void finishSend(SmsChannel channel, Exception e, boolean END_NORMALLY) {
-      // If the user cancelled, no alert or screen change happens. pending is cleared in every
+   static void finishSend(SmsChannel channel, Exception e, boolean endNormally) {
+      // If the user cancelled, no alert or screen change happens. cancelled is cleared in every
       // case. A null exception with endNormally false still shows an alert.
-      final boolean shouldEndNormally = END_NORMALLY;
-      if (!channel.pending) {
-         if (!shouldEndNormally) {
+      if (!channel.cancelled) {
+         if (!endNormally) {
             // Restore previous screen
             channel.controller.back(false);
          }
@@ -324,7 +323,7 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
          // Inform user of error happened when sending SMS
          String errorText = null;
 
-         if (shouldEndNormally) {
+         if (endNormally) {
             if (e != null && Flags.smsRestoreWarning) {
                errorText = StringTable.get(73);
             }
@@ -349,6 +348,6 @@ public final class SmsChannel extends BaseScreen implements Timed, Action, Runna
          display.dialogs.close();
       }
 
-      channel.pending = false;
+      channel.cancelled = false;
    }
 }
