@@ -176,7 +176,6 @@ public final class ReconnectState extends BaseScreen
     {
         ((GameDisplay)super.controller).resetView();
         ((GameDisplay)super.controller).setMode(1);
-        GameDisplay overlayManager = (GameDisplay)super.controller;
     }
 
     public final void onRefresh(boolean flag)
@@ -229,26 +228,26 @@ public final class ReconnectState extends BaseScreen
 
     
     /**
-     * Returns true when starting may go ahead. Otherwise a status packet (1 or 2) is sent and
-     * false is returned.
+     * Returns true to run again after the same delay when no status packet is due. Otherwise a
+     * status packet (1 or 2) is sent and false is returned; its reply schedules the next check.
      */
     public final boolean onTimer(int i) {
-        char flag = '\0';
-        boolean flag1 = true;
+        byte status = 0;
+        boolean again = true;
         if(((GameDisplay)super.controller).clientState.state == 4 && !Protocol.online && !Protocol.roaming) {
-            flag = '\001';
+            status = 1;
         } else if(((GameDisplay)super.controller).clientState.state == 4 && ((GameDisplay)super.controller).sessionCount == 0) {
-            flag = '\001';
+            status = 1;
         } else if(((GameDisplay)super.controller).clientState.mode == 1) {
-            flag = '\002';
+            status = 2;
         }
-        if(flag > 0) {
-            flag1 = false;
+        if(status > 0) {
+            again = false;
             pendingPacket = new ProtocolMessage();
-            pendingPacket.status = (byte)flag;
+            pendingPacket.status = status;
             ((GameDisplay)super.controller).getSender().send(pendingPacket, this, 10);
         }
-        return flag1;
+        return again;
     }
     
 }

@@ -111,8 +111,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
             result = -2;
         } else if (server.isSameAs(state.home) || store.isSameAs(state.home)) {
             if (!Protocol.offline) {
-                boolean connected;
-                if (!(connected = ((GameDisplay) super.controller).isConnected(false))) {
+                if (!((GameDisplay) super.controller).isConnected(false)) {
                     if (state.storage.getState() != 1) {
                         message = StringTable.get(78);
                         result = -2;
@@ -121,8 +120,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
                     }
                 }
             } else {
-                boolean connected;
-                if (!(connected = ((GameDisplay) super.controller).isConnected(true))) {
+                if (!((GameDisplay) super.controller).isConnected(true)) {
                     result = -2;
                 }
             }
@@ -573,7 +571,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
 
         // Cleared before submitting so onRecord does not discard the new request.
         isCancelled = false;
-        ((Packet) pendingRequest).completed = false;
+        pendingRequest.completed = false;
 
         ((GameDisplay) super.controller).getSender().send(pendingRequest, this, 50);
     }
@@ -640,8 +638,7 @@ public final class ServerSession extends BaseScreen implements PacketHandler, Ti
         boolean retry = true;
 
         if (softKey == 1) {
-            boolean connected;
-            if ((connected = ((GameDisplay) super.controller).isConnected(false))) {
+            if (((GameDisplay) super.controller).isConnected(false)) {
                 retry = false;
                 super.controller.setBusy(false);
 
