@@ -56,7 +56,7 @@ public final class AddressBookStore {
             RecordStoreHandle handle = store.open("polaris_abook", false);
             if (handle == null) {
                 int status = store.find("polaris_abook");
-                if (status == -1) saveAll();
+                if (status == -1) createEmpty();
             } else {
                 boolean ok = readBooks(handle);
                 if (!ok) clearBooks();
@@ -314,7 +314,7 @@ public final class AddressBookStore {
      * int 0. That is format 0 with a count of 0. If anything fails, the store is deleted, so no
      * partial store is left.
      */
-    private static final void saveAll() {
+    private static final void createEmpty() {
         clearBooks();
 
         try {
@@ -346,7 +346,7 @@ public final class AddressBookStore {
      * format only when at least one entry loaded.
      */
     public static void load() {
-        saveAll();
+        createEmpty();
         int loaded = 0;
 
         RecordStoreHandle records = null;

@@ -93,10 +93,10 @@ public final class ResourceLoader2 implements PacketHandler {
 				try {
 					DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf));
 
-					int start = in.readShort();
-					String[] updatedTags = new String[start];
+					int count = in.readShort();
+					String[] updatedTags = new String[count];
 
-					for (int i = 0; i < start; i++) {
+					for (int i = 0; i < count; i++) {
 						String tag = in.readUTF();
 						String version = in.readUTF();
 						short resVersion = in.readShort();
@@ -140,7 +140,7 @@ public final class ResourceLoader2 implements PacketHandler {
 							String fileName = "/" + path;
 							if (tag.equals("sounds")) {
 								if ("/s/sound.bin".equals(fileName)) {
-									Codes.load((byte[]) resource);
+									Codes.load(resource);
 									// Record 0 holds sound.bin and sound i goes to record i + 1,
 									// e.g. 5 codes need 6 records.
 									int soundCount = Codes.count() + 1;
@@ -210,7 +210,7 @@ public final class ResourceLoader2 implements PacketHandler {
 	/**
 	 * A text reply counts as failure and wakes the waiting load.
 	 */
-	public final void onText( Packet packet, byte command, String hex ) {
+	public final void onText( Packet packet, byte command, String text ) {
 		status = 0;
 		synchronized (lock) {
 			lock.notify();

@@ -92,7 +92,7 @@ public final class RmsResourceUtil {
 	 * recIdx 0 maps to record 3. Example: recIdx 2 on a 3-record store adds two empty records,
 	 * then sets record 5.
 	 */
-	public static void loadRecordInto(RecordStoreHandle rs, byte[] dst, int recIdx) {
+	public static void writeRecord(RecordStoreHandle rs, byte[] data, int recIdx) {
 		int needed = recIdx + 3;
 		int idx = rs.getNumRecords();
 		int result = 0;
@@ -101,7 +101,7 @@ public final class RmsResourceUtil {
 			idx++;
 		}
 		if (result == 0) {
-			result = rs.setRecord(needed, dst, 0, dst.length);
+			result = rs.setRecord(needed, data, 0, data.length);
 		}
 		// Only result -3 marks the loader finished; other failures are dropped.
 		if (result != 0 && result == -3) {

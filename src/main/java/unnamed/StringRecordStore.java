@@ -131,7 +131,7 @@ public class StringRecordStore {
         }
 
         if (found != -1) {
-            RmsResourceUtil.loadRecordInto(this.store, data, found);
+            RmsResourceUtil.writeRecord(this.store, data, found);
         } else {
             if (this.recordCount == this.records.length) {
                 found = this.records.length;
@@ -141,7 +141,7 @@ public class StringRecordStore {
             }
 
             this.records[this.recordCount] = key;
-            RmsResourceUtil.loadRecordInto(this.store, data, this.recordCount);
+            RmsResourceUtil.writeRecord(this.store, data, this.recordCount);
             ++this.recordCount;
         }
     }
@@ -156,7 +156,7 @@ public class StringRecordStore {
             }
 
             this.records[index] = key;
-            RmsResourceUtil.loadRecordInto(this.store, data, index);
+            RmsResourceUtil.writeRecord(this.store, data, index);
         }
 
     }
