@@ -230,16 +230,16 @@ public abstract class CanvasBase implements Scrollable {
         int code = key & 0xFFFF;
         switch (key & 0xFF0000) {
             case 0x10000:
-                handleLeftKey(type);
+                handleUpKey(type);
                 break;
             case 0x30000:
-                handleRightKey(type);
+                handleDownKey(type);
                 break;
             case 0x20000:
-                handleMenuKey(type);
+                handleLeftKey(type);
                 break;
             case 0x40000:
-                handleSelectKey(type);
+                handleRightKey(type);
                 break;
             case 0x50000:
                 handleCommand(type);
@@ -265,16 +265,16 @@ public abstract class CanvasBase implements Scrollable {
         }
     }
 
+    protected void handleUpKey(int type) {
+    }
+
+    protected void handleDownKey(int type) {
+    }
+
     protected void handleLeftKey(int type) {
     }
 
     protected void handleRightKey(int type) {
-    }
-
-    protected void handleMenuKey(int type) {
-    }
-
-    protected void handleSelectKey(int type) {
     }
 
     protected void handleCommand(int type) {

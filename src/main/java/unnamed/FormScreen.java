@@ -68,7 +68,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
       accentColor = noColor;
       alignLeft = super.canvas.leftAligned;
 
-      // Fixed at three slots; handleRightKey also stops at index 3.
+      // Fixed at three slots; handleDownKey also stops at index 3.
       viewports = new Viewport[3];
 
       showBorders = true;
@@ -105,7 +105,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
 
    public final int dispatchKey(int keyCode) {
       // Returns 0 only when more scrolling remains in that direction. The key codes are the ones
-      // handleLeftKey and handleRightKey start the repeater with.
+      // handleUpKey and handleDownKey start the repeater with.
       int action = -1;
 
       if (focusIndex < 0) {
@@ -145,7 +145,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
 
    // C U S T O M   E V E N T S   R E C E I V I N G
 
-   protected final void handleLeftKey(int keyState) {
+   protected final void handleUpKey(int keyState) {
       if (keyState == 1) {
          int lastFocussed = focusIndex;
          // Go up the viewports list
@@ -178,7 +178,7 @@ public abstract class FormScreen extends CanvasBase implements Scrollable {
       }
    }
 
-   protected final void handleRightKey(int keyState) {
+   protected final void handleDownKey(int keyState) {
       if (keyState == 1) {
          int next;
          // While content remains below, the key scrolls and focus stays put. Viewports are reached

@@ -97,7 +97,7 @@ public final class ItemListScreen extends CanvasBase {
             tuning.select(selectedIndex);
     }
 
-    protected final void handleLeftKey(int i) {
+    protected final void handleUpKey(int i) {
         if(i == 2 && selectedIndex > 0) {
             selectedIndex--;
             refreshItems();
@@ -105,7 +105,7 @@ public final class ItemListScreen extends CanvasBase {
         }
     }
 
-    protected final void handleRightKey(int i) {
+    protected final void handleDownKey(int i) {
         // Keeps selectedIndex within 0..1.
         if(i == 2 && selectedIndex < 1) {
             selectedIndex++;

@@ -89,13 +89,13 @@ public final class MapView extends NavigationScreen2 {
         }
     }
 
-    protected final void handleLeftKey(int type) {
+    protected final void handleUpKey(int type) {
         if (type == 2) {
             this.displaySettings.show();
         }
     }
 
-    protected final void handleRightKey(int type) {
+    protected final void handleDownKey(int type) {
         if (type == 2 && this.displaySettings.displayMode == 2) {
             this.displaySettings.hide();
             repaint();

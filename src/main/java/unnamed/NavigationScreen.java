@@ -252,14 +252,14 @@ public final class NavigationScreen extends NavigationScreen2 {
     }
   }
 
-  protected final void handleLeftKey(int button) {
+  protected final void handleUpKey(int button) {
     if (button == 2) {
       // Relies on init having created displaySettings.
       displaySettings.show();
     }
   }
 
-  protected final void handleRightKey(int button) {
+  protected final void handleDownKey(int button) {
     // Only mode 2 is closed by this key.
     if ((button == 2) && (displaySettings.displayMode == 2)) {
       displaySettings.hide();

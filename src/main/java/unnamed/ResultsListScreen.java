@@ -146,7 +146,7 @@ public final class ResultsListScreen extends ScrollableItemList
     }
   }
 
-  protected void handleMenuKey(int pointerId) {
+  protected void handleLeftKey(int pointerId) {
     switch (pointerId) {
     case 2: 
       if (app.retryTask != null) {
@@ -157,7 +157,7 @@ public final class ResultsListScreen extends ScrollableItemList
     }
   }
   
-  protected void handleSelectKey(int pointerId) {
+  protected void handleRightKey(int pointerId) {
     switch (pointerId) {
     case 2: 
       if (app.retryTask != null) {

@@ -997,9 +997,9 @@ protected void handleKey(int type, int key)
 }
 
 /**
- * Invoked to handle left key modes
+ * Invoked to handle the up key
  **/
-protected final void handleLeftKey(int type)
+protected final void handleUpKey(int type)
 {
 	int mode = keyHandler.consume(0x10000);
 
@@ -1025,9 +1025,9 @@ protected final void handleLeftKey(int type)
 }
 
 /**
- * Invoked to handle right key modes
+ * Invoked to handle the down key
  **/
-protected final void handleRightKey(int type)
+protected final void handleDownKey(int type)
 {
 	int mode = keyHandler.consume(0x30000);
 
@@ -1201,9 +1201,9 @@ private final boolean moveFocus(boolean shift)
 }
 
 /**
- * Invoked to handle the scroll key
+ * Invoked to handle the right key
  **/
-protected void handleSelectKey(int type)
+protected void handleRightKey(int type)
 {
 	int offset = keyHandler.consume(0x40000);
 
@@ -1230,13 +1230,13 @@ protected void handleSelectKey(int type)
 		return;
 	}
 
-	super.handleSelectKey(type);
+	super.handleRightKey(type);
 }
 
 /**
- * Invoked to handle the menu key
+ * Invoked to handle the left key
  **/
-protected void handleMenuKey(int type)
+protected void handleLeftKey(int type)
 {
 	int offset = keyHandler.consume(0x20000);
 
@@ -1262,7 +1262,7 @@ protected void handleMenuKey(int type)
 
 	} // if(offset != 0)
 
-	super.handleMenuKey(type);
+	super.handleLeftKey(type);
 }
 
 /**
