@@ -325,7 +325,6 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
       break;
     case 3:
     	// Lists characters that have no glyph, per key map, from string table entries 0 to 606.
-    	CanvasBase canvas = this;
     	Font cmaps[] = new Font[]{ 
     			Config.textKeyMap,
     			Config.titleKeyMap,
@@ -382,16 +381,15 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
 		}
 		// With nothing missing in any map, the summary becomes a single line.
 		if(!printed)sum=new StringBuffer("All chars are supported");
-		((GameDisplay) canvas.display).dialogs.showMessage( "UnSupported Chars", sum.toString() );
+		((GameDisplay) display).dialogs.showMessage( "UnSupported Chars", sum.toString() );
 		break;
     
     case 2:
     	{
-    		DeveloperSettingsScreen self = this;
     		// Only rows of type 3 are input fields. Their text is copied back by row id.
-    		for (int i = 0; i < self.items.length; i++) {
+    		for (int i = 0; i < items.length; i++) {
 				ListItem item;
-				if((item=self.items[i])!=null&&item.kind == 3)
+				if((item=items[i])!=null&&item.kind == 3)
 				{
 					String it2;
 					InputField inp=(InputField)item;
@@ -399,12 +397,12 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
 					switch (item.id) {
 		            
 		            case 0: 
-		              self.navServer = inp.text;
+		              navServer = inp.text;
 		              break;
 		              
 		            case 1: 
 
-		              self.userName = inp.text;
+		              userName = inp.text;
 		              break;
 		              
 		            default:
@@ -413,11 +411,11 @@ public final class DeveloperSettingsScreen extends ScrollableItemList
 		              // Null text keeps the previous number. Non-numeric text makes parseInt throw
 		              // NumberFormatException.
 		              if (it2!=null)
-		              self.bufferSize = Integer.parseInt(it2);
+		              bufferSize = Integer.parseInt(it2);
 		              break;
 		            case 7: 
 		              if (it2!=null)
-			              self.httpBufferSize = Integer.parseInt(it2);
+			              httpBufferSize = Integer.parseInt(it2);
 		              break;
 		            case 8: 
 		              if (it2!=null)

@@ -55,153 +55,151 @@ public final class MenuCanvas extends FormScreen {
     }
 
     protected final void refresh() {
-        MenuCanvas t = this;
-
         int state = owner.state;
         int flags = owner.flags;
 
         // Layout is updated on every call, but the item list is rebuilt only when state or flags
         // differ from the last build.
-        if (t.lastState != state || t.lastFlags != flags) {
-            t.titleItem.setContent(null, false);
+        if (lastState != state || lastFlags != flags) {
+            titleItem.setContent(null, false);
 
             // Only value blocks are cleared. Labels past itemCount keep old text, but paint and
             // layout stop at itemCount.
-            for (int i = 0; i < t.valueItems.length; ++i) {
-                t.valueItems[i].setContent(null, false);
+            for (int i = 0; i < valueItems.length; ++i) {
+                valueItems[i].setContent(null, false);
             }
             // Resetting the count makes addItem refill slots from index 0.
-            t.itemCount = 0;
+            itemCount = 0;
 
             switch (state) {
                 case 499:
-                    t.titleItem.setContent(StringTable.getOptional(637));
+                    titleItem.setContent(StringTable.getOptional(637));
 
-                    t.addItem((short) 515, true, (short) 638);
+                    addItem((short) 515, true, (short) 638);
                     break;
 
                 case 100:
                     if (BuildFlags.featureB) {
                         if (useShortLabels) {
-                            t.addItem((short) 603, false, (short) 604);
+                            addItem((short) 603, false, (short) 604);
                         } else {
-                            t.addItem((short) 603, false, (short) 609);
+                            addItem((short) 603, false, (short) 609);
                         }
                     }
 
                     if (BuildFlags.featureC) {
-                        t.addItem((short) 606, false, (short) 607);
+                        addItem((short) 606, false, (short) 607);
                     }
                     
-                    t.addItem((short) 485, true, (short) 598);
-                    t.addItem((short) 494, true, (short) 601);
+                    addItem((short) 485, true, (short) 598);
+                    addItem((short) 494, true, (short) 601);
                     if (useShortLabels) {
-                        t.addItem((short) 483, true, (short) 596);
+                        addItem((short) 483, true, (short) 596);
                     } else {
-                        t.addItem((short) 483, true, (short) 608);
+                        addItem((short) 483, true, (short) 608);
                     }
-                    t.addItem((short) 486, true, (short) 600);
+                    addItem((short) 486, true, (short) 600);
                     if (BuildFlags.featureA) {
-                        t.addItem((short) 525, true, (short) 602);
+                        addItem((short) 525, true, (short) 602);
                     }
                     break;
 
                 case 600:
-                    t.titleItem.setContent(StringTable.getOptional(626), false);
+                    titleItem.setContent(StringTable.getOptional(626), false);
 
-                    t.addItem((short) 493, true, (short) 628);
-                    t.addItem((short) 494, true, (short) 668);
-                    t.addItem((short) 495, true, (short) 629);
-                    t.addItem((short) 486, true, (short) 627);
+                    addItem((short) 493, true, (short) 628);
+                    addItem((short) 494, true, (short) 668);
+                    addItem((short) 495, true, (short) 629);
+                    addItem((short) 486, true, (short) 627);
                     break;
 
                 case 650:
-                    t.titleItem.setContent(StringTable.getOptional(620), false);
+                    titleItem.setContent(StringTable.getOptional(620), false);
 
                     // Bit 2 alone adds four rows and bit 1 alone adds one. Both together add all
                     // seven rows.
                     if ((flags & 2) != 0) {
-                        t.addItem((short) 470, true, (short) 666);
-                        t.addItem(Protocol.getRetryCode(), true, (short) 667);
-                        t.addItem((short) 371, true, (short) 622);
-                        t.addItem((short) 388, true, (short) 625);
+                        addItem((short) 470, true, (short) 666);
+                        addItem(Protocol.getRetryCode(), true, (short) 667);
+                        addItem((short) 371, true, (short) 622);
+                        addItem((short) 388, true, (short) 625);
                     }
 
                     if ((flags & 1) != 0) {
-                        t.addItem((short) 379, true, (short) 621);
+                        addItem((short) 379, true, (short) 621);
                         if ((flags & 2) != 0) {
-                            t.addItem((short) 380, true, (short) 624);
-                            t.addItem((short) 381, true, (short) 623);
+                            addItem((short) 380, true, (short) 624);
+                            addItem((short) 381, true, (short) 623);
                         }
                     }
                     break;
 
                 case 651:
-                    t.titleItem.setContent(StringTable.getOptional(646));
+                    titleItem.setContent(StringTable.getOptional(646));
 
-                    t.addItem((short) 213, true, (short) 647);
-                    t.addItem((short) 215, true, (short) 648);
+                    addItem((short) 213, true, (short) 647);
+                    addItem((short) 215, true, (short) 648);
                     break;
 
                 case 610:
-                    t.titleItem.setContent(StringTable.getOptional(669), false);
+                    titleItem.setContent(StringTable.getOptional(669), false);
 
-                    t.addItem((short) 212, true, (short) 670);
-                    t.addItem((short) 211, false, (short) 671);
-                    t.addItem((short) 210, false, (short) 672);
-                    t.addItem((short) 382, true, (short) 673);
+                    addItem((short) 212, true, (short) 670);
+                    addItem((short) 211, false, (short) 671);
+                    addItem((short) 210, false, (short) 672);
+                    addItem((short) 382, true, (short) 673);
                     break;
 
                 case 300:
-                    t.titleItem.setContent(StringTable.get(630));
+                    titleItem.setContent(StringTable.get(630));
 
-                    t.addItem((short) 244, true, (short) 633);
-                    t.addItem((short) 245, true, (short) 631);
-                    t.addItem((short) 392, true, (short) 634);
-                    t.addItem((short) 370, true, (short) 632);
+                    addItem((short) 244, true, (short) 633);
+                    addItem((short) 245, true, (short) 631);
+                    addItem((short) 392, true, (short) 634);
+                    addItem((short) 370, true, (short) 632);
 
-                    t.addItem((short) 635, false, (short) 636);
+                    addItem((short) 635, false, (short) 636);
                     break;
 
                 case 601:
-                    t.titleItem.setContent(StringTable.getOptional(613));
+                    titleItem.setContent(StringTable.getOptional(613));
 
-                    t.addItem((short) 218, true, (short) 614);
-                    t.addItem((short) 219, true, (short) 617);
-                    t.addItem((short) 222, true, (short) 619);
-                    t.addItem((short) 224, true, (short) 616);
-                    t.addItem((short) 217, true, (short) 618);
+                    addItem((short) 218, true, (short) 614);
+                    addItem((short) 219, true, (short) 617);
+                    addItem((short) 222, true, (short) 619);
+                    addItem((short) 224, true, (short) 616);
+                    addItem((short) 217, true, (short) 618);
 
-                    t.addItem((short) 612, false, (short) 615);
+                    addItem((short) 612, false, (short) 615);
                     break;
 
                 case 602:
-                    t.titleItem.setContent(StringTable.getOptional(641));
+                    titleItem.setContent(StringTable.getOptional(641));
 
-                    t.addItem((short) 388, true, (short) 644);
-                    t.addItem((short) 371, true, (short) 645);
+                    addItem((short) 388, true, (short) 644);
+                    addItem((short) 371, true, (short) 645);
                     break;
 
                 case 910:
-                    t.titleItem.setContent("");
+                    titleItem.setContent("");
                     // A label of -1 makes addItem use an empty label.
-                    t.addItem((short) -1, false, (short) 656);
+                    addItem((short) -1, false, (short) 656);
                     break;
             }
 
             // For example, a width of 240 leaves 240 - 18 - 8 = 214 for text.
-            int width = t.width - 18 - 8/* scrollbar width */;
-            LayoutUtil.layout(t.titleItem, t.labelFont, 10, width);
+            int width = this.width - 18 - 8/* scrollbar width */;
+            LayoutUtil.layout(titleItem, labelFont, 10, width);
             
             // Only slots filled by this rebuild are laid out.
-            for (int i = 0; i < t.itemCount; ++i) {
-                LayoutUtil.layout(t.labelItems[i], t.labelFont, 10, width);
-                LayoutUtil.layout(t.valueItems[i], t.valueFont, 30, width);
+            for (int i = 0; i < itemCount; ++i) {
+                LayoutUtil.layout(labelItems[i], labelFont, 10, width);
+                LayoutUtil.layout(valueItems[i], valueFont, 30, width);
             }
 
             // Recorded after the rebuild so the next refresh with the same values skips it.
-            t.lastState = state;
-            t.lastFlags = flags;
+            lastState = state;
+            lastFlags = flags;
         }
     }
 

@@ -109,8 +109,7 @@ public abstract class NavigationScreen2 extends CanvasBase implements Cancellabl
         super(id, null);
         // screen must be a ServerSession or the cast throws.
         this.app = (ServerSession) screen;
-        ServerSession server;
-        this.navState = (server = this.app).state;
+        this.navState = this.app.state;
         this.gpsInfo = this.navState.componentState;
         this.arrowPoints = new int[4][2];
 
@@ -298,14 +297,13 @@ public abstract class NavigationScreen2 extends CanvasBase implements Cancellabl
                 }
 
                 if (index == 1) {
-                    NavigationScreen2 screen = this;
-                    screen.buttons[1].setLabel(StringTable.getLabel((short) (Protocol.soundOn ? 519 : 517)));
-                    screen.refreshCommands();
+                    buttons[1].setLabel(StringTable.getLabel((short) (Protocol.soundOn ? 519 : 517)));
+                    refreshCommands();
                     int w;
                     int h;
                     // Repaints only the sound icon area, which ends at (iconPosX, iconPosY) and
                     // reaches one icon size plus 2 px up and left.
-                    screen.canvas.repaint((screen.iconPosX - (w = screen.soundOffIcon.getWidth() + 2)), (screen.iconPosY - (h = screen.soundOffIcon.getHeight() + 2)), w, h);
+                    canvas.repaint((iconPosX - (w = soundOffIcon.getWidth() + 2)), (iconPosY - (h = soundOffIcon.getHeight() + 2)), w, h);
                 }
 
                 if (index == 8) {
@@ -643,15 +641,13 @@ public abstract class NavigationScreen2 extends CanvasBase implements Cancellabl
     }
 
     protected final void drawDirection(Graphics g, int color) {
-        Graphics graphics = g;
-        NavigationScreen2 screen = this;
         int textStart = -1;
-        if (screen.turnIcon != null) {
+        if (turnIcon != null) {
             // Centres the icon vertically on the text rows (anchor 6 is VCENTER|LEFT).
-            int iconY = 2 + (screen.rowHeight * screen.font.height >> 1);
+            int iconY = 2 + (rowHeight * font.height >> 1);
             int iconX;
-            textStart = (iconX = screen.iconX) + screen.turnIcon.getWidth() + 6;
-            graphics.drawImage(screen.turnIcon, iconX, iconY, 6);
+            textStart = (iconX = this.iconX) + turnIcon.getWidth() + 6;
+            g.drawImage(turnIcon, iconX, iconY, 6);
         }
 
         int textX = textStart;

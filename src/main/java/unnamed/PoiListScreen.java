@@ -66,46 +66,45 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
      * downloadAfterSet instead shows a message or waits for a position.
      */
     public final void refreshLocation() {
-        PoiListScreen self = this;
         boolean downloadAfterSet = true;
         // No location while offline: status 6, no request.
-        if (self.getLocation() == null && !Protocol.online) {
-            self.controller.showMessage((Image) null, StringTable.get(109), 4);
+        if (getLocation() == null && !Protocol.online) {
+            controller.showMessage((Image) null, StringTable.get(109), 4);
             downloadAfterSet = false;
-            self.status = 6;
-            self.retryPending();
-        } else if (self.getLocation() == self.locator.lastLocation) {
-            if (!((GameDisplay) self.controller).hasNetwork(false)) {
+            status = 6;
+            retryPending();
+        } else if (getLocation() == locator.lastLocation) {
+            if (!((GameDisplay) controller).hasNetwork(false)) {
                 if (Protocol.online) {
-                    if (self.locator.buffer.isValid()) {
+                    if (locator.buffer.isValid()) {
                         // Uses the locator's valid buffer as a kind 16 item, which getStatusIcon
                         // and getStatusText treat like kind 12.
                         ListItem2 current = new GenericItem((byte) 16);
                         GridPoint point;
-                        (point = new GridPoint()).setFrom(self.locator.buffer);
+                        (point = new GridPoint()).setFrom(locator.buffer);
                         current.sortIndex = point.y;
                         current.minPriority = point.x;
-                        self.setLocation(current);
+                        setLocation(current);
                     } else {
                         // Asks for a position and sends nothing now; on success onRefresh calls
                         // refreshLocation again.
-                        self.controller.showProgress(self, StringTable.get(135));
-                        ((GameDisplay) self.controller).requestLocation(self, true, 50, false);
+                        controller.showProgress(this, StringTable.get(135));
+                        ((GameDisplay) controller).requestLocation(this, true, 50, false);
                         downloadAfterSet = false;
                     }
                 } else {
-                    self.controller.showAlert((Image) null, StringTable.get(108), 1, -1);
+                    controller.showAlert((Image) null, StringTable.get(108), 1, -1);
                     downloadAfterSet = false;
-                    self.status = 7;
-                    self.retryPending();
+                    status = 7;
+                    retryPending();
                 }
             }
         }
 
         // Always fetches the first page: start 0, mode -1.
         if (downloadAfterSet) {
-            self.requestPois(0, -1);
-            Screens.openQuery(self.currentQuery());
+            requestPois(0, -1);
+            Screens.openQuery(currentQuery());
         }
 
     }
@@ -272,8 +271,7 @@ public final class PoiListScreen extends BaseScreen implements PacketHandler, Ti
             this.pendingRequest = true;
         }
 
-        PoiNode selected;
-        this.pendingQuery.categoryId = (selected = this.getCategory()).id;
+        this.pendingQuery.categoryId = this.getCategory().id;
         this.pendingQuery.kind = this.getLocation();
         // An absent query is sent as an empty string.
         this.pendingQuery.minPriority = this.currentQuery() != null ? this.currentQuery() : "";
