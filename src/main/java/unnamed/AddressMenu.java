@@ -104,29 +104,29 @@ public final class AddressMenu extends ScrollableItemList
         if((k = poiList.endIndex - poiList.firstIndex) > 0)
         {
             setHeader(StringTable.format(163, "<ADDRS_FOUND>", String.valueOf(k)), -1);
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer text = new StringBuffer();
             for(int j = 0; j < k; j++)
             {
                 Record point = poiList.resultItems[j];
-                stringbuffer.setLength(0);
-                stringbuffer.append(point.formatName(false));
+                text.setLength(0);
+                text.append(point.formatName(false));
                 if(point.address != null && point.address.trim().length() > 0)
                 {
-                    stringbuffer.append(", ");
-                    stringbuffer.append(point.address);
+                    text.append(", ");
+                    text.append(point.address);
                 }
                 // A distance of -1 means no distance is shown.
                 if(point.distance != -1)
                 {
-                    stringbuffer.append(", ");
-                    stringbuffer.append(new String(LayoutUtil.formatDistance(point.distance)));
+                    text.append(", ");
+                    text.append(new String(LayoutUtil.formatDistance(point.distance)));
                 }
                 if(point.note != null && point.note.trim().length() > 0)
                 {
-                    stringbuffer.append(", ");
-                    stringbuffer.append(point.note);
+                    text.append(", ");
+                    text.append(point.note);
                 }
-                items[j].setContent(poiList.iconFor(point), stringbuffer.toString(), 0);
+                items[j].setContent(poiList.iconFor(point), text.toString(), 0);
             }
 
             for(int l = 0; l < 8; l++)
@@ -189,15 +189,15 @@ public final class AddressMenu extends ScrollableItemList
         switch(i)
         {
         // scrollPage(false) pages forward and true pages back, matching onItemFocused.
-        case 7: // '\007'
+        case 7:
             poiList.scrollPage(false);
             break;
 
-        case 6: // '\006'
+        case 6:
             poiList.scrollPage(true);
             break;
 
-        case 5: // '\005'
+        case 5:
             if(flag)
             {
                 PoiListScreen screen = poiList;
@@ -213,7 +213,7 @@ public final class AddressMenu extends ScrollableItemList
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(flag)
             {
                 PoiListScreen screen = poiList;
@@ -228,7 +228,7 @@ public final class AddressMenu extends ScrollableItemList
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(flag)
             {
                 PoiListScreen screen = poiList;
@@ -243,7 +243,7 @@ public final class AddressMenu extends ScrollableItemList
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(flag)
             {
                 PoiListScreen screen = poiList;
@@ -265,12 +265,12 @@ public final class AddressMenu extends ScrollableItemList
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(flag)
                 poiList.showSelectedItem();
             break;
 
-        case 0: // '\0'
+        case 0:
             if(flag)
             {
                 poiList.handleSelect();

@@ -20,11 +20,11 @@ final class InputFormListener implements CommandListener {
     private final Command cancelCommand;
     private final Command resetCommand;
 
-    InputFormListener(Command okCommand, TextField nameField, TextField tokenField, Object object, MidletHandle midlet, Displayable previous, Command cancelCommand, Command resetCommand) {
+    InputFormListener(Command okCommand, TextField nameField, TextField tokenField, Object lock, MidletHandle midlet, Displayable previous, Command cancelCommand, Command resetCommand) {
         this.okCommand = okCommand;
         this.nameField = nameField;
         this.tokenField = tokenField;
-        this.lock = object;
+        this.lock = lock;
         this.midlet = midlet;
         this.previous = previous;
         this.cancelCommand = cancelCommand;

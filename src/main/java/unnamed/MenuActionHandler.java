@@ -12,20 +12,16 @@ final class MenuActionHandler implements Action {
      * 1 before opening its screen.
      */
     public final void onConfirm() {
-        GameDisplay display;
         if (Config.has((short) 13)) {
-            display = this.owner;
-            display.setMode(1);
+            this.owner.setMode(1);
             this.owner.dialogs.showMessage(Config.getString((short) 13),
                     StringTable.get(4));
         } else if (Config.has((short) 2)) {
-            display = this.owner;
-            display.setMode(1);
-            ReconnectState screen = (ReconnectState) display.getScreen(100);
+            this.owner.setMode(1);
+            ReconnectState screen = (ReconnectState) this.owner.getScreen(100);
             screen.showStatus();
         } else {
-            display = this.owner;
-            display.setMode(1);
+            this.owner.setMode(1);
             ListEditor screen = (ListEditor) this.owner.getScreen(212);
             screen.open();
         }
@@ -35,8 +31,7 @@ final class MenuActionHandler implements Action {
      * Cancelling sets state 1, then shows screen 0.
      */
     public final void onCancel() {
-        GameDisplay display = this.owner;
-        display.setMode(1);
+        this.owner.setMode(1);
         this.owner.showScreen(0, false, false);
     }
 }

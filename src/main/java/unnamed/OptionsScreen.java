@@ -246,8 +246,7 @@ public final class OptionsScreen extends ScrollableItemList {
             item17.setTextId(zoomTextId, 0, 0);
         }
 
-        Row optionRow;
-        (optionRow = this.entries[0]).setText(Protocol.optionLabels[Protocol.optionIndex], 2, 0);
+        this.entries[0].setText(Protocol.optionLabels[Protocol.optionIndex], 2, 0);
         // Bits of flagMask map to rows: 1 to row 4, 2 to row 5, 4 to row 6, 8 to row 7 and 16 to
         // row 2, the same bits onItemFocused passes to toggleFlags.
         ListItem item4;
@@ -470,8 +469,7 @@ public final class OptionsScreen extends ScrollableItemList {
             }
             case 16: {
                 BaseScreen screen = this.controller;
-                ChoiceScreen choice;
-                (choice = (ChoiceScreen)((GameDisplay)screen.controller)
+                ((ChoiceScreen)((GameDisplay)screen.controller)
                     .getScreen(215)).openedFromSettings = true;
                 screen.controller.showScreen(215);
                 break;

@@ -61,8 +61,7 @@ public final class PreferencesMenu extends ScrollableItemList {
                     return;
                 }
 
-                ListEditor editor;
-                (editor = (ListEditor) ((GameDisplay) (screen = this.host).controller).getScreen(212)).open();
+                ((ListEditor) ((GameDisplay) this.host.controller).getScreen(212)).open();
                 return;
             case 2:
                 this.display.navigate(100, 0);

@@ -38,9 +38,9 @@ public final class SettingsScreen extends ScrollableItemList {
 		// Row 0 is reloaded from the owner's preferences on every focus refresh.
 		items[0].setValue(owner.preferences.mode);
 		if (Config.focusFirstItem) {
-			selectItemById(((ListItem) items[0]).id, false);
+			selectItemById(items[0].id, false);
 		} else {
-			selectItemById(((ListItem) items[1]).id, false);
+			selectItemById(items[1].id, false);
 		}
 		paintCursor();
 	}

@@ -28,9 +28,8 @@ public final class SettingsScreen2 extends FormScreen {
      * Every action, whatever the command, sends config string 25 with text 4 through the midlet.
      */
     protected final void onCommand(ActionCommand command) {
-        BaseScreen screen = this.owner;
         String text = Config.getString((short)25);
-        ((GameDisplay) screen.controller).midlet.request(text, StringTable.get(4));
+        ((GameDisplay) this.owner.controller).midlet.request(text, StringTable.get(4));
     }
 
     protected final void paint(Graphics graphics) {
