@@ -9,22 +9,22 @@ public final class MainMenuScreen2 extends ScrollableItemList {
      * Mode values double as slots in commands, so handleButton can copy a command index straight
      * into mode.
      */
-    private static final int MODE_HUMAN = 4;
-    private static final int MODE_AUTO = 5;
+    private static final int MODE_NUMBER = 4;
+    private static final int MODE_CROSSING = 5;
 
-    private NearbyScreen           game;
+    private NearbyScreen           search;
     Row[]          rows;
     private ActionCommand[]    commands;
-    private OptionsListMenu         aboutScreen;
+    private OptionsListMenu         labelList;
     String[]                flagNames;
     Image[]                flagImages;
-    private RegionPicker      selectedFlag;
+    private RegionPicker      regionPicker;
     int                    selectedIndex;
-    private String               field2Text;
-    private String               field1Text;
-    private String               field5Text;
-    private String               field4Text;
-    private String               field3Text;
+    private String               streetText;
+    private String               cityText;
+    private String               numberText;
+    private String               postcodeText;
+    private String               crossText;
     private int                    mode;
 
     private boolean                needsRefresh;
@@ -37,8 +37,8 @@ public final class MainMenuScreen2 extends ScrollableItemList {
      */
     public MainMenuScreen2(int screenId, BaseScreen controller) {
         super(screenId, null, 2);
-        game = (NearbyScreen) controller;
-        mode = MODE_HUMAN;
+        search = (NearbyScreen) controller;
+        mode = MODE_NUMBER;
 
         // Add title
         setHeader(StringTable.get(162), -1);
@@ -54,60 +54,60 @@ public final class MainMenuScreen2 extends ScrollableItemList {
     protected final void init() {
     	super.init();
     	super.layoutViewport();
-        selectedFlag = new RegionPicker(this, StringTable.get(224));
-        selectedFlag.attach(this);
-		aboutScreen = new OptionsListMenu(this);
-		aboutScreen.bind(this);
+        regionPicker = new RegionPicker(this, StringTable.get(224));
+        regionPicker.attach(this);
+		labelList = new OptionsListMenu(this);
+		labelList.bind(this);
 
         // Indexed by row id. Slot 4 stays null unless Flags.variant is non-zero, so later code
         // must null-check it.
         rows = new Row[7];
 
-        Row menuItem0;
-        (menuItem0 = new Row(this, 0)).setMargins(1, 2, 1, 6);
-        rows[0] = menuItem0;
+        Row regionRow;
+        (regionRow = new Row(this, 0)).setMargins(1, 2, 1, 6);
+        rows[0] = regionRow;
 
-        Row menuItem1;
-        (menuItem1 = new InputField(this, 1, 0)).setMargins(1, 2, 1, 0);
-        menuItem1.setLabel(StringTable.getString(222), 0);
-        rows[1] = menuItem1;
+        Row cityField;
+        (cityField = new InputField(this, 1, 0)).setMargins(1, 2, 1, 0);
+        cityField.setLabel(StringTable.getString(222), 0);
+        rows[1] = cityField;
 
-        Row menuItem2;
-        (menuItem2 = new InputField(this, 2, 1)).setMargins(1, 2, 1, 0);
-        rows[2] = menuItem2;
-        menuItem2.setLabel(StringTable.getString(219), 0);
+        Row streetField;
+        (streetField = new InputField(this, 2, 1)).setMargins(1, 2, 1, 0);
+        rows[2] = streetField;
+        streetField.setLabel(StringTable.getString(219), 0);
 
-        InputField menuItem5;
-        (menuItem5 = new InputField(this, 5, -1)).setMargins(1, 2, 1, 0);
-        menuItem5.inputType = 11;
-        menuItem5.setLabel(StringTable.getString(218), 0);
-        rows[5] = menuItem5;
+        InputField numberField;
+        (numberField = new InputField(this, 5, -1)).setMargins(1, 2, 1, 0);
+        numberField.inputType = 11;
+        numberField.setLabel(StringTable.getString(218), 0);
+        rows[5] = numberField;
 
-        InputField menuItem3;
-        (menuItem3 = new InputField(this, 3, 1)).setMargins(1, 2, 1, 0);
-        menuItem3.setLabel(StringTable.getString(221), 0);
-        menuItem3.setFlag(4, true);
-        rows[3] = menuItem3;
+        InputField crossField;
+        (crossField = new InputField(this, 3, 1)).setMargins(1, 2, 1, 0);
+        crossField.setLabel(StringTable.getString(221), 0);
+        crossField.setFlag(4, true);
+        rows[3] = crossField;
 
-        InputField menuItem4;
-        (menuItem4 = new InputField(this, 4, -1)).setMargins(1, 2, 1, 0);
-        menuItem4.setLabel(StringTable.getString(217), 0);
+        InputField postcodeField;
+        (postcodeField = new InputField(this, 4, -1)).setMargins(1, 2, 1, 0);
+        postcodeField.setLabel(StringTable.getString(217), 0);
 
-        // menuItem4 is always built but only listed when the variant is non-zero.
+        // postcodeField is always built but only listed when the variant is non-zero.
         if (Flags.variant != 0) {
-            rows[4] = menuItem4;
+            rows[4] = postcodeField;
             if (Flags.variant == 2) {
-                menuItem4.inputType = 11;
+                postcodeField.inputType = 11;
             }
         }
 
-        Row menuItem6;
-        (menuItem6 = new Row(this, 6)).setMargins(1, 0, 0, 0);
-        menuItem6.gap += (Config.font.height >> 1) + 1;
-        menuItem6.setLabel(StringTable.get(382), 1, -1);
-        menuItem6.setFlag(8, true);
-        menuItem6.setSize(width >> 2, -1);
-        rows[6] = menuItem6;
+        Row searchRow;
+        (searchRow = new Row(this, 6)).setMargins(1, 0, 0, 0);
+        searchRow.gap += (Config.font.height >> 1) + 1;
+        searchRow.setLabel(StringTable.get(382), 1, -1);
+        searchRow.setFlag(8, true);
+        searchRow.setSize(width >> 2, -1);
+        rows[6] = searchRow;
 
         // Rows are appended by index, so list order follows row id, not creation order.
         for (int i = 0; i < rows.length; ++i) {
@@ -130,8 +130,8 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         commands[1] = new ActionCommand((short) 418);
         commands[2] = new ActionCommand((short) 462);
 
-        commands[MODE_HUMAN] = new ActionCommand((short) 413);
-        commands[MODE_AUTO] = new ActionCommand((short) 414);
+        commands[MODE_NUMBER] = new ActionCommand((short) 413);
+        commands[MODE_CROSSING] = new ActionCommand((short) 414);
         commands[6] = new ActionCommand((short) 461);
 
         addCommandId(6);
@@ -164,7 +164,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
      * Enables the items and commands that fit the current mode. If reset is
      * set, the range and selection are moved back to the start.
      */
-    private void canMove(boolean reset) {
+    private void updateEnabled(boolean reset) {
         // Enable all menu items
         for (int i = 0; i < 8; ++i) {
 
@@ -172,29 +172,29 @@ public final class MainMenuScreen2 extends ScrollableItemList {
             setItemEnabled(i, true);
         }
 
-        // Online play locks rows 2 to 5 and both mode commands.
-        if (game.isOnline()) {
+        // Online, rows 2 to 5 and both mode commands are locked.
+        if (search.isOnline()) {
             setItemEnabled(5, false);
             setItemEnabled(2, false);
             setItemEnabled(3, false);
             setItemEnabled(4, false);
 
-            commands[MODE_HUMAN].enabled = false;
+            commands[MODE_NUMBER].enabled = false;
 
-            if (commands[MODE_AUTO] != null) {
-            	commands[MODE_AUTO].enabled = false;
+            if (commands[MODE_CROSSING] != null) {
+            	commands[MODE_CROSSING].enabled = false;
             }
         } else {
             switch (mode) {
-                case MODE_HUMAN:
+                case MODE_NUMBER:
 
                 	// The command for the mode already active is disabled; only the other one can
                 	// be picked.
-                	commands[MODE_HUMAN].enabled = false;
+                	commands[MODE_NUMBER].enabled = false;
 
-                    if (commands[MODE_AUTO] != null) {
+                    if (commands[MODE_CROSSING] != null) {
 
-                    	commands[MODE_AUTO].enabled = true;
+                    	commands[MODE_CROSSING].enabled = true;
                     }
 
     					rows[3].setFlag(4, true);
@@ -203,24 +203,24 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         					rows[5].setFlag(4, false);
                 	}
 
-                    // Human mode maps to difficulty 0 and auto mode to 1.
-                    game.difficulty = 0;
+                    // Number mode maps to difficulty 0 and crossing mode to 1.
+                    search.difficulty = 0;
                     break;
 
-                case MODE_AUTO:
+                case MODE_CROSSING:
 
-                	commands[MODE_AUTO].enabled = false;
+                	commands[MODE_CROSSING].enabled = false;
 
-                    if (commands[MODE_HUMAN] != null) {
+                    if (commands[MODE_NUMBER] != null) {
 
-                    	commands[MODE_HUMAN].enabled = true;
+                    	commands[MODE_NUMBER].enabled = true;
                     }
 
         				rows[3].setFlag(4, false);
                 	if (rows[5] != null) {
         					rows[5].setFlag(4, true);
                 	}
-                    game.difficulty = 1;
+                    search.difficulty = 1;
                     break;
             }
         }
@@ -322,14 +322,14 @@ public final class MainMenuScreen2 extends ScrollableItemList {
             }
 
             // Can (re)set mode, if required...
-            this.canMove(needsRefresh);
+            this.updateEnabled(needsRefresh);
             needsRefresh = false;
         }
     }
 
     protected final void onHide() {
     	super.onHide();
-        // Same value as MODE_HUMAN. This does not set needsRefresh.
+        // Same value as MODE_NUMBER. This does not set needsRefresh.
         mode = 4;
 
         Row menuItem;
@@ -369,7 +369,7 @@ public final class MainMenuScreen2 extends ScrollableItemList {
 	        			int columnIndex;
 	        			if((columnIndex = ((InputField)item).columns) > -1){
 	        				if(columnIndex < 4) {
-	        					OptionsListMenu.loadLabels(this.aboutScreen, item.id);
+	        					OptionsListMenu.loadLabels(this.labelList, item.id);
 	        				}
 	        			}
 	        	   }
@@ -380,16 +380,16 @@ public final class MainMenuScreen2 extends ScrollableItemList {
             case 2:
                 // Set before showing the picker so the chosen flag is loaded on return.
                 this.needsRefresh = true;
-                display.show(selectedFlag);
+                display.show(regionPicker);
                 break;
             case 4:
-            case MODE_AUTO:
+            case MODE_CROSSING:
 
                 // Picking the current mode again changes nothing but focus.
                 if (id != this.mode) {
                     this.mode = id;
 
-                    this.canMove(true);
+                    this.updateEnabled(true);
                 }
                 super.restoreFocus();
                 break;
@@ -425,38 +425,38 @@ public final class MainMenuScreen2 extends ScrollableItemList {
         switch (c.id) {
             case 0:
                 this.needsRefresh = true;
-                display.show(selectedFlag);
+                display.show(regionPicker);
                 break;
             case 1:
             case 2:
             case 3:
-                OptionsListMenu.loadLabels(this.aboutScreen, c.id);
+                OptionsListMenu.loadLabels(this.labelList, c.id);
                 break;
             case 6: 
             	{
             		// All saved texts are reset first so no value from an earlier save leaks in.
-            		this.field4Text = null;
-            		this.field3Text = null;
-            		this.field5Text = null;
-            		this.field2Text = null;
-            		this.field1Text = null;
-                this.field1Text = ((InputField) this.rows[1]).text;
+            		this.postcodeText = null;
+            		this.crossText = null;
+            		this.numberText = null;
+            		this.streetText = null;
+            		this.cityText = null;
+                this.cityText = ((InputField) this.rows[1]).text;
                 // Row 4 exists only when the variant is non-zero.
-                if (Flags.variant != 0) this.field4Text = ((InputField) this.rows[4]).text;
+                if (Flags.variant != 0) this.postcodeText = ((InputField) this.rows[4]).text;
                 switch (this.mode) {
 
-                    case MODE_HUMAN:
-                        this.field2Text = ((InputField) this.rows[2]).text;
-                        if(this.rows[5] != null) this.field5Text = ((InputField) this.rows[5]).text;
+                    case MODE_NUMBER:
+                        this.streetText = ((InputField) this.rows[2]).text;
+                        if(this.rows[5] != null) this.numberText = ((InputField) this.rows[5]).text;
                         break;
-                    case MODE_AUTO:
-                        this.field2Text = ((InputField) this.rows[2]).text;
-                        this.field3Text = ((InputField) this.rows[3]).text;
+                    case MODE_CROSSING:
+                        this.streetText = ((InputField) this.rows[2]).text;
+                        this.crossText = ((InputField) this.rows[3]).text;
                         break;
                 }
 
                 // Fields the current mode does not use are passed as null.
-                game.saveSettings(this.field1Text, this.field2Text, this.field5Text, this.field3Text, this.field4Text);
+                search.saveSettings(this.cityText, this.streetText, this.numberText, this.crossText, this.postcodeText);
             	}
                 break;
         }
